@@ -27,8 +27,8 @@ import org.junit.Test;
 
 /**
  * The analyser's charts (A4 compare two results, A5 time window and point aggregation, A6 charts
- * from the tree and the device list with their menus) on results the controller's own writers
- * made (ResultFixture). The window is driven through its own components; modal dialogs are found
+ * from the tree and the device list with their menus) on results of controller runs
+ * (ResultFixture). The window is driven through its own components; modal dialogs are found
  * among the open windows and answered. A7 (media statistics) on a result whose media part build B's
  * MediaAgent wrote (build A's controller has no reader of media agents; ResultFixture.makeMedia).
  */
@@ -38,8 +38,8 @@ public class AnalyserChartsTest {
 
 	@BeforeClass
 	public static void makeResults() throws Exception {
-		first = new File(ResultFixture.make("chartsA", 60), "result.rpet");
-		second = new File(ResultFixture.make("chartsB", 90), "result.rpet");
+		first = new File(ResultFixture.make("chartsA", 10), "result.rpet");
+		second = new File(ResultFixture.make("chartsB", 12), "result.rpet");
 	}
 
 	/** The frames are closed and the analyser's global frame cleared, so other tests start their own. */
@@ -53,12 +53,9 @@ public class AnalyserChartsTest {
 		});
 	}
 
-	/** Users running at second sec over the three agents (ResultFixture.agentRecord). */
-	static int running(int sec) {
-		int sum = 0;
-		for (int n = 1; n <= 3; n++)
-			sum += ResultFixture.agentRecord(n, sec, new MetricsCollector(false, false))[0];
-		return sum;
+	/** A stat of Total Task (its users running, its successes, ...) as the run of the result recorded it. */
+	static TreeMap<Integer, Double> recorded(File rpet, int stat) throws Exception {
+		return ResultFixture.series(rpet.getParentFile(), "Total Task", stat);
 	}
 
 	/** MainStarter with a result.rpet argument, the time window and point settings as a fresh start has them. */
@@ -122,12 +119,11 @@ public class AnalyserChartsTest {
 		assertEquals("Total Task -- running_s", f.chartHost.chart.getTitle().getText());
 		assertEquals(1, f.summaryModel.rows.size());
 		TreeMap<Integer, Double> users = points(f.summaryModel.rows.get(0));
-		for (int sec = 1; sec <= 60; sec++)
-			assertEquals("second " + sec, running(sec), users.get(sec), 0.0);
+		assertEquals(recorded(first, 0), users);
 		// The axis (seconds after SeriesData.BASE_TIME) holds every point of the series.
 		long firstPoint = f.summaryModel.rows.get(0).rawSeries.series.getTimePeriod(0).getFirstMillisecond();
 		assertTrue(f.chartHost.domainAxis.getLowerBound() <= firstPoint);
-		assertTrue(f.chartHost.domainAxis.getUpperBound() >= firstPoint + 59000);
+		assertTrue(f.chartHost.domainAxis.getUpperBound() >= firstPoint + (users.lastKey() - users.firstKey()) * 1000);
 
 		// Device list: right-click agent1, showChart.
 		final int row = f.navigator.model.nodes.indexOf(f.treeRoot.root.getChildAt(0).getChildAt(0));
@@ -139,9 +135,8 @@ public class AnalyserChartsTest {
 		flush();
 		assertEquals("agent1 -- running_s", f.chartHost.chart.getTitle().getText());
 		users = points(f.summaryModel.rows.get(0));
-		assertEquals(2.0, users.get(1), 0.0);
-		assertEquals(8.0, users.get(4), 0.0);
-		assertEquals(10.0, users.get(60), 0.0);
+		for (int sec : new int[] { 1, 4, 10 })
+			assertEquals(ResultFixture.agentRecord(1, sec)[0], users.get(sec), 0.0);
 	}
 
 	// A4: File > crossResult adds a second result; each chart then shows its series next to this one's.
@@ -168,36 +163,45 @@ public class AnalyserChartsTest {
 		StatsRecorder other = f.summaryModel.rows.get(1);
 		assertTrue(other.name, other.name.startsWith(title));
 		TreeMap<Integer, Double> users = points(other);
-		for (int sec = 1; sec <= 90; sec++)
-			assertEquals("second " + sec, running(sec), users.get(sec), 0.0);
+		assertEquals(recorded(second, 0), users);
 		// The time axis reaches the end of the longer run.
-		assertTrue(f.chartHost.domainAxis.getUpperBound() >= SeriesData.BASE_TIME + 90000);
+		assertTrue(f.chartHost.domainAxis.getUpperBound() >= SeriesData.BASE_TIME + users.lastKey() * 1000);
 	}
 
-	// A5: the settings dialog's time window 10..40 s with a point per 5 s, type max, regroups the
-	// chart of the selected item: the server's CPU (20 + second % 50) gives the maximum of each 5 s.
+	/**
+	 * The points of a series regrouped in the time window from..to with a point per every seconds,
+	 * type max: at each group's last second, the largest value of its seconds.
+	 */
+	static TreeMap<Integer, Double> groupMax(TreeMap<Integer, Double> series, int from, int to, int every) {
+		TreeMap<Integer, Double> points = new TreeMap<Integer, Double>();
+		for (int end = from + every; end <= to; end += every)
+			points.put(end, java.util.Collections.max(series.subMap(end - every, false, end, true).values()));
+		return points;
+	}
+
+	// A5: the settings dialog's time window 2..8 s with a point per 2 s, type max, regroups the
+	// chart of the selected item: the server's CPU as the monitor agent sampled it gives the
+	// maximum of each 2 s.
 	@Test(timeout = 60000)
 	public void a5TimeWindowAndPointAggregation() throws Exception {
 		final MainFrame f = open(first);
 		try {
-			ItemNode cpu = f.monitorTree.extraNodes.get(0).childMap.get(1);
+			ItemNode cpu = f.monitorTree.extraNodes.get(0).childMap.get(11);
 			show(f, cpu);
-			assertEquals(60, points(cpu.node).size());
+			TreeMap<Integer, Double> samples = ResultFixture.samples(first.getParentFile(), "server", 2, 11);
+			assertEquals(samples, points(cpu.node));
 			SwingUtilities.invokeLater(() -> f.toolBar.settingButton.doClick());
 			final ReportSettingDialog dialog = await(ReportSettingDialog.class);
 			SwingUtilities.invokeAndWait(() -> {
-				dialog.startTimeField.setText("10");
-				dialog.endTimeField.setText("40");
-				dialog.pointsField.setText("5");
+				dialog.startTimeField.setText("2");
+				dialog.endTimeField.setText("8");
+				dialog.pointsField.setText("2");
 				dialog.pointTypeBox.setSelectedIndex(2);
 				dialog.okButton.doClick();
 			});
 			flush();
-			TreeMap<Integer, Double> expected = new TreeMap<Integer, Double>();
-			for (int sec = 15; sec <= 40; sec += 5)
-				expected.put(sec, 20.0 + sec);
-			assertEquals(expected, points(cpu.node));
-			assertEquals("000:00:10", f.statusBar.startTimeValue.getText());
+			assertEquals(groupMax(samples, 2, 8, 2), points(cpu.node));
+			assertEquals("000:00:02", f.statusBar.startTimeValue.getText());
 		} finally {
 			ToolConfig.timeout = 0;
 			ToolConfig.retries = 0;
@@ -223,21 +227,24 @@ public class AnalyserChartsTest {
 		});
 		flush();
 		TreeMap<Integer, Double> kept = points(f.summaryModel.rows.get(0));
-		assertEquals("{1=12.0, 2=24.0}", kept.toString());
+		TreeMap<Integer, Double> below = new TreeMap<Integer, Double>(recorded(first, 0));
+		below.values().removeIf(users -> users > 30);
+		assertEquals(below, kept);
+		assertTrue(kept.size() > 0 && kept.size() < 3);
 		assertEquals(total, f.summaryModel.getValueAt(0, 1));
 
 		SwingUtilities.invokeLater(() -> f.chartHost.popupMenu.zoomYItem.doClick());
 		TimeFilterDialog zoom = await(TimeFilterDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
-			zoom.startTimeField.setText("10");
-			zoom.endTimeField.setText("30");
+			zoom.startTimeField.setText("2");
+			zoom.endTimeField.setText("8");
 			zoom.startYField.setText("0");
 			zoom.endYField.setText("100");
 			zoom.okButton.doClick();
 		});
 		flush();
-		assertEquals(SeriesData.BASE_TIME + 10000, f.chartHost.domainAxis.getLowerBound(), 0.0);
-		assertEquals(SeriesData.BASE_TIME + 31000, f.chartHost.domainAxis.getUpperBound(), 0.0);
+		assertEquals(SeriesData.BASE_TIME + 2000, f.chartHost.domainAxis.getLowerBound(), 0.0);
+		assertEquals(SeriesData.BASE_TIME + 9000, f.chartHost.domainAxis.getUpperBound(), 0.0);
 		assertEquals(110.0, f.chartHost.rangeAxis.getUpperBound(), 0.0);
 
 		File png = new File(first.getParentFile(), "users.png");
@@ -274,7 +281,7 @@ public class AnalyserChartsTest {
 		show(f, chart);
 		assertTrue(f.chartHost.hasExtra);
 		assertEquals(2, f.summaryModel.rows.size());
-		assertEquals(174.0, points(f.summaryModel.rows.get(1)).get(5), 0.0); // 60 users * 3 - 6 failed
+		assertEquals(recorded(first, 1).get(5), points(f.summaryModel.rows.get(1)).get(5), 0.0); // 60 users * 3 - 6 failed
 
 		final double upper = f.chartHost.rangeAxis.getUpperBound();
 		SwingUtilities.invokeLater(() -> f.chartHost.popupMenu.compareItem.doClick());
@@ -314,10 +321,10 @@ public class AnalyserChartsTest {
 
 	static File media;
 
-	/** A result with a media agent (ResultFixture.makeMedia, 40 s), opened with its mediaInfo table loaded. */
+	/** A result with a media agent (ResultFixture.makeMedia, 20 s), opened with its mediaInfo table loaded. */
 	static MainFrame openMedia() throws Exception {
 		if (media == null)
-			media = new File(ResultFixture.makeMedia("media", 40), "result.rpet");
+			media = new File(ResultFixture.makeMedia("media", 20), "result.rpet");
 		final MainFrame f = open(media);
 		show(f, f.monitorTree.otherNodes.get(0).mediaInfoNode);
 		// the table loads behind a progress dialog that closes itself
@@ -337,34 +344,34 @@ public class AnalyserChartsTest {
 		assertEquals("mediacam1", m.label);
 		StatTableModel table = f.mediaPanel.model;
 		assertEquals(3, table.getRowCount());
-		// stream 239.0.0.1 (40 s, the run's whole length), in the order the streams ended
+		// stream 239.0.0.1 (20 s, the run's whole length), in the order the streams ended
 		assertEquals(1L, table.getValueAt(1, 0));
-		assertEquals(39, table.getValueAt(1, 1));
+		assertEquals(19, table.getValueAt(1, 1));
 		assertEquals("239.0.0.1:1234 (MR: 2.0)", table.getValueAt(1, 2));
-		assertEquals(8000, table.getValueAt(1, 3));
-		assertEquals(0.05f, table.getValueAt(1, 4)); // 4 lost of 8004
-		assertEquals(40, table.getValueAt(1, 6));
-		assertEquals(9765, table.getValueAt(1, 7)); // KB received
+		assertEquals(4000, table.getValueAt(1, 3));
+		assertEquals(0.05f, table.getValueAt(1, 4)); // 2 lost of 4002
+		assertEquals(20, table.getValueAt(1, 6));
+		assertEquals(4882, table.getValueAt(1, 7)); // KB received
 		String[] stats = new String[18];
 		for (int col = 8; col < 26; col++)
 			stats[col - 8] = (String) table.getValueAt(1, col);
-		// DF, MLR, throughput, loss, jitter, delay: average or total, max, min
-		assertEquals("[12, 14, 10, 8, 2, 2, 250, 244, 244, 4, 1, 0, 9, 12, 6, 40, 40, 40]", java.util.Arrays.toString(stats));
+		// DF, MLR, throughput (KB over its 19 s), loss, jitter, delay: average or total, max, min
+		assertEquals("[12, 14, 10, 4, 2, 2, 256, 244, 244, 2, 1, 0, 9.1, 12, 6, 40, 40, 40]", java.util.Arrays.toString(stats));
 		assertEquals("239.0.0.2:1234 (MR: 4.0)", table.getValueAt(0, 2));
-		assertEquals(19, table.getValueAt(0, 1));
+		assertEquals(9, table.getValueAt(0, 1));
 		assertEquals("239.0.0.3:1234 (MR: 6.0)", table.getValueAt(2, 2));
-		assertEquals(29, table.getValueAt(2, 1));
+		assertEquals(14, table.getValueAt(2, 1));
 
 		show(f, m.runningNode);
 		assertEquals("media-cam1[127.0.0.1] -- running_s", f.chartHost.chart.getTitle().getText());
 		TreeMap<Integer, Double> running = points(m.runningStats);
-		for (int sec = 1; sec <= 40; sec++)
-			assertEquals("second " + sec, sec > 10 && sec <= 20 ? 3.0 : 2.0, running.get(sec), 0.0);
+		for (int sec = 1; sec <= 20; sec++)
+			assertEquals("second " + sec, sec > 5 && sec <= 10 ? 3.0 : 2.0, running.get(sec), 0.0);
 		show(f, m.throughputNode);
 		TreeMap<Integer, Double> kb = points(m.throughputStats);
 		assertEquals(732.0, kb.get(5), 3.0); // 244 + 488 (KB rounded down per stream)
-		assertEquals(1464.0, kb.get(15), 3.0); // + 732
-		assertEquals(976.0, kb.get(30), 3.0);
+		assertEquals(1464.0, kb.get(8), 3.0); // + 732
+		assertEquals(976.0, kb.get(15), 3.0);
 
 		show(f, m.mediaInfoNode);
 		SwingUtilities.invokeAndWait(() -> {
@@ -376,14 +383,14 @@ public class AnalyserChartsTest {
 		final MetricDialog metric = await(MetricDialog.class);
 		try {
 			TreeMap<Integer, Double> df = points(m.statsRows[0]);
-			assertEquals(39, df.size());
-			for (int s = 1; s <= 39; s++)
+			assertEquals(19, df.size());
+			for (int s = 1; s <= 19; s++)
 				assertEquals("second " + s, 10.0 + s % 5, df.get(s), 0.0);
 			SwingUtilities.invokeAndWait(() -> metric.radios[4].setSelected(true));
 			flush();
 			assertEquals("239.0.0.1:1234 -- RTP Jitter", f.chartHost.chart.getTitle().getText());
 			TreeMap<Integer, Double> jitter = points(m.statsRows[4]);
-			for (int s = 1; s <= 39; s++)
+			for (int s = 1; s <= 19; s++)
 				assertEquals("second " + s, 6.0 + s % 7, jitter.get(s), 0.0);
 		} finally {
 			SwingUtilities.invokeAndWait(() -> metric.dispose());

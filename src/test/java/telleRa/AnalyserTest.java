@@ -24,17 +24,18 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The analyser (MainFrame) on results the controller's own writers made (ResultFixture): open
+ * The analyser (MainFrame) on results of controller runs (ResultFixture): open
  * (A1), rename (A3), run log (A8), run summary (A9), help menu (A13). Windows are driven through
  * their own components; modal dialogs are found among the open windows and answered.
  */
 public class AnalyserTest {
+	static final int DEMO = 10, OTHER = 4;
 	static File demo, other;
 
 	@BeforeClass
 	public static void makeResults() throws Exception {
-		demo = new File(ResultFixture.make("demo", 60), "result.rpet");
-		other = new File(ResultFixture.make("other", 30), "result.rpet");
+		demo = new File(ResultFixture.make("demo", DEMO), "result.rpet");
+		other = new File(ResultFixture.make("other", OTHER), "result.rpet");
 	}
 
 	/** What the agents sent for a stat of the record (ResultFixture.agentRecord), summed. */
@@ -42,7 +43,7 @@ public class AnalyserTest {
 		long sum = 0;
 		for (int n = 1; n <= 3; n++)
 			for (int sec = 1; sec <= seconds; sec++)
-				sum += ResultFixture.agentRecord(n, sec, new MetricsCollector(false, false))[stat];
+				sum += ResultFixture.agentRecord(n, sec)[stat];
 		return sum;
 	}
 
@@ -100,10 +101,12 @@ public class AnalyserTest {
 	public void opensResultGivenAsArgument() throws Exception {
 		MainFrame f = startWith(demo);
 		assertEquals("[Total Task, login, agent1, agent2, browse]", listed().toString());
-		assertEquals(sent(1, 60), f.treeRoot.root.metrics.requestStats.successCounter.totalTime);
-		assertEquals(sent(2, 60), f.treeRoot.root.metrics.requestStats.failedCounter.totalTime);
-		assertTrue(f.statusBar.runTimeLabel.getText(), f.statusBar.runTimeLabel.getText().contains("000:01:00"));
-		assertTrue(f.statusBar.errorLogsLabel.getText().endsWith(" 36"));
+		assertEquals(sent(1, DEMO), f.treeRoot.root.metrics.requestStats.successCounter.totalTime);
+		assertEquals(sent(2, DEMO), f.treeRoot.root.metrics.requestStats.failedCounter.totalTime);
+		String time = ResultFixture.runTime(demo.getParentFile());
+		assertTrue(f.statusBar.runTimeLabel.getText(), f.statusBar.runTimeLabel.getText().contains(time));
+		// an error line of each agent every fifth second
+		assertTrue(f.statusBar.errorLogsLabel.getText().endsWith(" " + 3 * (DEMO / 5)));
 		for (int i = 0; i < 50 && !demo.getAbsolutePath().equals(f.toolBar.analysisConfig.getRecent(0)); i++)
 			Thread.sleep(100);
 		assertEquals(demo.getAbsolutePath(), f.toolBar.analysisConfig.getRecent(0));
@@ -128,7 +131,7 @@ public class AnalyserTest {
 		SwingUtilities.invokeAndWait(() -> panel[0].openResult(path));
 		flush();
 		assertEquals(new File(otherDir, "result.rpet").getAbsolutePath(), ToolConfig.baseDir);
-		assertEquals(sent(1, 30), f.treeRoot.root.metrics.requestStats.successCounter.totalTime);
+		assertEquals(sent(1, OTHER), f.treeRoot.root.metrics.requestStats.successCounter.totalTime);
 
 		for (int i = 0; i < 50 && !ToolConfig.baseDir.equals(f.toolBar.analysisConfig.getRecent(0)); i++)
 			Thread.sleep(100);
@@ -138,13 +141,13 @@ public class AnalyserTest {
 		SwingUtilities.invokeAndWait(() -> f.toolBar.analysisConfig.menuItems.get(s).doClick());
 		flush();
 		assertEquals(demo.getAbsolutePath(), ToolConfig.baseDir);
-		assertEquals(sent(1, 60), f.treeRoot.root.metrics.requestStats.successCounter.totalTime);
+		assertEquals(sent(1, DEMO), f.treeRoot.root.metrics.requestStats.successCounter.totalTime);
 	}
 
 	// A3: File > saveAs renames the result folder; the result stays open and its log readable.
 	@Test(timeout = 60000)
 	public void renamesResult() throws Exception {
-		File made = new File(ResultFixture.make("rename", 20), "result.rpet");
+		File made = new File(ResultFixture.make("rename", 3), "result.rpet");
 		final MainFrame f = frame();
 		open(made);
 		SwingUtilities.invokeLater(() -> f.toolBar.saveAsItem.doClick());
@@ -161,7 +164,7 @@ public class AnalyserTest {
 		assertEquals(new File(renamed, "result.rpet").getCanonicalFile(), new File(ToolConfig.baseDir).getCanonicalFile());
 		// The log is read from the renamed folder.
 		SwingUtilities.invokeAndWait(() -> f.logPanel.bottomBar.allLogsButton.doClick());
-		assertEquals(2 + 3 * (4 + 6), IllIIIllIllIIIIl.instances.size());
+		assertEquals(ResultFixture.logLines(3, false), IllIIIllIllIIIIl.instances.size());
 	}
 
 	// A8: the run log lists what the agents and the controller logged; filter; export .xls.
@@ -170,9 +173,9 @@ public class AnalyserTest {
 		final MainFrame f = frame();
 		open(demo);
 		SwingUtilities.invokeAndWait(() -> f.logPanel.bottomBar.allLogsButton.doClick());
-		// Two controller lines, per agent an error every 5th second and an info line every 3rd.
-		assertEquals(2 + 3 * (12 + 20), IllIIIllIllIIIIl.instances.size());
-		assertEquals("98", f.logPanel.bottomBar.recordCountLabel.getText());
+		// The controller's threshold line, per agent an error every 5th second and an info line every 3rd.
+		assertEquals(ResultFixture.logLines(DEMO, false), IllIIIllIllIIIIl.instances.size());
+		assertEquals(String.valueOf(ResultFixture.logLines(DEMO, false)), f.logPanel.bottomBar.recordCountLabel.getText());
 
 		SwingUtilities.invokeLater(() -> f.logPanel.bottomBar.filterButton.doClick());
 		final IlIlllllIIllIIII dialog = await(IlIlllllIIllIIII.class);
@@ -182,7 +185,7 @@ public class AnalyserTest {
 			dialog.okButton.doClick();
 		});
 		flush();
-		assertEquals(12, IllIIIllIllIIIIl.instances.size());
+		assertEquals(DEMO / 5, IllIIIllIllIIIIl.instances.size());
 		for (IllIIIllIllIIIIl row : IllIIIllIllIIIIl.instances) {
 			assertEquals("agent2", row.name);
 			assertEquals(0, row.type);
@@ -192,7 +195,7 @@ public class AnalyserTest {
 		File xls = new File("agent2-errors.xls");
 		assertTrue(new XlsExporter(xls.getPath()).exportTable(f.logPanel.table, f.logPanel.table.getRowCount()));
 		HSSFSheet sheet = new HSSFWorkbook(new FileInputStream(xls)).getSheetAt(0);
-		assertEquals(12, sheet.getLastRowNum());
+		assertEquals(DEMO / 5, sheet.getLastRowNum());
 		assertEquals("Origin", sheet.getRow(0).getCell(1).getStringCellValue());
 		assertEquals("agent2", sheet.getRow(1).getCell(1).getStringCellValue());
 		assertEquals("000:00:05", sheet.getRow(1).getCell(0).getStringCellValue());
@@ -206,10 +209,10 @@ public class AnalyserTest {
 		open(demo);
 		String html = f.summaryLabel.getText();
 		assertEquals(2, f.tabbedPane.getSelectedIndex());
-		assertTrue(html, html.contains("<td>" + sent(1, 60) + "</td><td>" + sent(2, 60) + "</td>"));
-		assertTrue(html.contains("<td>" + sent(6, 60) + "</td>"));
-		// browse (agent3 alone): response time 161 to 220 ms, in seconds.
-		assertTrue(html, html.contains("<td>browse</td><td>0.220</td><td>0.161</td>"));
+		assertTrue(html, html.contains("<td>" + sent(1, DEMO) + "</td><td>" + sent(2, DEMO) + "</td>"));
+		assertTrue(html.contains("<td>" + sent(6, DEMO) + "</td>"));
+		// browse (agent3 alone): response time 161 to 160 + DEMO ms, in seconds.
+		assertTrue(html, html.contains("<td>browse</td><td>0." + (160 + DEMO) + "</td><td>0.161</td>"));
 		assertTrue(html.contains("<td>home</td>"));
 	}
 
@@ -243,8 +246,8 @@ public class AnalyserTest {
 		about[0].dispose();
 	}
 
-	// Fault: log.lpet records name their origin (LogRecorder), so the controller's own lines can be
-	// filtered by the "Controller" origin the filter dialog offers.
+	// Fault: log.lpet records name their origin (LogRecorder), so the controller's own lines (here
+	// the monitor threshold's) can be filtered by the "Controller" origin the filter dialog offers.
 	@Test(timeout = 60000)
 	public void filtersControllerLinesOfRunLog() throws Exception {
 		final MainFrame f = frame();
@@ -257,30 +260,34 @@ public class AnalyserTest {
 		} finally {
 			filter.category = null;
 		}
-		assertEquals(2, IllIIIllIllIIIIl.instances.size());
-		assertEquals("run demo started", IllIIIllIllIIIIl.instances.get(0).content);
-		assertEquals("Controller", IllIIIllIllIIIIl.instances.get(1).name);
+		assertEquals(1, IllIIIllIllIIIIl.instances.size());
+		assertTrue(IllIIIllIllIIIIl.instances.get(0).content.startsWith("do not add user by controller [resource threshold value="));
+		assertEquals("Controller", IllIIIllIllIIIIl.instances.get(0).name);
 	}
 
 	// Fault: a log of several pages can be paged forward and back again (the pager enables
 	// previous on the last page and next on the first).
 	@Test(timeout = 60000)
 	public void pagesThroughLongRunLog() throws Exception {
-		File made = new File(ResultFixture.make("long", 120), "result.rpet");
+		// the users' lines make a log of two pages (ToolConfig.maxSize lines a page)
+		File made = new File(ResultFixture.makeWithUserLogs("long", 4), "result.rpet");
+		int lines = ResultFixture.logLines(4, true);
+		assertTrue(lines > ToolConfig.maxSize && lines <= 2 * ToolConfig.maxSize);
 		final MainFrame f = frame();
 		open(made);
 		final BasicLogPanel bar = f.logPanel.bottomBar;
 		SwingUtilities.invokeAndWait(() -> bar.allLogsButton.doClick());
 		assertEquals(ToolConfig.maxSize, IllIIIllIllIIIIl.instances.size());
+		String first = IllIIIllIllIIIIl.instances.get(0).title + IllIIIllIllIIIIl.instances.get(0).content;
 		// The rest is counted on a thread of its own.
 		for (int i = 0; i < 100 && !bar.pageCountLabel.getText().equals("2"); i++)
 			Thread.sleep(100);
-		assertEquals(String.valueOf(2 + 3 * (24 + 40)), bar.recordCountLabel.getText());
+		assertEquals(String.valueOf(lines), bar.recordCountLabel.getText());
 		SwingUtilities.invokeAndWait(() -> bar.nextButton.doClick());
-		assertEquals(2 + 3 * (24 + 40) - ToolConfig.maxSize, IllIIIllIllIIIIl.instances.size());
+		assertEquals(lines - ToolConfig.maxSize, IllIIIllIllIIIIl.instances.size());
 		assertTrue(bar.previousButton.isEnabled());
 		SwingUtilities.invokeAndWait(() -> bar.previousButton.doClick());
-		assertEquals("000:00:00", IllIIIllIllIIIIl.instances.get(0).title);
+		assertEquals(first, IllIIIllIllIIIIl.instances.get(0).title + IllIIIllIllIIIIl.instances.get(0).content);
 		assertTrue(bar.nextButton.isEnabled());
 	}
 

@@ -28,12 +28,13 @@ import org.junit.Test;
 
 /**
  * Build B's analyser frame (lllIIIllIIllIIII, no licence gate: B2) and its jobs (B9) on results
- * the controller's own writers made (ResultFixture: build A's run path and StatsWriter; build B's
+ * of build A's controller runs (ResultFixture: build A's run path and StatsWriter; build B's
  * writer, ReportWriter, reads build B's controller frame, which stays behind its licence gate).
  * Each job goes through the frame's own menu items, buttons and dialogs; modal dialogs are found
  * among the open windows and answered.
  */
 public class BuildBAnalyserTest {
+	static final int FIRST = 10, SECOND = 6;
 	static File first, second, media;
 	static lllIIIllIIllIIII frame;
 
@@ -45,9 +46,9 @@ public class BuildBAnalyserTest {
 		new File("workspace/conf").mkdirs();
 		Files.copy(new File(run, "workspace/conf/analysis.ini").toPath(), new File("workspace/conf/analysis.ini").toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
-		first = new File(ResultFixture.make("frameB1", 60), "result.rpet").getCanonicalFile();
-		second = new File(ResultFixture.make("frameB2", 30), "result.rpet").getCanonicalFile();
-		media = new File(ResultFixture.makeMedia("frameB3", 20), "result.rpet").getCanonicalFile();
+		first = new File(ResultFixture.make("frameB1", FIRST), "result.rpet").getCanonicalFile();
+		second = new File(ResultFixture.make("frameB2", SECOND), "result.rpet").getCanonicalFile();
+		media = new File(ResultFixture.makeMedia("frameB3", 8), "result.rpet").getCanonicalFile();
 		// The frame's main: started without a file.
 		SwingUtilities.invokeAndWait(() -> {
 			frame = new lllIIIllIIllIIII(null);
@@ -61,12 +62,9 @@ public class BuildBAnalyserTest {
 			});
 	}
 
-	/** Users running at second sec over the given agents (ResultFixture.agentRecord). */
-	static int running(int sec, int... agents) {
-		int sum = 0;
-		for (int n : agents)
-			sum += ResultFixture.agentRecord(n, sec, new MetricsCollector(false, false))[0];
-		return sum;
+	/** A stat of a node (Total Task, login: merged by the run) as the run of the result recorded it. */
+	static TreeMap<Integer, Double> recorded(File rpet, String node, int stat) throws Exception {
+		return ResultFixture.series(rpet.getParentFile(), node, stat);
 	}
 
 	/** second -> value of a chart series. */
@@ -116,14 +114,16 @@ public class BuildBAnalyserTest {
 			assertEquals(names[i], ControllerTaskTableModel.pending.get(i).getUserObject());
 		long success = 0;
 		for (int n = 1; n <= 3; n++)
-			for (int sec = 1; sec <= 60; sec++)
-				success += ResultFixture.agentRecord(n, sec, new MetricsCollector(false, false))[1];
+			for (int sec = 1; sec <= FIRST; sec++)
+				success += ResultFixture.agentRecord(n, sec)[1];
 		SettingNode total = ControllerTaskTableModel.pending.get(0);
 		assertEquals(success, total.state.primary.successCounter.sum);
-		assertEquals(180.0, total.state.primary.totalCounter.max, 0.0); // 60 users * 3 calls
+		assertEquals(java.util.Collections.max(recorded(first, "Total Task", 3).values()), total.state.primary.totalCounter.max, 0.0); // 60 users * 3 calls
 		MonitorHostNode server = frame.monitorTree.listItems.get(0);
 		assertEquals(2, server.getChildCount());
-		assertEquals(69.0, ((MonitorResourceNode) server.getChildAt(0)).detail.max, 0.0); // 20 + 49
+		// the CPU the monitor agent sampled
+		assertEquals(java.util.Collections.max(ResultFixture.samples(first.getParentFile(), "server", 2, 11).values()),
+				((MonitorResourceNode) server.getChildAt(0)).detail.max, 0.0);
 		assertTrue(frame.summaryLabel.getText().contains("<td>" + success + "</td>"));
 
 		// The toolbar's recent list (its first button; most recent first) opens a result again. It
@@ -151,7 +151,7 @@ public class BuildBAnalyserTest {
 		show((ResourceNode) cam.getChildAt(0));
 		assertEquals("media-cam1[127.0.0.1] -- running_s", frame.chartController.chart.getTitle().getText());
 		TreeMap<Integer, Double> streams = points(cam.runningValue);
-		assertEquals(20, streams.size());
+		assertEquals(8, streams.size());
 		assertEquals(cam.runningValue.max, java.util.Collections.max(streams.values()), 0.0);
 	}
 
@@ -163,11 +163,10 @@ public class BuildBAnalyserTest {
 		show(RunStatisticsTree.runningUsersNode);
 		assertEquals("Total Task -- running_s", frame.chartController.chart.getTitle().getText());
 		TreeMap<Integer, Double> users = points(frame.tableModel.items.get(0));
-		for (int sec = 1; sec <= 60; sec++)
-			assertEquals("second " + sec, running(sec, 1, 2, 3), users.get(sec), 0.0);
+		assertEquals(recorded(first, "Total Task", 0), users);
 		long firstPoint = frame.tableModel.items.get(0).rawSeries.series.getTimePeriod(0).getFirstMillisecond();
 		assertTrue(frame.chartController.domainAxis.getLowerBound() <= firstPoint);
-		assertTrue(frame.chartController.domainAxis.getUpperBound() >= firstPoint + 59000);
+		assertTrue(frame.chartController.domainAxis.getUpperBound() >= firstPoint + (users.lastKey() - users.firstKey()) * 1000);
 
 		SwingUtilities.invokeAndWait(() -> {
 			frame.treePanel.mouseHandler.selectedRow = 1;
@@ -175,9 +174,7 @@ public class BuildBAnalyserTest {
 		});
 		flush();
 		assertEquals("login -- running_s", frame.chartController.chart.getTitle().getText());
-		users = points(frame.tableModel.items.get(0));
-		assertEquals(running(1, 1, 2), users.get(1), 0.0);
-		assertEquals(running(60, 1, 2), users.get(60), 0.0);
+		assertEquals(recorded(first, "login", 0), points(frame.tableModel.items.get(0)));
 	}
 
 	// Compare results: the toolbar's compare adds a second result; a chart then shows its series too.
@@ -201,10 +198,7 @@ public class BuildBAnalyserTest {
 		assertEquals(2, frame.tableModel.items.size());
 		Statistic other = frame.tableModel.items.get(1);
 		assertTrue(other.label, other.label.startsWith(second.getParentFile().getName()));
-		TreeMap<Integer, Double> users = points(other);
-		assertEquals(30, users.size());
-		for (int sec = 1; sec <= 30; sec++)
-			assertEquals("second " + sec, running(sec, 1, 2, 3), users.get(sec), 0.0);
+		assertEquals(recorded(second, "Total Task", 0), points(other));
 	}
 
 	// Chart compare: the tree's mergeChart puts transaction "home" and running_s on two axes; the
@@ -226,8 +220,8 @@ public class BuildBAnalyserTest {
 		show(chart);
 		assertTrue(frame.chartController.hasExtra);
 		assertEquals(2, frame.tableModel.items.size());
-		assertEquals(50.0 + 5 % 10, points(frame.tableModel.items.get(0)).get(5), 0.0); // home: 50 + sec % 10 ms
-		assertEquals(running(5, 1, 2, 3), points(frame.tableModel.items.get(1)).get(5), 0.0);
+		assertEquals(50.0 + 5 % 10, points(frame.tableModel.items.get(0)).get(5), 0.0); // home: 50 + sec % 10 ms on both agents
+		assertEquals(recorded(first, "Total Task", 0).get(5), points(frame.tableModel.items.get(1)).get(5), 0.0);
 
 		final double upper = frame.chartController.rangeAxis.getUpperBound();
 		SwingUtilities.invokeLater(() -> frame.chartController.popupMenu.compareItem.doClick());
@@ -238,29 +232,27 @@ public class BuildBAnalyserTest {
 		flush();
 	}
 
-	// Time window: setting's start 10, end 40, a point per 5 s, type max regroups the chart of the
-	// server's CPU (20 + second % 50).
+	// Time window: setting's start 2, end 8, a point per 2 s, type max regroups the chart of the
+	// server's CPU as the monitor agent sampled it.
 	@Test(timeout = 60000)
 	public void timeWindowAndPointType() throws Exception {
 		open(first);
 		try {
 			MonitorResourceNode cpu = (MonitorResourceNode) frame.monitorTree.listItems.get(0).getChildAt(0);
 			show(cpu);
-			assertEquals(60, points(cpu.detail).size());
+			TreeMap<Integer, Double> samples = ResultFixture.samples(first.getParentFile(), "server", 2, 11);
+			assertEquals(samples, points(cpu.detail));
 			SwingUtilities.invokeLater(() -> frame.toolBar.settingButton.doClick());
 			final ReportSetDialog dialog = await(ReportSetDialog.class);
 			SwingUtilities.invokeAndWait(() -> {
-				dialog.startField.setText("10");
-				dialog.endField.setText("40");
-				dialog.intervalField.setText("5");
+				dialog.startField.setText("2");
+				dialog.endField.setText("8");
+				dialog.intervalField.setText("2");
 				dialog.pointTypeBox.setSelectedIndex(2);
 				dialog.okButton.doClick();
 			});
 			flush();
-			TreeMap<Integer, Double> expected = new TreeMap<Integer, Double>();
-			for (int sec = 15; sec <= 40; sec += 5)
-				expected.put(sec, 20.0 + sec);
-			assertEquals(expected, points(cpu.detail));
+			assertEquals(AnalyserChartsTest.groupMax(samples, 2, 8, 2), points(cpu.detail));
 		} finally {
 			ToolConfig.timeout = 0;
 			ToolConfig.retries = 0;
@@ -275,9 +267,11 @@ public class BuildBAnalyserTest {
 	public void runLogAndExcelExport() throws Exception {
 		open(first);
 		SwingUtilities.invokeAndWait(() -> frame.logPanel.bottomBar.allLogsButton.doClick());
-		// Two controller lines, per agent an error every 5th second and an info line every 3rd.
-		assertEquals(2 + 3 * (12 + 20), frame.logPanel.table.getRowCount());
-		assertEquals("98", frame.logPanel.bottomBar.recordCountLabel.getText());
+		// The controller's threshold line, per agent an error every 5th second and an info line every 3rd.
+		int lines = ResultFixture.logLines(FIRST, false);
+		assertEquals(lines, frame.logPanel.table.getRowCount());
+		assertEquals(String.valueOf(lines), frame.logPanel.bottomBar.recordCountLabel.getText());
+		String firstLine = (String) frame.logPanel.table.getValueAt(0, 4);
 
 		File xls = new File("frameB-log.xls").getAbsoluteFile();
 		xls.delete();
@@ -296,9 +290,9 @@ public class BuildBAnalyserTest {
 				// not written yet
 			}
 		}
-		assertEquals(98, sheet.getLastRowNum());
+		assertEquals(lines, sheet.getLastRowNum());
 		assertEquals("Origin", sheet.getRow(0).getCell(1).getStringCellValue());
-		assertEquals("run frameB1 started", sheet.getRow(1).getCell(4).getStringCellValue());
+		assertEquals(firstLine, sheet.getRow(1).getCell(4).getStringCellValue());
 	}
 
 	// Summary: the run summary tab shows each task's totals.
@@ -311,7 +305,7 @@ public class BuildBAnalyserTest {
 		assertEquals("login", login.getUserObject());
 		assertTrue(html, html.contains("<td>login</td>"));
 		assertTrue(html, html.contains("<td>" + login.state.primary.successCounter.sum + "</td>"));
-		assertTrue(frame.statusBar.runTimeLabel.getText().contains("000:00:30"));
+		assertTrue(frame.statusBar.runTimeLabel.getText().contains(ResultFixture.runTime(second.getParentFile())));
 	}
 
 	// Reports (ReportCreator): the toolbar's report writes the HTML report into the result's folder
@@ -337,7 +331,10 @@ public class BuildBAnalyserTest {
 		assertFalse(tree.contains("'login'"));
 		assertTrue(tree.contains("'running_s',\"javascript:loadChart('../chart/1.html')"));
 		String page = new String(Files.readAllBytes(new File(report, "chart/1.html").toPath()), "utf-8");
-		assertTrue(page.contains("<td>running_s</td><td>" + (12 + 24 + 36 + 48 + 60 * 26) + "</td>"));
+		long users = 0;
+		for (double v : recorded(second, "Total Task", 0).values())
+			users += v;
+		assertTrue(page.contains("<td>running_s</td><td>" + users + "</td>"));
 		assertTrue(new File(report, "chart/1.png").length() > 0);
 		assertTrue(new File(report, "source/summary.html").exists());
 	}

@@ -10,9 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -495,11 +493,7 @@ public class LoadRunTest {
 		File dir = new File(ControllerGlobals.resultFile).getParentFile();
 		assertTrue(dir.getPath().contains("ResultData"));
 
-		DataInputStream in = new DataInputStream(new FileInputStream(ControllerGlobals.resultFile));
-		byte[] block = new byte[in.readInt()];
-		in.readFully(block);
-		in.close();
-		String result = new String(CryptoUtil.decrypt(block, new String(AnalysisLog.keyBytes), ByteFileUtil.salt), "utf-8");
+		String result = ResultFixture.result(new File(ControllerGlobals.resultFile));
 		assertTrue(result, result.contains("node=ping,0,0,false,true,ping,"));
 		assertTrue(result, result.contains("success_s," + answers + ","));
 

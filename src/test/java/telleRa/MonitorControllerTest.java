@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.TreeMap;
 
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -189,105 +188,6 @@ public class MonitorControllerTest {
 			assertEquals(2, usedMb.info.third);
 		} finally {
 			RunThresholdStore.thresholds.clear();
-		}
-	}
-
-	/**
-	 * A result of this host's CPU and memory recorded by build B's MonitorThread from the agent
-	 * (its .mpet), for the analyser. Build B's result writer (ReportWriter) reads the controller
-	 * frame that its licence gate keeps out of reach, so the rest of the run's files are made by
-	 * build A's controller as ResultFixture makes them: the plan with a monitor of the same name
-	 * and items, the result folder (the run's start behind its gate), and result.rpet by
-	 * StatsWriter, given what MonitorThread counted (seconds, record lengths, item statistics).
-	 */
-	static File agentResult(final String plan, long millis) throws Exception {
-		final ControllerFrame frame = ResultFixture.frame();
-		final MonitorHostNode host = connectHost("server");
-		final MonitorResourceNode[] items = { addResource(host, 0, 11, "% cpuTime"), addResource(host, 2, 54, "% usedMemory") };
-		final MonitorAgentNode server = new MonitorAgentNode((String) host.getUserObject(), frame.monitorList);
-		SwingUtilities.invokeAndWait(() -> {
-			frame.resetTasks(true);
-			ResultFixture.addAgent(frame, ResultFixture.addTask(frame, "web", 0, null), "agent1");
-			AgentConnection agent = new AgentConnection();
-			agent.agentName = host.connection.agentName;
-			agent.host = host.connection.host;
-			agent.port = host.connection.port;
-			ControllerGlobals.monitorAgents.add(agent);
-			server.connection = agent;
-			frame.monitorList.addExtraNode(server, true);
-			for (MonitorResourceNode item : items) {
-				ItemNode node = new ItemNode((String) item.getUserObject(), item.source, item.path);
-				frame.monitorList.treeModel.insertNodeInto(node, server, server.getChildCount());
-				server.childMap.put(node.id, node);
-			}
-			new File("workspace/Controller").mkdirs();
-			ControllerGlobals.planPath = "workspace/Controller/" + plan + ".cpet";
-			new ProjectFile(ControllerGlobals.planPath, false).save();
-			frame.mainTabs.setSelectedIndex(1);
-		});
-		// ActionHandler.startRun after its checks, then validateTree's result folder (behind the gate)
-		final ActionHandler handler = frame.controlBar.controller;
-		SwingUtilities.invokeAndWait(() -> {
-			ControllerGlobals.debugRun = false;
-			ControllerGlobals.stopRequested = false;
-			frame.runOrReset(true);
-			ControllerGlobals.running = true;
-			if (handler.prepareTree(true))
-				frame.monitorList.updateView(false);
-			handler.applyPending();
-		});
-		handler.createResultDir();
-		File dir = new File(ControllerGlobals.workDir);
-		LicenseChecker.workDir = dir.getPath();
-		LicenseChecker.checkedOnce = false;
-		MonitorThread monitor = new MonitorThread(host);
-		assertTrue(monitor.sendKey());
-		// the run's clock starts with the samples
-		ControllerGlobals.startNanos = System.nanoTime();
-		ControllerGlobals.startMillis = System.currentTimeMillis();
-		sample(monitor, host, millis);
-		server.count = host.pendingCount;
-		server.pending.addAll(host.ranges);
-		for (MonitorResourceNode item : items) {
-			StatsRecorder stats = server.childMap.get(item.id).node;
-			stats.totalTime = item.detail.sum;
-			stats.maxValue = item.detail.max;
-			stats.minValue = item.detail.min;
-			stats.average = item.detail.average;
-			stats.currentValue = item.detail.current;
-		}
-		ControllerGlobals.running = false;
-		SwingUtilities.invokeAndWait(() -> frame.runOrReset(false));
-		return dir;
-	}
-
-	/**
-	 * The analyser (MainStarter's MainFrame) opens that result and charts the CPU and memory the
-	 * agent sampled: each item's series holds its values from the .mpet, second by second.
-	 */
-	@Test(timeout = 60000)
-	public void analyserChartsTheAgentsSamples() throws Exception {
-		File dir = agentResult("monitorB", 3500);
-		byte[] mpet = Files.readAllBytes(new File(dir, "server.mpet").toPath());
-		MainFrame f = AnalyserChartsTest.open(new File(dir, "result.rpet"));
-		try {
-			MonitorAgentNode server = f.monitorTree.extraNodes.get(0);
-			for (int code : new int[] { 11, 54 }) {
-				ItemNode item = server.childMap.get(code);
-				AnalyserChartsTest.show(f, item);
-				TreeMap<Integer, Double> expected = new TreeMap<Integer, Double>();
-				for (int r = 0; r < mpet.length; r += 16)
-					for (int p = r + 4; p < r + 16; p += 6)
-						if (ByteFileUtil.getValue(mpet, p, 2) == code)
-							expected.put(ByteFileUtil.getValue(mpet, r, 4), (double) ByteFileUtil.getValue(mpet, p + 2, 4));
-				assertTrue(expected.size() >= 2);
-				assertEquals(expected, AnalyserChartsTest.points(item.node));
-			}
-		} finally {
-			SwingUtilities.invokeAndWait(() -> {
-				f.dispose();
-				ToolConfig.mainFrame = null;
-			});
 		}
 	}
 }

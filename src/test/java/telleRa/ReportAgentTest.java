@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -17,8 +18,9 @@ import org.junit.Test;
  * machine, through build A's controller: the agent is added in the monitor list (Setting >
  * monitorAgents), whose editor connects and reads its resources; items are picked from them in
  * the resources panel; a run records the agent's samples (ActionHandler.startMonitors,
- * MonitorSender) in the result's .mpet, and the analyser charts them. The run begins behind the
- * licence gate: the test does what ActionHandler.startRun and RunThread.run do after their checks.
+ * MonitorSender) in the result's .mpet, and the analyser charts them. The run is started by
+ * Run > start just behind the licence check (ResultFixture.startLicensed) and ends by itself when
+ * its task's agent, a stand-in on this machine (ResultFixture.agent), ends.
  */
 public class ReportAgentTest {
 
@@ -33,10 +35,13 @@ public class ReportAgentTest {
 	public void controllerRecordsAndAnalyserChartsTheOlderAgent() throws Exception {
 		final int port = ResultFixture.startMonitorAgent(true);
 		final ControllerFrame frame = ResultFixture.frame();
-		// a plan with a task (the result's readers take its monitors after its nodes)
+		// a plan with a task (the result's readers take its monitors after its nodes), its agent
+		// sending agent 3's figures for 4 s
+		final int agent = ResultFixture.agent(new CountDownLatch(1), ResultFixture.seconds(3, 4));
 		SwingUtilities.invokeAndWait(() -> {
+			frame.mainTabs.setSelectedIndex(0);
 			frame.resetTasks(true);
-			ResultFixture.addAgent(frame, ResultFixture.addTask(frame, "web", 0, null), "agent1");
+			ResultFixture.addAgent(frame, ResultFixture.addTask(frame, "web", 0, null), "agent1", agent);
 		});
 		SwingUtilities.invokeLater(() -> frame.toolBar.monitorItem.doClick());
 		final AgentListDialog list = ResultFixture.await(AgentListDialog.class);
@@ -72,36 +77,11 @@ public class ReportAgentTest {
 		});
 		assertEquals(3, server.childMap.size());
 
-		// ActionHandler.startRun after its checks: the monitors' senders send the key
-		final ActionHandler handler = frame.controlBar.controller;
-		SwingUtilities.invokeAndWait(() -> {
-			ControllerGlobals.debugRun = false;
-			ControllerGlobals.stopRequested = false;
-			frame.runOrReset(true);
-			ControllerGlobals.running = true;
-			if (handler.prepareTree(true))
-				frame.monitorList.updateView(false);
-			handler.applyPending();
-			handler.initNodes();
-			frame.running = false;
-			handler.startMonitors();
-		});
-		MonitorSender sender = null;
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t instanceof MonitorSender)
-				sender = (MonitorSender) t;
-		// RunThread.run: the clock starts, the senders ask for the samples ("r")
-		ControllerGlobals.startNanos = System.nanoTime();
-		ControllerGlobals.startMillis = System.currentTimeMillis();
-		frame.running = true;
-		Thread.sleep(3500);
-		// the stop button: the sender sends "s" and reads until the agent's "finish"
-		ControllerGlobals.stopRequested = true;
-		sender.join(10000);
-		assertTrue(!sender.isAlive());
-		File dir = new File(ControllerGlobals.workDir);
-		ControllerGlobals.running = false;
-		SwingUtilities.invokeAndWait(() -> frame.runOrReset(false));
+		// Run > start: the monitor's sender sends the key, asks for the samples ("r") as the run's
+		// clock starts, and sends "s" when the run ends
+		ResultFixture.startLicensed();
+		ResultFixture.awaitEnd(30);
+		File dir = new File(ControllerGlobals.resultFile).getParentFile();
 
 		// .mpet: per second a 4-byte count, then code and value per item
 		byte[] mpet = Files.readAllBytes(new File(dir, "old.mpet").toPath());
@@ -113,11 +93,7 @@ public class ReportAgentTest {
 			for (ItemNode item : server.childMap.values()) {
 				ItemNode charted = monitor.childMap.get(item.id);
 				AnalyserChartsTest.show(f, charted);
-				TreeMap<Integer, Double> expected = new TreeMap<Integer, Double>();
-				for (int r = 0; r < mpet.length; r += length)
-					for (int p = r + 4; p < r + length; p += 6)
-						if (ByteFileUtil.getValue(mpet, p, 2) == item.id)
-							expected.put(ByteFileUtil.getValue(mpet, r, 4), (double) ByteFileUtil.getValue(mpet, p + 2, 4));
+				TreeMap<Integer, Double> expected = ResultFixture.samples(dir, "old", 3, item.id);
 				assertEquals(mpet.length / length, expected.size());
 				assertEquals(expected, AnalyserChartsTest.points(charted.node));
 				// used memory %, and this JVM's memory (MB), are sampled, not left at 0

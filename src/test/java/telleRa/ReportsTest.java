@@ -39,7 +39,7 @@ import com.alibaba.fastjson.JSONObject;
 import apmstub.ApmServer;
 
 /**
- * The analyser's reports and code-analysis view on a result the controller's own writers made
+ * The analyser's reports and code-analysis view on a result of a controller run
  * (ResultFixture): the unattended HTML report of "MainStarter result.rpet report" (A2), the Word
  * and PDF reports exported from the window (A12), the code-analysis view with its local server,
  * its browser start and the APM stand-in (A11). The run files these jobs read by relative path
@@ -47,7 +47,7 @@ import apmstub.ApmServer;
  * repository's run/ folder into the working directory, as the start commands run there.
  */
 public class ReportsTest {
-	static final int SECONDS = 20;
+	static final int SECONDS = 10;
 	static File rpet, htmlOut;
 	static ApmServer apm;
 
@@ -85,7 +85,7 @@ public class ReportsTest {
 		long sum = 0;
 		for (int n = 1; n <= 3; n++)
 			for (int sec = 1; sec <= SECONDS; sec++)
-				sum += ResultFixture.agentRecord(n, sec, new MetricsCollector(false, false))[stat];
+				sum += ResultFixture.agentRecord(n, sec)[stat];
 		return sum;
 	}
 
@@ -192,10 +192,8 @@ public class ReportsTest {
 			if (e[0].equals("success_s") && page == null)
 				page = read(new File(report, "chart/" + e[1] + ".html"));
 		assertNotNull(page);
-		int[] first = ResultFixture.agentRecord(1, 1, new MetricsCollector(false, false));
-		long firstSecond = first[1] + ResultFixture.agentRecord(2, 1, new MetricsCollector(false, false))[1]
-				+ ResultFixture.agentRecord(3, 1, new MetricsCollector(false, false))[1];
-		assertTrue(page.contains("\"points\":[[1," + firstSecond + ".000]"));
+		java.util.Map.Entry<Integer, Double> first = ResultFixture.series(rpet.getParentFile(), "Total Task", 1).firstEntry();
+		assertTrue(page.contains("\"points\":[[" + first.getKey() + "," + first.getValue().intValue() + ".000]"));
 		assertTrue(page.contains("total: " + sent(1) + "'"));
 	}
 
@@ -291,7 +289,8 @@ public class ReportsTest {
 		assertEquals(rpet.getParentFile().getName(), testcase);
 		long start = Long.parseLong(arg(address, "start"));
 		assertEquals(ToolConfig.baseTime, start);
-		assertEquals(start + SECONDS * 1000L, Long.parseLong(arg(address, "end")));
+		int seconds = ResultFixture.runSeconds(rpet.getParentFile());
+		assertEquals(start + seconds * 1000L, Long.parseLong(arg(address, "end")));
 		assertTrue(get(local + "/").contains("<h2>Code analysis</h2>"));
 
 		String server = "127.0.0.1:" + apm.port();
@@ -303,7 +302,7 @@ public class ReportsTest {
 		JSONArray traces = JSONArray.parseArray(get(local + "/queryPinpoint?server=" + enc(server) + "&from=" + start + "&to="
 				+ arg(address, "end") + "&min=0&max=60&limit=10000&success=0&application=all&url=&testcase=" + testcase));
 		// The stand-in has a transaction of each application every 500 ms of the run.
-		assertEquals(2 * SECONDS * 2, traces.size());
+		assertEquals(2 * seconds * 2, traces.size());
 		JSONObject one = traces.getJSONObject(0);
 		String page = get(local + "/openPPOne?url=" + enc("http://" + server + "/transactionInfo.pinpoint?traceId=" + enc(one.getString("traceId")))
 				+ "&height=300");

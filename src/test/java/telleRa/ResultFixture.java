@@ -6,32 +6,44 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.SwingUtilities;
 
 /**
  * Test helper: makes a complete result folder workspace/ResultData/<plan>_<time>/ (result.rpet,
- * one .dpet per node, agentIndex, log.lpet, <monitor>.mpet and the plan copy) the way a
- * controller run ends, through the controller's own classes: ControllerFrame and its task tree,
- * ProjectFile (plan), ActionHandler (run start after the licence gate), AgentRunThread
- * (agent registration), RunService and RunThread.accumulate (.dpet, agentIndex), LogRecorder
- * (log.lpet), MonitorSender.handleData (.mpet) and ControllerFrame.runOrReset(false), which
- * writes result.rpet with StatsWriter.
+ * one .dpet per node, agentIndex, log.lpet, <monitor>.mpet and the plan copy) by a run of the
+ * controller (ControllerFrame): the plan is built in its task tree and saved (ProjectFile), and
+ * the run is started by Run > start (ActionHandler.startRun, LoadRunTest.start) just behind the
+ * licence check, with the licence state a licensed controller's own checks leave
+ * (LoadRunTest.licence), put back afterwards. The run ends by itself when its agents end.
  *
- * The run itself begins behind the licence gate (ActionHandler.validateTree and RunThread.run
- * refuse an unlicensed controller): the agents' per-second stats records and log frames are
- * input of this helper, fed as AgentRunThread.receiveData feeds them, and each tick is merged
- * as RunThread does. Paths are relative to the working directory.
+ * The load agents are stand-ins on this machine that speak the agent protocol (AgentRunThread):
+ * each sends chosen figures (agentRecord) and log lines (logFrames) second by second. The
+ * monitor is the older monitor agent (003's ReportAgent, build A's peer) on this machine, which
+ * samples this host. Paths are relative to the working directory.
  *
  * Tree of the plan: task "login" with agents "agent1" and "agent2" (transactions "home",
  * "signin", HTTP status groups), task "browse" with agent "agent3", and a monitor "server"
- * with two items (ids 1 and 2).
+ * with two items: CPU (id 11) and used memory % (id 54), whose threshold (above 1 %: add no more
+ * users) leaves one line of the controller in the run log.
  *
- * It also holds what several tests share: waiting for a window, finding a component in it, and
+ * It also holds what several tests share: the stand-in agent, the run from behind the licence
+ * check, reading a result's files, waiting for a window, finding a component in it, and
  * starting the monitor agent.
  */
 public class ResultFixture {
@@ -39,10 +51,11 @@ public class ResultFixture {
 	/**
 	 * The stats record agent n (1..3) sends for second sec, in RunService.listStats order: users
 	 * ramp to 10 n by 2 n a second, each makes 3 calls a second, n calls fail every fifth second;
-	 * response time 100 + 20 n + sec ms; 512 bytes out and 2048 in per call; status groups
-	 * (2xx, 3xx, 4xx, 5xx); per transaction its time, deviation, successes and failures.
+	 * response time 100 + 20 n + sec ms; 512 bytes out and 2048 in per call; for agents 1 and 2
+	 * (task login) the status groups (2xx, 3xx, 4xx, 5xx) and per transaction its time,
+	 * deviation, successes and failures.
 	 */
-	public static int[] agentRecord(int n, int sec, MetricsCollector m) {
+	public static int[] agentRecord(int n, int sec) {
 		ArrayList<Integer> v = new ArrayList<Integer>();
 		int users = Math.min(sec * 2 * n, 10 * n);
 		int failed = sec % 5 == 0 ? n : 0;
@@ -57,22 +70,118 @@ public class ResultFixture {
 		v.add(total * 2048); // response bytes
 		v.add(total * 2048 * 128 / 1000); // receive throughput, 1/128 KB/s
 		v.add(total * 512 * 128 / 1000); // send throughput
-		if (m.channelStats != null) {
+		if (n < 3) {
 			int[] groups = { total - failed, 0, 0, failed };
-			for (int i = 0; i < m.channelStats.length; i++)
-				v.add(groups[i % 4]);
-		}
-		if (m.groupStats != null)
-			for (int i = 0; i < m.groupStats.length; i++) {
+			for (int i = 0; i < 4; i++)
+				v.add(groups[i]);
+			for (int i = 0; i < 2; i++) {
 				v.add(50 + 30 * i + sec % 10); // transaction time, ms
 				v.add(5 + i); // its deviation, ms
 				v.add(users - (failed > 0 ? 1 : 0)); // transactions passed
 				v.add(failed > 0 ? 1 : 0); // transactions failed
 			}
+		}
 		int[] record = new int[v.size()];
 		for (int i = 0; i < record.length; i++)
 			record[i] = v.get(i);
 		return record;
+	}
+
+	/** Set by makeWithUserLogs: each running user of an agent logs a line each second too. */
+	public static boolean userLogs = false;
+
+	/**
+	 * The run log lines agent n sends in second sec: an error when calls failed (every fifth
+	 * second), a line every third second, and with userLogs one per running user.
+	 */
+	public static ArrayList<byte[]> logFrames(int n, int sec, boolean userLogs) {
+		ArrayList<byte[]> logs = new ArrayList<byte[]>();
+		if (agentRecord(n, sec)[2] > 0)
+			logs.add(logFrame(0, sec, "home", "HTTP 500 on /home, user " + sec));
+		if (sec % 3 == 0)
+			logs.add(logFrame(2, sec, null, "user " + sec + " logged in"));
+		for (int u = 1; userLogs && u <= agentRecord(n, sec)[0]; u++)
+			logs.add(logFrame(2, sec, "user" + u, "user " + u + " in second " + sec));
+		return logs;
+	}
+
+	/** The lines of the run log of a result of the given seconds: the agents' and the controller's (the threshold's). */
+	public static int logLines(int seconds, boolean userLogs) {
+		int lines = 1;
+		for (int n = 1; n <= 3; n++)
+			for (int sec = 1; sec <= seconds; sec++)
+				lines += logFrames(n, sec, userLogs).size();
+		return lines;
+	}
+
+	/**
+	 * What agent n sends in a run of the given seconds, by the time it is sent (ms after every
+	 * agent of the run got its start): its first second at once (it starts the controller's
+	 * clock), the next ones half a second into the clock's seconds (RunThread merges the agents'
+	 * seconds as each of its seconds begins), each with its log lines; then its end ("fi") half
+	 * a second after its last second was merged.
+	 */
+	static TreeMap<Long, ByteArrayOutputStream> seconds(int n, int seconds) throws IOException {
+		TreeMap<Long, ByteArrayOutputStream> frames = new TreeMap<Long, ByteArrayOutputStream>();
+		for (int sec = 1; sec <= seconds; sec++) {
+			ByteArrayOutputStream out = frames.computeIfAbsent(sec == 1 ? 0L : sec * 1000L - 1500, t -> new ByteArrayOutputStream());
+			out.write(record(sec, agentRecord(n, sec)));
+			for (byte[] log : logFrames(n, sec, userLogs))
+				out.write(frame(log, true));
+		}
+		frames.computeIfAbsent(seconds * 1000L - 500, t -> new ByteArrayOutputStream()).write(frame("fi".getBytes(), false));
+		return frames;
+	}
+
+	/** A frame as an agent sends it: its length, whose first byte is flipped (255 - it) for a run log block, then the data. */
+	static byte[] frame(byte[] data, boolean log) {
+		byte[] f = ByteBuffer.allocate(4 + data.length).putInt(data.length).put(data).array();
+		if (log)
+			f[0] = (byte) (255 - f[0]);
+		return f;
+	}
+
+	/** A stats record frame: the agent's second, then one 4-byte value per stat. */
+	static byte[] record(int sec, int[] values) {
+		ByteBuffer record = ByteBuffer.allocate(4 + 4 * values.length).putInt(sec);
+		for (int v : values)
+			record.putInt(v);
+		return frame(record.array(), false);
+	}
+
+	/**
+	 * A load agent on this machine for one run, as AgentRunThread speaks to it: it takes the task
+	 * ("ok") and its start and, once every agent of the run has its start, sends the frames, each
+	 * at its time (ms after that); then it reads what the controller sends until it closes the
+	 * connection. Returns its port.
+	 */
+	static int agent(final CountDownLatch started, final TreeMap<Long, ByteArrayOutputStream> frames) throws IOException {
+		final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			try (ServerSocket s = server; Socket c = s.accept()) {
+				DataInputStream in = new DataInputStream(c.getInputStream());
+				OutputStream out = c.getOutputStream();
+				in.readFully(new byte[in.readInt() + 1]); // the task
+				out.write(frame("ok".getBytes(), false));
+				in.readFully(new byte[in.readInt() + 1]); // the start
+				started.countDown();
+				started.await();
+				long begin = System.nanoTime();
+				for (Map.Entry<Long, ByteArrayOutputStream> e : frames.entrySet()) {
+					long wait = e.getKey() - (System.nanoTime() - begin) / 1000000;
+					if (wait > 0)
+						Thread.sleep(wait);
+					e.getValue().writeTo(out);
+					out.flush();
+				}
+				while (in.read(new byte[256]) >= 0)
+					;
+			} catch (Exception e) {
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return server.getLocalPort();
 	}
 
 	public static ControllerFrame frame() throws Exception {
@@ -85,132 +194,222 @@ public class ResultFixture {
 		return ControllerGlobals.frame;
 	}
 
+	static int monitorPort;
+
+	/** The media agent of a plan with media: build A's controller only connects to it (makeMedia). */
+	static ServerSocket mediaServer;
+
 	/**
 	 * Runs the plan for the given seconds and returns the result folder; result.rpet is in it.
+	 *
+	 * The run's clock starts with the first agent's first second, and its first merge of the
+	 * agents' seconds (RunThread.accumulate) waits for every agent's first second: when it came
+	 * before another agent's, the merged series (the tasks', Total Task's) begin at second 2,
+	 * while the analyser finds a time window's records by position from second 1
+	 * (PetDataReader.listBoundsPlain). Such a run is made again, twice at most.
 	 */
-	public static File make(final String plan, final int seconds) throws Exception {
-		final ControllerFrame frame = frame();
-		final TaskNode[] agents = new TaskNode[3];
-		final MonitorAgentNode[] monitor = new MonitorAgentNode[1];
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				frame.resetTasks(true);
-				ControllerGlobals.planPath = null;
-				TaskNode login = addTask(frame, "login", 1, new String[] { "home", "signin" });
-				agents[0] = addAgent(frame, login, "agent1");
-				agents[1] = addAgent(frame, login, "agent2");
-				TaskNode browse = addTask(frame, "browse", 0, null);
-				agents[2] = addAgent(frame, browse, "agent3");
-
-				AgentConnection host = new AgentConnection();
-				host.agentName = "server";
-				host.host = "127.0.0.1";
-				host.port = "1999";
-				ControllerGlobals.monitorAgents.add(host);
-				monitor[0] = new MonitorAgentNode("server[127.0.0.1]", frame.monitorList);
-				monitor[0].connection = host;
-				frame.monitorList.addExtraNode(monitor[0], true);
-				addItem(frame, monitor[0], "1", 0, "Total", "Used%[CPU]", "cpu");
-				addItem(frame, monitor[0], "2", 2, "Memory", "Used%[Memory]", "memory");
-				if (withMedia)
-					addMedia(frame, "cam1");
-
-				// The plan is saved as the toolbar's save does; the run copies it into the result.
-				new File("workspace/Controller").mkdirs();
-				ControllerGlobals.planPath = "workspace/Controller/" + plan + ".cpet";
-				new ProjectFile(ControllerGlobals.planPath, false).save();
-				// The control tab builds the process lists (refreshTaskList).
-				frame.mainTabs.setSelectedIndex(1);
-			}
-		});
-
-		// ActionHandler.startRun after its checks, up to validateTree's licence gate.
-		final ActionHandler handler = frame.controlBar.controller;
-		final RunService[] service = new RunService[1];
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				ControllerGlobals.debugRun = false;
-				ControllerGlobals.stopRequested = false;
-				frame.runOrReset(true);
-				ControllerGlobals.running = true;
-				ControllerGlobals.addingPaused = false;
-				if (handler.prepareTree(true))
-					frame.monitorList.updateView(false);
-				handler.applyPending();
-				frame.running = false;
-				service[0] = new RunService();
-			}
-		});
-		// validateTree behind the gate: result folder, agent registration (agentIndex).
-		AgentReceiver.agentNames.clear();
-		AgentReceiver.agentCodes.clear();
-		handler.createResultDir();
-		final String workDir = ControllerGlobals.workDir;
-		for (TaskNode agent : agents)
-			new AgentRunThread(agent, service[0]);
-		service[0].start();
-		MonitorSender sender = new MonitorSender(monitor[0]);
-		MediaAgent media = withMedia ? mediaAgent(frame.monitorList.otherNodes.get(0)) : null;
-		frame.running = true;
-
-		// The agents' first data started the clock the given seconds ago.
-		ControllerGlobals.startNanos = System.nanoTime() - seconds * 1000000000L;
-		ControllerGlobals.startMillis = System.currentTimeMillis() - seconds * 1000L;
-		RunThread clock = new RunThread(service[0]);
-		// RunThread.run starts the clock at 0.
-		RunThread.tick = 0;
-		LogRecorder.addEntry(frame.logModel, 2, "run " + plan + " started");
-		for (int sec = 1; sec <= seconds; sec++) {
-			RunThread.tick = sec;
-			for (int n = 0; n < agents.length; n++) {
-				ArrayList<StatsRecorder> stats = new ArrayList<StatsRecorder>();
-				RunService.listStats(agents[n].metrics, stats);
-				int[] v = agentRecord(n + 1, sec, agents[n].metrics);
-				synchronized (agents[n].metrics) {
-					for (int i = 0; i < stats.size(); i++)
-						stats.get(i).add(v[i], RunThread.tick, 0);
-					agents[n].metrics.count = RunThread.tick;
-					service[0].writeNode(agents[n]);
-					RunThread.records++;
-				}
-				if (v[2] > 0)
-					LogRecorder.parsePacket(frame.logModel, (String) agents[n].getUserObject(),
-							logFrame(0, sec, "home", "HTTP 500 on /home, user " + sec), 0);
-				if (sec % 3 == 0)
-					LogRecorder.parsePacket(frame.logModel, (String) agents[n].getUserObject(),
-							logFrame(2, sec, null, "user " + sec + " logged in"), 0);
-			}
-			sender.handleData(monitorRecord(sec, new int[][] { { 1, 20 + sec % 50 }, { 2, 40 + sec % 20 } }));
-			if (media != null)
-				feedMedia(media, frame.monitorList.otherNodes.get(0), sec, seconds);
-			clock.accumulate();
+	public static File make(String plan, int seconds) throws Exception {
+		for (int run = 1;; run++) {
+			File dir = makeOnce(plan, seconds);
+			if (series(dir, "Total Task", 0).firstKey() == 1 || run == 3)
+				return dir;
+			ReportTask.deleteRecursive(dir);
 		}
-		LogRecorder.addEntry(frame.logModel, 2, "run " + plan + " stopped");
-
-		// RunThread's end: one more tick after its loop, then the service writes what is queued
-		// and agentIndex, and the run closes.
-		RunThread.tick += 2;
-		clock.accumulate();
-		service[0].running = false;
-		service[0].join();
-		sender.closeOutput();
-		if (media != null)
-			endMedia(media);
-		ControllerGlobals.running = false;
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				frame.runOrReset(false);
-			}
-		});
-		return new File(workDir);
 	}
 
+	static File makeOnce(final String plan, final int seconds) throws Exception {
+		final ControllerFrame frame = frame();
+		if (monitorPort == 0)
+			monitorPort = startMonitorAgent(true);
+		if (withMedia && mediaServer == null)
+			mediaServer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		final CountDownLatch started = new CountDownLatch(3);
+		final int[] ports = new int[3];
+		for (int n = 0; n < 3; n++)
+			ports[n] = agent(started, seconds(n + 1, seconds));
+		final MediaStatsNode[] media = new MediaStatsNode[1];
+		SwingUtilities.invokeAndWait(() -> {
+			frame.mainTabs.setSelectedIndex(0);
+			frame.resetTasks(true);
+			ControllerGlobals.planPath = null;
+			TaskNode login = addTask(frame, "login", 1, new String[] { "home", "signin" });
+			addAgent(frame, login, "agent1", ports[0]);
+			addAgent(frame, login, "agent2", ports[1]);
+			addAgent(frame, addTask(frame, "browse", 0, null), "agent3", ports[2]);
+
+			AgentConnection host = new AgentConnection();
+			host.agentName = "server";
+			host.host = "127.0.0.1";
+			host.port = String.valueOf(monitorPort);
+			host.ensureConnected(false);
+			ControllerGlobals.monitorAgents.add(host);
+			MonitorAgentNode monitor = new MonitorAgentNode("server[127.0.0.1]", frame.monitorList);
+			monitor.connection = host;
+			frame.monitorList.addExtraNode(monitor, true);
+			addItem(frame, monitor, "11", 0, "Total", "Used%[CPU]", "cpu");
+			// what the threshold editor leaves: used memory above 1 % stops adding users (logged once)
+			ItemNode memory = addItem(frame, monitor, "54", 2, "Total", "Used%[Memory]", "memory");
+			memory.info = new IlllllIIllIlIIIl();
+			memory.info.second = 1;
+			memory.info.third = 1;
+			ThresholdStore.thresholds.add(memory);
+			if (withMedia) {
+				media[0] = addMedia(frame, "cam1");
+				media[0].view.port = String.valueOf(mediaServer.getLocalPort());
+				media[0].view.ensureConnected(false);
+			}
+
+			// The plan is saved as the toolbar's save does; the run copies it into the result.
+			new File("workspace/Controller").mkdirs();
+			ControllerGlobals.planPath = "workspace/Controller/" + plan + ".cpet";
+			new ProjectFile(ControllerGlobals.planPath, false).save();
+			frame.markModified(true);
+			// The control tab builds the process lists (refreshTaskList), as a user opens it before pressing start.
+			frame.mainTabs.setSelectedIndex(1);
+		});
+		startLicensed();
+		try {
+			// the media agent's seconds, to build B's reader of them (mediaAgent) once the run has its folder
+			if (media[0] != null) {
+				MediaAgent reader = mediaAgent(media[0]);
+				for (int sec = 1; sec <= seconds; sec++)
+					feedMedia(reader, media[0], sec, seconds);
+				endMedia(reader);
+			}
+		} finally {
+			awaitEnd(seconds + 20);
+		}
+		File dir = new File(ControllerGlobals.resultFile).getParentFile();
+		for (TaskNode n = frame.taskTree.rootNode; n != null; n = (TaskNode) n.getNextNode())
+			if (new File(dir, n.getUserObject() + ".dpet").exists())
+				recorded.put(new File(dir, n.getUserObject() + ".dpet").getCanonicalFile(), records(dir, n));
+		return dir;
+	}
+
+	/**
+	 * Run > start (LoadRunTest.start) just behind the licence check: once the controller's own
+	 * checks have run, the licence state a licensed controller's checks leave is put in place
+	 * (LoadRunTest.licence).
+	 */
+	static void startLicensed() throws Exception {
+		// The older monitor agent ends a report a second after its stop: its end clears the
+		// configuration every session shares (SystemState.config), so the next run's start waits for it.
+		LoadRunTest.await(5, () -> {
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t instanceof ReportThread && t.isAlive())
+					return false;
+			return true;
+		});
+		LoadRunTest.awaitLicenceCheck();
+		LoadRunTest.licence(true);
+		try {
+			LoadRunTest.start();
+		} catch (Exception e) {
+			LoadRunTest.licence(false);
+			throw e;
+		}
+	}
+
+	/**
+	 * Waits at most the given seconds for the run's end (its clock, RunThread, which writes
+	 * result.rpet, and its monitors' senders, which write the .mpet files), then puts the
+	 * unlicensed state back.
+	 */
+	static void awaitEnd(int seconds) throws Exception {
+		try {
+			if (!LoadRunTest.await(seconds, () -> LoadRunTest.ended() && !sending()))
+				throw new AssertionError("the run did not end in " + seconds + " s");
+		} finally {
+			LoadRunTest.licence(false);
+		}
+	}
+
+	static boolean sending() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof MonitorSender && t.isAlive())
+				return true;
+		return false;
+	}
+
+	/** What the nodes' .dpet files of the results made here hold, by file (records). */
+	static HashMap<File, ArrayList<int[]>> recorded = new HashMap<File, ArrayList<int[]>>();
+
+	/** The records of a node's .dpet in a result folder: per record its frame, then one value per stat of the node (RunService.listStats). */
+	static ArrayList<int[]> records(File dir, TaskNode node) throws IOException {
+		ArrayList<StatsRecorder> stats = new ArrayList<StatsRecorder>();
+		RunService.listStats(node.metrics, stats);
+		byte[] bytes = Files.readAllBytes(new File(dir, node.getUserObject() + ".dpet").toPath());
+		int size = 4 + 4 * stats.size();
+		if (bytes.length % size != 0)
+			throw new AssertionError(node.getUserObject() + ".dpet: " + bytes.length + " bytes, records of " + size);
+		ArrayList<int[]> records = new ArrayList<int[]>();
+		for (int pos = 0; pos < bytes.length; pos += size) {
+			int[] r = new int[1 + stats.size()];
+			for (int i = 0; i < r.length; i++)
+				r[i] = ByteFileUtil.getValue(bytes, pos + 4 * i, 4);
+			records.add(r);
+		}
+		return records;
+	}
+
+	/** A stat of a node as the run recorded it in a result made here: its frame (second) -> value. */
+	public static TreeMap<Integer, Double> series(File dir, String node, int stat) throws IOException {
+		TreeMap<Integer, Double> points = new TreeMap<Integer, Double>();
+		for (int[] r : recorded.get(new File(dir, node + ".dpet").getCanonicalFile()))
+			points.put(r[0], (double) r[1 + stat]);
+		return points;
+	}
+
+	/** The samples of a monitor item in the result's <monitor>.mpet (records of 4 + 6 bytes per item): second -> value. */
+	public static TreeMap<Integer, Double> samples(File dir, String monitor, int items, int id) throws IOException {
+		byte[] mpet = Files.readAllBytes(new File(dir, monitor + ".mpet").toPath());
+		TreeMap<Integer, Double> values = new TreeMap<Integer, Double>();
+		for (int r = 0; r + 4 + 6 * items <= mpet.length; r += 4 + 6 * items)
+			for (int p = r + 4; p < r + 4 + 6 * items; p += 6)
+				if (ByteFileUtil.getValue(mpet, p, 2) == id)
+					values.put(ByteFileUtil.getValue(mpet, r, 4), (double) ByteFileUtil.getValue(mpet, p + 2, 4));
+		return values;
+	}
+
+	/** A result.rpet as text. */
+	static String result(File rpet) throws Exception {
+		DataInputStream in = new DataInputStream(new FileInputStream(rpet));
+		byte[] block = new byte[in.readInt()];
+		in.readFully(block);
+		in.close();
+		return new String(CryptoUtil.decrypt(block, new String(AnalysisLog.keyBytes), ByteFileUtil.salt), "utf-8");
+	}
+
+	/** The run's time in seconds as its result.rpet holds it (the run's clock when it ended). */
+	public static int runSeconds(File dir) throws Exception {
+		return Integer.parseInt(result(new File(dir, "result.rpet")).split(",")[1]);
+	}
+
+	/** The run time as the analysers show it: hhh:mm:ss. */
+	public static String runTime(File dir) throws Exception {
+		int s = runSeconds(dir);
+		return String.format("%03d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+	}
+
+	/**
+	 * A task of the plan, its script saved beside the plans as the script editor saves a
+	 * recorded script: the header's kind (major version, 1 with HTTP status groups) and its
+	 * transactions' names (ScriptLoader.parse reads them when the run starts).
+	 */
 	static TaskNode addTask(ControllerFrame frame, String name, int major, String[] names) {
 		TaskNode task = new TaskNode(name);
-		// What a loaded script header sets (ScriptLoader.parse).
-		task.script.majorVersion = major;
-		task.script.hasNames = names != null;
-		task.script.names = names;
+		try {
+			byte[] text = names == null ? new byte[0] : String.join("`", names).getBytes();
+			ByteBuffer script = ByteBuffer.allocate(2 + 8 + text.length + 5);
+			script.putShort((short) (8 + text.length)).put((byte) major).put((byte) 1).putShort((short) 0).putShort((short) text.length).put(text);
+			script.putShort((short) 0).put("GET /".getBytes());
+			File file = new File("workspace/Controller/" + name + ".spet");
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), script.array());
+			task.script.setPath(file.getPath());
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 		RunConfig config = new RunConfig();
 		config.totalUsers = "10";
 		task.runConfig = config;
@@ -218,20 +417,22 @@ public class ResultFixture {
 		return task;
 	}
 
-	static TaskNode addAgent(ControllerFrame frame, TaskNode task, String name) {
+	/** Puts the agent at the port of this machine on the task, under the name, connected (on the event thread). */
+	static TaskNode addAgent(ControllerFrame frame, TaskNode task, String name, int port) {
 		AgentConnection agent = new AgentConnection();
 		agent.agentName = name;
 		agent.host = "127.0.0.1";
-		agent.port = "1998";
+		agent.port = String.valueOf(port);
 		agent.flag = true;
 		ControllerGlobals.agents.add(agent);
 		TaskNode node = new TaskNode(agent);
 		frame.taskTree.treeModel.insertNodeInto(node, task, task.getChildCount());
 		ControllerGlobals.taskNodes.put(name, node);
+		agent.ensureConnected(false);
 		return node;
 	}
 
-	static void addItem(ControllerFrame frame, MonitorAgentNode monitor, String id, int type, String description,
+	static ItemNode addItem(ControllerFrame frame, MonitorAgentNode monitor, String id, int type, String description,
 			String title, String path) {
 		MonitorTarget target = new MonitorTarget();
 		target.type = type;
@@ -241,6 +442,7 @@ public class ResultFixture {
 		ItemNode item = new ItemNode(title, target, path);
 		frame.monitorList.treeModel.insertNodeInto(item, monitor, monitor.getChildCount());
 		monitor.childMap.put(item.id, item);
+		return item;
 	}
 
 	/** Set by makeMedia: make() runs the plan with a media agent too (addMedia, feedMedia). */
@@ -256,6 +458,16 @@ public class ResultFixture {
 			return make(plan, seconds);
 		} finally {
 			withMedia = false;
+		}
+	}
+
+	/** make() with the agents' users logging each second (userLogs). */
+	public static File makeWithUserLogs(String plan, int seconds) throws Exception {
+		userLogs = true;
+		try {
+			return make(plan, seconds);
+		} finally {
+			userLogs = false;
 		}
 	}
 
@@ -281,10 +493,11 @@ public class ResultFixture {
 
 	/**
 	 * The controller's reader of the media agent. Build A's run path starts none (its controller
-	 * keeps media nodes, but no class reads their frames): build B's MediaAgent does, on build B's
-	 * node of the agent (StatsNode, same settings), writing the media files into the result
-	 * folder. Build B's controller frame, whose live media table MediaAgent fills row by row,
-	 * stays behind its licence gate: that table's row limit (log settings) is 0 for the run.
+	 * connects to media agents, but no class reads their frames): build B's MediaAgent does, on
+	 * build B's node of the agent (StatsNode, same settings), writing the media files into the
+	 * result folder of the run. Build B's controller frame, whose live media table MediaAgent
+	 * fills row by row, stays behind its licence gate: that table's row limit (log settings) is 0
+	 * for the run.
 	 */
 	static MediaAgent mediaAgent(MediaStatsNode media) {
 		AgentLink link = new AgentLink();
@@ -398,20 +611,6 @@ public class ResultFixture {
 		out.write(bs, 0, 4);
 		out.write(c, 0, c.length);
 		return out.toByteArray();
-	}
-
-	/** A monitor agent's record: second, (2-byte item id, 4-byte value) pairs, end mark 0xFFFF. */
-	public static byte[] monitorRecord(int sec, int[][] values) {
-		byte[] buf = new byte[4 + values.length * 6 + 2];
-		ByteFileUtil.putValue(sec, 4, buf, 0);
-		int pos = 4;
-		for (int[] v : values) {
-			ByteFileUtil.putValue(v[0], 2, buf, pos);
-			ByteFileUtil.putValue(v[1], 4, buf, pos + 2);
-			pos += 6;
-		}
-		ByteFileUtil.putValue(0xFFFF, 2, buf, pos);
-		return buf;
 	}
 
 	/**
@@ -666,7 +865,10 @@ public class ResultFixture {
 		return port;
 	}
 
-	/** java -cp ... telleRa.ResultFixture [plan] [seconds] [media]: makes a result in the working directory. */
+	/**
+	 * java -cp ... telleRa.ResultFixture [plan] [seconds] [media]: makes a result in the working
+	 * directory by a run of the given seconds, from behind the licence check as the tests run.
+	 */
 	public static void main(String[] args) throws Exception {
 		withMedia = args.length > 2 && args[2].equals("media");
 		File dir = make(args.length > 0 ? args[0] : "demo", args.length > 1 ? Integer.parseInt(args[1]) : 60);

@@ -3,17 +3,11 @@ package telleRa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
 
@@ -70,40 +64,15 @@ public class RunPathTest {
 	}
 
 	/**
-	 * An agent on this machine for one run: it loads the task it gets and, once every agent of the
-	 * run is started, sends its seconds (1, 2, ...), each after the pause, then its end. Returns
-	 * its port.
+	 * An agent on this machine for one run (ResultFixture.agent): once every agent of the run is
+	 * started, it sends its seconds (1, 2, ...), each after the pause, then its end. Returns its port.
 	 */
 	static int agent(final CountDownLatch started, final long pause, final int[]... seconds) throws IOException {
-		final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-		Thread t = new Thread(() -> {
-			try (ServerSocket s = server; Socket c = s.accept()) {
-				DataInputStream in = new DataInputStream(c.getInputStream());
-				OutputStream out = c.getOutputStream();
-				in.readFully(new byte[in.readInt() + 1]); // the task
-				send(out, "ok".getBytes());
-				in.readFully(new byte[in.readInt() + 1]); // the start
-				started.countDown();
-				started.await();
-				for (int i = 0; i < seconds.length; i++) {
-					Thread.sleep(pause);
-					ByteBuffer record = ByteBuffer.allocate(4 + 4 * seconds[i].length).putInt(i + 1);
-					for (int v : seconds[i])
-						record.putInt(v);
-					send(out, record.array());
-				}
-				send(out, "fi".getBytes());
-			} catch (Exception e) {
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-		return server.getLocalPort();
-	}
-
-	static void send(OutputStream out, byte[] frame) throws IOException {
-		out.write(ByteBuffer.allocate(4 + frame.length).putInt(frame.length).put(frame).array());
-		out.flush();
+		TreeMap<Long, ByteArrayOutputStream> frames = new TreeMap<Long, ByteArrayOutputStream>();
+		for (int i = 0; i < seconds.length; i++)
+			frames.computeIfAbsent(pause * (i + 1), t -> new ByteArrayOutputStream()).write(ResultFixture.record(i + 1, seconds[i]));
+		frames.computeIfAbsent(pause * seconds.length, t -> new ByteArrayOutputStream()).write(ResultFixture.frame("fi".getBytes(), false));
+		return ResultFixture.agent(started, frames);
 	}
 
 	/**
@@ -124,18 +93,8 @@ public class RunPathTest {
 				task.runConfig.isCaps = 0;
 				task.runConfig.caps = "1";
 				frame.taskTree.treeModel.insertNodeInto(task, frame.taskTree.rootNode, t);
-				for (int port : ports[t]) {
-					AgentConnection agent = new AgentConnection();
-					agent.agentName = "run" + (agents.size() + 1);
-					agent.host = "127.0.0.1";
-					agent.port = String.valueOf(port);
-					ControllerGlobals.agents.add(agent);
-					TaskNode node = new TaskNode(agent);
-					frame.taskTree.treeModel.insertNodeInto(node, task, task.getChildCount());
-					ControllerGlobals.taskNodes.put(agent.agentName, node);
-					agent.ensureConnected(false);
-					agents.add(node);
-				}
+				for (int port : ports[t])
+					agents.add(ResultFixture.addAgent(frame, task, "run" + (agents.size() + 1), port));
 			}
 			frame.markModified(true);
 			frame.mainTabs.setSelectedIndex(1);
@@ -150,28 +109,12 @@ public class RunPathTest {
 
 	/** The node's .dpet records of the run: per record its frame, then one value per stat. */
 	static ArrayList<int[]> records(TaskNode node) throws Exception {
-		ArrayList<StatsRecorder> stats = new ArrayList<StatsRecorder>();
-		RunService.listStats(node.metrics, stats);
-		byte[] bytes = Files.readAllBytes(new File(new File(ControllerGlobals.resultFile).getParentFile(), node.getUserObject() + ".dpet").toPath());
-		int size = 4 + 4 * stats.size();
-		assertEquals(0, bytes.length % size);
-		ArrayList<int[]> records = new ArrayList<int[]>();
-		for (int pos = 0; pos < bytes.length; pos += size) {
-			int[] r = new int[1 + stats.size()];
-			for (int i = 0; i < r.length; i++)
-				r[i] = ByteFileUtil.getValue(bytes, pos + 4 * i, 4);
-			records.add(r);
-		}
-		return records;
+		return ResultFixture.records(new File(ControllerGlobals.resultFile).getParentFile(), node);
 	}
 
 	/** The run's result.rpet as text. */
 	static String result() throws Exception {
-		DataInputStream in = new DataInputStream(new FileInputStream(ControllerGlobals.resultFile));
-		byte[] block = new byte[in.readInt()];
-		in.readFully(block);
-		in.close();
-		return new String(CryptoUtil.decrypt(block, new String(AnalysisLog.keyBytes), ByteFileUtil.salt), "utf-8");
+		return ResultFixture.result(new File(ControllerGlobals.resultFile));
 	}
 
 	/**
