@@ -181,11 +181,12 @@ public class AnalyserChartsTest {
 
 	// A5: the settings dialog's time window 2..8 s with a point per 2 s, type max, regroups the
 	// chart of the selected item: the server's CPU as the monitor agent sampled it gives the
-	// maximum of each 2 s.
+	// maximum of each 2 s; so do the users of a chart read before.
 	@Test(timeout = 60000)
 	public void a5TimeWindowAndPointAggregation() throws Exception {
 		final MainFrame f = open(first);
 		try {
+			show(f, StatisticsTree.runningUsersNode);
 			ItemNode cpu = f.monitorTree.extraNodes.get(0).childMap.get(11);
 			show(f, cpu);
 			TreeMap<Integer, Double> samples = ResultFixture.samples(first.getParentFile(), "server", 2, 11);
@@ -202,6 +203,12 @@ public class AnalyserChartsTest {
 			flush();
 			assertEquals(groupMax(samples, 2, 8, 2), points(cpu.node));
 			assertEquals("000:00:02", f.statusBar.startTimeValue.getText());
+			// Total Task's users, read in full before, are regrouped from the window's first second
+			// (a point of its own); that point took the value the full read left (the run's last users)
+			show(f, StatisticsTree.runningUsersNode);
+			TreeMap<Integer, Double> users = groupMax(recorded(first, 0), 2, 8, 2);
+			users.put(2, recorded(first, 0).get(2));
+			assertEquals(users, points(f.summaryModel.rows.get(0)));
 		} finally {
 			ToolConfig.timeout = 0;
 			ToolConfig.retries = 0;
