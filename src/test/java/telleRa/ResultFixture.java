@@ -202,11 +202,11 @@ public class ResultFixture {
 	/**
 	 * Runs the plan for the given seconds and returns the result folder; result.rpet is in it.
 	 *
-	 * The run's clock starts with the first agent's first second, and its first merge of the
-	 * agents' seconds (RunThread.accumulate) waits for every agent's first second: when it came
-	 * before another agent's, the merged series (the tasks', Total Task's) begin at second 2,
-	 * while the analyser finds a time window's records by position from second 1
-	 * (PetDataReader.listBoundsPlain). Such a run is made again, twice at most.
+	 * The run's clock starts with the first agent's first second, and its merges of the agents'
+	 * seconds (RunThread.accumulate) wait until every agent has sent one: when the clock's first
+	 * merge came before another agent's first second was in, the merged series (the tasks', Total
+	 * Task's) begin at second 2, while the analyser finds a time window's records by position
+	 * from second 1 (PetDataReader.listBoundsPlain). Such a run is made again, twice at most.
 	 */
 	public static File make(String plan, int seconds) throws Exception {
 		for (int run = 1;; run++) {
@@ -247,7 +247,8 @@ public class ResultFixture {
 			monitor.connection = host;
 			frame.monitorList.addExtraNode(monitor, true);
 			addItem(frame, monitor, "11", 0, "Total", "Used%[CPU]", "cpu");
-			// what the threshold editor leaves: used memory above 1 % stops adding users (logged once)
+			// a threshold as ThresholdStore keeps it (the plan saves it): used memory above 1 % stops
+			// adding users, which the run logs once
 			ItemNode memory = addItem(frame, monitor, "54", 2, "Total", "Used%[Memory]", "memory");
 			memory.info = new IlllllIIllIlIIIl();
 			memory.info.second = 1;
