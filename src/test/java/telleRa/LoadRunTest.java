@@ -221,8 +221,10 @@ public class LoadRunTest {
 	}
 
 	/**
-	 * A plan with one task running the script on the agent: users mode, users running at once.
-	 * The control tab is opened, as a user does before pressing start.
+	 * A plan with one task running the script on the agent: users mode, users running at once,
+	 * for far longer than a test (the default total of 10 users, split over two agents as 8 and 2,
+	 * ended the second agent's user after 2 s, before a test could count it). The control tab is
+	 * opened, as a user does before pressing start.
 	 */
 	static TaskNode plan(String scriptPath, int users) throws Exception {
 		final TaskNode[] agentNode = new TaskNode[1];
@@ -235,6 +237,7 @@ public class LoadRunTest {
 			task.runConfig = new RunConfig();
 			task.runConfig.isCaps = 0;
 			task.runConfig.caps = String.valueOf(users);
+			task.runConfig.totalUsers = "100";
 			frame.taskTree.treeModel.insertNodeInto(task, frame.taskTree.rootNode, 0);
 			agentNode[0] = addAgent(task, "agent1");
 			frame.markModified(true);
