@@ -10,9 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -223,8 +221,10 @@ public class LoadRunTest {
 	}
 
 	/**
-	 * A plan with one task running the script on the agent: users mode, users running at once.
-	 * The control tab is opened, as a user does before pressing start.
+	 * A plan with one task running the script on the agent: users mode, users running at once,
+	 * for far longer than a test (the default total of 10 users, split over two agents as 8 and 2,
+	 * ended the second agent's user after 2 s, before a test could count it). The control tab is
+	 * opened, as a user does before pressing start.
 	 */
 	static TaskNode plan(String scriptPath, int users) throws Exception {
 		final TaskNode[] agentNode = new TaskNode[1];
@@ -497,11 +497,7 @@ public class LoadRunTest {
 		File dir = new File(ControllerGlobals.resultFile).getParentFile();
 		assertTrue(dir.getPath().contains("ResultData"));
 
-		DataInputStream in = new DataInputStream(new FileInputStream(ControllerGlobals.resultFile));
-		byte[] block = new byte[in.readInt()];
-		in.readFully(block);
-		in.close();
-		String result = new String(CryptoUtil.decrypt(block, new String(AnalysisLog.keyBytes), ByteFileUtil.salt), "utf-8");
+		String result = ResultFixture.result(new File(ControllerGlobals.resultFile));
 		assertTrue(result, result.contains("node=ping,0,0,false,true,ping,"));
 		assertTrue(result, result.contains("success_s," + answers + ","));
 
