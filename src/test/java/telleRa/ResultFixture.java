@@ -201,23 +201,8 @@ public class ResultFixture {
 
 	/**
 	 * Runs the plan for the given seconds and returns the result folder; result.rpet is in it.
-	 *
-	 * The run's clock starts with the first agent's first second, and its merges of the agents'
-	 * seconds (RunThread.accumulate) wait until every agent has sent one: when the clock's first
-	 * merge came before another agent's first second was in, the merged series (the tasks', Total
-	 * Task's) begin at second 2, while the analyser finds a time window's records by position
-	 * from second 1 (PetDataReader.listBoundsPlain). Such a run is made again, twice at most.
 	 */
-	public static File make(String plan, int seconds) throws Exception {
-		for (int run = 1;; run++) {
-			File dir = makeOnce(plan, seconds);
-			if (series(dir, "Total Task", 0).firstKey() == 1 || run == 3)
-				return dir;
-			ReportTask.deleteRecursive(dir);
-		}
-	}
-
-	static File makeOnce(final String plan, final int seconds) throws Exception {
+	public static File make(final String plan, final int seconds) throws Exception {
 		final ControllerFrame frame = frame();
 		if (monitorPort == 0)
 			monitorPort = startMonitorAgent(true);

@@ -137,6 +137,8 @@ public class RunPathTest {
 		assertEquals(25000, m.groupStats[0].pane10.currentValue);
 		assertEquals(4500, m.memoryStats.connectionTime.currentValue);
 		ArrayList<int[]> records = records(task);
+		// the late agent's first second is merged under the run's first second, not the next
+		assertEquals(1, records.get(0)[0]);
 		int[] last = records.get(records.size() - 1);
 		assertEquals(8, last[2]);
 		assertEquals(136000, last[5]);

@@ -66,7 +66,11 @@ public class RunThread extends Thread {
 					continue;
 				}
 				long stamp = System.nanoTime();
-				accumulate();
+				// A merge that waits for an agent's second is tried again until 100 ms before the
+				// next tick, so the agents' same second is merged under its own tick.
+				while (!accumulate() && ControllerGlobals.running
+						&& System.nanoTime() - ControllerGlobals.startNanos < tick * 1000000000L + 900000000L)
+					sleep(20L);
 				ControllerGlobals.frame.refreshCharts();
 				long now = System.nanoTime();
 				// Sleeps for the rest of the second, measured from the run's start so the ticks do
@@ -115,15 +119,15 @@ public class RunThread extends Thread {
 	 * brought none (before an agent's next second, or the last update after the last one) merges
 	 * none, so no second is repeated. While the run goes on a merge waits until each agent still
 	 * running (state above 1) has sent a second since the last one, so the agents' same second is
-	 * in one merged record.
+	 * in one merged record. Returns whether it merged.
 	 */
-	public void accumulate() {
+	public boolean accumulate() {
 		if (merged == records)
-			return;
+			return false;
 		TaskNode root = ControllerGlobals.frame.taskTree.rootNode;
 		for (TaskNode n = (TaskNode) root.getNextNode(); n != null && ControllerGlobals.running; n = (TaskNode) n.getNextNode())
 			if (n.agent != null && n.metrics.requestStats.state > 1 && n.metrics.count == sent.getOrDefault(n, 0))
-				return;
+				return false;
 		merged = records;
 		for (TaskNode task = (TaskNode) root.getNextNode(); task != null; task = (TaskNode) task.getNextSibling()) {
 			if (task.hasError)
@@ -161,6 +165,7 @@ public class RunThread extends Thread {
 			if (service != null)
 				service.writeNode(root);
 		}
+		return true;
 	}
 
 	/**
