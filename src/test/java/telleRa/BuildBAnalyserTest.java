@@ -314,6 +314,56 @@ public class BuildBAnalyserTest {
 		assertTrue(frame.statusBar.runTimeLabel.getText().contains("000:00:30"));
 	}
 
+	// Web detail (httpInfo) of a result with recorded users (ResultFixture.webDetail): the URL table
+	// sums each request of the task's users and the user detail lists their iterations. Build B ran
+	// build A's analysis into build A's state: it showed nothing and left an empty summary in the
+	// result folder, so build A's analyser showed nothing there afterwards either; it reads the same
+	// sums from what build B leaves.
+	@Test(timeout = 120000)
+	public void webDetailShowsTheUrlsAndUsers() throws Exception {
+		File rpet = ReportsTest.webResult(true).getCanonicalFile();
+		open(rpet);
+		SwingUtilities.invokeLater(() -> frame.toolBar.webDetailButton.doClick());
+		final AnalysisFrame f = await(AnalysisFrame.class);
+		flush();
+		int seconds = ReportsTest.SECONDS, failed = 2 * (seconds / 5), max = 0, min = Integer.MAX_VALUE;
+		for (int n = 1; n <= 2; n++)
+			for (int sec = 1; sec <= seconds; sec++) {
+				int[] r = ResultFixture.webRequest(n, sec, 7, 0);
+				if (r[0] == 0) {
+					max = Math.max(max, r[5] - r[2] + r[1]);
+					min = Math.min(min, r[5] - r[2] + r[1]);
+				}
+			}
+		JTable urls = f.thirdGraph.urlTable;
+		assertEquals(4, urls.getRowCount());
+		assertEquals(java.util.Arrays.asList("/login.jsp", "127.0.0.1:18080", "" + 2 * seconds, "" + (2 * seconds - failed), "80.00", "" + failed,
+				"" + max, "" + min), ReportsTest.rowsWith(urls, "/login.jsp").get(0).subList(1, 9));
+
+		SwingUtilities.invokeAndWait(() -> f.firstGraph.taskTable.setRowSelectionInterval(0, 0));
+		SwingUtilities.invokeLater(() -> f.firstGraph.actionPerformed(new ActionEvent(f.firstGraph.userDetailButton, 0, null)));
+		final RunUserDetailDialog users = await(RunUserDetailDialog.class);
+		for (int i = 0; i < 100 && users.table.getRowCount() < 2 * seconds; i++)
+			Thread.sleep(100);
+		assertEquals(2 * seconds, users.table.getRowCount());
+		int fails = 0;
+		for (int r = 0; r < users.table.getRowCount(); r++)
+			if (!ReportsTest.row(users.table, r).get(4).equals(ReportsTest.row(users.table, 0).get(4)))
+				fails++;
+		assertEquals(failed, fails);
+		assertEquals("agent1", users.table.getValueAt(0, 3));
+		SwingUtilities.invokeAndWait(() -> {
+			users.dispose();
+			f.dispose();
+		});
+
+		HttpInfoFrame a = ReportsTest.webDetail(rpet);
+		assertEquals(4, a.totalPanel.topTable.getRowCount());
+		assertEquals("" + 2 * seconds, ReportsTest.rowsWith(a.totalPanel.topTable, "/login.jsp").get(0).get(3));
+		ReportsTest.close(a);
+		ReportsTest.closeFrame();
+	}
+
 	// Reports (ReportCreator): the toolbar's report writes the HTML report into the result's folder
 	// (it aimed at <result.rpet>/report) with a chart page per item of the tasks ticked in setting
 	// (Total Task; the ticks were read from the wrong flag, so no chart page was written).

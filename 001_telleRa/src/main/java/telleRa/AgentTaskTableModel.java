@@ -75,7 +75,7 @@ public class AgentTaskTableModel extends AbstractTableModel {
 			// count at [1]. Columns without an entry stay blank.
 			if (agentCounts != null && agentCounts.size() > columnIndex - 5) {
 				int[] names = agentCounts.get(columnIndex - 5);
-				return ToolConfig.nameById.get(names[0]) + ": " + names[1];
+				return MonitorState.codeToName.get(names[0]) + ": " + names[1];
 			}
 			return "";
 		}

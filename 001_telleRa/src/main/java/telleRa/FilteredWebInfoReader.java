@@ -147,7 +147,7 @@ public class FilteredWebInfoReader extends ReaderTask {
                         break;
                     }
 
-                    TranRecord log = WebDetailSummary.parseRecord(j, body, false,
+                    TranRecord log = RunWebDetailSummary.parseRecord(j, body, false,
                                     Settings.overConfigFirst == 100000000);
                     j += 24;
                     // Kinds 0 and 10 take startCt and timeout from the first such entry and widen

@@ -108,7 +108,7 @@ public class HistogramInfoReader extends ReaderTask {
 						}
 						else {							
 							if(type < 100) {//2位的类型
-								webRec.name = WebDetailSummary.methodName(type);
+								webRec.name = RunWebDetailSummary.methodName(type);
 							}
 							else {
 								webRec.name = String.valueOf(type);

@@ -156,7 +156,7 @@ public class HttpInfoParser{
                   if (map2==null) {
                 	  // Definitions for the name are loaded on first need. If they are still
                 	  // absent, map2 is null and the exception ends this block.
-                	  new UrlIndexLoader(name, MonitorState.byteCounterLock.get(name), basePath, null).buildUrlIndex();
+                	  new RunUrlIndexLoader(name, MonitorState.byteCounterLock.get(name), basePath, null).buildUrlIndex();
                 	  map2 = MonitorState.sessionCache.get(name);
                   }
                   

@@ -159,10 +159,10 @@ public class LogAnalyzer {
                 //循环执行所有脚本
                 for (Map.Entry<String, String> entry : MonitorState.byteCounterLock.entrySet()) {
 
-                    UrlIndexLoader urlDataFile = new UrlIndexLoader(entry.getKey(), entry.getValue(), outputDir, _record);
+                    UrlIndexLoader urlDataFile = new RunUrlIndexLoader(entry.getKey(), entry.getValue(), outputDir, _record);
                     urlDataFile.buildUrlIndex();
-                    UrlTimeReader errorFile = new UrlTimeReader(entry.getKey(), entry.getValue(), outputDir);
-                    boolean hasError = errorFile.loadUrlTimes();
+                    RunUrlTimeReader errorFile = new RunUrlTimeReader(entry.getKey(), entry.getValue(), outputDir);
+                    boolean hasError = errorFile.load();
                     if (hasError) {
                         for (Map.Entry<Integer, String> entrys : MonitorState.indexToName.entrySet()) {
                             // Every agent type whose id is a prefix of the script key gets its own
@@ -170,7 +170,7 @@ public class LogAnalyzer {
                             if (entry.getKey().startsWith(entrys.getValue())) {
 
                                 int type = entrys.getKey();
-                                EmbedUrlLoader iid = new EmbedUrlLoader(type, outputDir);
+                                RunEmbedUrlLoader iid = new RunEmbedUrlLoader(type, outputDir);
                                 iid.loadEmbedUrls();
 
                             }
@@ -216,14 +216,14 @@ public class LogAnalyzer {
 
                 MonitorState.slots = null;
                 // Array size equals the script count, so ix stays in range for the loop below.
-                MonitorState.slots = new WebDetailSummary[MonitorState.byteCounterLock.size()];
+                MonitorState.slots = new RunWebDetailSummary[MonitorState.byteCounterLock.size()];
                 int ix = 0;
                 for (Map.Entry<String, String> entry : MonitorState.byteCounterLock.entrySet()) {
-                    MonitorState.slots[ix] = new WebDetailSummary(entry.getKey(), entry.getValue(), outputDir, b, nMaxSteps, _record, file_index.exists());
+                    MonitorState.slots[ix] = new RunWebDetailSummary(entry.getKey(), entry.getValue(), outputDir, b, nMaxSteps, _record, file_index.exists());
 
                     // _$30 was zeroed above so the totals from this load are not added to a
                     // previous one.
-                    MonitorState.lastTotalBytes += MonitorState.slots[ix].getFileSize();
+                    MonitorState.lastTotalBytes += MonitorState.slots[ix].getFileLength();
 
                     ix++;
                 }

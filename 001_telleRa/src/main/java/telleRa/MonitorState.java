@@ -35,7 +35,7 @@ public class MonitorState {
     public static ConcurrentHashMap<String, Integer> counts = new ConcurrentHashMap();
     public static boolean running = false;
     public static boolean paused = false;
-    public static WebDetailSummary[] slots;
+    public static RunWebDetailSummary[] slots;
     public static ConcurrentHashMap<String, ArrayList<Long>> timestamps = new ConcurrentHashMap();
     public static ArrayList<Long> recentTimes = new ArrayList();
     public static int pageNumber = 100;

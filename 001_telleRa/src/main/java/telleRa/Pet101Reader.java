@@ -165,7 +165,7 @@ public class Pet101Reader implements Runnable {
 						endTimeHigh = ByteFileUtil.getValue(buf, i + 6, 4);   
 						break;
 					}		
-					data = WebDetailSummary.parseRecord(i, buf, false, 
+					data = RunWebDetailSummary.parseRecord(i, buf, false, 
 							MonitorState.overTimeout == 100000000);					
 					// A unit of kind 0, 1 or 10 with a positive variant sets both fields, later
 					// ones overriding; "777" is taken only while no name is set.

@@ -1,5 +1,7 @@
 package telleRa;
 
+import java.util.ArrayList;
+
 public class TaskLogInfo {
 
 	public int phase = 0;
@@ -44,5 +46,31 @@ public class TaskLogInfo {
 			s = "init " + Resources.bundle.getString("isFail");
 		}
 		this.text = s;
+	}
+
+	/**
+	 * Build B's rows of the user iterations that the remote reader (RemoteTaskManager) gives as
+	 * TaskStatus, a class of the same fields in the same order.
+	 */
+	public static ArrayList<TaskLogInfo> of(ArrayList<TaskStatus> entries) {
+		ArrayList<TaskLogInfo> rows = new ArrayList<TaskLogInfo>();
+		for (TaskStatus s : entries) {
+			TaskLogInfo row = new TaskLogInfo();
+			row.phase = s.total;
+			row.step = s.success;
+			row.timestamp = s.bytes;
+			row.rounds = s.errors;
+			row.total = s.pending;
+			row.count = s.fails;
+			row.errors = s.retries;
+			row.code = s.delay;
+			row.flag = s.state;
+			row.text = s.message;
+			row.state = s.level;
+			row.elapsed = s.elapsed;
+			row.suffix = s.agentIndex;
+			rows.add(row);
+		}
+		return rows;
 	}
 }

@@ -507,7 +507,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 		}
 
 		if (e.getSource() == userDetailButton || e.getSource() == failedUserDetailButton) {
-			UserDetailDialog dli = new UserDetailDialog(id, frame, mode, title);
+			RunUserDetailDialog dli = new RunUserDetailDialog(id, frame, mode, title);
 			dli.setModal(true);
 			MonitorState.centerWindow(frame, dli, dli.getWidth(), dli.getHeight());
 			dli.setVisible(true);

@@ -651,14 +651,14 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 				if(index == 0) MonitorState.readyCount = 1;
 			}
 				
-			WebInfoLoader lookUp = new WebInfoLoader(MonitorState.byteCounterLock.get(key), tag, startIndex,  node);
-			// The modal dialog blocks until closed, so lookUp.timeRecords is read only after it closes.
+			RunWebInfoLoader lookUp = new RunWebInfoLoader(MonitorState.byteCounterLock.get(key), tag, startIndex,  node);
+			// The modal dialog blocks until closed, so lookUp.entries is read only after it closes.
 			ReaderProgressDialog timeWaitDialog = new ReaderProgressDialog(lookUp);
 			timeWaitDialog.setModal(true);
 			
 			MonitorState.centerWindow(owner, timeWaitDialog, timeWaitDialog.getWidth(), timeWaitDialog.getHeight());
 			timeWaitDialog.setVisible(true);
-			list = lookUp.timeRecords;
+			list = lookUp.entries;
 		}		
 		AnalysisChartDialog chartDialog = new AnalysisChartDialog(list, node.url, true, null);   
 		chartDialog.configure(false,key, null, false, tag,owner, startIndex, true);

@@ -14,6 +14,9 @@ public class UrlIndexLoader {
     String fileName;
     String mapKey;
     public ConcurrentHashMap<String, int[]> lengthMap;
+    // where the index goes: build A's Settings; build B's RunUrlIndexLoader gives its MonitorState
+    ConcurrentHashMap<String, HashMap<Integer, ResourceInfo>> urlMaps = Settings.stringToTaskMap;
+    ConcurrentHashMap<String, Integer> leafCounts = Settings.countsByName;
 
     public UrlIndexLoader(String mapKey, String fileName, String dataDir, ConcurrentHashMap<String, int[]> lengthMap) {
         this.fileName = fileName;
@@ -57,10 +60,10 @@ public class UrlIndexLoader {
         try {
             int index = 0;
             int leaf = 0;
-            HashMap<Integer, ResourceInfo> urlIndexMap = (HashMap<Integer, ResourceInfo>) Settings.stringToTaskMap.get(mapKey);
+            HashMap<Integer, ResourceInfo> urlIndexMap = (HashMap<Integer, ResourceInfo>) urlMaps.get(mapKey);
             if (urlIndexMap == null) {
                 urlIndexMap = new HashMap<Integer, ResourceInfo>();
-                Settings.stringToTaskMap.put(mapKey, urlIndexMap);
+                urlMaps.put(mapKey, urlIndexMap);
             }
 
             ArrayList<Setting> treeNode = new ArrayList<Setting>();
@@ -116,9 +119,9 @@ public class UrlIndexLoader {
                         File f40008 = new File(dataDir + "/" + 40008);
                         if (f40008.exists()) {
                             byte[] data = ByteFileUtil.readFile(f40008.getAbsolutePath());
-                            Settings.unusedLong6 = Long.valueOf(new String(data));
+                            setStartTime(Long.valueOf(new String(data)));
                         } else {
-                            Settings.unusedLong6 = Long.valueOf(record.url);
+                            setStartTime(Long.valueOf(record.url));
                         }
                     } catch (Exception e) {
                     }
@@ -180,18 +183,22 @@ public class UrlIndexLoader {
 
             // Counts are stored only after the whole file parses; a malformed record ends the loop
             // but keeps the records already added.
-            Settings.countsByName.put(mapKey, leaf);
+            leafCounts.put(mapKey, leaf);
             // 存储非叶子节点
             Iterator<Map.Entry<String, Setting>> it = innerNode.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, Setting> e = it.next();
-                Settings.countsByName.put(mapKey + "-" + e.getKey(), (int) e.getValue().value);
+                leafCounts.put(mapKey + "-" + e.getKey(), (int) e.getValue().value);
             }
 
         } catch (Exception e) {
             AnalysisLog.error(getTag(), "public void createURL_IndexMap():", e);
         }
 
+    }
+
+    void setStartTime(long time) {
+        Settings.unusedLong6 = time;
     }
 
     /**

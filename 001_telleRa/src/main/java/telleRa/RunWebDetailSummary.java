@@ -14,7 +14,7 @@ import java.util.concurrent.CyclicBarrier;
  * summary, per-agent and per-host stats. Every path through run() ends in finish(), so threads
  * sharing the barrier are always released.
  */
-public class WebDetailSummaryBuildB implements Runnable {
+public class RunWebDetailSummary implements Runnable {
 	public String sessionName = null;
 	String fileKey = null;
 	public String baseKey = null;
@@ -22,20 +22,20 @@ public class WebDetailSummaryBuildB implements Runnable {
 	boolean skipDetail=false;
 	public boolean multiLevel=false;
 	CyclicBarrier barrier;
-	llllIIlIllIIIIII summary;
+	TranTaskStats summary;
 	String dirPath;
 	public HashMap<String,Integer> indexMap;
-	public HashMap<String,TaskCountStats> detailMap;
-	public ArrayList<TaskResult> stats=new ArrayList<TaskResult>();
-	public HashMap<Integer,TaskResult> statsById=new HashMap<Integer,TaskResult>();
-	public HashMap<String,llllIIlIllIIIIII> subStats=null;
+	public HashMap<String,TaskStat> detailMap;
+	public ArrayList<TaskStatistics> stats=new ArrayList<TaskStatistics>();
+	public HashMap<Integer,TaskStatistics> statsById=new HashMap<Integer,TaskStatistics>();
+	public HashMap<String,TranTaskStats> subStats=null;
 	public int defaultId=0;
 	public ConcurrentHashMap<String,int[]> infoMap;
 	
 	File webInfoFile=null;
 	public boolean running=true;
 
-	public WebDetailSummaryBuildB(String sessionName,String partFk,String dirPath,CyclicBarrier barrier,int defaultId,ConcurrentHashMap<String,int[]> infoMap,boolean skipDetail) {
+	public RunWebDetailSummary(String sessionName,String partFk,String dirPath,CyclicBarrier barrier,int defaultId,ConcurrentHashMap<String,int[]> infoMap,boolean skipDetail) {
 		try {
 			this.barrier=barrier;
 			this.sessionName=sessionName;
@@ -52,23 +52,23 @@ public class WebDetailSummaryBuildB implements Runnable {
 			}else{
 				this.baseKey=partFk;
 			}
-			Integer integer=MonitorState._$35.get(baseKey);
+			Integer integer=MonitorState.labelToCode.get(baseKey);
 			if(integer!=null&&integer>1){
 				multiLevel=true;
 			}
-			minType=MonitorState._$12;
-			if(MonitorState._$11>0){
-				maxType=MonitorState._$11;
+			minType=MonitorState.activeCount;
+			if(MonitorState.readyCount>0){
+				maxType=MonitorState.readyCount;
 			}
 			// A missing file leaves webInfoFile null, so run() only calls finish() and
 			// getFileLength() returns 0.
 			webInfoFile=new File(dirPath+"/"+partFk+"_webInfo");
 			if(!webInfoFile.exists()){
-				lllllIlIIIllIIIl._$4(getTag(),"can not find ["+webInfoFile.getAbsolutePath()+"]");
+				AnalysisLog.error(getTag(),"can not find ["+webInfoFile.getAbsolutePath()+"]");
 				webInfoFile=null;
 			}
 		} catch (Exception e) {
-			lllllIlIIIllIIIl._$1(getTag(),"",e);
+			AnalysisLog.error(getTag(),"",e);
 		}
 	}
 	public long getFileLength(){
@@ -83,22 +83,22 @@ public class WebDetailSummaryBuildB implements Runnable {
 			return;
 		}
 		boolean hasAsset=false;
-		HashMap<Integer, ResponseInfo> session = MonitorState._$34.get(sessionName);
+		HashMap<Integer, ResourceInfo> session = MonitorState.sessionCache.get(sessionName);
 		// When the session is not loaded yet, the loaders run first and the map is fetched again,
 		// because the rest of run() reads session entries.
 		if(session==null){
-			new IIIllllIllIIIIII(sessionName,fileKey,dirPath,infoMap)._$2();
+			new RunUrlIndexLoader(sessionName,fileKey,dirPath,infoMap).buildUrlIndex();
 			
-			hasAsset=new UrlTimeReader(sessionName,fileKey,dirPath)._$2();
+			hasAsset=new RunUrlTimeReader(sessionName,fileKey,dirPath).load();
 			if(hasAsset){
-				for(Map.Entry<Integer,String> entry:MonitorState._$36.entrySet()){
+				for(Map.Entry<Integer,String> entry:MonitorState.indexToName.entrySet()){
 					if(entry.getValue().equals(baseKey)){
 						int agentId=entry.getKey();
-						new EmbedUrlLoader(agentId,dirPath)._$2();
+						new RunEmbedUrlLoader(agentId,dirPath).loadEmbedUrls();
 					}
 				}
 			}
-			session = MonitorState._$34.get(sessionName);
+			session = MonitorState.sessionCache.get(sessionName);
 		}
 		
 		if(skipDetail){
@@ -108,11 +108,11 @@ public class WebDetailSummaryBuildB implements Runnable {
 		initSummary();
 		// These maps are registered under sessionName before any record is read, so they exist
 		// even if reading fails partway.
-		HashMap<String, TaskInfo> protocolMap = new HashMap<String, TaskInfo>();
-		MonitorState._$26.put(sessionName,protocolMap);
-		detailMap=new HashMap<String,TaskCountStats>();
-		MonitorState._$25.put(sessionName,detailMap);
-		MonitorState._$28.put(sessionName,stats);
+		HashMap<String, StatResult> protocolMap = new HashMap<String, StatResult>();
+		MonitorState.fieldsBySession.put(sessionName,protocolMap);
+		detailMap=new HashMap<String,TaskStat>();
+		MonitorState.fieldsBySessionB.put(sessionName,detailMap);
+		MonitorState.listeners.put(sessionName,stats);
 
 		FileInputStream fis=null;
 		try{
@@ -122,25 +122,25 @@ public class WebDetailSummaryBuildB implements Runnable {
 			// The offset list always starts at 0. Later entries are byte offsets where every
 			// _$16-th accepted record ends.
 			arrayList.add(0l);
-			MonitorState._$18.put(sessionName,arrayList);
+			MonitorState.timestamps.put(sessionName,arrayList);
 			long count=0,totalLength=0;
 				
 			byte[] bodyLengthByte=new byte[4];
-			ArrayList<llllIIlIllIIIIII> statList=new ArrayList<llllIIlIllIIIIII>();
+			ArrayList<TranTaskStats> statList=new ArrayList<TranTaskStats>();
 			// A read of fewer than 4 length bytes ends the scan, as does clearing running.
 			while(this.running&&fis.read(bodyLengthByte)>=4){
 				statList.clear();
 				statList.add(summary);
 				
-				int recordLength=IllllIlIIIllIIIl._$4(bodyLengthByte, 0, 4);
+				int recordLength=ByteFileUtil.getValue(bodyLengthByte, 0, 4);
 				byte[] webFlowPacket=new byte[recordLength];
 				fis.read(webFlowPacket);
-				MonitorState._$1(recordLength+4);
+				MonitorState.addTotalBytes(recordLength+4);
 				// totalLength grows before the type filter, so skipped records still move the
 				// offsets.
 				totalLength+=recordLength+4;
 				
-				int messageType=IllllIlIIIllIIIl._$4(webFlowPacket, 2, 4);
+				int messageType=ByteFileUtil.getValue(webFlowPacket, 2, 4);
 				if(messageType<minType){
 					continue;
 				}
@@ -150,11 +150,11 @@ public class WebDetailSummaryBuildB implements Runnable {
 					break;
 				}
 				count++;
-				if(count%MonitorState._$16==0){
+				if(count%MonitorState.pageNumber==0){
 					arrayList.add(totalLength);
 				}
 				
-				int agentId=IllllIlIIIllIIIl._$4(webFlowPacket, 0,2);
+				int agentId=ByteFileUtil.getValue(webFlowPacket, 0,2);
 				if(multiLevel){
 					statList.add(subStats.get(String.valueOf(agentId)));
 				}
@@ -174,43 +174,43 @@ public class WebDetailSummaryBuildB implements Runnable {
 				while(recordStart<recordEnd){	
 					// The 63999 marker ends the sub-records early and carries an overtime value
 					// that replaces the computed duration.
-					if(IllllIlIIIllIIIl._$4(webFlowPacket, recordStart, 2)==63999){
-						overtime=MonitorState._$1(webFlowPacket, recordStart);
+					if(ByteFileUtil.getValue(webFlowPacket, recordStart, 2)==63999){
+						overtime=MonitorState.readOptionalInt(webFlowPacket, recordStart);
 						break;
 					}
-					SeriesOptions record=parseRecord(recordStart,webFlowPacket,hasAsset,MonitorState._$24==100000000);
+					TranRecord record=parseRecord(recordStart,webFlowPacket,hasAsset,MonitorState.overTimeout==100000000);
 					recordStart+=24;
 					
 					// Only sub-record kinds 0, 1 and 10 with a non-zero protocol are counted, and
 					// the last such protocol is kept for applyCount.
-					if(record._$10>0){
-						if(record._$11==0||record._$11==1||record._$11==10){
-							protocolNo=record._$10;
-							countEvent(protocolMap,protocolNo,classifyProtocol(protocolNo,record._$4),record._$13,multiLevel?agentId:-1);
+					if(record.level>0){
+						if(record.errorCount==0||record.errorCount==1||record.errorCount==10){
+							protocolNo=record.level;
+							countEvent(protocolMap,protocolNo,classifyProtocol(protocolNo,record.name),record.okCount,multiLevel?agentId:-1);
 						}
 					}
-					if(record._$12>=2){
-						countEvent(protocolMap,10000,"tcpSyn",record._$13,multiLevel?agentId:-1);
+					if(record.failCount>=2){
+						countEvent(protocolMap,10000,"tcpSyn",record.okCount,multiLevel?agentId:-1);
 					}
 					
-					if(record._$11==0){
+					if(record.errorCount==0){
 						if(flag==0){
-							beginTime=record._$8;
+							beginTime=record.sampleCount;
 							flag=1;
-							firstRequestTime=record._$9;
+							firstRequestTime=record.totalTime;
 						}
 						// The end time prefers _$5 when it is positive and later. Otherwise it
 						// falls back to _$7.
-						if(record._$5>0&&endTime<record._$5){
-							endTime=record._$5;
-						}else if(endTime<record._$7){
-							endTime=record._$7;
+						if(record.sumTime>0&&endTime<record.sumTime){
+							endTime=record.sumTime;
+						}else if(endTime<record.minTime){
+							endTime=record.minTime;
 						}
 						incrementCounts(statList);
 						recordNumber++;
 						accumulate(record,agentId);
-					}else if(record._$11==2){
-						int syncTypeNumber=record._$13;
+					}else if(record.errorCount==2){
+						int syncTypeNumber=record.okCount;
 						
 						// Kind 2 pushes the host stat, and for multi-level the agent-host stat,
 						// onto statList. They receive counts until the matching kind 3 removes
@@ -219,14 +219,14 @@ public class WebDetailSummaryBuildB implements Runnable {
 						if(multiLevel){
 							statList.add(subStats.get(String.valueOf(agentId)+"-t"+syncTypeNumber));
 						}
-					}else if(record._$11==3){
-						int take=indexMap.get(session.get(record._$13)._$13);
-						countPackets(statList, true, take, record._$10==0);
-						if(record._$10==0){
-							int value=(int)(record._$5-record._$6);
+					}else if(record.errorCount==3){
+						int take=indexMap.get(session.get(record.okCount).url);
+						countPackets(statList, true, take, record.level==0);
+						if(record.level==0){
+							int value=(int)(record.sumTime-record.maxTime);
 							applyValue(statList,true,take,value,multiLevel?agentId:-1, true);
 						}else{
-							int value=(int)(record._$5-record._$6);
+							int value=(int)(record.sumTime-record.maxTime);
 							applyValue(statList,true,take,value,multiLevel?agentId:-1,false);
 							applyCount(statList,true,take,protocolNo);
 						}
@@ -234,27 +234,27 @@ public class WebDetailSummaryBuildB implements Runnable {
 						if(multiLevel){
 							removeStat(statList, subStats.get(String.valueOf(agentId)+"-t"+take));
 						}
-					}else if(record._$11==4){
-						sslCount+=(record._$5-record._$7);
-					}else if(record._$11==10){
+					}else if(record.errorCount==4){
+						sslCount+=(record.sumTime-record.minTime);
+					}else if(record.errorCount==10){
 						incrementCounts(statList);
 						recordNumber++;
 						if(flag==0){
-							beginTime=record._$8;
+							beginTime=record.sampleCount;
 							flag=1;
-							firstRequestTime=record._$9;
+							firstRequestTime=record.totalTime;
 						}
-						endTime=endTime<record._$7?record._$7:endTime;
+						endTime=endTime<record.minTime?record.minTime:endTime;
 						accumulate(record,agentId);
 					}else{
 						incrementCounts(statList);
 						recordNumber++;
 						long latestTime=0;
 						if(flag==0){
-							firstRequestTime=record._$6;
+							firstRequestTime=record.maxTime;
 							flag=1;
 						}
-						latestTime=endTime<record._$5?record._$5:endTime;
+						latestTime=endTime<record.sumTime?record.sumTime:endTime;
 						endTime=latestTime;
 						accumulate(record,agentId);
 					}
@@ -272,11 +272,11 @@ public class WebDetailSummaryBuildB implements Runnable {
 				countPackets(statList, true, -1, false);
 				applyCount(statList,true,-1,protocolNo);
 
-				if(recordNumber>summary._$4){
-					summary._$4=recordNumber;
+				if(recordNumber>summary.maxR){
+					summary.maxR=recordNumber;
 				}
-				if(recordNumber<summary._$3){
-					summary._$3=recordNumber;
+				if(recordNumber<summary.minR){
+					summary.minR=recordNumber;
 				}
 			}
 			
@@ -285,7 +285,7 @@ public class WebDetailSummaryBuildB implements Runnable {
 				arrayList.add(totalLength);
 			}
 		} catch (Exception e) {
-			lllllIlIIIllIIIl._$1(getTag(),"",e);
+			AnalysisLog.error(getTag(),"",e);
 		}
 		// Closing is kept outside the read block, so finish() still runs after a read error.
 		try {
@@ -300,54 +300,54 @@ public class WebDetailSummaryBuildB implements Runnable {
 	 * Creates the per-id item on first use from the session entry, falling back to the agent's
 	 * entries. Ids found in neither are ignored.
 	 */
-	public void accumulate(SeriesOptions record,int agentId){
-		TaskResult item=statsById.get(record._$13);
+	public void accumulate(TranRecord record,int agentId){
+		TaskStatistics item=statsById.get(record.okCount);
 		if(item==null){
-			HashMap<Integer, ResponseInfo> session2 = MonitorState._$34.get(sessionName);
-			ResponseInfo pac=session2.get(record._$13);
+			HashMap<Integer, ResourceInfo> session2 = MonitorState.sessionCache.get(sessionName);
+			ResourceInfo pac=session2.get(record.okCount);
 			if(pac==null){
-				HashMap<Integer, ResponseInfo> agentData=MonitorState._$33.get(agentId);
+				HashMap<Integer, ResourceInfo> agentData=MonitorState.sessionCacheById.get(agentId);
 				if(agentData!=null){
-					pac=agentData.get(record._$13);
+					pac=agentData.get(record.okCount);
 				}
 			}
 			if(pac==null){
 				return;
 			}
-			item=new TaskResult();
-			statsById.put(record._$13, item);
+			item=new TaskStatistics();
+			statsById.put(record.okCount, item);
 			stats.add(item);
-			item._$35=record._$11;
-			item._$34=pac._$14;
-			item._$33=pac._$13;
-			item._$32=pac._$12;
-			item._$29=pac._$8;
-			item._$27=pac._$5;
-			item._$25=pac._$6;
-			item._$26=item._$27;
-			item._$31=pac._$11;
-			item._$30=pac._$10;
-			item._$28=pac._$7;
-			item._$24=pac._$4;
+			item.type=record.errorCount;
+			item.index=pac.sequence;
+			item.url=pac.url;
+			item.host=pac.host;
+			item.rCode=pac.name;
+			item.rTime=pac.depth;
+			item.recordBytes=pac.port;
+			item.rtTemp=item.rTime;
+			item.isHTTPs=pac.ssl;
+			item.method=pac.title;
+			item.httpType=pac.category;
+			item.belongT=pac.body;
 		}
 		
-		item._$22++;
-		item._$19+=record._$3;
-		if(record._$10==0){
-			item._$21++;
+		item.totalNumber++;
+		item.totalBytes+=record.type;
+		if(record.level==0){
+			item.successNumber++;
 		}else{
-			String protoName=classifyProtocol(record._$10, record._$4);
-			Integer integer=item._$11.get(protoName);
+			String protoName=classifyProtocol(record.level, record.name);
+			Integer integer=item.failedNumber.get(protoName);
 			if(integer==null){
-				item._$11.put(protoName, 1);
+				item.failedNumber.put(protoName, 1);
 			}else{
-				item._$11.put(protoName, integer+1);
+				item.failedNumber.put(protoName, integer+1);
 			}
 			if(multiLevel){
-				HashMap<String,Integer> agentCounts=item._$10.get(agentId);
+				HashMap<String,Integer> agentCounts=item.agentFailedNumber.get(agentId);
 				if(agentCounts==null){
 					agentCounts=new HashMap<String,Integer>();
-					item._$10.put(agentId,agentCounts);
+					item.agentFailedNumber.put(agentId,agentCounts);
 				}
 				integer=agentCounts.get(protoName);
 				if(integer==null){
@@ -359,139 +359,139 @@ public class WebDetailSummaryBuildB implements Runnable {
 		}
 		
 		int vt=0;
-		if(record._$11==0){
+		if(record.errorCount==0){
 			// For kind 0 the value is _$5 minus _$9 plus _$8. For example, 500, 100 and 20 give
 			// 420.
-			vt=(int)(record._$5-record._$9)+record._$8;
-			if(record._$10==0){
-				item._$8+=(int)(record._$7-record._$9);
+			vt=(int)(record.sumTime-record.totalTime)+record.sampleCount;
+			if(record.level==0){
+				item.totalTCPTLSTime+=(int)(record.minTime-record.totalTime);
 			}else{
-				item._$4+=(int)(record._$7-record._$9);
+				item.failTCPTLSTime+=(int)(record.minTime-record.totalTime);
 			}
 			// Negative receive times count as 0.
-			long recvTime=record._$6-record._$7;
+			long recvTime=record.maxTime-record.minTime;
 			if(recvTime<0){
 				recvTime=0;
 			}
-			if(record._$10==0){
-				item._$7+=(int)(recvTime);
-				item._$6+=(int)(record._$5-record._$6);
+			if(record.level==0){
+				item.totalFirstBufferTime+=(int)(recvTime);
+				item.totalLeftReceiveTime+=(int)(record.sumTime-record.maxTime);
 			}else{
-				item._$3+=(int)(recvTime);
-				item._$2+=(int)(record._$5-record._$6);
+				item.failFirstBufferTime+=(int)(recvTime);
+				item.failLeftReceiveTime+=(int)(record.sumTime-record.maxTime);
 			}
-		}else if(record._$11==10){
-			vt=(int)(record._$7-record._$9)+record._$8;
+		}else if(record.errorCount==10){
+			vt=(int)(record.minTime-record.totalTime)+record.sampleCount;
 			vt=vt<0?1:vt;
-			if(record._$10==0){
-				item._$8+=vt;
+			if(record.level==0){
+				item.totalTCPTLSTime+=vt;
 			}else{
-				item._$4+=vt;
+				item.failTCPTLSTime+=vt;
 			}
 		}else{
-			vt=(int)(record._$5-record._$9);
+			vt=(int)(record.sumTime-record.totalTime);
 			vt=vt<0?1:vt;
-			if(record._$10==0){
-				item._$7+=(int)(record._$6-record._$9);
-				item._$6+=(int)(record._$5-record._$6);
+			if(record.level==0){
+				item.totalFirstBufferTime+=(int)(record.maxTime-record.totalTime);
+				item.totalLeftReceiveTime+=(int)(record.sumTime-record.maxTime);
 			}else{
-				item._$3+=(int)(record._$6-record._$9);
-				item._$2+=(int)(record._$5-record._$6);
+				item.failFirstBufferTime+=(int)(record.maxTime-record.totalTime);
+				item.failLeftReceiveTime+=(int)(record.sumTime-record.maxTime);
 			}
 		}
 		
-		if(record._$10==0){
-			item._$9+=record._$8;
+		if(record.level==0){
+			item.totalDNSTime+=record.sampleCount;
 		}else{
-			item._$5+=record._$8;
+			item.failDNSTime+=record.sampleCount;
 		}
 		
-		if(record._$10==0){
-			item._$20+=vt;
-			if(item._$18<vt){
-				item._$18=vt;
+		if(record.level==0){
+			item.totalTime+=vt;
+			if(item.maxTime<vt){
+				item.maxTime=vt;
 			}
-			if(item._$17>vt){
-				item._$17=vt;
+			if(item.minTime>vt){
+				item.minTime=vt;
 			}
 		}else{
-			item._$16+=vt;
-			if(item._$15<vt){
-				item._$15=vt;
+			item.failTime+=vt;
+			if(item.failMaxTime<vt){
+				item.failMaxTime=vt;
 			}
-			if(item._$14>vt){
-				item._$14=vt;
+			if(item.failMinTime>vt){
+				item.failMinTime=vt;
 			}
 		}
 		// Counted as "over" only when a baseline exists and the value exceeds it by more than
 		// _$23.
-		if(item._$26>0&&vt>MonitorState._$23+item._$26){
-			Integer integer=item._$11.get("over");
+		if(item.rtTemp>0&&vt>MonitorState.overLimit+item.rtTemp){
+			Integer integer=item.failedNumber.get("over");
 			if(integer==null){
-				item._$11.put("over", 1);
+				item.failedNumber.put("over", 1);
 			}else{
-				item._$11.put("over", integer+1);
+				item.failedNumber.put("over", integer+1);
 			}
 		}
-		if(record._$12>=2){
-			Integer integer=item._$11.get("tcpSyn");
+		if(record.failCount>=2){
+			Integer integer=item.failedNumber.get("tcpSyn");
 			if(integer==null){
-				item._$11.put("tcpSyn", 1);
+				item.failedNumber.put("tcpSyn", 1);
 			}else{
-				item._$11.put("tcpSyn", integer+1);
+				item.failedNumber.put("tcpSyn", integer+1);
 			}
 		}
 		
 		// Only entries with protocol 0 feed the histogram. Their first value seeds the baseline
 		// when none was set.
-		if(record._$10>0){
+		if(record.level>0){
 			return;
 		}
-		if(item._$27==0){
-			item._$27=vt;
+		if(item.rTime==0){
+			item.rTime=vt;
 		}
-		recordHistogram(item._$12, item._$27, vt);
+		recordHistogram(item.ttTime, item.rTime, vt);
 	}
-	public void incrementCounts(ArrayList<llllIIlIllIIIIII> statList){
+	public void incrementCounts(ArrayList<TranTaskStats> statList){
 		int count=statList.size();
 		for(int i=0;i<count;i++){
-			llllIIlIllIIIIII stat=statList.get(i);
-			stat._$5++;
+			TranTaskStats stat=statList.get(i);
+			stat.totalR++;
 		}
 	}
 	/**
 	 * isPac selects host-level stats (_$22 above 1); otherwise only summary and agent stats are
 	 * touched. A protocol outside the array goes to bucket 0, and protocol n maps to index n-1.
 	 */
-	public void applyCount(ArrayList<llllIIlIllIIIIII> statList,boolean isPac,int value,int protoNo){
+	public void applyCount(ArrayList<TranTaskStats> statList,boolean isPac,int value,int protoNo){
 		int count=statList.size();
 		for(int i=0;i<count;i++){
-			llllIIlIllIIIIII stat=statList.get(i);
+			TranTaskStats stat=statList.get(i);
 			if(isPac){
-				if(stat._$22>1){
+				if(stat.type>1){
 					if(value==-1){
-						if((protoNo-1)>=0&&(protoNo-1)<stat._$6.length){
-							stat._$6[protoNo-1]++;
+						if((protoNo-1)>=0&&(protoNo-1)<stat.failed.length){
+							stat.failed[protoNo-1]++;
 						}else{
-							stat._$6[0]++;
+							stat.failed[0]++;
 						}
 						
 					}else{
-						if(stat._$21==value){
-							if((protoNo-1)>=0&&(protoNo-1)<stat._$6.length){
-								stat._$6[protoNo-1]++;
+						if(stat.tIndex==value){
+							if((protoNo-1)>=0&&(protoNo-1)<stat.failed.length){
+								stat.failed[protoNo-1]++;
 							}else{
-								stat._$6[0]++;
+								stat.failed[0]++;
 							}
 						}
 					}
 				}
 			}else{
-				if(stat._$22<2&&protoNo>0){
-					if((protoNo-1)>=0&&(protoNo-1)<stat._$6.length){
-						stat._$6[protoNo-1]++;
+				if(stat.type<2&&protoNo>0){
+					if((protoNo-1)>=0&&(protoNo-1)<stat.failed.length){
+						stat.failed[protoNo-1]++;
 					}else{
-						stat._$6[0]++;
+						stat.failed[0]++;
 					}
 				}
 			}
@@ -501,49 +501,49 @@ public class WebDetailSummaryBuildB implements Runnable {
 	 * With a specific host index, only the stat whose _$21 matches is counted, and firstPack also
 	 * bumps _$15.
 	 */
-	public void countPackets(ArrayList<llllIIlIllIIIIII> statList,boolean isPac,int value,boolean firstPack){
+	public void countPackets(ArrayList<TranTaskStats> statList,boolean isPac,int value,boolean firstPack){
 		int count=statList.size();
 		for(int i=0;i<count;i++){
-			llllIIlIllIIIIII stat=statList.get(i);
+			TranTaskStats stat=statList.get(i);
 			if(isPac){
-				if(stat._$22>1){
+				if(stat.type>1){
 					if(value==-1){
-						stat._$16++;
+						stat.totalN++;
 					}else{
-						if(stat._$21==value){
-							stat._$16++;
+						if(stat.tIndex==value){
+							stat.totalN++;
 							if(firstPack){
-								stat._$15++;
+								stat.successN++;
 							}
 						}
 					}
 				}
 			}else{
-				if(stat._$22<2){
-					stat._$16++;
+				if(stat.type<2){
+					stat.totalN++;
 					if(firstPack){
-						stat._$15++;
+						stat.successN++;
 					}
 				}
 			}
 		}
 	}
-	public void applyValue(ArrayList<llllIIlIllIIIIII> statList,boolean isPac,int value,int vt,int agentId,boolean isBeginWeb){
+	public void applyValue(ArrayList<TranTaskStats> statList,boolean isPac,int value,int vt,int agentId,boolean isBeginWeb){
 		int count=statList.size();
 		for(int i=0;i<count;i++){
-			llllIIlIllIIIIII stat=statList.get(i);
+			TranTaskStats stat=statList.get(i);
 			if(isPac){
-				if(stat._$22>1){
+				if(stat.type>1){
 					if(value==-1){
-						stat._$16++;
+						stat.totalN++;
 					}else{
-						if(stat._$21==value){
+						if(stat.tIndex==value){
 							recordValue(stat,vt,value,agentId,isBeginWeb);
 						}
 					}
 				}
 			}else{
-				if(stat._$22<2){
+				if(stat.type<2){
 					recordValue(stat,vt,value,agentId,isBeginWeb);
 				}
 			}
@@ -553,34 +553,34 @@ public class WebDetailSummaryBuildB implements Runnable {
 	 * Begin-web values feed their own sum, max, min and histogram, and may add a detail entry.
 	 * Other values only update the sum, max and min.
 	 */
-	public void recordValue(llllIIlIllIIIIII stat,int vt,int pacIndex,int agentId,boolean isBeginWeb){
+	public void recordValue(TranTaskStats stat,int vt,int pacIndex,int agentId,boolean isBeginWeb){
 		if(!isBeginWeb){
-			stat._$11+=vt;
-			if(stat._$10<vt){
-				stat._$10=vt;
+			stat.failTime+=vt;
+			if(stat.failMaxTime<vt){
+				stat.failMaxTime=vt;
 			}
-			if(stat._$9>vt){
-				stat._$9=vt;
+			if(stat.failMinTime>vt){
+				stat.failMinTime=vt;
 			}
 		}else{
-			stat._$14+=vt;
-			if(stat._$13<vt){
-				stat._$13=vt;
+			stat.totalTime+=vt;
+			if(stat.maxTime<vt){
+				stat.maxTime=vt;
 			}
-			if(stat._$12>vt){
-				stat._$12=vt;
+			if(stat.minTime>vt){
+				stat.minTime=vt;
 			}
-			if(stat._$20==0){
-				stat._$20=vt;
+			if(stat.trTime==0){
+				stat.trTime=vt;
 			}
-			recordHistogram(stat._$7, stat._$20, vt);
+			recordHistogram(stat.ttTimes, stat.trTime, vt);
 			recordDetail(stat,vt,pacIndex,agentId);
 		}
 	}
-	public void recordDetail(llllIIlIllIIIIII stat,int vt,int index,int agentId){
+	public void recordDetail(TranTaskStats stat,int vt,int index,int agentId){
 		// A detail is kept only when a threshold _$19 is set and the value exceeds it by at least
 		// _$24.
-		if(stat._$19<=0||vt-stat._$19<MonitorState._$24){
+		if(stat.trtTemp<=0||vt-stat.trtTemp<MonitorState.overTimeout){
 			return;
 		}
 		String key=null;
@@ -589,22 +589,22 @@ public class WebDetailSummaryBuildB implements Runnable {
 		if(index<0){
 			key=sessionName;
 		}else{
-			key=stat._$17;
+			key=stat.trans;
 		}
-		TaskCountStats detail = detailMap.get(key);
+		TaskStat detail = detailMap.get(key);
 		if(detail==null){
-			detail=new TaskCountStats();
+			detail=new TaskStat();
 			detailMap.put(key, detail);
 		}
-		detail._$3++;
+		detail.totalNumber++;
 		if(agentId>=0){
-			if(detail._$2==null){
-				detail._$2=new ArrayList<int[]>();
+			if(detail.agentTotalNumberList==null){
+				detail.agentTotalNumberList=new ArrayList<int[]>();
 			}
 			int[] top=null;
-			int count=detail._$2.size();
+			int count=detail.agentTotalNumberList.size();
 			for(int i=0;i<count;i++){
-				int[] temp=detail._$2.get(i);
+				int[] temp=detail.agentTotalNumberList.get(i);
 				if(temp[0]==agentId){
 					top=temp;
 					break;
@@ -614,24 +614,24 @@ public class WebDetailSummaryBuildB implements Runnable {
 				top=new int[2];
 				top[0]=agentId;
 				top[1]++;
-				detail._$2.add(top);
+				detail.agentTotalNumberList.add(top);
 			}else{
 				top[1]++;
 			}
 		}
 	}
-	public void setTime(ArrayList<llllIIlIllIIIIII> statList,int recordNumber,int vt){
+	public void setTime(ArrayList<TranTaskStats> statList,int recordNumber,int vt){
 		int count=statList.size();
 		for(int i=0;i<count;i++){
-			llllIIlIllIIIIII stat=statList.get(i);
-			if(stat._$22<2){
+			TranTaskStats stat=statList.get(i);
+			if(stat.type<2){
 				// vt/1000 is integer division, so Math.round adds nothing. For example, 2500 adds
 				// 2.
-				stat._$2=recordNumber+Math.round(vt/1000);
+				stat.tSecond=recordNumber+Math.round(vt/1000);
 			}
 		}
 	}
-	public void removeStat(ArrayList<llllIIlIllIIIIII> statList,llllIIlIllIIIIII stat){
+	public void removeStat(ArrayList<TranTaskStats> statList,TranTaskStats stat){
 		// Scans from the end and removes only the most recently pushed occurrence, compared by
 		// identity.
 		for(int i=statList.size()-1;i>=0;i--){
@@ -656,26 +656,26 @@ public class WebDetailSummaryBuildB implements Runnable {
 	 * keyed "t"+index, and 3 is agent by host keyed "agent-tindex".
 	 */
 	public void initSummary(){
-		summary=new llllIIlIllIIIIII();
-		summary._$20=resolveId();
-		summary._$19=summary._$20;
-		summary._$18=MonitorState._$22.get(sessionName);
-		MonitorState._$29.put(sessionName, summary);
+		summary=new TranTaskStats();
+		summary.trTime=resolveId();
+		summary.trtTemp=summary.trTime;
+		summary.scripter=MonitorState.counts.get(sessionName);
+		MonitorState.sessions.put(sessionName, summary);
 		
 		HashSet<Integer> set=new HashSet<Integer>();
 		if(multiLevel){
-			for(Map.Entry<Integer,String> entry:MonitorState._$36.entrySet()){
+			for(Map.Entry<Integer,String> entry:MonitorState.indexToName.entrySet()){
 				if(entry.getValue().equals(baseKey)){
 					int agentId=entry.getKey();
-					String str=MonitorState._$39.get(agentId);
-					llllIIlIllIIIIII subStat=new llllIIlIllIIIIII();
-					subStat._$22=1;
-					subStat._$18=MonitorState._$22.get(sessionName);
-					subStat._$20=resolveId();
-					subStat._$19=subStat._$20;
-					MonitorState._$29.put(sessionName+"-"+str, subStat);
+					String str=MonitorState.codeToName.get(agentId);
+					TranTaskStats subStat=new TranTaskStats();
+					subStat.type=1;
+					subStat.scripter=MonitorState.counts.get(sessionName);
+					subStat.trTime=resolveId();
+					subStat.trtTemp=subStat.trTime;
+					MonitorState.sessions.put(sessionName+"-"+str, subStat);
 					if(subStats==null){
-						subStats=new HashMap<String,llllIIlIllIIIIII>();
+						subStats=new HashMap<String,TranTaskStats>();
 					}
 					subStats.put(String.valueOf(agentId), subStat);
 					set.add(agentId);
@@ -684,30 +684,30 @@ public class WebDetailSummaryBuildB implements Runnable {
 		}
 		
 		indexMap=new HashMap<String,Integer>();
-		for(Map.Entry<Integer,ResponseInfo> entry:MonitorState._$34.get(sessionName).entrySet()){
-			String host=entry.getValue()._$13;
+		for(Map.Entry<Integer,ResourceInfo> entry:MonitorState.sessionCache.get(sessionName).entrySet()){
+			String host=entry.getValue().url;
 			// Only entries with _$7 equal to 120 get host stats. A later index for an already-seen
 			// host shares the first stat.
-			if(entry.getValue()._$7==120&&!indexMap.containsKey(host)){
-				llllIIlIllIIIIII subStat=new llllIIlIllIIIIII();
+			if(entry.getValue().category==120&&!indexMap.containsKey(host)){
+				TranTaskStats subStat=new TranTaskStats();
 				
 				int[] range=infoMap.get(host);
 				if(range!=null){
-					subStat._$20=range[0];
-					subStat._$19=subStat._$20;
+					subStat.trTime=range[0];
+					subStat.trtTemp=subStat.trTime;
 				}
-				subStat._$22=2;
-				subStat._$17=host;
-				subStat._$18=MonitorState._$22.get(sessionName+"-"+host);
-				subStat._$21=entry.getValue()._$14;
-				MonitorState._$29.put(sessionName+"-"+host, subStat);
+				subStat.type=2;
+				subStat.trans=host;
+				subStat.scripter=MonitorState.counts.get(sessionName+"-"+host);
+				subStat.tIndex=entry.getValue().sequence;
+				MonitorState.sessions.put(sessionName+"-"+host, subStat);
 				if(subStats==null){
-					subStats=new HashMap<String,llllIIlIllIIIIII>();
+					subStats=new HashMap<String,TranTaskStats>();
 				}
-				subStats.put("t"+String.valueOf(entry.getValue()._$14), subStat);
-				indexMap.put(host, entry.getValue()._$14);
-			}else if(entry.getValue()._$7==120&&indexMap.containsKey(host)&&indexMap.get(host)!=entry.getValue()._$14){
-				subStats.put("t"+String.valueOf(entry.getValue()._$14), subStats.get("t"+String.valueOf(indexMap.get(host))));
+				subStats.put("t"+String.valueOf(entry.getValue().sequence), subStat);
+				indexMap.put(host, entry.getValue().sequence);
+			}else if(entry.getValue().category==120&&indexMap.containsKey(host)&&indexMap.get(host)!=entry.getValue().sequence){
+				subStats.put("t"+String.valueOf(entry.getValue().sequence), subStats.get("t"+String.valueOf(indexMap.get(host))));
 			}
 		}
 		
@@ -715,20 +715,20 @@ public class WebDetailSummaryBuildB implements Runnable {
 			for(int level:set){
 				for(Map.Entry<String,Integer> entry:indexMap.entrySet()){
 					int index=entry.getValue();
-					llllIIlIllIIIIII subStat1=new llllIIlIllIIIIII();
+					TranTaskStats subStat1=new TranTaskStats();
 					
-					int[] range=infoMap.get(MonitorState._$34.get(sessionName).get(index)._$13);
+					int[] range=infoMap.get(MonitorState.sessionCache.get(sessionName).get(index).url);
 					if(range!=null){
-						subStat1._$20=range[0];
-						subStat1._$19=subStat1._$20;
+						subStat1.trTime=range[0];
+						subStat1.trtTemp=subStat1.trTime;
 					}
-					subStat1._$22=3;
-					subStat1._$17=MonitorState._$34.get(sessionName).get(index)._$13;
-					subStat1._$18=MonitorState._$22.get(sessionName+"-"+MonitorState._$34.get(sessionName).get(index)._$13);
-					subStat1._$21=index;
-					MonitorState._$29.put(sessionName+"-"+MonitorState._$39.get(level)+"-"+ MonitorState._$34.get(sessionName).get(index)._$13, subStat1);
+					subStat1.type=3;
+					subStat1.trans=MonitorState.sessionCache.get(sessionName).get(index).url;
+					subStat1.scripter=MonitorState.counts.get(sessionName+"-"+MonitorState.sessionCache.get(sessionName).get(index).url);
+					subStat1.tIndex=index;
+					MonitorState.sessions.put(sessionName+"-"+MonitorState.codeToName.get(level)+"-"+ MonitorState.sessionCache.get(sessionName).get(index).url, subStat1);
 					if(subStats==null){
-						subStats=new HashMap<String,llllIIlIllIIIIII>();
+						subStats=new HashMap<String,TranTaskStats>();
 					}
 					subStats.put(String.valueOf(level)+"-t"+index, subStat1);
 				}
@@ -740,54 +740,54 @@ public class WebDetailSummaryBuildB implements Runnable {
 	 * 3-byte values, _$3 (4), and 2 bytes holding _$11 in the top 5 bits and an 11-bit method
 	 * code.
 	 */
-	public static SeriesOptions parseRecord(int start,byte[] packet,boolean hasAsset,boolean all){
-		SeriesOptions record=new SeriesOptions();
+	public static TranRecord parseRecord(int start,byte[] packet,boolean hasAsset,boolean all){
+		TranRecord record=new TranRecord();
 		int beginPos=start;
-		record._$13=IllllIlIIIllIIIl._$4(packet,beginPos,2);
+		record.okCount=ByteFileUtil.getValue(packet,beginPos,2);
 		beginPos+=2;
 		
-		record._$12=(packet[beginPos]&0xC0)/64;
-		record._$10=(packet[beginPos]&0x3F);
+		record.failCount=(packet[beginPos]&0xC0)/64;
+		record.level=(packet[beginPos]&0x3F);
 		beginPos+=1;
-		record._$8=IllllIlIIIllIIIl._$4(packet,beginPos,3);
+		record.sampleCount=ByteFileUtil.getValue(packet,beginPos,3);
 		beginPos+=3;
-		record._$9=IllllIlIIIllIIIl._$4(packet,beginPos,3);
+		record.totalTime=ByteFileUtil.getValue(packet,beginPos,3);
 		beginPos+=3;
 		
-		record._$7=IllllIlIIIllIIIl._$4(packet,beginPos,3);
+		record.minTime=ByteFileUtil.getValue(packet,beginPos,3);
 		beginPos+=3;
-		record._$6=IllllIlIIIllIIIl._$4(packet,beginPos,3);
+		record.maxTime=ByteFileUtil.getValue(packet,beginPos,3);
 		beginPos+=3;
-		record._$5=IllllIlIIIllIIIl._$4(packet,beginPos,3);
+		record.sumTime=ByteFileUtil.getValue(packet,beginPos,3);
 		beginPos+=3;
 		// When _$6 is earlier than _$7, both _$6 and _$5 are raised to _$7.
-		if(record._$6<record._$7){
-			record._$6=record._$7;
-			record._$5=record._$7;
+		if(record.maxTime<record.minTime){
+			record.maxTime=record.minTime;
+			record.sumTime=record.minTime;
 		}
 		
-		record._$3=IllllIlIIIllIIIl._$4(packet,beginPos,4);
+		record.type=ByteFileUtil.getValue(packet,beginPos,4);
 		beginPos+=4;
 		
-		record._$11=(packet[beginPos]&0xF8)/8;
+		record.errorCount=(packet[beginPos]&0xF8)/8;
 		// This masks the byte inside the packet itself, so parsing the same bytes again would read
 		// _$11 as 0.
 		packet[beginPos]=(byte)(packet[beginPos]&7);
-		int methodCode=IllllIlIIIllIIIl._$4(packet,beginPos,2);
+		int methodCode=ByteFileUtil.getValue(packet,beginPos,2);
 		if(hasAsset){
-			record._$4=String.valueOf(methodCode);
-			if(methodCode==0&&record._$10==1){
-				record._$10=0;
+			record.name=String.valueOf(methodCode);
+			if(methodCode==0&&record.level==1){
+				record.level=0;
 			}
 		}else{
 			if(methodCode<=0){
-				record._$4="";
+				record.name="";
 			}else if(methodCode<100&&!all){
-				record._$4=methodName(methodCode);
+				record.name=methodName(methodCode);
 			}else if(methodCode==1011&&!all){
-				record._$4="Error";
+				record.name="Error";
 			}else{
-				record._$4=String.valueOf(methodCode);
+				record.name=String.valueOf(methodCode);
 			}
 		}
 		beginPos+=2;
@@ -820,28 +820,28 @@ public class WebDetailSummaryBuildB implements Runnable {
 		histogramArray[index][1]+=vt;
 	}
 	
-	public void countEvent(HashMap<String,TaskInfo> protocolMap,int protoNo,String protoName,int value,int agentId){
-		TaskInfo protocol = protocolMap.get(protoName);
+	public void countEvent(HashMap<String,StatResult> protocolMap,int protoNo,String protoName,int value,int agentId){
+		StatResult protocol = protocolMap.get(protoName);
 		if(protocol==null){
-			protocol=new TaskInfo();
-			protocol._$6=protoNo;
+			protocol=new StatResult();
+			protocol.failedType=protoNo;
 			protocolMap.put(protoName, protocol);
 		}
-		protocol._$4++;
-		Integer integer=protocol._$3.get(value);
+		protocol.totalNumber++;
+		Integer integer=protocol.urlNumber.get(value);
 		if(integer==null){
-			protocol._$3.put(value, 1);
+			protocol.urlNumber.put(value, 1);
 		}else{
-			protocol._$3.put(value, integer+1);
+			protocol.urlNumber.put(value, integer+1);
 		}
 		if(agentId>=0){
-			if(protocol._$2==null){
-				protocol._$2=new ArrayList<int[]>();
+			if(protocol.agentTotalNumberList==null){
+				protocol.agentTotalNumberList=new ArrayList<int[]>();
 			}
 			int[] top=null;
-			int count=protocol._$2.size();
+			int count=protocol.agentTotalNumberList.size();
 			for(int i=0;i<count;i++){
-				int[] temp=protocol._$2.get(i);
+				int[] temp=protocol.agentTotalNumberList.get(i);
 				if(temp[0]==agentId){
 					top=temp;
 					break;
@@ -851,7 +851,7 @@ public class WebDetailSummaryBuildB implements Runnable {
 				top=new int[2];
 				top[0]=agentId;
 				top[1]++;
-				protocol._$2.add(top);
+				protocol.agentTotalNumberList.add(top);
 			}else{
 				top[1]++;
 			}
@@ -861,7 +861,7 @@ public class WebDetailSummaryBuildB implements Runnable {
 	public String classifyProtocol(int protoId,String host){
 		if(protoId==1){
 			// Protocol 1 uses the host string as its name and records it in _$27.
-			MonitorState._$27.put(host, true);
+			MonitorState.enabledFlags.put(host, true);
 			return host;
 		}
 		if(protoId==2){
@@ -914,7 +914,7 @@ public class WebDetailSummaryBuildB implements Runnable {
 		return String.valueOf(id);
 	}
 	public int resolveId() {
-		if (MonitorState._$9.size() == 0) {
+		if (MonitorState.indexMap.size() == 0) {
 			return this.defaultId;
 		}
 		// The suffix after the last underscore is looked up as a record id, e.g. "web_12" looks up
@@ -923,7 +923,7 @@ public class WebDetailSummaryBuildB implements Runnable {
 		if (pos > 0) {
 			try {
 				int recordId = Integer.valueOf(fileKey.substring(pos + 1));
-				Integer agentId=MonitorState._$9.get(recordId);
+				Integer agentId=MonitorState.indexMap.get(recordId);
 				if (agentId != null) {
 					return agentId;
 				}

@@ -8,12 +8,12 @@ import java.util.HashMap;
  * Reads per-URL timing records from a binary file named "<name>_url_time" and stores them into the
  * URL map registered under key.
  */
-public class UrlTimeReaderBuildB {
+public class RunUrlTimeReader {
 
 	String key;
 	String name;
 	String directory;
-	public UrlTimeReaderBuildB(String k, String n, String opDirectory) {
+	public RunUrlTimeReader(String k, String n, String opDirectory) {
 		name = n;
 		key = k;
 		directory = opDirectory;
@@ -31,18 +31,18 @@ public class UrlTimeReaderBuildB {
         }
         
         try {
-        	HashMap<Integer, ResponseInfo> urls = MonitorState._$34.get(key);
+        	HashMap<Integer, ResourceInfo> urls = MonitorState.sessionCache.get(key);
             FileInputStream p = new FileInputStream(l);
             byte[] dataArray = new byte[p.available()];
             p.read(dataArray);
             p.close();
             int i = 0;
             int urlIndex;
-	        ResponseInfo u;
+	        ResourceInfo u;
 			
 	        // Each record: 2-byte URL index followed by 4-, 2- and 4-byte values
 	    	while (i < dataArray.length) {
-	    		urlIndex = IllllIlIIIllIIIl._$4(dataArray, i, 2);
+	    		urlIndex = ByteFileUtil.getValue(dataArray, i, 2);
     	        i += 2;
     	    		
     		    u = urls.get(urlIndex);
@@ -50,22 +50,22 @@ public class UrlTimeReaderBuildB {
     		    	// Skip the 10 value bytes so the next record stays aligned.
     		    	i += 10;
     		    } else {
-    		    	u._$5 = IllllIlIIIllIIIl._$4(dataArray, i, 4);
-    		    	// This particular value is also copied into the shared field _$24.
-    		    	if (u._$5 == 100000000) {
-    		    	    MonitorState._$24 = 100000000;
+    		    	u.depth = ByteFileUtil.getValue(dataArray, i, 4);
+    		    	// This particular value is also copied into the shared field overTimeout.
+    		    	if (u.depth == 100000000) {
+    		    	    MonitorState.overTimeout = 100000000;
     		    	}
     		    	i += 4;
     		    	// Stored as its decimal text.
-    		    	u._$8 = String.valueOf(IllllIlIIIllIIIl._$4(dataArray, i, 2));
+    		    	u.name = String.valueOf(ByteFileUtil.getValue(dataArray, i, 2));
     		    	i += 2;
-    		    	u._$6 = IllllIlIIIllIIIl._$4(dataArray, i, 4);
+    		    	u.port = ByteFileUtil.getValue(dataArray, i, 4);
     		    	i += 4;
     		    }
     	    }
 
         } catch (Exception e) {
-            lllllIlIIIllIIIl._$1(getTag(), "public void createURL_IndexMap():", e);
+            AnalysisLog.error(getTag(), "public void createURL_IndexMap():", e);
         }
          
         return true;

@@ -38,7 +38,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.TableRowSorter;
 
-public class UserDetailDialogBuildB extends JDialog implements ActionListener, FocusListener, ItemListener {
+public class RunUserDetailDialog extends JDialog implements ActionListener, FocusListener, ItemListener {
 
 	public static final long serialVersionUID = -2587040781019113455L;
 	public JTable table;
@@ -108,7 +108,7 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 	 */
 	HashMap<Integer, Integer> reasonTypes = new HashMap<Integer, Integer>();
 
-	public UserDetailDialogBuildB(String target, JFrame owner, int mode, String basePath) {
+	public RunUserDetailDialog(String target, JFrame owner, int mode, String basePath) {
 		this.ownerFrame = owner;
 		this.target = target;
 		this.mode = mode;
@@ -133,20 +133,20 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 				int row = table.getSelectedRow();
 				if (row >= 0) {
 					// Column 0 holds a 1-based record number. Reading it through the view maps a
-					// sorted view row back to its index in model._$3.
+					// sorted view row back to its index in model.rows.
 					row = ((Integer) table.getValueAt(row, 0)).intValue() - 1;
-					TaskLogInfo data = model._$3.get(row);
+					TaskLogInfo data = model.rows.get(row);
 					// The request-detail button is enabled only for records whose _$8 is positive.
-					if (data._$8 > 0) {
-						navigator._$11.setEnabled(true);
+					if (data.count > 0) {
+						navigator.failLogButton.setEnabled(true);
 					} else {
-						navigator._$11.setEnabled(false);
+						navigator.failLogButton.setEnabled(false);
 					}
 
 					// This button is enabled here but never disabled. loadData and loadPage
 					// disable it before rows are replaced.
-					if (MonitorState._$43 == 1) {
-						navigator._$10.setEnabled(true);
+					if (MonitorState.userPrintSecond == 1) {
+						navigator.runLogButton.setEnabled(true);
 					}
 				}
 
@@ -190,7 +190,7 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		scripterTimePanel.add(scripterLabel);
 
 		successMinField = new JTextField();
-		InputValidator._$5(this, successMinField);
+		InputValidator.applyDigitFilter(this, successMinField);
 		successMinField.setText("0");
 		scripterTimePanel.add(successMinField);
 		successMinField.setPreferredSize(new Dimension(65, 20));
@@ -199,7 +199,7 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		scripterTimePanel.add(successDashLabel);
 
 		successMaxField = new JTextField();
-		InputValidator._$5(this, successMaxField);
+		InputValidator.applyDigitFilter(this, successMaxField);
 		scripterTimePanel.add(successMaxField);
 		successMaxField.setPreferredSize(new Dimension(65, 20));
 
@@ -213,8 +213,8 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		runTimePanel.add(runTimeLabel);
 
 		runTimeMinField = new JTextField();
-		InputValidator._$5(this, runTimeMinField);
-		runTimeMinField.setText(String.valueOf(MonitorState._$12));
+		InputValidator.applyDigitFilter(this, runTimeMinField);
+		runTimeMinField.setText(String.valueOf(MonitorState.activeCount));
 		runTimePanel.add(runTimeMinField);
 		runTimeMinField.setColumns(10);
 		runTimeMinField.addFocusListener(this);
@@ -223,10 +223,10 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		runTimePanel.add(runTimeDashLabel);
 
 		runTimeMaxField = new JTextField();
-		InputValidator._$5(this, runTimeMaxField);
+		InputValidator.applyDigitFilter(this, runTimeMaxField);
 		runTimePanel.add(runTimeMaxField);
-		if (MonitorState._$11 > 0) {
-			runTimeMaxField.setText(String.valueOf(MonitorState._$11));
+		if (MonitorState.readyCount > 0) {
+			runTimeMaxField.setText(String.valueOf(MonitorState.readyCount));
 		}
 		runTimeMaxField.setColumns(10);
 		runTimeMaxField.addFocusListener(this);
@@ -283,7 +283,7 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		requestPanel.add(requestLabel);
 
 		requestMinField = new JTextField();
-		InputValidator._$5(this, requestMinField);
+		InputValidator.applyDigitFilter(this, requestMinField);
 		requestMinField.setText("0");
 		requestPanel.add(requestMinField);
 		requestMinField.setColumns(10);
@@ -292,7 +292,7 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		requestPanel.add(requestDashLabel);
 
 		requestMaxField = new JTextField();
-		InputValidator._$5(this, requestMaxField);
+		InputValidator.applyDigitFilter(this, requestMaxField);
 		requestPanel.add(requestMaxField);
 		requestMaxField.setColumns(10);
 
@@ -316,15 +316,15 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		getContentPane().add(scrollPane, BorderLayout.CENTER);
 
 		boolean isShort = true;
-		if (MonitorState._$40.get(target) != null) {
-			int fileSeq = MonitorState._$40.get(target);
+		if (MonitorState.nameToCode.get(target) != null) {
+			int fileSeq = MonitorState.nameToCode.get(target);
 			if (fileSeq > 1) {
 				isShort = false;
 			}
 		}
 
 		// Targets with more than one file sequence get no limit. The others are limited to _$24.
-		UserThresholdCellRenderer renderer = new UserThresholdCellRenderer(isShort ? MonitorState._$24 : Integer.MAX_VALUE);
+		UserThresholdCellRenderer renderer = new UserThresholdCellRenderer(isShort ? MonitorState.overTimeout : Integer.MAX_VALUE);
 		// Column indexes 0, 2, 6, 7 and 9 must match the model's column order.
 		table.getColumnModel().getColumn(0).setCellRenderer(renderer);
 		table.getColumnModel().getColumn(2).setCellRenderer(renderer);
@@ -368,9 +368,9 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		requestMaxField.setText("");
 		successMinField.setText("0");
 		successMaxField.setText("");
-		runTimeMinField.setText(String.valueOf(MonitorState._$12));
-		if (MonitorState._$11 > 0) {
-			runTimeMaxField.setText(String.valueOf(MonitorState._$11));
+		runTimeMinField.setText(String.valueOf(MonitorState.activeCount));
+		if (MonitorState.readyCount > 0) {
+			runTimeMaxField.setText(String.valueOf(MonitorState.readyCount));
 		} else {
 			runTimeMaxField.setText("");
 		}
@@ -382,8 +382,8 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 
 	public void resetFilterState() {
 		originId = -1;
-		minTime = MonitorState._$12;
-		maxTime = MonitorState._$11;
+		minTime = MonitorState.activeCount;
+		maxTime = MonitorState.readyCount;
 		successMinTime = successMaxTime = 0;
 		requestMin = requestMax = 0;
 		resultType = -1;
@@ -395,7 +395,7 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 			originId = -1;
 		} else {
 			String key = (String) originBox.getSelectedItem();
-			Integer originTemp = MonitorState._$38.get(key);
+			Integer originTemp = MonitorState.labelToIndex.get(key);
 			if (originTemp == null) {
 				originId = -1;
 			} else {
@@ -517,21 +517,21 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 			// Copies the widgets into the filter fields before the filtered load reads them.
 			readFilters();
 			loadData(false);
-		} else if (e.getSource() == navigator._$9) {
+		} else if (e.getSource() == navigator.previousButton) {
 			loadPage(page - 1);
-		} else if (e.getSource() == navigator._$8) {
+		} else if (e.getSource() == navigator.nextButton) {
 			loadPage(page + 1);
-		} else if (e.getSource() == navigator._$7 || e.getSource() == navigator._$4) {
-			int targetPage = Integer.valueOf(navigator._$4.getText()).intValue();
+		} else if (e.getSource() == navigator.goButton || e.getSource() == navigator.pageField) {
+			int targetPage = Integer.valueOf(navigator.pageField.getText()).intValue();
 			if (targetPage == 0) {
 				targetPage = 1;
-			} else if (targetPage > MonitorState._$17.size() - 1) {
-				targetPage = MonitorState._$17.size() - 1;
+			} else if (targetPage > MonitorState.recentTimes.size() - 1) {
+				targetPage = MonitorState.recentTimes.size() - 1;
 			}
 			loadPage(targetPage);
-		} else if (e.getSource() == navigator._$12) {
+		} else if (e.getSource() == navigator.showSelectedButton) {
 			showWebUserDetail();
-		} else if (e.getSource() == navigator._$11) {
+		} else if (e.getSource() == navigator.failLogButton) {
 			int selectedIndex = table.getSelectedRow();
 			if (selectedIndex < 0) {
 				selectedIndex = 0;
@@ -540,22 +540,22 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 			// With nothing selected, the first visible row is used.
 			int row = ((Integer) table.getValueAt(selectedIndex, 0)).intValue() - 1;
 
-			TaskLogInfo data = model._$3.get(row);
+			TaskLogInfo data = model.rows.get(row);
 			DataDialog requestDetailDialog = new DataDialog(basePath, data);
 			requestDetailDialog.setModal(true);
-			MonitorState._$1(ownerFrame, requestDetailDialog, requestDetailDialog.getWidth(), requestDetailDialog.getHeight());
+			MonitorState.centerWindow(ownerFrame, requestDetailDialog, requestDetailDialog.getWidth(), requestDetailDialog.getHeight());
 			requestDetailDialog.setVisible(true);
-		} else if (e.getSource() == navigator._$10) {
+		} else if (e.getSource() == navigator.runLogButton) {
 			int selectedIndex = table.getSelectedRow();
 			if (selectedIndex < 0) {
 				selectedIndex = 0;
 			}
 
 			int row = ((Integer) table.getValueAt(selectedIndex, 0)).intValue() - 1;
-			TaskLogInfo data = model._$3.get(row);
+			TaskLogInfo data = model.rows.get(row);
 
 			int sourceIndex = 0;
-			String indexTemp = MonitorState._$41.get(target);
+			String indexTemp = MonitorState.byteCounterLock.get(target);
 
 			if (indexTemp != null) {
 				try {
@@ -568,13 +568,13 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 
 			// A non-negative _$1 overrides the parsed index with _$1 + 199. For example, _$1 = 3
 			// gives 202.
-			if (data._$1 >= 0) {
-				sourceIndex = data._$1 + 199;
+			if (data.suffix >= 0) {
+				sourceIndex = data.suffix + 199;
 			}
 
-			RunLogDialog analysisRequestDialog = new RunLogDialog(ownerFrame, data._$11, data._$9, basePath, data, sourceIndex);
+			RunLogDialog analysisRequestDialog = new RunLogDialog(ownerFrame, data.timestamp, data.total, basePath, data, sourceIndex);
 			analysisRequestDialog.setModal(true);
-			MonitorState._$1(ownerFrame, analysisRequestDialog, analysisRequestDialog.getWidth(), analysisRequestDialog.getHeight());
+			MonitorState.centerWindow(ownerFrame, analysisRequestDialog, analysisRequestDialog.getWidth(), analysisRequestDialog.getHeight());
 			analysisRequestDialog.setVisible(true);
 			analysisRequestDialog.toFront();
 		}
@@ -602,28 +602,28 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 	public void loadData(final boolean fullLoading) {
 		// Row-based buttons stay off until a row is clicked again, because the rows are about to
 		// change.
-		navigator._$11.setEnabled(false);
-		navigator._$10.setEnabled(false);
+		navigator.failLogButton.setEnabled(false);
+		navigator.runLogButton.setEnabled(false);
 
 		// The reload is deferred, so this method returns before any data is loaded.
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				if (MonitorState._$4.size() > 0) {
+				if (MonitorState.labelCache.size() > 0) {
 					try {
-						MonitorState._$1 = MonitorState._$4.get(target);
-						if (MonitorState._$1 == null) {
+						MonitorState.names = MonitorState.labelCache.get(target);
+						if (MonitorState.names == null) {
 							// If the target has no entry of its own, the first entry of _$4 is
 							// used. Any error here is ignored.
-							MonitorState._$1 = (HashMap) ((Map.Entry) MonitorState._$4.entrySet().iterator().next()).getValue();
+							MonitorState.names = (HashMap) ((Map.Entry) MonitorState.labelCache.entrySet().iterator().next()).getValue();
 						}
 					} catch (Exception e) {
 					}
 				}
-				navigator._$1(false, 0L, 0, 0);
+				navigator.update(false, 0L, 0, 0);
 
-				if (MonitorState._$7) {
-					model._$3.clear();
+				if (MonitorState.loaded) {
+					model.rows.clear();
 					sorter.setRowFilter(null);
 					page = 1;
 					int filterMode = 7;
@@ -632,71 +632,71 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 					// same mode and page call that loadPage makes.
 					byte[] sqlKey = buildQuery(target, 0, 0, minTime, maxTime, successMinTime, successMaxTime, requestMin, requestMax, resultType, reasonType, reasonName);
 					String sqlKeyTemplete = buildQueryKey(sqlKey, 0, 0, minTime, maxTime, successMinTime, successMaxTime, requestMin, requestMax, resultType, reasonType, reasonName);
-					MonitorState._$8._$1(filterMode, target + sqlKeyTemplete, originId );
-					MonitorState._$8._$17();
-					MonitorState._$8._$1(sqlKey);
-					MonitorState._$8._$16();
+					MonitorState.rootNode.setTarget(filterMode, target + sqlKeyTemplete, originId );
+					MonitorState.rootNode.reset();
+					MonitorState.rootNode.setBaseBytes(sqlKey);
+					MonitorState.rootNode.execute();
 
-					MonitorState._$8._$1(8, target + sqlKeyTemplete, originId );
-					MonitorState._$8._$1(1);
-					MonitorState._$8._$16();
+					MonitorState.rootNode.setTarget(8, target + sqlKeyTemplete, originId );
+					MonitorState.rootNode.buildPage(1);
+					MonitorState.rootNode.execute();
 
-					model._$3 = MonitorState._$8._$11;
+					model.rows = TaskLogInfo.of(MonitorState.rootNode.detailEntries);
 					table.updateUI();
 
 					// Ceiling division: 205 rows at 50 per page gives 4 full pages plus a
 					// remainder, so 5 pages.
-					int pages = (int) (MonitorState._$8._$12 / MonitorState._$16);
-					if (MonitorState._$8._$12 % MonitorState._$16 != 0) {
+					int pages = (int) (MonitorState.rootNode.totalSize / MonitorState.pageNumber);
+					if (MonitorState.rootNode.totalSize % MonitorState.pageNumber != 0) {
 						pages++;
 					}
 
-					navigator._$1(true, MonitorState._$8._$12, model._$3.size(), pages);
-					llllIIlIllIIIIII statItem = MonitorState._$29.get(target);
-					navigator._$1.setText(formatSummary(MonitorState._$8._$12, MonitorState._$8._$6, MonitorState._$8._$10,
-							MonitorState._$8._$9, statItem.getTRTTemp(),
-							MonitorState._$8._$8, MonitorState._$8._$7, statItem.getScripter()));
+					navigator.update(true, MonitorState.rootNode.totalSize, model.rows.size(), pages);
+					TranTaskStats statItem = MonitorState.sessions.get(target);
+					navigator.statusLabel.setText(formatSummary(MonitorState.rootNode.totalSize, MonitorState.rootNode.statSum, MonitorState.rootNode.statMax1,
+							MonitorState.rootNode.statMin1, statItem.getTRTTemp(),
+							MonitorState.rootNode.statMax2, MonitorState.rootNode.statMin2, statItem.getScripter()));
 				} else {
-					int rows = model._$3.size();
+					int rows = model.rows.size();
 					if (rows > 0) {
 						// Listeners are told about the deletion before the list is emptied, so the
 						// view and the sorter drop their row indexes together.
 						model.fireTableRowsDeleted(0, rows - 1);
-						model._$3.clear();
+						model.rows.clear();
 						sorter.setSortKeys(null);
 					}
 
-					MonitorState._$17.clear();
+					MonitorState.recentTimes.clear();
 					// A load always starts reading at 0 with end 0. Only loadPage passes real
 					// boundaries.
 					long start = 0, end = 0;
 					if (fullLoading) {
 						// Only a full load seeds _$17 from the stored boundaries for this target.
 						// A filtered load starts with it empty.
-						ArrayList<Long> positionInfos = MonitorState._$18.get(target);
+						ArrayList<Long> positionInfos = MonitorState.timestamps.get(target);
 						int size = positionInfos.size();
 						for (int i = 0; i < size; i++) {
-							MonitorState._$17.add(positionInfos.get(i));
+							MonitorState.recentTimes.add(positionInfos.get(i));
 						}
 					}
-					Pet101Reader reader = new Pet101Reader(MonitorState._$41.get(target), start, end, basePath, model);
-					reader._$1(originId, minTime, maxTime, successMinTime, successMaxTime, requestMin, requestMax, resultType, reasonType, reasonName, fullLoading);
+					Pet101Reader reader = new Pet101Reader(MonitorState.byteCounterLock.get(target), start, end, basePath, model);
+					reader.configure(originId, minTime, maxTime, successMinTime, successMaxTime, requestMin, requestMax, resultType, reasonType, reasonName, fullLoading);
 
 					LogReaderProgressDialog loadingDialog = new LogReaderProgressDialog(reader);
 					loadingDialog.setModal(true);
-					MonitorState._$1(ownerFrame, loadingDialog, loadingDialog.getWidth(), loadingDialog.getHeight());
+					MonitorState.centerWindow(ownerFrame, loadingDialog, loadingDialog.getWidth(), loadingDialog.getHeight());
 					// A modal dialog blocks here until it closes. The counters read below
 					// therefore come from the finished read.
 					loadingDialog.setVisible(true);
 
 					if (fullLoading) {
-						llllIIlIllIIIIII statItem = MonitorState._$29.get(target);
-						navigator._$1(true, statItem.getTotalN(), model._$3.size(), MonitorState._$17.size() - 1);
-						navigator._$1.setText(formatSummary(statItem.getTotalN(), statItem.getSuccessN(), statItem.getMaxTime(), statItem.getMinTime(), statItem.getTRTTemp(), statItem.getMaxR(), statItem.getMinR(), statItem.getScripter()));
+						TranTaskStats statItem = MonitorState.sessions.get(target);
+						navigator.update(true, statItem.getTotalN(), model.rows.size(), MonitorState.recentTimes.size() - 1);
+						navigator.statusLabel.setText(formatSummary(statItem.getTotalN(), statItem.getSuccessN(), statItem.getMaxTime(), statItem.getMinTime(), statItem.getTRTTemp(), statItem.getMaxR(), statItem.getMinR(), statItem.getScripter()));
 					} else {
-						llllIIlIllIIIIII statItem = MonitorState._$29.get(target);
-						navigator._$1(true, reader._$23, model._$3.size(), MonitorState._$17.size() - 1);
-						navigator._$1.setText(formatSummary(reader._$23, reader._$1, reader._$5, reader._$4, statItem.getTRTTemp(), reader._$3, reader._$2, statItem.getScripter()));
+						TranTaskStats statItem = MonitorState.sessions.get(target);
+						navigator.update(true, reader.rowCount, model.rows.size(), MonitorState.recentTimes.size() - 1);
+						navigator.statusLabel.setText(formatSummary(reader.rowCount, reader.matchCount, reader.foundMaxValue, reader.foundMinValue, statItem.getTRTTemp(), reader.foundMaxCount, reader.foundMinCount, statItem.getScripter()));
 					}
 					loadingDialog = null;
 				}
@@ -712,9 +712,9 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		// Failed is total minus successN. A minimum still at Integer.MAX_VALUE means none was
 		// recorded, and it is shown as 0.
 		buff.append("    ").append(Resources.bundle.getString("success")).append(" = ").append(successN).append(", ").append(Resources.bundle.getString("failed")).append(" = ").append(total - successN).append(", ")
-				.append(Resources.bundle.getString("max")).append(" ").append(Resources.bundle.getString("time")).append(" = ").append(IllllIlIIIllIIIl._$1((long) maxTime)).append(" ").append(Resources.bundle.getString("timeMill"))
-				.append(", ").append(Resources.bundle.getString("min")).append(" ").append(Resources.bundle.getString("time")).append(" = ").append(minTime == Integer.MAX_VALUE ? (Object) Integer.valueOf(0) : (Object) IllllIlIIIllIIIl._$1((long) minTime)).append(" ").append(Resources.bundle.getString("timeMill"))
-				.append(", ").append(Resources.bundle.getString("recordTime")).append(" = ").append(IllllIlIIIllIIIl._$1((long) trTemp)).append(" ").append(Resources.bundle.getString("timeMill")).append(", ").append(Resources.bundle.getString("max"))
+				.append(Resources.bundle.getString("max")).append(" ").append(Resources.bundle.getString("time")).append(" = ").append(ByteFileUtil.formatNumber((long) maxTime)).append(" ").append(Resources.bundle.getString("timeMill"))
+				.append(", ").append(Resources.bundle.getString("min")).append(" ").append(Resources.bundle.getString("time")).append(" = ").append(minTime == Integer.MAX_VALUE ? (Object) Integer.valueOf(0) : (Object) ByteFileUtil.formatNumber((long) minTime)).append(" ").append(Resources.bundle.getString("timeMill"))
+				.append(", ").append(Resources.bundle.getString("recordTime")).append(" = ").append(ByteFileUtil.formatNumber((long) trTemp)).append(" ").append(Resources.bundle.getString("timeMill")).append(", ").append(Resources.bundle.getString("max"))
 				.append(" ").append(Resources.bundle.getString("requests")).append(" = ").append(maxR).append(", ").append(Resources.bundle.getString("min")).append(" ").append(Resources.bundle.getString("requests")).append(" = ").append(minR == Integer.MAX_VALUE ? 0 : minR)
 				.append(", ").append(Resources.bundle.getString("record")).append(" = ").append(scripter);
 
@@ -722,36 +722,36 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 	}
 
 	public void loadPage(final int targetPage) {
-		navigator._$11.setEnabled(false);
-		navigator._$10.setEnabled(false);
+		navigator.failLogButton.setEnabled(false);
+		navigator.runLogButton.setEnabled(false);
 
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				if (MonitorState._$7) {
-					model._$3.clear();
+				if (MonitorState.loaded) {
+					model.rows.clear();
 					sorter.setRowFilter(null);
 
-					MonitorState._$8._$25 = 8;
-					MonitorState._$8._$1(targetPage);
-					MonitorState._$8._$16();
-					model._$3 = MonitorState._$8._$11;
+					MonitorState.rootNode.type = 8;
+					MonitorState.rootNode.buildPage(targetPage);
+					MonitorState.rootNode.execute();
+					model.rows = TaskLogInfo.of(MonitorState.rootNode.detailEntries);
 					table.updateUI();
 				} else {
-					int rows = model._$3.size();
+					int rows = model.rows.size();
 					if (rows > 0) {
 						model.fireTableRowsDeleted(0, rows - 1);
-						model._$3.clear();
+						model.rows.clear();
 						sorter.setRowFilter(null);
 					}
 
 					// _$17 holds page boundaries, one more entry than there are pages. Page k
 					// spans entries k-1 to k, so page 1 reads from _$17[0] to _$17[1].
-					long start = MonitorState._$17.get(targetPage - 1);
-					long end = MonitorState._$17.get(targetPage);
+					long start = MonitorState.recentTimes.get(targetPage - 1);
+					long end = MonitorState.recentTimes.get(targetPage);
 
-					Pet101Reader reader = new Pet101Reader(MonitorState._$41.get(target), start, end, basePath, model);
-					reader._$1(originId, minTime, maxTime, successMinTime, successMaxTime, requestMin, requestMax, resultType, reasonType, reasonName, true);
+					Pet101Reader reader = new Pet101Reader(MonitorState.byteCounterLock.get(target), start, end, basePath, model);
+					reader.configure(originId, minTime, maxTime, successMinTime, successMaxTime, requestMin, requestMax, resultType, reasonType, reasonName, true);
 					// Unlike loadData, the page reader runs directly on the event thread, with no
 					// progress dialog.
 					reader.run();
@@ -761,22 +761,22 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 				// The page number and the prev and next states are updated only after the page's
 				// rows are in place.
 				page = targetPage;
-				navigator._$4.setText(String.valueOf(targetPage));
+				navigator.pageField.setText(String.valueOf(targetPage));
 				if (page == 1) {
-					navigator._$9.setEnabled(false);
+					navigator.previousButton.setEnabled(false);
 					// Next is enabled only with more than one page, which means at least three
 					// boundaries.
-					if (MonitorState._$17.size() > 2) {
-						navigator._$8.setEnabled(true);
+					if (MonitorState.recentTimes.size() > 2) {
+						navigator.nextButton.setEnabled(true);
 					}
-				} else if (page == MonitorState._$17.size() - 1) {
-					navigator._$8.setEnabled(false);
-					navigator._$9.setEnabled(true);
+				} else if (page == MonitorState.recentTimes.size() - 1) {
+					navigator.nextButton.setEnabled(false);
+					navigator.previousButton.setEnabled(true);
 				} else {
-					navigator._$9.setEnabled(true);
-					navigator._$8.setEnabled(true);
+					navigator.previousButton.setEnabled(true);
+					navigator.nextButton.setEnabled(true);
 				}
-				navigator._$6.setText(String.valueOf(model._$3.size()));
+				navigator.currentPageLabel.setText(String.valueOf(model.rows.size()));
 			}
 		});
 
@@ -787,10 +787,10 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		originBox.addItem(Resources.bundle.getString("all"));
 
 		int compatible = 0;
-		for (Map.Entry entryObj : MonitorState._$36.entrySet()) {
+		for (Map.Entry entryObj : MonitorState.indexToName.entrySet()) {
 			String realId = (String) entryObj.getValue();
 			if (target.startsWith(realId)) {
-				String originName = MonitorState._$39.get(entryObj.getKey());
+				String originName = MonitorState.codeToName.get(entryObj.getKey());
 				originBox.addItem(originName);
 				if (maxItemWidth < originName.length()) {
 					maxItemWidth = originName.length();
@@ -815,7 +815,7 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		reasonBox.addItem(Resources.bundle.getString("all"));
 		reasonTypes.put(0, 0);
 
-		HashMap reasons = MonitorState._$26.get(target);
+		HashMap reasons = MonitorState.fieldsBySession.get(target);
 		if (reasons != null && reasons.size() > 0) {
 			// The index rises only for listed keys, so each reasonBox position and its reasonTypes
 			// key stay aligned. tcpSyn and receiveOver2 are never offered.
@@ -823,7 +823,7 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 			for (String key : (Set<String>) reasons.keySet()) {
 				if (!key.equals("tcpSyn") && !key.equals("receiveOver2")) {
 					putReasonType(key, index++);
-					reasonBox.addItem(UrlStatsDialog._$1(key));
+					reasonBox.addItem(UrlStatsDialog.failKeyText(key));
 				}
 			}
 		}
@@ -871,7 +871,7 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		// The minimum is echoed whenever text is present, even when it does not parse and so shows
 		// 0. The maximum is shown only when it is positive and above the minimum.
 		if (minTimeStr.length() > 0) {
-			buff.append(IllllIlIIIllIIIl._$1(minTime));
+			buff.append(ByteFileUtil.formatSeconds(minTime));
 		}
 		buff.append(" -- ");
 		if (maxTimeStr.length() > 0) {
@@ -881,7 +881,7 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 				maxTime = 0;
 			}
 			if (maxTime > 0 && maxTime > minTime) {
-				buff.append(IllllIlIIIllIIIl._$1(maxTime));
+				buff.append(ByteFileUtil.formatSeconds(maxTime));
 			}
 		}
 
@@ -897,7 +897,7 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 			}
 
 			int row = ((Integer) table.getValueAt(selectedIndex, 0)).intValue() - 1;
-			TaskLogInfo data = model._$3.get(row);
+			TaskLogInfo data = model.rows.get(row);
 
 			String sourceTitle = null;
 
@@ -906,21 +906,21 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 			// In this mode the request goes through _$8 with mode 9 and the record's offset,
 			// length and origin. The reply buffer is then stamped with the origin id in its first
 			// 2 bytes.
-			if (MonitorState._$7) {
-				MonitorState._$8._$25 = 9;
-				MonitorState._$8._$4 = data._$2;
-				MonitorState._$8._$3 = data._$3;
-				MonitorState._$8._$5 = data._$9;
-				MonitorState._$8._$16();
+			if (MonitorState.loaded) {
+				MonitorState.rootNode.type = 9;
+				MonitorState.rootNode.groupSeq = data.elapsed;
+				MonitorState.rootNode.groupCount = data.state;
+				MonitorState.rootNode.groupId = data.total;
+				MonitorState.rootNode.execute();
 
-				datas = MonitorState._$8._$1;
+				datas = MonitorState.rootNode.resultBytes;
 
-				IllllIlIIIllIIIl._$2(data._$9, 2, datas, 0);
+				ByteFileUtil.putValue(data.total, 2, datas, 0);
 
 				// The "@..." suffix of the origin name is appended to the path only when "@" is
 				// not the first character. A name without "@" leaves targetPath unchanged.
-				if (IlIllllIllIIIIII._$1 != null && IlIllllIllIIIIII._$2.contains(IlIllllIllIIIIII._$1)) {
-					String originName = MonitorState._$39.get(data._$9);
+				if (AreaTaskMerger.firstArea != null && AreaTaskMerger.areaNames.contains(AreaTaskMerger.firstArea)) {
+					String originName = MonitorState.codeToName.get(data.total);
 					int seperator = originName.indexOf("@");
 					if (seperator > 0) {
 						targetPath = target + originName.substring(seperator);
@@ -929,25 +929,25 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 			} else {
 				// The file is basePath/<_$41 entry>_webInfo. If it is absent, the method returns
 				// without opening any dialog.
-				File responseFile = new File(basePath + "/" + MonitorState._$41.get(target) + "_webInfo");
+				File responseFile = new File(basePath + "/" + MonitorState.byteCounterLock.get(target) + "_webInfo");
 				if (!responseFile.exists()) {
 					return;
 				}
 
 				responseIn = new FileInputStream(responseFile);
 				// In file mode the record starts 4 bytes past offset _$2 and is _$3 bytes long.
-				responseIn.skip(data._$2 + 4L);
-				datas = new byte[data._$3];
+				responseIn.skip(data.elapsed + 4L);
+				datas = new byte[data.state];
 				responseIn.read(datas);
 			}
 
-			ArrayList<SeriesOptions> webContents = new ArrayList<SeriesOptions>();
+			ArrayList<TranRecord> webContents = new ArrayList<TranRecord>();
 
 			// Header: a 2-byte count at offset 0, a 4-byte count at offset 2 and an 8-byte start
 			// value at offset 6. Byte 22 then decides whether detail time is needed.
-			int totalRequests = IllllIlIIIllIIIl._$4(datas, 0, 2);
-			int noTimeInfos = IllllIlIIIllIIIl._$4(datas, 2, 4);
-			long startTime = IllllIlIIIllIIIl._$10(datas, 6);
+			int totalRequests = ByteFileUtil.getValue(datas, 0, 2);
+			int noTimeInfos = ByteFileUtil.getValue(datas, 2, 4);
+			long startTime = ByteFileUtil.getLong(datas, 6);
 
 			boolean needDetailTime = datas[22] == 0;
 
@@ -955,35 +955,35 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 			int offset = 27;
 			long totalWaitingTime = 0;
 			while (offset < datas.length) {
-				int type = IllllIlIIIllIIIl._$4(datas, offset, 2);
+				int type = ByteFileUtil.getValue(datas, offset, 2);
 				if (type == 63999) {
 					break;
 				}
 
 				// The last argument is true only when _$24 is exactly 100000000.
-				SeriesOptions webContent = WebDetailSummary._$1(offset, datas, false, MonitorState._$24 == 100000000);
+				TranRecord webContent = RunWebDetailSummary.parseRecord(offset, datas, false, MonitorState.overTimeout == 100000000);
 				// Type-4 records are not listed. Their _$5 - _$7 is added to a running total, and
 				// each later listed record carries the total so far. Two type-4 records of 30 and
 				// 20 give the next listed record 50.
-				if (webContent._$11 != 4) {
-					webContent._$1 = totalWaitingTime;
+				if (webContent.errorCount != 4) {
+					webContent.startTime = totalWaitingTime;
 					webContents.add(webContent);
 				} else {
-					totalWaitingTime += webContent._$5 - webContent._$7;
+					totalWaitingTime += webContent.sumTime - webContent.minTime;
 				}
 
 				offset += 24;
 			}
 
-			RequestDetailDialog webUserDialog = new RequestDetailDialog(webContents, targetPath, ownerFrame, totalRequests, noTimeInfos, startTime, needDetailTime, data._$11, data._$6);
+			RequestDetailDialog webUserDialog = new RequestDetailDialog(webContents, targetPath, ownerFrame, totalRequests, noTimeInfos, startTime, needDetailTime, data.timestamp, data.code);
 			webUserDialog.setModal(true);
-			MonitorState._$1(ownerFrame, webUserDialog, webUserDialog.getWidth(), webUserDialog.getHeight());
+			MonitorState.centerWindow(ownerFrame, webUserDialog, webUserDialog.getWidth(), webUserDialog.getHeight());
 			webUserDialog.setVisible(true);
 			webUserDialog = null;
 		} catch (Exception e) {
 			// Any failure in reading or parsing is logged rather than shown, and the finally block
 			// still closes the stream.
-			lllllIlIIIllIIIl._$1("WebUserTableDialog", "", e);
+			AnalysisLog.error("WebUserTableDialog", "", e);
 		} finally {
 			if (responseIn != null) {
 				try {
@@ -1006,10 +1006,10 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 			ByteArrayOutputStream buff = new ByteArrayOutputStream(76);
 			byte[] bytes = new byte[8];
 
-			IllllIlIIIllIIIl._$2(successN, 8, bytes, 0);
+			ByteFileUtil.putValue(successN, 8, bytes, 0);
 			buff.write(bytes);
 
-			IllllIlIIIllIIIl._$2(total, 8, bytes, 0);
+			ByteFileUtil.putValue(total, 8, bytes, 0);
 			buff.write(bytes);
 
 			bytes = new byte[4];
@@ -1017,31 +1017,31 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 			buff.write(bytes);
 
 			// The same divisor loadData uses to turn the row count into a page count.
-			IllllIlIIIllIIIl._$2(MonitorState._$16, 4, bytes, 0);
+			ByteFileUtil.putValue(MonitorState.pageNumber, 4, bytes, 0);
 			buff.write(bytes);
 
-			IllllIlIIIllIIIl._$2(minTime, 4, bytes, 0);
+			ByteFileUtil.putValue(minTime, 4, bytes, 0);
 			buff.write(bytes);
 
-			IllllIlIIIllIIIl._$2(maxTime, 4, bytes, 0);
+			ByteFileUtil.putValue(maxTime, 4, bytes, 0);
 			buff.write(bytes);
 
-			IllllIlIIIllIIIl._$2(successMinTime, 4, bytes, 0);
+			ByteFileUtil.putValue(successMinTime, 4, bytes, 0);
 			buff.write(bytes);
 
-			IllllIlIIIllIIIl._$2(successMaxTime, 4, bytes, 0);
+			ByteFileUtil.putValue(successMaxTime, 4, bytes, 0);
 			buff.write(bytes);
 
-			IllllIlIIIllIIIl._$2(requestMin, 4, bytes, 0);
+			ByteFileUtil.putValue(requestMin, 4, bytes, 0);
 			buff.write(bytes);
 
-			IllllIlIIIllIIIl._$2(requestMax, 4, bytes, 0);
+			ByteFileUtil.putValue(requestMax, 4, bytes, 0);
 			buff.write(bytes);
 
-			IllllIlIIIllIIIl._$2(resultType, 4, bytes, 0);
+			ByteFileUtil.putValue(resultType, 4, bytes, 0);
 			buff.write(bytes);
 
-			IllllIlIIIllIIIl._$2(reasonType, 4, bytes, 0);
+			ByteFileUtil.putValue(reasonType, 4, bytes, 0);
 			buff.write(bytes);
 
 			if (reasonName != null) {
@@ -1056,7 +1056,7 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 
 			byte[] originBytes = origin.getBytes("utf-8");
 			bytes = new byte[2];
-			IllllIlIIIllIIIl._$2(originBytes.length, 2, bytes, 0);
+			ByteFileUtil.putValue(originBytes.length, 2, bytes, 0);
 			buff.write(bytes);
 
 			buff.write(originBytes);
