@@ -312,6 +312,14 @@ public class BuildBAnalyserTest {
 		assertTrue(html, html.contains("<td>login</td>"));
 		assertTrue(html, html.contains("<td>" + login.state.primary.successCounter.sum + "</td>"));
 		assertTrue(frame.statusBar.runTimeLabel.getText().contains("000:00:30"));
+		// the whole transaction's max, min and average as loaded (they showed 0.0, 0, 0.0)
+		assertTrue(login.state.secondary.wholeTran.max > 0);
+		assertTrue(html, html.contains(wholeTranRow(login)));
+	}
+
+	static String wholeTranRow(SettingNode node) {
+		Statistic t = node.state.secondary.wholeTran;
+		return "<td>" + node.getUserObject() + "</td><td>" + t.max + "</td><td>" + t.min + "</td><td>" + t.average + "</td>";
 	}
 
 	// Web detail (httpInfo) of a result with recorded users (ResultFixture.webDetail): the URL table
@@ -389,6 +397,7 @@ public class BuildBAnalyserTest {
 		String page = new String(Files.readAllBytes(new File(report, "chart/1.html").toPath()), "utf-8");
 		assertTrue(page.contains("<td>running_s</td><td>" + (12 + 24 + 36 + 48 + 60 * 26) + "</td>"));
 		assertTrue(new File(report, "chart/1.png").length() > 0);
-		assertTrue(new File(report, "source/summary.html").exists());
+		String summary = new String(Files.readAllBytes(new File(report, "source/summary.html").toPath()), "utf-8");
+		assertTrue(summary, summary.contains(wholeTranRow(ControllerTaskTableModel.pending.get(1))));
 	}
 }

@@ -239,17 +239,17 @@ public class RunSummaryReport {
             html.append(node.getUserObject());
         }
         html.append("</td><td>");
-        html.append(node.state.secondary.wholeTran.sampleMax);
+        html.append(node.state.secondary.wholeTran.max);
         html.append("</td><td>");
 
-        // Averages above this threshold are printed as 0.
-        if (node.state.secondary.wholeTran.sampleMin > 1.147483647E09) {
+        // A minimum above this threshold (none recorded) is printed as 0.
+        if (node.state.secondary.wholeTran.min > 1.147483647E09) {
             html.append(0);
         } else {
-            html.append(node.state.secondary.wholeTran.sampleMin);
+            html.append(node.state.secondary.wholeTran.min);
         }
         html.append("</td><td>");
-        html.append(node.state.secondary.wholeTran.sampleAverage);
+        html.append(node.state.secondary.wholeTran.average);
         html.append("</td><td>");
         html.append(node.state.secondary.wholeTranStd.current);
         html.append("</td><td>");
@@ -342,15 +342,15 @@ public class RunSummaryReport {
                 html.append(Resources.bundle.getString("totalScript"));
             }
             html.append("</td><td>");
-            html.append(node.state.channels[i].third.sampleMax);
+            html.append(node.state.channels[i].third.max);
             html.append("</td><td>");
-            if (node.state.channels[i].third.sampleMin > 1.147483647E09) {
+            if (node.state.channels[i].third.min > 1.147483647E09) {
                 html.append(0);
             } else {
-                html.append(node.state.channels[i].third.sampleMin);
+                html.append(node.state.channels[i].third.min);
             }
             html.append("</td><td>");
-            html.append(node.state.channels[i].third.sampleAverage);
+            html.append(node.state.channels[i].third.average);
             html.append("</td><td>");
             html.append(node.state.channels[i].fourth.current);
             // These columns appear only when referTo is non-empty, matching the header. The array
