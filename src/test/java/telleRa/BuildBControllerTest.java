@@ -146,13 +146,13 @@ public class BuildBControllerTest {
 
 	@Test
 	public void ipRangesGoIntoTheAgentCommand() throws Exception {
-		// behind the licence gate: IpRangeDialog on the agent's range list (as RunIpRangePanel
+		// behind the licence gate: RunIpRangeDialog on the agent's range list (as RunIpRangePanel
 		// opens it), the agent's total, and AgentCommandBuilder
 		SettingNode agent = agentNode();
 		ArrayList<String[]> rows = new ArrayList<String[]>();
 		rows.add(new String[] { "", "" });
 		onEdt(() -> {
-			IpRangeDialog dialog = new IpRangeDialog(rows, 0, true, false);
+			RunIpRangeDialog dialog = new RunIpRangeDialog(rows, 0, true, false);
 			dialog.startField.setText("10.0.0.1");
 			dialog.endField.setText("10.0.0.20");
 			dialog.okButton.doClick();

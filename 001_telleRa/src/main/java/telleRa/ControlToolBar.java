@@ -209,7 +209,7 @@ public class ControlToolBar extends JPanel {
 		scripterItem = createItem(listener, toolsMenu, "scripter", Resources.scripterIcon, KeyEvent.VK_S);
 		analysisItem = createItem(listener, toolsMenu, "analysis", Resources.analysisIcon, KeyEvent.VK_A);
 
-		menuBar.add(new HelpMenu(LicenseChecker.currentShell, false));
+		menuBar.add(new RunHelpMenu(LicenseChecker.currentShell, false));
 
 		JToolBar bar = new JToolBar();
 		bar.setEnabled(false);

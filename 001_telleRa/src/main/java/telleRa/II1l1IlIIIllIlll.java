@@ -115,7 +115,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
    
    public JTabbedPane mainTabs;
    JTabbedPane dummyTabs =null;
-   public RecentPopupHolder runState;
+   public RunMenuBuilder runState;
    public TaskPropertyPanel propertiesPanel;
    
    RunShortcutBindings reportCache =null;

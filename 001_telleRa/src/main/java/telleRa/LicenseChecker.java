@@ -708,6 +708,15 @@ public class LicenseChecker {
 	}
 
 	/**
+	 * Help > cloud query of a cloud licence asks the licence server for the licence's state. This
+	 * build has no licence server, so the answer says so.
+	 */
+	public static void cloudQuery() {
+		LicenseState.cloudMessage = "no licence server";
+		InputValidator.showWarning(currentShell, LicenseState.cloudMessage);
+	}
+
+	/**
 	 * Opens the licence-server session of a cloud licence; when it is refused the controller
 	 * ends. Other licences need no session.
 	 */

@@ -172,7 +172,7 @@ public class MediaTablePanel extends JPanel implements MouseListener {
 					changed = true;
 				}
 				
-				final TimeRangeDialog detailConfig = new TimeRangeDialog();
+				final RunTimeRangeDialog detailConfig = new RunTimeRangeDialog();
 				detailConfig.setModal(true);
 				ToolConfig.centerOnAnalyser(detailConfig, 
 						detailConfig.getWidth(), detailConfig.getHeight());

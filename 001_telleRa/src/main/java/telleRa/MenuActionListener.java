@@ -40,11 +40,11 @@ public class MenuActionListener
     else if (evt.getSource() == this.owner.toolBar.comboButton)
     {
       if (this.owner.runState == null)
-        this.owner.runState = new RecentPopupHolder();
+        this.owner.runState = new RunMenuBuilder();
       // The popup is built lazily on first use and then reused. It is placed just below the button
       // with its right edge aligned to the button's right edge: x = button width - popup width, so
       // an 80 px button and a 200 px popup give x = -120.
-      this.owner.runState.popupMenu.show(this.owner.toolBar.comboButton, this.owner.toolBar.comboButton.getWidth() - this.owner.runState.popupMenu.getPreferredSize().width, this.owner.toolBar.comboButton.getHeight());
+      this.owner.runState.menu.show(this.owner.toolBar.comboButton, this.owner.toolBar.comboButton.getWidth() - this.owner.runState.menu.getPreferredSize().width, this.owner.toolBar.comboButton.getHeight());
     }
     else if (evt.getSource() == this.owner.toolBar.saveButton)
     {

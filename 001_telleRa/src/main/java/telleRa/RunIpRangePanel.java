@@ -26,7 +26,11 @@ public class RunIpRangePanel extends IpRangePanel {
 		return LicenseChecker.debugMode;
 	}
 
-	void centerDialog(IpRangeDialog dialog) {
+	public boolean editRow(int row, boolean isAdd) {
+		RunIpRangeDialog dialog = new RunIpRangeDialog(rows, row, isAdd, readOnly());
+		dialog.setModal(true);
 		LicenseChecker.centerWindow(dialog, dialog.getWidth(), dialog.getHeight());
+		dialog.setVisible(true);
+		return dialog.confirmed;
 	}
 }

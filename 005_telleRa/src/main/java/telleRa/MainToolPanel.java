@@ -163,7 +163,7 @@ public class MainToolPanel extends JPanel {
         toolsMenu.add(htmlReportItem);
         
 		// Added after Tools, so it is the last menu on the bar.
-		extraMenu = new HelpMenu(ToolConfig.mainFrame, true);
+		extraMenu = mwf instanceof AnalyserMenuController ? new RunHelpMenu(ToolConfig.analyserFrame, true) : new HelpMenu(ToolConfig.mainFrame, true);
 		menuBar.add(extraMenu);
 
 		JToolBar bar=new JToolBar();

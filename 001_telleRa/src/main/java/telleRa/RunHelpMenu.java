@@ -9,7 +9,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JSeparator;
 
-public class HelpMenuBuildB extends JMenu implements ActionListener {
+public class RunHelpMenu extends JMenu implements ActionListener {
 
 	JMenuItem helpContentsItem;
 
@@ -29,7 +29,7 @@ public class HelpMenuBuildB extends JMenu implements ActionListener {
 	/**
 	 * alternate switches the first argument passed when opening the help and FAQ documents.
 	 */
-	public HelpMenuBuildB(JFrame frame, boolean alternate) {
+	public RunHelpMenu(JFrame frame, boolean alternate) {
 		// The "(H)" suffix is shown only when _$7 is nonzero, but the H mnemonic is set either
 		// way.
 		super(Resources.bundle.getString("help") + 		
@@ -38,7 +38,7 @@ public class HelpMenuBuildB extends JMenu implements ActionListener {
 		this.alternate = alternate;
 		this.setMnemonic('H');
 
-		add(new lIlIIlllIlIlIIIl(LicenseChecker._$47));
+		add(new LanguageMenu(LicenseChecker.currentShell));
 		helpContentsItem = new JMenuItem(Resources.bundle.getString("helpContents"), KeyEvent.VK_H); 
 		helpContentsItem.setIcon(Resources.helpIcon);
 
@@ -61,7 +61,7 @@ public class HelpMenuBuildB extends JMenu implements ActionListener {
 
 		// cloudQueryItem is always created but added and wired only when _$62 is set. Otherwise it
 		// never fires, and its branch in actionPerformed cannot run.
-		if (LicenseChecker._$62) {
+		if (LicenseChecker.inactiveFlag) {
 			add(cloudQueryItem);
 			cloudQueryItem.addActionListener(this);
 		}
@@ -81,20 +81,20 @@ public class HelpMenuBuildB extends JMenu implements ActionListener {
 		if (e.getSource() == helpContentsItem) {
 			// The quoted literal names the document, and the localized helpFileLoc text is
 			// appended after it.
-			InputValidator._$1(alternate ? ToolConfig._$29 : LicenseChecker._$47, "\"帮助指导\" "
+			InputValidator.showWarning(alternate ? ToolConfig.analyserFrame : LicenseChecker.currentShell, "\"帮助指导\" "
 					+ Resources.bundle.getString("helpFileLoc")); 
 		} else if (e.getSource() == faqItem) {
-			InputValidator._$1(alternate ? ToolConfig._$29 : LicenseChecker._$47, "\"常见问题及解决方法\" "
+			InputValidator.showWarning(alternate ? ToolConfig.analyserFrame : LicenseChecker.currentShell, "\"常见问题及解决方法\" "
 					+ Resources.bundle.getString("helpFileLoc"));
 		} else if (e.getSource() == licenseInfoItem) {
-			if (LicenseChecker._$63) {
+			if (LicenseChecker.checkEnabled) {
 			}
 			IIlIIlllIlIlIIIl licenseDialog = new IIlIIlllIlIlIIIl(frame);
 			licenseDialog.setModal(true);
 			licenseDialog.setVisible(true);
 
 		} else if (e.getSource() == cloudQueryItem) {
-			IIIl11lIIIllIlll._$5();
+			LicenseChecker.cloudQuery();
 		} else if (e.getSource() == aboutItem) {
 			llIllIllIlIlIIIl aboutDialog = new llIllIllIlIlIIIl(frame);
 			aboutDialog.setModal(true);

@@ -17,7 +17,7 @@ import javax.swing.SwingConstants;
 /**
  * Edits one start/end pair of ranges in place, using absolute positions on a fixed 325x226 window.
  */
-public class IpRangeDialogBuildB extends JDialog implements ActionListener, FocusListener
+public class RunIpRangeDialog extends JDialog implements ActionListener, FocusListener
 {
 	public static final long serialVersionUID = -2487040781008112455L;
 
@@ -36,7 +36,7 @@ public class IpRangeDialogBuildB extends JDialog implements ActionListener, Focu
 	 * index must be a valid position in ranges, because its entry is read unconditionally.
 	 * readOnly leaves only cancel usable.
 	 */
-	public IpRangeDialogBuildB(ArrayList<String[]> ranges, int index, boolean adding, boolean readOnly) {
+	public RunIpRangeDialog(ArrayList<String[]> ranges, int index, boolean adding, boolean readOnly) {
 		this.ranges = ranges;
 		this.readOnly = readOnly;
 		
@@ -61,7 +61,7 @@ public class IpRangeDialogBuildB extends JDialog implements ActionListener, Focu
 
 		
 		startField = new JTextField();
-		InputValidator._$4(this, startField);
+		InputValidator.applyIpFilter(this, startField);
 		startField.setBounds(92, 35, 203, 23);
 		startField.addFocusListener(this);
 		getContentPane().add(startField);
@@ -78,7 +78,7 @@ public class IpRangeDialogBuildB extends JDialog implements ActionListener, Focu
 
 		
 		endField = new JTextField();
-		InputValidator._$4(this, endField);
+		InputValidator.applyIpFilter(this, endField);
 		endField.setBounds(92, 93, 203, 25);
 		endField.addFocusListener(this);
 		getContentPane().add(endField);
@@ -107,7 +107,7 @@ public class IpRangeDialogBuildB extends JDialog implements ActionListener, Focu
 			current[0] = startField.getText().trim();
 			
 			// Either check passing is enough to accept the address.
-			if (!IllllIlIIIllIIIl._$11(current[0]) && !IllllIlIIIllIIIl._$12(current[0])) {
+			if (!ByteFileUtil.isIpv6(current[0]) && !ByteFileUtil.isIpv4(current[0])) {
 				showWarning("Start IP error");
 				startField.requestFocus();
 				return;
@@ -118,7 +118,7 @@ public class IpRangeDialogBuildB extends JDialog implements ActionListener, Focu
 			// an empty end address means a single-address range
 			if (current[1].length() == 0) {
 			    current[1] = current[0];
-			} else if (!IllllIlIIIllIIIl._$11(current[1]) && !IllllIlIIIllIIIl._$12(current[1])){
+			} else if (!ByteFileUtil.isIpv6(current[1]) && !ByteFileUtil.isIpv4(current[1])){
 				showWarning("End Ip error");
 				endField.requestFocus();
 				return;

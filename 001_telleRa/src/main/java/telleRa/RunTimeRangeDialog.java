@@ -18,7 +18,7 @@ import javax.swing.JTextField;
  * Dialog for a start and end offset in seconds, a point type and seconds per point. The caller
  * reads the fields after it closes, and confirmed tells whether OK was pressed.
  */
-public class TimeRangeDialogBuildB extends JDialog implements ActionListener, FocusListener{
+public class RunTimeRangeDialog extends JDialog implements ActionListener, FocusListener{
 	public static final long serialVersionUID = -2587052681008112455L;
 	public JButton okButton;
 	public boolean confirmed = false;
@@ -38,7 +38,7 @@ public class TimeRangeDialogBuildB extends JDialog implements ActionListener, Fo
 	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
 	
-	public TimeRangeDialogBuildB() {
+	public RunTimeRangeDialog() {
 		setTitle(Resources.bundle.getString("mediaInfo"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 	
@@ -59,8 +59,8 @@ public class TimeRangeDialogBuildB extends JDialog implements ActionListener, Fo
 		getContentPane().add(startLabel);
 		
 		startField = new JTextField();
-		InputValidator._$5(this, startField);
-		startField.setText(String.valueOf(ToolConfig._$7));
+		InputValidator.applyDigitFilter(this, startField);
+		startField.setText(String.valueOf(ToolConfig.rowsOffset));
 		startField.setBounds(105, 26, 80, 23);
 		getContentPane().add(startField);
 		startField.addFocusListener(this);
@@ -70,7 +70,7 @@ public class TimeRangeDialogBuildB extends JDialog implements ActionListener, Fo
 		startDurationLabel.setBounds(105, 52, 80, 15);
 		getContentPane().add(startDurationLabel);
 		
-		startDateLabel = new JLabel(dateFormat.format(new Date(ToolConfig._$26)));
+		startDateLabel = new JLabel(dateFormat.format(new Date(ToolConfig.baseTime)));
 		startDateLabel.setHorizontalAlignment(JLabel.RIGHT);
 		startDateLabel.setBounds(57, 73, 128, 15);
 		getContentPane().add(startDateLabel);
@@ -81,8 +81,8 @@ public class TimeRangeDialogBuildB extends JDialog implements ActionListener, Fo
 		getContentPane().add(endLabel);
 		
 		endField = new JTextField();
-		InputValidator._$5(this, endField);
-		endField.setText(String.valueOf(ToolConfig._$6));
+		InputValidator.applyDigitFilter(this, endField);
+		endField.setText(String.valueOf(ToolConfig.colsOffset));
 		endField.setBounds(284, 26, 80, 23);
 		getContentPane().add(endField);
 		endField.addFocusListener(this);
@@ -94,7 +94,7 @@ public class TimeRangeDialogBuildB extends JDialog implements ActionListener, Fo
 		
 		// The offset is in seconds and the date needs milliseconds, hence the factor 1000; for
 		// example, 90 seconds adds 90000 ms to the base time.
-		endDateLabel = new JLabel(dateFormat.format(new Date(ToolConfig._$26+1000*ToolConfig._$25)));
+		endDateLabel = new JLabel(dateFormat.format(new Date(ToolConfig.baseTime+1000*ToolConfig.sampleInterval)));
 		endDateLabel.setHorizontalAlignment(JLabel.RIGHT);
 		endDateLabel.setBounds(232, 73, 128, 15);
 		getContentPane().add(endDateLabel);
@@ -110,7 +110,7 @@ public class TimeRangeDialogBuildB extends JDialog implements ActionListener, Fo
 				Resources.bundle.getString("max"),
 				Resources.bundle.getString("min")};
 		pointTypeCombo = new JComboBox(type);
-		pointTypeCombo.setSelectedIndex(ToolConfig._$5);
+		pointTypeCombo.setSelectedIndex(ToolConfig.flagA);
 		pointTypeCombo.setBounds(105, 98, 259, 23);
 		getContentPane().add(pointTypeCombo);
 		
@@ -120,8 +120,8 @@ public class TimeRangeDialogBuildB extends JDialog implements ActionListener, Fo
 		getContentPane().add(secondsLabel);
 		
 		secondsField = new JTextField();
-		InputValidator._$5(this, secondsField);
-		secondsField.setText(String.valueOf(ToolConfig._$4));
+		InputValidator.applyDigitFilter(this, secondsField);
+		secondsField.setText(String.valueOf(ToolConfig.flagB));
 		secondsField.setBounds(105, 142, 259, 23);
 		getContentPane().add(secondsField);
 		
@@ -183,11 +183,11 @@ public class TimeRangeDialogBuildB extends JDialog implements ActionListener, Fo
 		String tempStart = startField.getText();
 		if(tempStart.length() == 0){
 			startDurationLabel.setText("000:00:00");
-			startDateLabel.setText(dateFormat.format(new Date(ToolConfig._$26)));
+			startDateLabel.setText(dateFormat.format(new Date(ToolConfig.baseTime)));
 		}else{
 			int start = Integer.valueOf(tempStart);
-			startDurationLabel.setText(IllllIlIIIllIIIl._$1(start));
-			startDateLabel.setText(dateFormat.format(new Date(ToolConfig._$26+start*1000)));
+			startDurationLabel.setText(ByteFileUtil.formatSeconds(start));
+			startDateLabel.setText(dateFormat.format(new Date(ToolConfig.baseTime+start*1000)));
 		}
 	}
 	
@@ -199,13 +199,13 @@ public class TimeRangeDialogBuildB extends JDialog implements ActionListener, Fo
 		}else{
 			int end = Integer.valueOf(tempEnd);
 			// A zero or negative end means open-ended: it shows "max" and the date at the base
-			// plus _$25 seconds.
+			// plus sampleInterval seconds.
 			if(end <= 0){
 				endDurationLabel.setText(Resources.bundle.getString("max"));
-				endDateLabel.setText(dateFormat.format(new Date(ToolConfig._$26+1000*ToolConfig._$25)));
+				endDateLabel.setText(dateFormat.format(new Date(ToolConfig.baseTime+1000*ToolConfig.sampleInterval)));
 			}else{
-				endDurationLabel.setText(IllllIlIIIllIIIl._$1(end));
-				endDateLabel.setText(dateFormat.format(new Date(ToolConfig._$26+end*1000)));
+				endDurationLabel.setText(ByteFileUtil.formatSeconds(end));
+				endDateLabel.setText(dateFormat.format(new Date(ToolConfig.baseTime+end*1000)));
 			}
 		}
 	}
