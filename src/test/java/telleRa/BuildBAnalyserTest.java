@@ -233,11 +233,12 @@ public class BuildBAnalyserTest {
 	}
 
 	// Time window: setting's start 2, end 8, a point per 2 s, type max regroups the chart of the
-	// server's CPU as the monitor agent sampled it.
+	// server's CPU as the monitor agent sampled it, and Total Task's users read before.
 	@Test(timeout = 60000)
 	public void timeWindowAndPointType() throws Exception {
 		open(first);
 		try {
+			show(RunStatisticsTree.runningUsersNode);
 			MonitorResourceNode cpu = (MonitorResourceNode) frame.monitorTree.listItems.get(0).getChildAt(0);
 			show(cpu);
 			TreeMap<Integer, Double> samples = ResultFixture.samples(first.getParentFile(), "server", 2, 11);
@@ -253,6 +254,12 @@ public class BuildBAnalyserTest {
 			});
 			flush();
 			assertEquals(AnalyserChartsTest.groupMax(samples, 2, 8, 2), points(cpu.detail));
+			// Total Task's users, read in full before, from the window's first second (a point of its
+			// own); that point took the value the full read left (the run's last users)
+			show(RunStatisticsTree.runningUsersNode);
+			TreeMap<Integer, Double> users = AnalyserChartsTest.groupMax(recorded(first, "Total Task", 0), 2, 8, 2);
+			users.put(2, recorded(first, "Total Task", 0).get(2));
+			assertEquals(users, points(frame.tableModel.items.get(0)));
 		} finally {
 			ToolConfig.timeout = 0;
 			ToolConfig.retries = 0;

@@ -18,6 +18,8 @@ public class PetReader
 	 * 显示模式：0：无（原始值） 1：平均  2：最大值  3：最小值
 	 */
 	int mode			= 0;
+	/** The first second this read groups; a time window's may come after second 1. */
+	int firstPoint		= -1;
 	/**
 	 * 是否以原始数据加载
 	 */
@@ -629,6 +631,12 @@ public class PetReader
 		// and in mode 3 the window minimum.
 		if ( mode > 0 )
 		{
+			// Each series starts its windows at the read's first second, not with the value an
+			// earlier read left.
+			if ( firstPoint < 0 )
+				firstPoint	= index;
+			if ( index == firstPoint )
+				aData.current	= mode == 3 ? value : 0;
 			// Event values, with source null, are emitted once a point passes nextThreshold,
 			// before the new value starts the next window.
 			if ( source == null && index > nextThreshold )
