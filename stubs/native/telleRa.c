@@ -122,15 +122,18 @@ static void le32 (unsigned char *b, unsigned int v) {
 }
 
 /* one packet record: seconds, microseconds, captured and original length (little-endian ints), the
- * offset of the frame (20, two bytes), two zero bytes, then the frame; returns the record length */
+ * offset of the frame (20, two bytes), two zero bytes, then the frame, zero bytes up to the next
+ * 4-byte boundary (where the readers look for the next record); returns the record length */
 static int record (unsigned char *out, struct pcap_pkthdr *h, const u_char *data) {
+	int n = (20 + h->caplen + 3) & ~3;
 	le32(out, h->ts.tv_sec);
 	le32(out + 4, h->ts.tv_usec);
 	le32(out + 8, h->caplen);
 	le32(out + 12, h->len);
 	le32(out + 16, 20);
 	memcpy(out + 20, data, h->caplen);
-	return 20 + h->caplen;
+	memset(out + 20 + h->caplen, 0, n - 20 - h->caplen);
+	return n;
 }
 
 static jbyteArray bytes (JNIEnv *env, unsigned char *b, int n) {

@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +51,7 @@ public class LoadAgentRuntimeTest {
 		GlobalConfig.stopRequested = false;
 		MsrpConfig.sessionMap.clear();
 		MsrpConfig.pendingPackets.clear();
+		MsrpConfig.flagX = false;
 	}
 
 	static int freePort() throws Exception {
@@ -143,9 +145,9 @@ public class LoadAgentRuntimeTest {
 		assertEquals(1, TransportStats.connections.get(41)[1]);
 	}
 
-	/** R2: an MSRP receiver opens the session, acknowledges the peer's chunk and reports its close. */
+	/** R2: an MSRP receiver opens the session, acknowledges each of two chunks sent in one write, keeps their content and reports its close. */
 	@Test
-	public void msrpReceiverAcknowledgesChunk() throws Exception {
+	public void msrpReceiverAcknowledgesChunks() throws Exception {
 		String peerPath = "msrp://127.0.0.1:PORT/peersession77;tcp";
 		String ownPath = "msrp://127.0.0.1:0/agentsession42;tcp";
 		ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -161,10 +163,13 @@ public class LoadAgentRuntimeTest {
 					OutputStream out = s.getOutputStream();
 					out.write(("MSRP " + tid + " 200 OK\r\nTo-Path: " + ownPath + "\r\nFrom-Path: " + toPath
 							+ "\r\n-------" + tid + "$\r\n"
+							+ "MSRP tx8 SEND\r\nTo-Path: " + ownPath + "\r\nFrom-Path: " + toPath
+							+ "\r\nMessage-ID: m42\r\nByte-Range: 1-6/12\r\nContent-Type: text/plain\r\n\r\nfirst-\r\n-------tx8+\r\n"
 							+ "MSRP tx9 SEND\r\nTo-Path: " + ownPath + "\r\nFrom-Path: " + toPath
-							+ "\r\nMessage-ID: m42\r\nByte-Range: 1-5/5\r\nContent-Type: text/plain\r\n\r\nhello\r\n-------tx9$\r\n")
+							+ "\r\nMessage-ID: m42\r\nByte-Range: 7-12/12\r\nContent-Type: text/plain\r\n\r\nsecond\r\n-------tx9$\r\n")
 							.getBytes());
 					out.flush();
+					received.write(readUntil(in, "$\r\n").getBytes());
 					received.write(readUntil(in, "$\r\n").getBytes());
 				} catch (Exception e) {
 				}
@@ -172,15 +177,21 @@ public class LoadAgentRuntimeTest {
 			peerSide.start();
 			String[] mapped = new String[1];
 			ByteArrayOutputStream acks = new ByteArrayOutputStream();
+			File content = new File("logs", "agentsession42");
+			content.getParentFile().mkdirs();
+			MsrpConfig.flagX = true;
 			MrspSender sender = new MrspSender(7, new String[] { ownPath, peerPath, ownPath, "agentsession42", "text/plain", "5", "0" },
 					acks, (channelId, host, port) -> mapped[0] = channelId + " " + host);
 			sender.start();
 			sender.join(10000);
 			peerSide.join(5000);
 			assertEquals("7 127.0.0.1", mapped[0]);
-			assertEquals("MSRP tx9 200 OK\r\nTo-Path: " + toPath + "\r\nFrom-Path: " + ownPath
-					+ "\r\nMessage-ID: m42\r\nByte-Range: 1-5/5\r\n-------tx9$\r\n", received.toString());
+			assertEquals("MSRP tx8 200 OK\r\nTo-Path: " + toPath + "\r\nFrom-Path: " + ownPath
+					+ "\r\nMessage-ID: m42\r\nByte-Range: 1-6/12\r\n-------tx8$\r\n"
+					+ "MSRP tx9 200 OK\r\nTo-Path: " + toPath + "\r\nFrom-Path: " + ownPath
+					+ "\r\nMessage-ID: m42\r\nByte-Range: 7-12/12\r\n-------tx9$\r\n", received.toString());
 			assertArrayEquals(new byte[] { 0, 0, 0, 7, 0, 1 }, acks.toByteArray());
+			assertEquals("first-second", new String(Files.readAllBytes(content.toPath())));
 		}
 	}
 
@@ -204,6 +215,8 @@ public class LoadAgentRuntimeTest {
 				+ "To: <sip:bob@example.com>;tag=a6c85cf\r\n"
 				+ "Call-ID: a84b4c76e66710@10.0.0.1\r\n"
 				+ "CSeq: 314159 INVITE\r\n"
+				+ "Record-Route: <sip:p1.example.com;lr>\r\n"
+				+ "Record-Route: <sip:p2.example.com;lr>\r\n"
 				+ "Contact: <sip:bob@10.0.0.2:5060>\r\n"
 				+ "Subject: lunch\r\n"
 				+ "Content-Type: application/sdp\r\n\r\n"
@@ -211,7 +224,7 @@ public class LoadAgentRuntimeTest {
 		HashMap<String, String> fields = new HashMap<String, String>();
 		SipMessageParser.parseHeaderValues(fields, answer, new ArrayList<String>(Arrays.asList(SipHeaders.cSeq, "Via",
 				"From", "To", SipHeaders.callId, SipHeaders.fromTag, SipHeaders.toTag, SipHeaders.branch, SipHeaders.url,
-				"SDP-IP", "Subject:Subject: `\r\n")), 3);
+				"Record-Route", "SDP-IP", "Subject:Subject: `\r\n")), 3);
 		assertEquals("314159", fields.get(SipHeaders.cSeq));
 		assertEquals("SIP/2.0/UDP 10.0.0.1:5060;branch=z9hG4bK776asdhds;received=10.0.0.1", fields.get("Via"));
 		assertEquals("<sip:alice@example.com>;tag=1928301774", fields.get("From"));
@@ -221,6 +234,7 @@ public class LoadAgentRuntimeTest {
 		assertEquals("a6c85cf", fields.get(SipHeaders.toTag));
 		assertEquals("z9hG4bK776asdhds", fields.get(SipHeaders.branch));
 		assertEquals("sip:bob@10.0.0.2:5060", fields.get(SipHeaders.url));
+		assertEquals("<sip:p1.example.com;lr>,<sip:p2.example.com;lr>", fields.get("Record-Route"));
 		assertEquals("10.0.0.2", fields.get("SDP-IP"));
 		assertEquals("49170", fields.get("SDP-AudioPort"));
 		assertEquals("lunch", fields.get("Subject"));
@@ -239,6 +253,7 @@ public class LoadAgentRuntimeTest {
 		assertEquals("abc123", fields.get("session"));
 		assertEquals("HTTP/1.1 200", fields.get("status"));
 		assertFalse(fields.containsKey("missing"));
+		assertEquals("sid=abc123; path=/", SipMessageParser.getHTTPCookie(answer));
 
 		Matcher m = Pattern.compile(HttpPatterns.filterPattern, Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(answer);
 		List<String> references = new ArrayList<String>();
@@ -249,7 +264,7 @@ public class LoadAgentRuntimeTest {
 		assertEquals(Arrays.asList("logo.png", "app.js"), references);
 	}
 
-	/** R4: captured RTP packets of one stream give its one-second report: received, lost, bytes, gaps. */
+	/** R4: RTP packets of one stream, captured through the native library, give its one-second report: received, lost, bytes, gaps. */
 	@Test
 	public void rtpStreamSecondIsReported() throws Exception {
 		MsrpConfig.transferMode = 0;
@@ -265,12 +280,20 @@ public class LoadAgentRuntimeTest {
 		MsrpConfig.sessionMap.put(stream.hostName, stream);
 
 		// sequence numbers 1, 2, 4 within the first second, then 5 opens the next one
-		ByteArrayOutputStream block = new ByteArrayOutputStream();
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		byte[] header = new byte[24];
+		writeLE(header, 0, 0xa1b2c3d4);
+		writeLE(header, 4, 2 | 4 << 16);
+		writeLE(header, 16, 65535);
+		writeLE(header, 20, 1);
+		file.write(header);
 		int[][] packets = { { 100, 0, 1 }, { 100, 200000, 2 }, { 100, 400000, 4 }, { 101, 100000, 5 } };
 		for (int[] p : packets)
-			block.write(captureRecord(p[0], p[1], p[2]));
-		CaptureThread capture = new CaptureThread(null);
-		capture.packetHandler.add(block.toByteArray());
+			file.write(captureRecord(p[0], p[1], p[2]));
+		File pcap = tmp.newFile("rtp.pcap");
+		Files.write(pcap.toPath(), file.toByteArray());
+		CaptureThread capture = new CaptureThread(IIIlIlll1IllIlll.openOffline(pcap.getPath()));
+		capture.start();
 		ProcessReceiverThread receiver = new ProcessReceiverThread(capture, null);
 		receiver.start();
 		long until = System.currentTimeMillis() + 5000;
@@ -282,6 +305,8 @@ public class LoadAgentRuntimeTest {
 		byte[] report = MsrpConfig.pendingPackets.poll(5, TimeUnit.SECONDS);
 		GlobalConfig.stopRequested = true;
 		receiver.join(5000);
+		capture.join(5000);
+		capture.capture.close();
 
 		assertNotNull(report);
 		int id = 14 + stream.hostName.length();
@@ -299,16 +324,15 @@ public class LoadAgentRuntimeTest {
 		assertEquals(1, stream.sampleCount);
 	}
 
-	/** One capture record as the native library hands them over: header, Ethernet, IPv4, UDP, RTP. */
+	/** One record of a pcap file: header, Ethernet, IPv4, UDP, RTP. */
 	static byte[] captureRecord(int seconds, int micros, int sequence) {
 		int frameLength = 14 + 20 + 8 + 12 + 160;
-		byte[] r = new byte[(20 + frameLength + 3) & ~3];
+		byte[] r = new byte[16 + frameLength];
 		writeLE(r, 0, seconds);
 		writeLE(r, 4, micros);
 		writeLE(r, 8, frameLength);
 		writeLE(r, 12, frameLength);
-		r[16] = 20;
-		int f = 20;
+		int f = 16;
 		r[f + 12] = 0x08;
 		r[f + 14] = 0x45;
 		Bytes.putValue(frameLength - 14, 2, r, f + 16);

@@ -238,11 +238,13 @@ public class MrspSender extends PacketSender2 {
 
     public boolean readResponse() {
         try {
-            final int length = this.input.read(this.buffer, this.bufferOffset, this.buffer.length - this.bufferOffset);
+            // a chunk whose header the last read left whole in the buffer is taken without reading
+            final boolean held = this.bufferOffset > 0 && NetUtil.indexOfBytes(this.buffer, 0, this.bufferOffset, MsrpConfig.doubleCrlf, 0, MsrpConfig.doubleCrlf.length, 100) >= 0;
+            final int length = held ? 0 : this.input.read(this.buffer, this.bufferOffset, this.buffer.length - this.bufferOffset);
             if (length == -1) {
                 return true;
             }
-            if (length <= 0) {
+            if (length <= 0 && !held) {
                 return false;
             }
             ThroughputLimiter.doLimit(length, this.byteCounter, MsrpConfig.lastIndex);
@@ -396,7 +398,7 @@ public class MrspSender extends PacketSender2 {
                 else {
                     b = false;
                     this.bufferOffset = 0 - n16;
-                    System.arraycopy(this.buffer, n2 + 4 + indexOf, this.buffer, 0, this.bufferOffset);
+                    System.arraycopy(this.buffer, n2 + 4 + indexOf + 12 + n6, this.buffer, 0, this.bufferOffset);
                 }
             }
             if (MrspSender.serverMode && n6 == 13) {

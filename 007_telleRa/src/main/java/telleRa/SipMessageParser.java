@@ -432,14 +432,14 @@ public class SipMessageParser {
 
             int int_ix1 = 0;
             int int_ix2 = 0;
-            // Searching from 17 passes over the start of the first line. "NULL" is returned when
-            // no Set-Cookie line ends in CRLF.
+            // Searching from 17 passes over the start of the first line. The value of the first
+            // Set-Cookie line, trimmed, is returned; "NULL" when there is none or it has no CRLF.
             int off = recieve_buffer.indexOf("Set-Cookie:", 17);
 
             int_ix1 = off;
             int_ix2 = recieve_buffer.indexOf("\r\n", int_ix1);
             if (int_ix1 > 0 && int_ix2 > int_ix1)
-                cookie = new StringBuilder(int_ix2 - int_ix1).toString();
+                cookie = recieve_buffer.substring(int_ix1 + 11, int_ix2).trim();
         } catch (Exception e) {
             LogUtil.error(getUserAgent(), "public void getHTTPCookie:" + e.getMessage(), e);
         }
@@ -919,7 +919,8 @@ public class SipMessageParser {
             int q = recv_data.indexOf("\r\n", p);
             StringBuilder temp = new StringBuilder(q - p);
             while (p >= 0) {
-                if (q > 0) {
+                // a "Route:" inside "Record-Route:" is taken by the loop below
+                if (q > 0 && !recv_data.startsWith("Record-", p - 7)) {
                     temp.append(recv_data.substring(p + 6, q).trim());
                     temp.append(",");
                 }
