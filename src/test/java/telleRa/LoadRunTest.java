@@ -544,7 +544,8 @@ public class LoadRunTest {
 
 	/**
 	 * A quick stop (the stop button pressed twice) ends the users at once, even in the middle of a
-	 * long iteration; a stop lets them end their iteration.
+	 * long iteration; a stop lets them end their iteration. The task's row then reads stopped with
+	 * no users running, as after a stop.
 	 */
 	@Test
 	public void quickStopEndsUsersAtOnce() throws Exception {
@@ -560,6 +561,8 @@ public class LoadRunTest {
 				.actionPerformed(new ActionEvent(frame.controlBar.stopButton, ActionEvent.ACTION_PERFORMED, "")));
 		assertTrue(await(10, LoadRunTest::ended));
 		assertTrue(await(2, () -> usersAlive() == 0));
+		assertEquals(1, m.requestStats.state);
+		assertEquals(0, m.requestStats.runningCounter.currentValue);
 	}
 
 	/** The controller's connection dropping ends its run on the agent: the users stop sending. */

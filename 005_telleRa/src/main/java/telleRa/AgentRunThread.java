@@ -168,10 +168,13 @@ public class AgentRunThread extends Thread {
 	}
 
 	/**
-	 * Reads frames while the run goes on. Returns true when the agent sent its "finish" frame or
-	 * dropped the connection, false when the run was ended here.
+	 * Reads frames while the run goes on. A run ended here (a quick stop) is sent its stop and
+	 * end, and its frames are read on until the agent's end, at most 10 s, so the node's last
+	 * second is the agent's last one, as after a stop. Returns true when the agent sent its
+	 * "finish" frame or dropped the connection, false when it sent neither.
 	 */
 	public boolean receiveData() {
+		long end = 0;
 		boolean stopSent = false;
 		boolean paused = false;
 		ArrayList<StatsRecorder> stats = new ArrayList<StatsRecorder>();
@@ -181,8 +184,11 @@ public class AgentRunThread extends Thread {
 		for (int i = 0; i < stats.size(); i++)
 			stats.get(i).reset(stats.get(i).recording);
 		node.metrics.count = 0;
-		while (ControllerGlobals.running) {
-			if (ControllerGlobals.stopRequested && !stopSent) {
+		while (end == 0 || System.currentTimeMillis() < end) {
+			if (!ControllerGlobals.running && end == 0) {
+				sendCommand(113);
+				end = System.currentTimeMillis() + 10000L;
+			} else if (ControllerGlobals.stopRequested && !stopSent) {
 				node.metrics.requestStats.state = 2;
 				sendCommand(115);
 				stopSent = true;

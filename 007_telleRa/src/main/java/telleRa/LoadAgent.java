@@ -29,7 +29,7 @@ public class LoadAgent extends Thread
 {
 	Socket socket;
 	OutputStream out;
-	LoadRun run = null;
+	volatile LoadRun run = null;
 
 	public LoadAgent(Socket socket)
 	{

@@ -24,8 +24,9 @@ import java.util.HashMap;
  * clock); see stopDue for the stops.
  *
  * Started, it is the run's clock: every second it sends the statistics record and the run log,
- * then adds users. A stopped run, or one whose series is over, sends "fi" once its users have
- * ended.
+ * then adds users. A stopped run (a quick stop too, which ends its users at once), or one whose
+ * series is over, sends "fi" once its users have ended; a run the agent's next load replaces
+ * sends nothing more.
  */
 public class LoadRun extends Thread
 {
@@ -329,12 +330,12 @@ public class LoadRun extends Thread
 		addUsers(true);
 		try
 		{
-			while (!quick)
+			while (agent.run == this)
 			{
 				next += 1000;
 				if (next > System.currentTimeMillis())
 					sleep(next - System.currentTimeMillis());
-				if (quick)
+				if (agent.run != this)
 					break;
 				second++;
 				boolean ended;
