@@ -10,6 +10,7 @@ import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 
+import org.hyperic.sigar.Sigar;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -61,11 +62,28 @@ public class MonitorAgentTest {
 		}
 	}
 
-	/** M2: after the description and start, samples of this host's CPU and memory arrive each second, through SIGAR. */
+	/** Keeps one core busy until the returned thread is interrupted. */
+	static Thread busyCore() {
+		Thread busy = new Thread(() -> {
+			while (!Thread.currentThread().isInterrupted())
+				;
+		});
+		busy.setDaemon(true);
+		busy.start();
+		return busy;
+	}
+
+	/**
+	 * M2: after the description and start, samples of this host's CPU and memory arrive each second, through SIGAR,
+	 * from the first on: with one core kept busy, no sample's CPU Total reads 0.
+	 */
 	@Test
 	public void samplesArriveAfterStart() throws Exception {
 		// SIGAR's native library, which the build puts in target/native (Debian's libhyperic-sigar-java)
 		assertNotNull(SystemEnv.sigar);
+		// a Sigar as a freshly started agent's, which has taken no CPU figures yet
+		SystemEnv.sigar = new Sigar();
+		Thread busy = busyCore();
 		try (Socket s = new Socket("127.0.0.1", port)) {
 			s.setSoTimeout(20000);
 			DataInputStream in = new DataInputStream(s.getInputStream());
@@ -73,8 +91,10 @@ public class MonitorAgentTest {
 			out.write(frame(3, "1\r\n0,Total@11,12,13,14,\r\n2,Total@51,52,53,54,\r\n"));
 			assertEquals("@@", new String(reply(in)));
 			out.write(frame(10, "M2"));
+			long[] arrived = new long[3];
 			for (int tick = 1; tick <= 2; tick++) {
 				ByteBuffer sample = ByteBuffer.wrap(reply(in));
+				arrived[tick] = System.nanoTime();
 				assertEquals(tick, sample.getInt());
 				int[] values = new int[100];
 				int codes = 0;
@@ -83,17 +103,21 @@ public class MonitorAgentTest {
 					codes++;
 				}
 				assertEquals(8, codes);
-				assertTrue(values[11] >= 0 && values[11] <= 100);
+				assertTrue(values[11] >= 50 / SystemEnv.sigar.getCpuList().length && values[11] <= 100);
 				assertTrue(values[54] > 0 && values[54] <= 100);
 				// free and used memory add up to this host's memory
 				long total = totalMemoryMb();
 				assertTrue(Math.abs(values[51] + values[53] - total) <= total / 50);
 			}
+			// one interval apart
+			assertTrue(arrived[2] - arrived[1] > 500000000L);
 			out.write(frame(11, ""));
 			byte[] last;
 			do {
 				last = reply(in);
 			} while (!"finish".equals(new String(last)));
+		} finally {
+			busy.interrupt();
 		}
 	}
 

@@ -1,16 +1,22 @@
 package telleRa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
+import org.hyperic.sigar.Sigar;
 import org.junit.Test;
 
 /**
@@ -29,6 +35,44 @@ public class ReportAgentTest {
 		panel.tree.setSelectionPath(new TreePath(leaf.getPath()));
 		panel.monitorList.setSelectedValue(monitor, false);
 		panel.addButton.doClick();
+	}
+
+	/**
+	 * M2 on the older agent, through SIGAR: its reports come one interval apart from the first on, and with one core
+	 * kept busy no report's CPU Total reads 0.
+	 */
+	@Test(timeout = 60000)
+	public void firstReportsComeOneIntervalApart() throws Exception {
+		int port = ResultFixture.startMonitorAgent(true);
+		// a Sigar as a freshly started agent's, which has taken no CPU figures yet
+		SystemEnv.sigar = new Sigar();
+		Thread busy = MonitorAgentTest.busyCore();
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			OutputStream out = s.getOutputStream();
+			// the key (2-byte length, then the interval and the item: CPU Total's usage), then "r"
+			byte[] key = "1\r\n0,Total@11,".getBytes();
+			out.write(new byte[] { 0, (byte) key.length });
+			out.write(key);
+			assertEquals('@' << 8 | '@', in.readUnsignedShort());
+			out.write('r');
+			long[] arrived = new long[3];
+			for (int tick = 1; tick <= 2; tick++) {
+				// a 4-byte count, code 11 and its value, 0xFF 0xFF
+				byte[] report = new byte[12];
+				in.readFully(report);
+				arrived[tick] = System.nanoTime();
+				assertEquals(tick, Bytes.getValue(report, 0, 4));
+				assertTrue(Bytes.getValue(report, 6, 4) >= 50 / SystemEnv.sigar.getCpuList().length);
+			}
+			assertTrue(arrived[2] - arrived[1] > 500000000L);
+			out.write('s');
+			String rest = "";
+			while (!rest.endsWith("finish"))
+				rest += (char) in.read();
+		} finally {
+			busy.interrupt();
+		}
 	}
 
 	@Test(timeout = 90000)
@@ -58,6 +102,9 @@ public class ReportAgentTest {
 		final MonitorAgentNode server = frame.monitorList.extraNodes.get(0);
 		// the agent's resources: CPU Total and one per core, and among the processes this JVM
 		assertEquals("Total", server.info.column0[0]);
+		// its file systems, after the "Total" build A's reader adds, once
+		assertEquals("Total", server.info.column1[0]);
+		assertFalse(Arrays.asList(server.info.column1).subList(1, server.info.column1.length).contains("Total"));
 		String self = null;
 		for (String p : server.info.column5)
 			if (p.endsWith("(" + ProcessHandle.current().pid() + ")"))

@@ -34,6 +34,8 @@ public class ControllerSession extends Thread {
 					byte[] text = SystemInfo.getSystemInfo();
 					if (text == null)
 						continue;
+					// build A's parser puts "Total" before the file systems itself: SystemInfo's own is left out
+					text = new String(text, "utf-8").replace("\rTotal,", "\r").getBytes("utf-8");
 					byte[] reply = new byte[4 + text.length];
 					reply[0] = reply[1] = '@';
 					Bytes.putValue(text.length, 2, reply, 2);

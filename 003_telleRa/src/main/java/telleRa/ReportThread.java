@@ -37,6 +37,11 @@ public class ReportThread extends Thread {
         try {
             System.out.println("runnig...");
             running = true;
+            // One report is built and dropped first, so the first report's figures cover one
+            // interval (SIGAR's first CPU figures otherwise wait half a second and the report
+            // after them follows at once); the schedule starts after it.
+            writeAll();
+            SystemState.buffer.reset();
             long startTime = System.nanoTime();
             byte[] port = new byte[4];
             // The first report is sent only after one period has passed.

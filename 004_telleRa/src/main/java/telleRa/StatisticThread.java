@@ -37,10 +37,13 @@ public class StatisticThread extends Thread{
 
             long m1=System.nanoTime(),m3,m4;
             byte[] bytes = new byte[4];
-            // With newFormat, one pass is collected before the first sleep. flush(false) resets
-            // the buffer afterwards, so none of it reaches the sender.
-            if(SystemEnv.testType!=null){ // 先采集一次，不发送
+            // One pass is collected before the first sleep, so the first message's figures cover
+            // one interval (SIGAR's first CPU figures otherwise wait half a second and the message
+            // after them follows at once). flush(false) resets the buffer afterwards, so none of it
+            // reaches the sender; the schedule starts after it.
+            if(SystemEnv.sigar!=null||SystemEnv.testType!=null){ // 先采集一次，不发送
                 this.flush(false);
+                m1=System.nanoTime();
             }
 
             // sleepMillis stays 998 unless initialStatistic set it.
