@@ -249,7 +249,7 @@ public class RunSummaryReport {
             html.append(node.state.secondary.wholeTran.min);
         }
         html.append("</td><td>");
-        html.append(node.state.secondary.wholeTran.average);
+        html.append(StatItemTableModel.preciseFormatter.format(node.state.secondary.wholeTran.average / 1000f));
         html.append("</td><td>");
         html.append(node.state.secondary.wholeTranStd.current);
         html.append("</td><td>");
@@ -350,7 +350,7 @@ public class RunSummaryReport {
                 html.append(node.state.channels[i].third.min);
             }
             html.append("</td><td>");
-            html.append(node.state.channels[i].third.average);
+            html.append(StatItemTableModel.preciseFormatter.format(node.state.channels[i].third.average / 1000f));
             html.append("</td><td>");
             html.append(node.state.channels[i].fourth.current);
             // These columns appear only when referTo is non-empty, matching the header. The array
