@@ -58,9 +58,9 @@ public class MediaRecordTableModel extends AbstractTableModel {
 					return task.stream;
 			}
 			case 3: return task.packets;
-			case 4: return task.lossPercent;
+			case 4: return Float.valueOf(task.lossPercent);
 			default: {
-				if (!StatsRecorder.useShortWindows) { //普通模式
+				if (!Statistic.multiResolution) { //普通模式
 					if (columnId == 5) {
 						// Returns 1 if any entry of valid is set or warned is set, otherwise 0.
 						boolean mR = false;
@@ -107,7 +107,7 @@ public class MediaRecordTableModel extends AbstractTableModel {
 				}
 				else {
 					// In this branch the flag is set, so column 5 maps to xValues[0].
-					int gapCol = StatsRecorder.useShortWindows ? 5 : 8;
+					int gapCol = Statistic.multiResolution ? 5 : 8;
 					int visual = columnId - gapCol;
 					return format.format(task.xValues[visual]);
 				}

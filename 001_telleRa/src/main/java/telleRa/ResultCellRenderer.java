@@ -14,9 +14,13 @@ public class ResultCellRenderer extends DefaultTableCellRenderer {
 
 		setBorder(null);
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+		// Build B's media table (MediaRecordTableModel) keeps its mode flag and thresholds apart from build A's.
+		boolean buildB = table.getModel() instanceof MediaRecordTableModel;
+		boolean shortWindows = buildB ? Statistic.multiResolution : StatsRecorder.useShortWindows;
+		float[] values = buildB ? MediaRecordTableModel.current.values : StatTableModel.current.values;
 		
 		// select an icon for the cell text
-    	if (!StatsRecorder.useShortWindows && column == 5) { 
+    	if (!shortWindows && column == 5) { 
     		if ((Integer) value == 1) {
     			setIcon(Resources.redIcon);
     		}
@@ -29,9 +33,9 @@ public class ResultCellRenderer extends DefaultTableCellRenderer {
     		// With the flag set, column 5 compares against threshold 0 and column 6 against 1;
     		// otherwise columns 8-10 share threshold 0, 11-13 threshold 1. Values at or below the
     		// threshold get greenIcon.
-    		if (column > (StatsRecorder.useShortWindows ? 4 : 7)) {
-        		if (StatsRecorder.useShortWindows) {
-        			if (Float.valueOf((String) value) <=  StatTableModel.current.values[column - 5]) {
+    		if (column > (shortWindows ? 4 : 7)) {
+        		if (shortWindows) {
+        			if (Float.valueOf((String) value) <=  values[column - 5]) {
                 		setIcon(Resources.greenIcon);
             		}
         			else{
@@ -39,7 +43,7 @@ public class ResultCellRenderer extends DefaultTableCellRenderer {
             		}    			
         		}
         		else {
-        			if (Float.valueOf((String) value) <=  StatTableModel.current.values[(column - 8) / 3]) {
+        			if (Float.valueOf((String) value) <=  values[(column - 8) / 3]) {
                 		setIcon(Resources.greenIcon);
             		}
         			else{
