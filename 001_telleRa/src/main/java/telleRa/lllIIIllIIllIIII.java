@@ -82,6 +82,8 @@ public class lllIIIllIIllIIII extends JFrame {
 		// below are built.
 		ToolConfig.analyserFrame = this;
 		Resources.loadReportIcons();
+		// the toolbar's compare, httpInfo, codeAnalysis and report icons
+		Resources.loadRecorderIcons();
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		Statistic.multiResolution = false;
 		try {

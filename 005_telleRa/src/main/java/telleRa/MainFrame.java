@@ -91,6 +91,8 @@ public class MainFrame extends JFrame {
 		// The frame is published globally before anything else is built. Code reading
 		// ToolConfig.mainFrame during construction sees this frame with its members still null.
 		Resources.loadReportIcons();
+		// the toolbar's compare, httpInfo, codeAnalysis and report icons and the summary tab's
+		Resources.loadRecorderIcons();
 
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		StatsRecorder.useShortWindows = false;
