@@ -155,6 +155,35 @@ public class BuildBAnalyserTest {
 		assertEquals(cam.runningValue.max, java.util.Collections.max(streams.values()), 0.0);
 	}
 
+	// The media table (mediaInfo) shows each stream's record, as build A's does: its loss cell (a
+	// String) went to the Float renderer and its other cells read build A's mode flag and table,
+	// so it painted empty and threw on the event thread.
+	@Test(timeout = 60000)
+	public void mediaTableShowsTheRecords() throws Exception {
+		open(media);
+		show(frame.monitorTree.otherItems.get(0).mediaInfoNode);
+		// the table loads behind a progress dialog that closes itself, then counts the records
+		for (int i = 0; i < 100 && frame.mediaPanel.footer.recordCountLabel.getText().equals("0"); i++)
+			Thread.sleep(100);
+		flush();
+		SwingUtilities.invokeAndWait(() -> {
+			JTable t = frame.mediaPanel.table;
+			assertEquals("3", frame.mediaPanel.footer.recordCountLabel.getText());
+			assertEquals(3, t.getRowCount());
+			String[] rows = new String[3];
+			for (int row = 0; row < 3; row++) {
+				StringBuilder b = new StringBuilder();
+				for (int col = 0; col < t.getColumnCount(); col++)
+					b.append(((javax.swing.JLabel) t.prepareRenderer(t.getCellRenderer(row, col), row, col)).getText()).append("|");
+				rows[row] = b.toString();
+			}
+			// stream 239.0.0.1 (the run's whole length): index, seconds, stream, packets, loss %,
+			// warning (an icon), points; then its DF's average, max and min
+			assertTrue(rows[1], rows[1].startsWith("1|7|239.0.0.1:1234 (MR: 2.0)|1600|0.06||8|"));
+			assertTrue(rows[1], rows[1].contains("|12|14|10|"));
+		});
+	}
+
 	// Charts (TimeChart): running_s from the tree for Total Task, then for task "login" by the task
 	// table's showChart; the time axis spans the points (it sat 8 hours off outside UTC+8).
 	@Test(timeout = 60000)
@@ -313,14 +342,26 @@ public class BuildBAnalyserTest {
 		assertTrue(html, html.contains("<td>login</td>"));
 		assertTrue(html, html.contains("<td>" + login.state.primary.successCounter.sum + "</td>"));
 		assertTrue(frame.statusBar.runTimeLabel.getText().contains(ResultFixture.runTime(second.getParentFile())));
-		// the whole transaction's max, min and average as loaded (they showed 0.0, 0, 0.0)
+		// the whole transaction's max, min and average as loaded (they showed 0.0, 0, 0.0), all
+		// three in seconds as build A shows them (the average showed in ms)
 		assertTrue(login.state.secondary.wholeTran.max > 0);
 		assertTrue(html, html.contains(wholeTranRow(login)));
+		// and each of login's transactions (the custom table, shown when the root is marked custom)
+		frame.treeData.root.info.hasCustom = true;
+		SwingUtilities.invokeAndWait(() -> frame.showSummary());
+		html = frame.summaryLabel.getText();
+		for (int i = 0; i < 2; i++)
+			assertTrue(html, html.contains(secondsRow("<td>login</td><td>" + login.info.tokenArray[i] + "</td>", login.state.channels[i].third)));
 	}
 
 	static String wholeTranRow(SettingNode node) {
-		Statistic t = node.state.secondary.wholeTran;
-		return "<td>" + node.getUserObject() + "</td><td>" + t.max + "</td><td>" + t.min + "</td><td>" + t.average + "</td>";
+		return secondsRow("<td>" + node.getUserObject() + "</td>", node.state.secondary.wholeTran);
+	}
+
+	/** A row's max, min (loaded in seconds) and average (loaded in ms), in seconds. */
+	static String secondsRow(String head, Statistic t) {
+		assertTrue(t.min <= t.average / 1000 && t.average / 1000 <= t.max);
+		return head + "<td>" + t.max + "</td><td>" + t.min + "</td><td>" + StatItemTableModel.preciseFormatter.format(t.average / 1000f) + "</td>";
 	}
 
 	// Web detail (httpInfo) of a result with recorded users (ResultFixture.webDetail): the URL table
