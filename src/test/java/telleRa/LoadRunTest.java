@@ -106,6 +106,30 @@ public class LoadRunTest {
 		}
 	}
 
+	/** Starts a load agent on a free port of this machine; returns its port once it accepts. */
+	static int startAgent() throws Exception {
+		int port;
+		try (ServerSocket probe = new ServerSocket(0)) {
+			port = probe.getLocalPort();
+		}
+		Thread agent = new Thread(() -> {
+			try {
+				LoadAgent.main(new String[] { String.valueOf(port) });
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		agent.setDaemon(true);
+		agent.start();
+		for (int i = 0; i < 100; i++)
+			try (Socket s = new Socket("127.0.0.1", port)) {
+				break;
+			} catch (IOException e) {
+				Thread.sleep(100);
+			}
+		return port;
+	}
+
 	@BeforeClass
 	public static void startAgentAndServer() throws Exception {
 		server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -125,24 +149,7 @@ public class LoadRunTest {
 		serving.setDaemon(true);
 		serving.start();
 
-		try (ServerSocket probe = new ServerSocket(0)) {
-			agentPort = probe.getLocalPort();
-		}
-		Thread agent = new Thread(() -> {
-			try {
-				LoadAgent.main(new String[] { String.valueOf(agentPort) });
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		agent.setDaemon(true);
-		agent.start();
-		for (int i = 0; i < 100; i++)
-			try (Socket s = new Socket("127.0.0.1", agentPort)) {
-				break;
-			} catch (IOException e) {
-				Thread.sleep(100);
-			}
+		agentPort = startAgent();
 
 		// the script file, as a user makes it with the agent's start command
 		script = File.createTempFile("ping", ".spet");
@@ -408,12 +415,38 @@ public class LoadRunTest {
 		assertEquals(0, m.requestStats.runningCounter.currentValue);
 	}
 
-	/** The task's users are split over its two agents (the first run's layout): 3 users are 2 and 1. */
+	/**
+	 * The task's users are split over its two agents (the first run's layout): 3 users are 2 and 1.
+	 * The second agent, on a port of its own, is added as a user adds it: Setting > taskAgents,
+	 * then the task's agents dialog (itsAgent), with the control tab opened before.
+	 */
 	@Test
 	public void taskUsersAreSplitOverItsAgents() throws Exception {
 		final TaskNode first = plan(script.getPath(), 3);
-		final TaskNode[] second = new TaskNode[1];
-		SwingUtilities.invokeAndWait(() -> second[0] = addAgent((TaskNode) first.getParent(), "agent2"));
+		final TaskNode task = (TaskNode) first.getParent();
+		final int port = startAgent();
+		SwingUtilities.invokeAndWait(() -> frame.mainTabs.setSelectedIndex(0));
+		SwingUtilities.invokeLater(() -> frame.toolBar.agentsItem.doClick());
+		final AgentListDialog list = ResultFixture.await(AgentListDialog.class);
+		SwingUtilities.invokeLater(() -> list.addButton.doClick());
+		final NodeEditDialog edit = ResultFixture.await(NodeEditDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			edit.nameField.setText("agent2");
+			edit.ipField.setText("127.0.0.1");
+			edit.portField.setText(String.valueOf(port));
+			edit.okButton.doClick();
+			list.closeButton.doClick();
+			frame.taskTree.setSelectionPath(new TreePath(task.getPath()));
+		});
+		SwingUtilities.invokeLater(() -> frame.taskTree.controller.itsAgentItem.doClick());
+		final AgentDialog agents = ResultFixture.await(AgentDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			agents.freeList.setSelectedIndex(agents.freeAgents.indexOf(edit.node));
+			agents.addButton.doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> agents.closeButton.doClick());
+		final TaskNode[] second = { (TaskNode) task.getChildAt(1) };
+		assertTrue(await(5, () -> second[0].agent.isSocketConnected()));
 		start();
 		assertTrue(await(10, () -> first.metrics.requestStats.runningCounter.currentValue == 2
 				&& second[0].metrics.requestStats.runningCounter.currentValue == 1));
