@@ -659,8 +659,9 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 				mpm.metrics = child.metrics;
 
 				// A single child with hasError set ends here: the branch is neither counted nor added
-				// to the lists.
-				if (child.hasError) return;
+				// to the lists. The local agent, whose address is left blank, is always marked so by
+				// the tree's renderer, and is listed all the same.
+				if (child.hasError && !"local".equals(child.getUserObject())) return;
 				ControllerGlobals.processCount++;
 			} else {
 				// Several children get a fresh MetricsCollector. Its first flag is true only when
