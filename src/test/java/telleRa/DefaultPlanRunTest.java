@@ -70,16 +70,7 @@ public class DefaultPlanRunTest {
 		LoadRunTest.answer(() -> frame.propertyPanel.modelButton.doClick(), dialog -> ((ModelDialog) dialog).okButt.doClick());
 		assertTrue(LoadRunTest.await(5, () -> task.runConfig != null));
 
-		SwingUtilities.invokeLater(() -> frame.toolBar.monitorItem.doClick());
-		final AgentListDialog list = ResultFixture.await(AgentListDialog.class);
-		SwingUtilities.invokeLater(() -> list.addButton.doClick());
-		final NodeEditDialog edit = ResultFixture.await(NodeEditDialog.class);
-		SwingUtilities.invokeAndWait(() -> {
-			edit.nameField.setText("host");
-			edit.ipField.setText("127.0.0.1");
-			edit.portField.setText(String.valueOf(monitorPort));
-			edit.okButton.doClick();
-		});
+		final AgentListDialog list = ResultFixture.addListed(frame.toolBar.monitorItem, "host", monitorPort);
 		assertTrue(LoadRunTest.await(10, () -> frame.monitorList.extraNodes != null && frame.monitorList.extraNodes.get(0).info.column4 != null));
 		final MonitorAgentNode monitor = frame.monitorList.extraNodes.get(0);
 		SwingUtilities.invokeAndWait(() -> {

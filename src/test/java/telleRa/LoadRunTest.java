@@ -426,22 +426,17 @@ public class LoadRunTest {
 		final TaskNode task = (TaskNode) first.getParent();
 		final int port = startAgent();
 		SwingUtilities.invokeAndWait(() -> frame.mainTabs.setSelectedIndex(0));
-		SwingUtilities.invokeLater(() -> frame.toolBar.agentsItem.doClick());
-		final AgentListDialog list = ResultFixture.await(AgentListDialog.class);
-		SwingUtilities.invokeLater(() -> list.addButton.doClick());
-		final NodeEditDialog edit = ResultFixture.await(NodeEditDialog.class);
+		final AgentListDialog list = ResultFixture.addListed(frame.toolBar.agentsItem, "agent2", port);
 		SwingUtilities.invokeAndWait(() -> {
-			edit.nameField.setText("agent2");
-			edit.ipField.setText("127.0.0.1");
-			edit.portField.setText(String.valueOf(port));
-			edit.okButton.doClick();
 			list.closeButton.doClick();
 			frame.taskTree.setSelectionPath(new TreePath(task.getPath()));
 		});
 		SwingUtilities.invokeLater(() -> frame.taskTree.controller.itsAgentItem.doClick());
 		final AgentDialog agents = ResultFixture.await(AgentDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
-			agents.freeList.setSelectedIndex(agents.freeAgents.indexOf(edit.node));
+			for (int i = 0; i < agents.freeAgents.size(); i++)
+				if ("agent2".equals(agents.freeAgents.get(i).agentName))
+					agents.freeList.setSelectedIndex(i);
 			agents.addButton.doClick();
 		});
 		SwingUtilities.invokeAndWait(() -> agents.closeButton.doClick());

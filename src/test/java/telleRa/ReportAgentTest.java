@@ -87,16 +87,7 @@ public class ReportAgentTest {
 			frame.resetTasks(true);
 			ResultFixture.addAgent(frame, ResultFixture.addTask(frame, "web", 0, null), "agent1", agent);
 		});
-		SwingUtilities.invokeLater(() -> frame.toolBar.monitorItem.doClick());
-		final AgentListDialog list = ResultFixture.await(AgentListDialog.class);
-		SwingUtilities.invokeLater(() -> list.addButton.doClick());
-		final NodeEditDialog edit = ResultFixture.await(NodeEditDialog.class);
-		SwingUtilities.invokeAndWait(() -> {
-			edit.nameField.setText("old");
-			edit.ipField.setText("127.0.0.1");
-			edit.portField.setText(String.valueOf(port));
-			edit.okButton.doClick();
-		});
+		final AgentListDialog list = ResultFixture.addListed(frame.toolBar.monitorItem, "old", port);
 		for (int i = 0; i < 200 && (frame.monitorList.extraNodes == null || frame.monitorList.extraNodes.get(0).info.column4 == null); i++)
 			Thread.sleep(50);
 		final MonitorAgentNode server = frame.monitorList.extraNodes.get(0);

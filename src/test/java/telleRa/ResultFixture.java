@@ -796,6 +796,21 @@ public class ResultFixture {
 		return out.toByteArray();
 	}
 
+	/** Adds an agent (load or monitor) through the list the menu item opens and its edit dialog; returns the list. */
+	static AgentListDialog addListed(javax.swing.JMenuItem item, String name, int port) throws Exception {
+		SwingUtilities.invokeLater(() -> item.doClick());
+		final AgentListDialog list = await(AgentListDialog.class);
+		SwingUtilities.invokeLater(() -> list.addButton.doClick());
+		final NodeEditDialog edit = await(NodeEditDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			edit.nameField.setText(name);
+			edit.ipField.setText("127.0.0.1");
+			edit.portField.setText(String.valueOf(port));
+			edit.okButton.doClick();
+		});
+		return list;
+	}
+
 	static <T extends Window> T await(Class<T> type) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			for (Window w : Window.getWindows())
