@@ -342,26 +342,30 @@ public class BuildBAnalyserTest {
 		assertTrue(html, html.contains("<td>login</td>"));
 		assertTrue(html, html.contains("<td>" + login.state.primary.successCounter.sum + "</td>"));
 		assertTrue(frame.statusBar.runTimeLabel.getText().contains(ResultFixture.runTime(second.getParentFile())));
-		// the whole transaction's max, min and average as loaded (they showed 0.0, 0, 0.0), all
-		// three in seconds as build A shows them (the average showed in ms)
+		// the whole transaction's max, min, average and std as loaded (they showed 0.0, 0, 0.0), all
+		// in seconds as build A shows them (the average and std showed in ms)
 		assertTrue(login.state.secondary.wholeTran.max > 0);
 		assertTrue(html, html.contains(wholeTranRow(login)));
-		// and each of login's transactions (the custom table, shown when the root is marked custom)
-		frame.treeData.root.info.hasCustom = true;
-		SwingUtilities.invokeAndWait(() -> frame.showSummary());
-		html = frame.summaryLabel.getText();
+		// and each of login's transactions: the custom table, shown when the script names them (it
+		// read the script header's custom flag, so the table was left out)
 		for (int i = 0; i < 2; i++)
-			assertTrue(html, html.contains(secondsRow("<td>login</td><td>" + login.info.tokenArray[i] + "</td>", login.state.channels[i].third)));
+			assertTrue(html, html.contains(customRow(login, i)));
 	}
 
 	static String wholeTranRow(SettingNode node) {
-		return secondsRow("<td>" + node.getUserObject() + "</td>", node.state.secondary.wholeTran);
+		return secondsRow("<td>" + node.getUserObject() + "</td>", node.state.secondary.wholeTran, node.state.secondary.wholeTranStd);
 	}
 
-	/** A row's max, min (loaded in seconds) and average (loaded in ms), in seconds. */
-	static String secondsRow(String head, Statistic t) {
-		assertTrue(t.min <= t.average / 1000 && t.average / 1000 <= t.max);
-		return head + "<td>" + t.max + "</td><td>" + t.min + "</td><td>" + StatItemTableModel.preciseFormatter.format(t.average / 1000f) + "</td>";
+	static String customRow(SettingNode node, int i) {
+		return secondsRow("<td>" + node.getUserObject() + "</td><td>" + node.info.tokenArray[i] + "</td>", node.state.channels[i].third,
+				node.state.channels[i].fourth);
+	}
+
+	/** A row's max, min (loaded in seconds), average and std (loaded in ms), in seconds. */
+	static String secondsRow(String head, Statistic t, Statistic std) {
+		assertTrue(t.min <= t.average / 1000 && t.average / 1000 <= t.max && std.current > 0 && std.current / 1000 < t.max);
+		return head + "<td>" + t.max + "</td><td>" + t.min + "</td><td>" + StatItemTableModel.preciseFormatter.format(t.average / 1000f)
+				+ "</td><td>" + StatItemTableModel.preciseFormatter.format(std.current / 1000f) + "</td>";
 	}
 
 	// Web detail (httpInfo) of a result with recorded users (ResultFixture.webDetail): the URL table
@@ -444,5 +448,6 @@ public class BuildBAnalyserTest {
 		assertTrue(new File(report, "chart/1.png").length() > 0);
 		String summary = new String(Files.readAllBytes(new File(report, "source/summary.html").toPath()), "utf-8");
 		assertTrue(summary, summary.contains(wholeTranRow(ControllerTaskTableModel.pending.get(1))));
+		assertTrue(summary, summary.contains(customRow(ControllerTaskTableModel.pending.get(1), 1)));
 	}
 }

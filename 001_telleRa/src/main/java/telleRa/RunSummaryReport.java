@@ -251,7 +251,7 @@ public class RunSummaryReport {
         html.append("</td><td>");
         html.append(StatItemTableModel.preciseFormatter.format(node.state.secondary.wholeTran.average / 1000f));
         html.append("</td><td>");
-        html.append(node.state.secondary.wholeTranStd.current);
+        html.append(StatItemTableModel.preciseFormatter.format(node.state.secondary.wholeTranStd.current / 1000f));
         html.append("</td><td>");
         // A maximum online count of 0 prints as "NULL".
         html.append(ToolConfig.count3 == 0 ? "NULL" : ToolConfig.count3);
@@ -352,7 +352,7 @@ public class RunSummaryReport {
             html.append("</td><td>");
             html.append(StatItemTableModel.preciseFormatter.format(node.state.channels[i].third.average / 1000f));
             html.append("</td><td>");
-            html.append(node.state.channels[i].fourth.current);
+            html.append(StatItemTableModel.preciseFormatter.format(node.state.channels[i].fourth.current / 1000f));
             // These columns appear only when referTo is non-empty, matching the header. The array
             // is read at 0 and at 5 down to 1, so it needs at least six entries. A missing entry
             // prints "NULL" in every cell to keep the columns aligned.
@@ -404,8 +404,8 @@ public class RunSummaryReport {
      */
     public void writeCustomTransactions() {
         SettingNode root = ToolConfig.analyserFrame.treeData.root;
-        // The custom transaction section is written only when the root is marked custom.
-        if (!root.info.hasCustom) {
+        // The custom transaction section is written only when the root's script has transaction names.
+        if (!root.info.hasTokens) {
             return;
         }
 
