@@ -844,10 +844,9 @@ public class AgentCommandBuilder
             str2 = ByteFileUtil.expandIpv6(this.agent.options.text3);
           }
           // length of the common prefix of both addresses
-          int k = str1.length();
+          int k = Math.min(str1.length(), str2.length());
           int j;
-          // The loop indexes str2 by str1's length, so a shorter str2 throws and the filter is
-          // dropped.
+          // The loop stops at the end of the shorter of the two addresses.
           for (j = 0; j < k; j++) if (str1.charAt(j) != str2.charAt(j)) break;
           if (j > 0) {
             str1 = str1.substring(0, j);
