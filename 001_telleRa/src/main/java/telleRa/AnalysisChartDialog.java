@@ -145,9 +145,10 @@ public class AnalysisChartDialog extends JDialog
 
     this.chartTypeBox = new JComboBox(new String[] { Resources.bundle.getString("hash"), Resources.bundle.getString("line") });
 
-    this.chartTypeBox.addActionListener(this);
     filterPanel.add(this.chartTypeBox);
     this.chartTypeBox.setSelectedIndex(Settings.unusedInt11);
+    this.chartTypeIndex = this.chartTypeBox.getSelectedIndex();
+    this.chartTypeBox.addActionListener(this);
 
     this.okButton = new JButton(Resources.bundle.getString("ok"));
     this.okButton.addActionListener(this);
