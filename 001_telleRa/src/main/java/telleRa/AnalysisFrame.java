@@ -187,7 +187,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 			if (AreaTaskDialog.areaTaskChecked) {
 				HashSet<String> programNames = new HashSet<String>();
 				for (int ii=0; ii<names.length; ii++) {
-					int pos = names[ii].indexOf("@");
+					int pos = (names[ii] == null) ? -1 : names[ii].indexOf("@");
 					if (pos > 0) {
 						programNames.add(names[ii].substring(0, pos));
 					}
@@ -245,10 +245,11 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		
 		try {
 			int index = 0;
+			HashSet<String> placed = new HashSet<String>();
 			
 			for (String realName : MonitorState.labelToCode.keySet()) {
 				boolean b = false;
-				if (MonitorState.byteCounterLock.containsKey(realName)) {
+				if (MonitorState.byteCounterLock.containsKey(realName) && placed.add(realName)) {
 					names[index] = realName;
 					index++;
 					b = true;
@@ -259,7 +260,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 						if (b && entry.getKey().equals(realName)) {
 							//已放入
 						}
-						else {
+						else if (placed.add(entry.getKey())) {
 							names[index] = entry.getKey();
 							index++;
 						}

@@ -110,7 +110,7 @@ public class ReportCreator implements Runnable {
 
 				// add each name to the index and write its detail page
 				String[] ss = new AnalysisFrame().orderedNames();
-				for (int i = 0; i < ss.length; i++) {
+				for (int i = 0; i < ss.length && ss[i] != null; i++) {
 					// The UTF-8 bytes of each name are Base64-encoded, and the index and the
 					// detail page both receive this same key.
 					String names = new BASE64Encoder().encode(ss[i].getBytes("utf-8"));
