@@ -73,22 +73,24 @@ public class ApplicationFetcher
                     poolSize = 1;
                 }
                 
-                // The queue is unbounded, so every application is queued at once, whatever the
-                // pool size.
+                // The queue is unbounded, but applications are queued one batch of at most
+                // poolSize at a time, so every task of a batch has a thread.
                 executor = new ThreadPoolExecutor(poolSize, poolSize, 0L, TimeUnit.MILLISECONDS,
                     new LinkedBlockingQueue<Runnable>());
                 
-                // One party per application plus this thread. Each task must await exactly once,
-                // or fetch blocks for ever. With no applications the count is 1 and the await
-                // below returns at once.
-                CyclicBarrier barrier = new CyclicBarrier(applications.size() + 1);
-                
-                for (int i = 0; i<applications.size(); i++) {
-                    JSONObject app = applications.getJSONObject(i);
-                    executor.execute(new ScatterDataTask(barrier, url, app, output, config));
+                // One party per application in the batch plus this thread. Each task must await
+                // exactly once, or fetch blocks for ever. With no applications no batch runs.
+                for (int from = 0; from < applications.size(); from += poolSize) {
+                    int to = Math.min(from + poolSize, applications.size());
+                    CyclicBarrier barrier = new CyclicBarrier(to - from + 1);
+                    
+                    for (int i = from; i < to; i++) {
+                        JSONObject app = applications.getJSONObject(i);
+                        executor.execute(new ScatterDataTask(barrier, url, app, output, config));
+                    }
+                    
+                    barrier.await();
                 }
-                
-                barrier.await();
             }          
         } catch (Exception e) {
             LOG.error("", e); 
@@ -114,7 +116,7 @@ public class ApplicationFetcher
             str = url + "/";
         }
         
-        if (!str.startsWith("http:")) {
+        if (!str.startsWith("http:") && !str.startsWith("https:")) {
             str = "http://" + str;
         }
         

@@ -56,14 +56,17 @@ public class IllllIllllIlIIIl {
                 int maxExecutors = Runtime.getRuntime().availableProcessors() - 2;
                 maxExecutors = maxExecutors > 8 ? 8 : (maxExecutors < 1 ? 1 : maxExecutors);
                 executor = new ThreadPoolExecutor(maxExecutors, maxExecutors, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
-                // The extra party is this thread. With no applications the barrier has one party
-                // and await() returns at once.
-                CyclicBarrier rateLatch = new CyclicBarrier(this.applications.size() + 1);
-                for (int i = 0; i < this.applications.size(); ++i) {
-                    JSONObject app = this.applications.getJSONObject(i);
-                    executor.execute(new ScatterDataTask(rateLatch, host, app, this.output, this.config));
+                // Applications run one batch of at most maxExecutors at a time, so every task of a
+                // batch has a thread. The extra party is this thread.
+                for (int from = 0; from < this.applications.size(); from += maxExecutors) {
+                    int to = Math.min(from + maxExecutors, this.applications.size());
+                    CyclicBarrier rateLatch = new CyclicBarrier(to - from + 1);
+                    for (int i = from; i < to; ++i) {
+                        JSONObject app = this.applications.getJSONObject(i);
+                        executor.execute(new ScatterDataTask(rateLatch, host, app, this.output, this.config));
+                    }
+                    rateLatch.await();
                 }
-                rateLatch.await();
             }
         } catch (Exception e) {
             logger.error("", e);
