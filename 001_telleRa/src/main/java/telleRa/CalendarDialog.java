@@ -370,6 +370,7 @@ public class CalendarDialog extends JDialog {
 		for (int i = this.tableModel.getRowCount() - 1; i > 0; i--) {
 			this.tableModel.removeRow(i);
 		}
+		this.calendar.set(Calendar.DAY_OF_MONTH, 1);
 		this.calendar.set(Calendar.YEAR, this.selectedYear);
 		this.calendar.set(Calendar.MONTH, this.selectedMonth);
 
@@ -419,8 +420,10 @@ public class CalendarDialog extends JDialog {
 		
 		// The time is the text after the first space. With no space, indexOf gives -1 and the
 		// whole text is used.
-		int index=this.initialDateText.indexOf(" ");
-		this.timeField = new TimeField(this.initialDateText.substring(index+1));
+		String dateText = this.initialDateText != null ? this.initialDateText
+				: new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(this.calendar.getTime());
+		int index=dateText.indexOf(" ");
+		this.timeField = new TimeField(dateText.substring(index+1));
 		this.timeField.setHorizontalAlignment(SwingConstants.RIGHT);
 		this.timeField.setBounds(203, 5, 79, 23);
 		
