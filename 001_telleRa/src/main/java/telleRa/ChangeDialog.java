@@ -20,7 +20,7 @@ public class ChangeDialog extends JDialog implements ActionListener {
 	/**
 	 * Only the two buttons change this; closing the window leaves it as it was.
 	 */
-	boolean confirmed = true;
+	boolean confirmed = false;
 
 	public ChangeDialog(String oprType) {
 		super();

@@ -20,9 +20,9 @@ public class ChangeCapsDialog extends JDialog implements ActionListener {
 	public JButton okButton;
 	public JButton cancelButton;
 	/**
-	 * Starts true. Closing with the window's close button disposes the dialog without changing it.
+	 * Starts false. Closing with the window's close button disposes the dialog without changing it.
 	 */
-	boolean confirmed = true;
+	boolean confirmed = false;
 
 	public ChangeCapsDialog(String caps) {
 		setTitle("Change Caps");
