@@ -106,6 +106,8 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 					}
 					if (!f.exists()) {
 						InputValidator.showWarning(this, "can't find " + seriesName);
+						ScatterPanel.lastNode = sourceSave;
+						ToolConfig.currentNode = nodeSave;
 						return;
 					}
 					// Searches the nodes after treeNode for one named seriesName. If none matches,
@@ -131,8 +133,9 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 			// Reloads when no series is cached or the requested range differs from sampleStart and
 			// sampleStep.
 			if (series == null || startPoint != sampleStart || stepUsed != sampleStep) {
-				startPoint = sampleStart;
+				sampleStart = startPoint;
 				int stepOld = sampleStep;
+				sampleStep = stepUsed;
 				PetReader task = new PetReader(false, startPoint, endPoint > node.state.count ? node.state.count : endPoint, dataDir);
 				// Step stays 10 only when the end equals the start. A zero, reversed or too-large
 				// end runs from start to state.count, so start 0, end 500 and count 300 gives 300. Otherwise
