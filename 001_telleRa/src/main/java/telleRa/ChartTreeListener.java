@@ -326,10 +326,11 @@ public class ChartTreeListener implements MouseListener,ActionListener {
 			
 		} else {
 			if(type == -1) {
-				tree.pointsByKey.clear();
+				if(tree.pointsByKey != null)
+					tree.pointsByKey.clear();
 				tree.pointsByKey = null;
 			}
-			else 
+			else if(tree.pointsByKey != null)
 				tree.pointsByKey.remove(type);
 		}
 	}

@@ -290,10 +290,10 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
     	}
     	else{
     		if(chartNumber==-1){
-        		tree.renderers.clear();
+        		if(tree.renderers!=null)tree.renderers.clear();
         		tree.renderers=null;
     		}
-    		else tree.renderers.remove(chartNumber);
+    		else if(tree.renderers!=null)tree.renderers.remove(chartNumber);
     	}
     }
 
