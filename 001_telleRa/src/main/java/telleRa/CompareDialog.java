@@ -63,8 +63,8 @@ public class CompareDialog extends JDialog implements ActionListener,ChangeListe
 		// move shifts from.
 		lowerBound = (int)owner.rangeAxis.getLowerBound();
 		upperBound = (int)owner.rangeAxis.getUpperBound();
-		// This is half the span, not the midpoint. Example: bounds 0..20 give middle 10.
-		middle = (upperBound-lowerBound)/2;
+		// This is the midpoint of the bounds. Example: bounds 0..20 give middle 10.
+		middle = lowerBound + (upperBound-lowerBound)/2;
 		
 		int space;
 		
@@ -75,7 +75,7 @@ public class CompareDialog extends JDialog implements ActionListener,ChangeListe
 		
 		this.getContentPane().setLayout(new BorderLayout(0, 0));
 		
-		slider = new JSlider(JSlider.VERTICAL, lowerBound, upperBound, (upperBound-lowerBound)/2); 
+		slider = new JSlider(JSlider.VERTICAL, lowerBound, upperBound, middle); 
 		this.getContentPane().add(slider,BorderLayout.WEST);
 		slider.setMajorTickSpacing(space);
 		slider.setMinorTickSpacing(space);
