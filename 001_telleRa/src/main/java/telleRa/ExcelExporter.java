@@ -67,7 +67,7 @@ public class ExcelExporter {
     		
     		String contents;
     		for(int i=0;i<count2write;i++) {    			
-    			dataTableRow=sheet.createRow((short)i+1);    			
+    			dataTableRow=sheet.createRow(i+1);    			
     			for(j=0;j<headers.length;j++) {
     				contents=(String)table.getValueAt(i,j);
     				if(contents!=null) {

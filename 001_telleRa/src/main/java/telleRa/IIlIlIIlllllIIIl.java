@@ -72,7 +72,7 @@ public class IIlIlIIlllllIIIl {
 			int totalCells = titleList.length-1;//字段数
 			for (int i = 0; i < totalRows; i++) { 
 				// Data rows start at row 1, below the title row.
-				HSSFRow row = sheet.createRow((short) i + 1);  
+				HSSFRow row = sheet.createRow(i + 1);  
 				StatValueRecord rocord = resultList.get(i);
 				for (int j = 0; j < totalCells; j++) {  
 					setNumericCell(row, j, dataCellstyle, rocord.getValue(j, true));
