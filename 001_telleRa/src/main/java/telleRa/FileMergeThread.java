@@ -47,6 +47,9 @@ public class FileMergeThread extends Thread{
 			}
 		} catch (Exception ex) {
 			AnalysisLog.error(getTag(), "public void run():", ex);
+			closeStreams();
+			owner.taskDone();
+			return;
 		}
 
 		try {
