@@ -14,7 +14,7 @@ import java.util.Map;
 public class HttpInfoParser{
    File httpInfoFile = null;
    /**
-    * Load never clears this, so a record found here on a later load only has its _$1 bumped.
+    * Load clears this first, so a record found here again in the same load only has its _$1 bumped.
     */
    public HashMap<String, TaskStatistics> statsByKey = new HashMap<>();
    String basePath;
@@ -41,6 +41,7 @@ public class HttpInfoParser{
     	   	return;
 	   }
 	   MonitorState.listeners.clear ();   // HTTP info is reloaded each time.
+	   this.statsByKey.clear ();
 
 	      // Reverse lookup: value -> key
 	      HashMap <String, String> tempInfo = new HashMap <String, String> ();

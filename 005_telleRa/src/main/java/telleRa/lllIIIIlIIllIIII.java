@@ -41,6 +41,7 @@ public class lllIIIIlIIllIIII
 			return;
 		
 		Settings.listsByName.clear();
+		infoByKey.clear();
 		
 		// This inverts _$42 so that a "typeName_selector" value read from the file maps back to
 		// its domain key.
