@@ -33,6 +33,8 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 	String originalIp = null;
 	String originalPort = null;
 	String originalName = null;
+	String originalUser = null;
+	String originalPassword = null;
 	RunAgentListDialog owner;
 	
 	public ItemDialog(RunAgentListDialog frame, int index, boolean fromMenu, boolean readOnly) {
@@ -61,10 +63,13 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			editIndex = index;
 			item = owner.tableModel.items.get(index);
 		}
-		// Captured before any edit so that OK can tell whether the name, IP or port changed.
+		// Captured before any edit so that OK can tell whether the name, IP or port changed and
+		// Cancel can put them back.
 		originalIp = item.host;
 		originalPort = item.port;
 		originalName = item.agentName;
+		originalUser = item.relayHost;
+		originalPassword = item.relayToken;
 		JLabel label1 = new JLabel(Resources.bundle.getString("name"));
 		label1.setBounds(20, 13, 43, 23);
 		getContentPane().add(label1);
@@ -208,11 +213,11 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			}
 			// The prefix is added after validation, so the validator sees the user's text. For
 			// example "web" becomes "jvm_web", while "jvm1" is kept as is.
-			if (owner.type == 3) {
+			if (owner != null && owner.type == 3) {
 				if (!item.agentName.startsWith("jvm")) item.agentName = "jvm_" + item.agentName;
-			} else if (owner.type == 4) {
+			} else if (owner != null && owner.type == 4) {
 				if (!item.agentName.startsWith("iis")) item.agentName = "iis_" + item.agentName;
-			} else if (owner.type == 8) {
+			} else if (owner != null && owner.type == 8) {
 				if (!item.agentName.startsWith(Resources.bundle.getString("networkRes"))) item.agentName = Resources.bundle.getString("networkRes") + "_" + item.agentName;
 			}
 			item.host = ipField.getText().trim();
@@ -249,7 +254,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			if (isDuplicate(item)) return;
 			// The tree node is keyed by name, so a rename moves it from the old key to the new one
 			// before reloading.
-			if (owner.type == 0 && originalName != null && originalName != item.agentName) {
+			if (owner != null && owner.type == 0 && originalName != null && originalName != item.agentName) {
 				SettingNode node = LicenseChecker.taskMap.get(originalName);
 				if (node != null) {
 					node.setUserObject(item.agentName);
@@ -261,12 +266,12 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			// The background update starts only for a new entry (no original IP) or when the IP or
 			// port changed, and never when owner._$4 is 4. A name-only edit skips it. The dialog
 			// closes without waiting for the thread.
-			if (owner.type != 4 &&
+			if ((owner == null || owner.type != 4) &&
 					(originalIp == null || originalIp.length() == 0 || (originalIp != null && originalPort != null && (!originalIp.equals(item.host) || !originalPort.equals(item.port))))) {
 				new Thread() {
 					@Override
 					public void run() {
-						if (originalIp != null && owner.type == 1) {
+						if (originalIp != null && owner != null && owner.type == 1) {
 							MonitorHostNode agent = owner.searchTab(item);
 							if (agent != null) agent.counters.clear();
 						}
@@ -289,7 +294,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 							}
 						}
 						// For a new entry, there is a 500 ms wait before the agent is looked up.
-						if (owner.type == 1) {
+						if (owner != null && owner.type == 1) {
 							if (originalIp == null) {
 								try { Thread.sleep(500); } catch (Exception ex) {}
 							}
@@ -302,6 +307,11 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			confirmed = true;
 			dispose();
 		} else if (e.getSource() == cancelButton) {
+			item.agentName = originalName;
+			item.host = originalIp;
+			item.port = originalPort;
+			item.relayHost = originalUser;
+			item.relayToken = originalPassword;
 			confirmed = false;
 			dispose();
 		} else if (e.getSource() == agentsRadio) {
@@ -334,6 +344,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 	 * trimming.
 	 */
 	public boolean isDuplicate(AgentLink item) {
+		if (owner == null) return false;
 		int size = owner.tableModel.items.size();
 		AgentLink m;
 		for (int k=0; k<size; k++) {
