@@ -174,7 +174,15 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
         } else if (e.getSource() == goButton || e.getSource() == pageField) {
         	// Out-of-range numbers are clamped to 1..pageOffsets.size() - 1, the valid range for
         	// showPage.
-        	int p = Integer.valueOf(pageField.getText());
+        	int p;
+        	try {
+        		p = Integer.valueOf(pageField.getText());
+        	} catch (NumberFormatException ex) {
+        		return;
+        	}
+        	if (pageOffsets.size() < 2) {
+        		return;
+        	}
         	if (p < 1) {
         		p = 1;
         	} else if (p > pageOffsets.size() - 1) {

@@ -522,7 +522,12 @@ public class RunUserDetailDialog extends JDialog implements ActionListener, Focu
 		} else if (e.getSource() == navigator.nextButton) {
 			loadPage(page + 1);
 		} else if (e.getSource() == navigator.goButton || e.getSource() == navigator.pageField) {
-			int targetPage = Integer.valueOf(navigator.pageField.getText()).intValue();
+			int targetPage;
+			try {
+				targetPage = Integer.valueOf(navigator.pageField.getText()).intValue();
+			} catch (NumberFormatException ex) {
+				return;
+			}
 			if (targetPage == 0) {
 				targetPage = 1;
 			} else if (targetPage > MonitorState.recentTimes.size() - 1) {

@@ -149,9 +149,15 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 		} else if (e.getSource() == nextButton) {
 			gotoPage(currentPage + 1);
 		} else if (e.getSource() == goButton || e.getSource() == pageField) {
-			int p = Integer.valueOf(pageField.getText());
+			int p;
+			try {
+				p = Integer.valueOf(pageField.getText());
+			} catch (NumberFormatException ex) {
+				return;
+			}
+			if (pageTimes.size() < 2)
+				return;
 			// Only 0 and numbers past the last page are adjusted, to the first and last page.
-			// Integer.valueOf throws NumberFormatException on non-numeric text.
 			if (p == 0)
 				p = 1;
 			else if (p > pageTimes.size() - 1)

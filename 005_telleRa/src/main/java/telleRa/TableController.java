@@ -80,7 +80,12 @@ public class TableController implements ActionListener, MouseListener, KeyListen
     } else if(e.getSource() == owner.bottomBar.goButton || e.getSource() == owner.bottomBar.pageField) {
       // Pages are 1-based. Page p spans boundaries p-1 and p of ToolConfig.timestamps, so 0 becomes
       // 1 and anything past the last page is clamped to size()-1.
-      int param = Integer.valueOf(owner.bottomBar.pageField.getText());
+      int param;
+      try {
+        param = Integer.valueOf(owner.bottomBar.pageField.getText());
+      } catch(NumberFormatException ex) {
+        return;
+      }
       if(param == 0) param = 1;
       else if(param > ToolConfig.timestamps.size() - 1) {
         param = ToolConfig.timestamps.size() - 1;

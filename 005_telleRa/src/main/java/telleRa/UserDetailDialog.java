@@ -508,7 +508,12 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		}else if (e.getSource() == bottomBar.nextButton) {
 			loadPage(currentPage + 1);
 		}else if (e.getSource() == bottomBar.pageField || e.getSource() == bottomBar.goButton) {
-			int page = Integer.valueOf(bottomBar.pageField.getText());
+			int page;
+			try {
+				page = Integer.valueOf(bottomBar.pageField.getText());
+			} catch (NumberFormatException ex) {
+				return;
+			}
 			if (page == 0)
 				page = 1;
 			else if (page > Settings.times.size() - 1)//有一个多余的存放数据起始位置
