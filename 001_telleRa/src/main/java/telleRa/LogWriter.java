@@ -131,7 +131,7 @@ public class LogWriter {
 								logEntryCount++;
 							}
 						} else {
-							if (message.type==2 &&
+							if (message.type==2 && message.message!=null &&
 								message.message.startsWith("setting:\r\n")) {
 								entryCount--;
 							} else {
