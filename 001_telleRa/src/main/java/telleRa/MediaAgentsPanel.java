@@ -523,15 +523,14 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 		rtpDelayField.setText(conf.query);
 		mdiDfField.setText(conf.ref);
 		mdiLrField.setText(conf.timeout);
-		// Only the field of the chosen destination is filled from the config; the other field
-		// keeps the text it had before.
+		// Both destination fields are filled from the config; only the chosen one is enabled.
+		dstMacField.setText(conf.tag);
+		dstIpField.setText(conf.tag2);
 		if(conf.levelSet) {
 			dstMacRadio.setSelected(true);
-			dstMacField.setText(conf.tag);
 		}
 		else {
 			dstIpRadio.setSelected(true);
-			dstIpField.setText(conf.tag2);
 		}
 		videoFileField.setText(conf.name2);
 		audioFileField.setText(conf.name1);
@@ -581,7 +580,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 				}
 			}
 		}
-		else if(e.getSource() == refreshButton) {
+		else if((e.getSource() == refreshButton) && (currentAgent != null)) {
 			LicenseChecker.currentShell.propertiesPanel.loadInterfaces(currentAgent.summary, false, interfaceCombo, this, true);
 		}
 		else if ((e.getSource() == this.audioTypeCombo) && (currentAgent != null)) {
