@@ -3,6 +3,8 @@ package telleRa;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -673,9 +675,38 @@ public class MenuActionListener
     try {
       // Launch failures are printed and otherwise ignored. The process is not waited on, and its
       // output is not read.
-      Runtime.getRuntime().exec(cmdStr);
+      if (Resources.isWindows)
+        Runtime.getRuntime().exec(cmdStr);
+      else
+        Runtime.getRuntime().exec(splitArgs(cmdStr));
     } catch (Exception err) {
       err.printStackTrace();
     }
+  }
+
+  private static String[] splitArgs(String cmdStr) {
+    List<String> args = new ArrayList<String>();
+    StringBuilder cur = new StringBuilder();
+    boolean inQuote = false;
+    boolean hasToken = false;
+    for (char c : cmdStr.toCharArray()) {
+      if (c == '"') {
+        inQuote = !inQuote;
+        hasToken = true;
+      } else if (c == ' ' && !inQuote) {
+        if (hasToken) {
+          args.add(cur.toString());
+          cur.setLength(0);
+          hasToken = false;
+        }
+      } else {
+        cur.append(c);
+        hasToken = true;
+      }
+    }
+    if (hasToken) {
+      args.add(cur.toString());
+    }
+    return args.toArray(new String[0]);
   }
 }
