@@ -124,11 +124,19 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 				totalFields[i].setText(node.stats.totalUsers);
 				initialFields[i].setText(node.stats.caps);
 				increaseFields[i].setText(node.stats.limit);
-				// A blank or non-numeric stored value throws here. The handler below logs it and
-				// stops filling the remaining rows.
-				sumInitial += Integer.valueOf(node.stats.caps).intValue();
-				sumIncrease += Integer.valueOf(node.stats.limit).intValue();
-				sum += Integer.valueOf(node.stats.totalUsers).intValue();
+				// A blank or non-numeric stored value throws here. It is logged, left out of the
+				// sums, and the remaining rows are still filled.
+				try {
+					int caps = Integer.valueOf(node.stats.caps).intValue();
+					int limit = Integer.valueOf(node.stats.limit).intValue();
+					int totalUsers = Integer.valueOf(node.stats.totalUsers).intValue();
+					sumInitial += caps;
+					sumIncrease += limit;
+					sum += totalUsers;
+				}
+				catch (NumberFormatException e) {
+					AnalysisLog.error(getSourceName(), "public void createDialog(): ", e);
+				}
 				// Only a run time stored under mode 3 is read back. Every node that has one
 				// overwrites the field, so the last such node wins. The same holds for iteration
 				// and alter frequency.
@@ -210,6 +218,17 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 	
 	public void actionPerformed(ActionEvent evt) {
 		if (evt.getSource() == this.okButton) {
+			int runTime = 0;
+			if (runTimeField.getText().trim().length() > 0) {
+				try {
+					runTime = Integer.valueOf(runTimeField.getText().trim());
+				}
+				catch (NumberFormatException e) {
+					errorLabel.setText(Resources.message("runTime", ""));
+					runTimeField.requestFocus();
+					return;
+				}
+			}
 			confirmed = true;
 			try {
 				SettingNode node = (SettingNode) treeSource.root.getNextNode();
@@ -231,10 +250,9 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 					if (runTimeField.getText().trim().length() > 0) {
 						node.stats.stopIndex = 3;
 						// run time is entered in minutes and stored as HH:MM:00
-						int value = Integer.valueOf(runTimeField.getText().trim());
+						int value = runTime;
 						// For example, 125 gives 2 and 5, stored as "02:05:00", and 45 gives
-						// "00:45:00". A non-number throws, so the nodes from there on keep their
-						// old values.
+						// "00:45:00". A non-number is rejected before any node is changed.
 						int m = 0, s = value;
 						if (value >= 60) {
 							m = value / 60;
