@@ -896,7 +896,8 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			// rejected. Types 1, 3, 5 and 6 need initial not above the limit, so initial 50 with
 			// max 30 is rejected. Equal values pass, and type 4 is not checked.
 			if(config.isCaps>0){
-				if(modelType==1||modelType==2||modelType==3||modelType==5||modelType==6){
+				if((modelType==1||modelType==2||modelType==3||modelType==5||modelType==6)
+						&&config.caps!=null&&config.caps.length()>0&&config.limit!=null&&config.limit.length()>0){
 					int min=Integer.valueOf(config.caps);
 					int max=Integer.valueOf(config.limit);
 					if(modelType==2){//min
