@@ -59,25 +59,25 @@ public class NetworkCounters {
 		return sendPackets - c.sendPackets;
 	}
 	public long receiveDropDiff(NetworkCounters c) {
-		if (c.receiveDrop == 0) {
+		if (c.receivePackets == 0) {
 			return 0;
 		}
 		return receiveDrop - c.receiveDrop;
 	}
 	public long sendDropDiff(NetworkCounters c) {
-		if (c.sendDrop == 0) {
+		if (c.sendPackets == 0) {
 			return 0;
 		}
 		return sendDrop - c.sendDrop;
 	}
 	public long receiveErrorDiff(NetworkCounters c) {
-		if (c.receiveError == 0) {
+		if (c.receivePackets == 0) {
 			return 0;
 		}
 		return receiveError - c.receiveError;
 	}
 	public long sendErrorDiff(NetworkCounters c) {
-		if (c.sendError == 0) {
+		if (c.sendPackets == 0) {
 			return 0;
 		}
 		return sendError - c.sendError;

@@ -46,16 +46,16 @@ public class NetStats {
         return (rhsStats.sendPackets == 0) ? 0 : (this.sendPackets - rhsStats.sendPackets);
     }
     public long receiveDropDelta(NetStats rhsStats) {
-        return (rhsStats.receiveDrop == 0) ? 0 : (this.receiveDrop - rhsStats.receiveDrop);
+        return (rhsStats.receivePackets == 0) ? 0 : (this.receiveDrop - rhsStats.receiveDrop);
     }
     public long sendDropDelta(NetStats rhsStats) {
-        return (rhsStats.sendDrop == 0) ? 0 : (this.sendDrop - rhsStats.sendDrop);
+        return (rhsStats.sendPackets == 0) ? 0 : (this.sendDrop - rhsStats.sendDrop);
     }
     public long receiveErrorDelta(NetStats rhsStats) {
-        return (rhsStats.receiveError == 0) ? 0 : (this.receiveError - rhsStats.receiveError);
+        return (rhsStats.receivePackets == 0) ? 0 : (this.receiveError - rhsStats.receiveError);
     }
     public long sendErrorDelta(NetStats rhsStats) {
-        return (rhsStats.sendError == 0) ? 0 : (this.sendError - rhsStats.sendError);
+        return (rhsStats.sendPackets == 0) ? 0 : (this.sendError - rhsStats.sendError);
     }
 
     @Override
