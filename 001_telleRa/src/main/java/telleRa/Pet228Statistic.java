@@ -267,6 +267,7 @@ public class Pet228Statistic extends MonitorPollThread
 		for (int i = 0; i < binding_size; i++)
 		{
 			binding = bindings.get(i);
+			int start = i;
 			oid = binding.getOid().toString();
 			id = indexByOid.get(oid);
 			ByteFileUtil.putValue(id, 2, bytes, 0);
@@ -300,6 +301,11 @@ public class Pet228Statistic extends MonitorPollThread
 			}
 			catch (Exception e)
 			{
+				// skip the remaining bindings of a grouped statistic
+				if (id == 11)
+					i = start + 6;
+				else if (id == 16 || id == 17)
+					i = start + 1;
 				try
 				{
 					// The id is already written, so four 0xff bytes keep the record layout intact
