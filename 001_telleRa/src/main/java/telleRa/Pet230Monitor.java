@@ -391,24 +391,23 @@ extends MonitorPollThread
           if (this.gcBean == null) {
             this.gcBean = ((GarbageCollectorMXBean)ManagementFactory.newPlatformMXBeanProxy(
             this.connector.getMBeanServerConnection(), 
-            "java.lang:type=GarbageCollector", GarbageCollectorMXBean.class));
+            firstGcName(), GarbageCollectorMXBean.class));
           }
           // -1 marks "not read yet", since zero is a valid collection count.
           if (collectionCount == -1L) {
             collectionCount = this.gcBean.getCollectionCount();
             collectionTime = this.gcBean.getCollectionTime();
           }
-          // Change since the previous sample. Both last values are updated here and under code 26.
+          // Change since the previous sample. Codes 25 and 26 each update only their own last value.
           ByteFileUtil.putValue(collectionCount - this.lastGcCount, 4, buffer, 0);
           this.buffer.write(buffer);
 
           this.lastGcCount = collectionCount;
-          this.lastGcTime = collectionTime;
         } else if (sessionCount == 26) {
           if (this.gcBean == null) {
             this.gcBean = ((GarbageCollectorMXBean)ManagementFactory.newPlatformMXBeanProxy(
             this.connector.getMBeanServerConnection(), 
-            "java.lang:type=GarbageCollector", GarbageCollectorMXBean.class));
+            firstGcName(), GarbageCollectorMXBean.class));
           }
           if (collectionCount == -1L) {
             collectionCount = this.gcBean.getCollectionCount();
@@ -418,7 +417,6 @@ extends MonitorPollThread
           this.buffer.write(buffer);
 
           this.lastGcTime = collectionTime;
-          this.lastGcCount = collectionCount;
         } else {
           this.buffer.write(new byte[4]);
         }
@@ -636,6 +634,12 @@ extends MonitorPollThread
         AnalysisLog.error(getMonitorName(), "", exp);
       }
     }
+  }
+
+  // Full object name of the first garbage collector registered in the remote JVM.
+  private String firstGcName() throws Exception {
+    Set names = this.connector.getMBeanServerConnection().queryNames(new ObjectName("java.lang:type=GarbageCollector,*"), null);
+    return ((ObjectName)names.iterator().next()).getCanonicalName();
   }
 
   public String getMonitorName() { return "PET230"; }
