@@ -664,7 +664,7 @@ public class PetReader
 			{
 				// The first second of a window resets the minimum, so the previous window's result
 				// does not leak in.
-				if ( (index - startIndex) % step == 1  )
+				if ( (index - startIndex) % step == (scaled ? MonitorHostNode.formatVersion : 1) % step )
 				{
 					aData.current	= value;
 				}
@@ -977,7 +977,7 @@ public class PetReader
 		// and point 75 give 120.
 		if ( mode > 0 && point > nextThreshold  )
 		{
-			nextThreshold =  ((point - startIndex)/step + 1) * step;
+			nextThreshold =  startIndex + ((point - startIndex)/step + 1) * step;
 		}
 	}
 	

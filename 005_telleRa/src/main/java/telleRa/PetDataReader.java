@@ -523,7 +523,7 @@ public class PetDataReader {
 					series.currentValue = value;
 				}
 			}else if(groupMode==3){
-				if((frame-startFrame)%segmentCount==1){ //每段第一个数
+				if((frame-startFrame)%segmentCount==(groupByTree?MonitorAgentNode.FORMAT_VERSION:1)%segmentCount){ //每段第一个数
 					series.currentValue = value;
 				}else if(series.currentValue>value){
 					series.currentValue = value;
@@ -831,7 +831,7 @@ public class PetDataReader {
 			if(frame>nextBoundary){				
 				// With startFrame 0 and segmentCount 4, frame 5 moves the boundary to (5/4+1)*4 =
 				// 8.
-				nextBoundary = ((frame-startFrame)/(segmentCount)+1)*(segmentCount);
+				nextBoundary = startFrame+((frame-startFrame)/(segmentCount)+1)*(segmentCount);
 			}
 		}
 	}
