@@ -238,7 +238,7 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
 		   // combo is not used.
 		   if(Resources.isWindows&&((String)browserCombo.getSelectedItem()).toLowerCase().indexOf("firefox")>=0)
 		   {
-			   String cmd="cmd /C Start firefox.exe "+url;
+			   String cmd="cmd /C Start firefox.exe "+url.replace("&","^&");
 	           Runtime.getRuntime().exec(cmd);
 		   }   
 		   else if(((String)browserCombo.getSelectedItem()).toLowerCase().indexOf("firefox")>=0)
