@@ -177,7 +177,16 @@ public class ReadLogThread extends Thread
 				//循环读取所有数据
 				while(out.size() < len)
 				{
-					n = inputStream.read(buffer, 0, Math.min(buffer.length, len - out.size()));
+					try
+					{
+						n = inputStream.read(buffer, 0, Math.min(buffer.length, len - out.size()));
+					}catch(SocketTimeoutException e)
+					{
+						//包体未读完时继续等待，避免丢弃已读取的数据
+						if(!running)
+							return null;
+						continue;
+					}
 					if(n == -1)
 					{
 						running = false;
