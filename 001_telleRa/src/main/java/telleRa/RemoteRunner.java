@@ -118,13 +118,13 @@ public class RemoteRunner extends Thread {
                         // sendCancel checks result under the same lock, so a stop command is not
                         // sent once a result has been decoded.
                         synchronized (agent) {
-                            state = 1;
                             decode(tempBytes);
                             if (isResultMissing()) {
                                 state = 4;
                                 errorMessage = "can't get result.";
                                 break;
                             }
+                            state = 1;
                             //save result
                             ByteFileUtil.writeFile(temp.getParent() + "/" + taskId + "_remote" + summary.fileSuffix(), tempBytes);
                             break;
@@ -143,6 +143,8 @@ public class RemoteRunner extends Thread {
 
         } catch (java.lang.Exception ex) {
             AnalysisLog.error(getTag(), "public void getSummary():", ex);
+            state = 4;
+            errorMessage = "can't get result.";
         }
     }
 
