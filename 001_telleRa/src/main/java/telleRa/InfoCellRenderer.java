@@ -57,7 +57,7 @@ public class InfoCellRenderer extends DefaultTableCellRenderer {
 		} else {
 			ResourceInfo detail = lookup(itemInfo.okCount);
 
-			if (detail.depth > 0) {
+			if (detail != null && detail.depth > 0) {
 				if (itemInfo.errorCount == 3) {
 					// For example, 500 − 100 − 300 = 100 turns columns 1 and 10 red when the limit
 					// is below 100.

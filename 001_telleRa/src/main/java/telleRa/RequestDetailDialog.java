@@ -218,7 +218,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
                     
                     totalTime += time;
                     
-                    if(t.body != null){
+                    if(t != null && t.body != null){
                         
                         // The transaction list is comma-separated. Each name is kept once, in the
                         // order it is first seen, and that order becomes the order of the
@@ -244,11 +244,15 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
                     // The "all" scope is keyed three ways at once: by type as a string ("10", "1"
                     // and so on), by domain, and by each transaction name. countFor,
                     // getTotalTimeFor and updateCounts all read these keys.
-                    addStat(time, String.valueOf(t.category),"all");
+                    if(t != null){
+                        
+                        addStat(time, String.valueOf(t.category),"all");
+                        
+                        addStat(time, t.host,"all");
+                        
+                    }
                     
-                    addStat(time, t.host,"all");
-                    
-                    if(t.body != null && t.body.length() > 0){
+                    if(t != null && t.body != null && t.body.length() > 0){
                         
                         StringTokenizer st = new StringTokenizer(t.body,",");
                         
@@ -480,7 +484,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
                     
                     public int compare(String[] e1, String[] e2) {
                         
-                        return Integer.valueOf(e1[1]) < Integer.valueOf(e2[1]) ? 1: -1;
+                        return Integer.compare(Integer.valueOf(e2[1]), Integer.valueOf(e1[1]));
                       
                     }
                     
@@ -805,8 +809,8 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             // A type of -1 accepts any type. An empty transactionFilter matches every record,
             // because indexOf("") returns 0. A non-empty filter matches by substring, so "ab" also
             // matches a transaction named "abc".
-            if((t.category == type || type == -1) 
-                    && t.body.indexOf(transactionFilter) >= 0
+            if(t != null && (t.category == type || type == -1) 
+                    && (transactionFilter.length() == 0 || (t.body != null && t.body.indexOf(transactionFilter) >= 0))
                     ){
  
                 tableModel.rows.add(dr);
@@ -900,7 +904,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             // A domain filter keeps the transaction filter but ignores typeFilter. Records with a
             // null domain never match.
-            if(t.body.indexOf(transactionFilter) >= 0 && t.host != null && t.host.equals(domain)){
+            if(t != null && (transactionFilter.length() == 0 || (t.body != null && t.body.indexOf(transactionFilter) >= 0)) && t.host != null && t.host.equals(domain)){
                 
                 tableModel.rows.add(dr);
                 
@@ -1178,7 +1182,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             ResourceInfo t = findRecord(this.recordMap, dr.okCount, this.type);
             
-            if(t.body != null && t.body.indexOf(transactionFilter) >= 0){
+            if(t != null && t.body != null && t.body.indexOf(transactionFilter) >= 0){
                 
                 int time = (int) (dr.sumTime - dr.totalTime);
 

@@ -152,7 +152,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 					// 1200 give 300.
 					int time = (int) (urlInfo.sumTime - urlInfo.totalTime);
 					totalDuration += time;
-					if (info.body != null) {
+					if (info != null && info.body != null) {
 						StringTokenizer names = new StringTokenizer(info.body, ",");
 						while (names.hasMoreTokens()) {
 							String name = names.nextToken();
@@ -165,9 +165,11 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 					// The "all" scope keys one entry by the numeric type code as a string ("10",
 					// "1" and so on), one by _$12 and one by each comma-separated name in _$4.
 					// countOf and the transaction filters depend on these key forms.
-					addStat(time, String.valueOf(info.category), "all");
-					addStat(time, info.host, "all");
-					if (info.body != null && info.body.length() > 0) {
+					if (info != null) {
+						addStat(time, String.valueOf(info.category), "all");
+						addStat(time, info.host, "all");
+					}
+					if (info != null && info.body != null && info.body.length() > 0) {
 						StringTokenizer names = new StringTokenizer(info.body, ",");
 						while (names.hasMoreTokens()) {
 							addStat(time, names.nextToken(), "all");
@@ -329,10 +331,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 				// The names are ordered by descending count.
 				Collections.sort(sortList, new Comparator<String[]>() {
 		            public int compare(String[] o1, String[] o2) {
-		            	if(Integer.valueOf(o1[1]) < Integer.valueOf(o2[1])) {
-		                    return 1;
-		                }
-		                return -1;
+		            	return Integer.compare(Integer.valueOf(o2[1]), Integer.valueOf(o1[1]));
 		            };
 		       });
 				int num = sortList.size();
@@ -527,10 +526,10 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		for (int row = 0; row < rowCount; row++) {
 			TranRecord urlInfo = records.get(row);
 			ResourceInfo info = findInfo(infoById, urlInfo.okCount, sourceId);
-			if (info.category != type && type != -1) {
+			if (info == null || info.category != type && type != -1) {
 				continue;
 			}
-			if (info.body.indexOf(filterText) < 0) {
+			if (filterText.length() > 0 && (info.body == null || info.body.indexOf(filterText) < 0)) {
 				continue;
 			}
 			tableModel.rows.add(urlInfo);
@@ -590,7 +589,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		for (int row = 0; row < rowCount; row++) {
 			TranRecord urlInfo = records.get(row);
 			ResourceInfo info = findInfo(infoById, urlInfo.okCount, sourceId);
-			if (info.body.indexOf(filterText) < 0) {
+			if (info == null || filterText.length() > 0 && (info.body == null || info.body.indexOf(filterText) < 0)) {
 				continue;
 			}
 			if (info.host == null || !info.host.equals(name)) {
@@ -765,7 +764,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		for (int row = 0; row < rowCount; row++) {
 			TranRecord urlInfo = records.get(row);
 			ResourceInfo info = findInfo(infoById, urlInfo.okCount, sourceId);
-			if (info.body != null) {
+			if (info != null && info.body != null) {
 				if (info.body.indexOf(filterText) < 0) {
 					continue;
 				}
