@@ -95,6 +95,7 @@ public class RequestHandler extends Thread {
 			}
 			if(method.startsWith("GET") && (uri.equals("/") || (extension != null && staticExtensions.contains(extension.toLowerCase())))){
 				serveFile(extension, endLoc);
+				closeQuietly();
 				return;
 			}
 			uri = URLDecoder.decode(uri, "utf-8");
