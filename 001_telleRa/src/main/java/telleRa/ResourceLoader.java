@@ -146,6 +146,7 @@ public class ResourceLoader {
 		if (System.getProperty("os.name").toLowerCase().indexOf("window") < 0)
 			isWindows = false;
 
+		port = 1909;
 		File xFile = new File("workspace/conf/onlyport");
 		if (xFile.exists() && xFile.length() > 0L) {
 			try {
@@ -195,7 +196,7 @@ public class ResourceLoader {
 		"VTdyC5pxDEJwIXN5D6coLOcWo009gChocfwiLK4R5CE9lqBOZpX9/1aXh1jv3h0iU3F/VVvZlVdakMMtAtlqa9de81KOSU7gHWSE3odp2olD6FI1OeQNtF6yYYEQI6qgel2lBns7aQOxkq9jCxVdaZ3eZpvaCSWy/MLajlmJwbn61q76a5EQuKPyE8uj3ROP43f+Yv2bhK+zZV1Y0XaJgTqAIqiKipBoYrOC1cdqham17WGRsTYERWi1bMJFl5wMFObSEGP4ueSkdKzZxNaAAauj3k7hpcxif9j0Rwzp1SekMPDeozo5H6OBMoJZ/KsSKNO3WFaBzIxnE+hoDFTOkOPpm4kWYGBi4KN1EHlGlGSEMoDXHk2pDhnUAcpdVobKVAR7VnvMgP/ybBkgacRk4jdQLiu4oBfxa0BTNDYSmRrynw6UUaieElqbkyFwErDa3leoIpVAZ3IQxC4phIo6L789gZsbODnQDNBF2zEflC6G8UI4Xm4P64FLfgP+jO0gIrq27c+aAoSgLO7kc4N+KhAGZE+3gonP8aOzfM0i1tqXnM/ik/Ibk3Xlg160810x89004TgHiZxl9PVafSw4McX2i0Mzy8QDQXg8FdM9usdfLuuoL6hZJqcTOHqZThNKVQUO8EtIdQGBUgeuxdykiUC711GP/XBr6vDh8Nl37FpmmCh4pVNMC3juLIouBat70I3gEUqJA2YmS0Rg84z9WGtNBgJQ7EbE1wzTPRdZGWbcO/Ec/fzLz6MsRCYQNlAVp6ZE7HDf7lVqCTnU5NRktAlKe9i86Ks5KiDLtC3y0IWxTTHlUPKRBmCRaJ2GF4gLqflwGRdADfX/+8s82qmBuXtNtr6+mF4v18k7v9vvhrd7uhtkydZQ0YRG1mkOQymSO5lfekXV1vn6qqM9pR1+w7zUJRFo0727oRPqEPLU++U=";
 
 	public static boolean debugPrint = false;
-	public static int portMode = 1, port = 1909;
+	public static int portMode = 1, port;
 
 	/**
 	 * Checks the local hardware addresses against the configured ones.
