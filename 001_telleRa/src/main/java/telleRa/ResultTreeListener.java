@@ -49,7 +49,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
            // _$3 stays enabled only when _$64 is 1, the selection is a real row and the table has
            // more than one row; in any other case the selection is refreshed and _$3 is disabled.
-           if(ControlToolBar.statisticsLevel==1&&selectedRow<rowCount&&rowCount>1){
+           if(ControlToolBar.statisticsLevel==1&&selectedRow>=0&&selectedRow<rowCount&&rowCount>1){
                panel.tableUpdater.chartItem.setEnabled(true);
            }else{
         	   updateSelection(selectedRow);
@@ -182,7 +182,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             // A missing or stale selection falls back to row 0, and row 0 is passed on as a null
             // _$70 rather than a user object.
             if(selectedRow<0||selectedRow>=panel.tableModel.rows.size())
-                runNo=0;
+                runNo=selectedRow=0;
             if(runNo==0){
                 II1l1IlIIIllIlll.savedPath=null;
                 runSelected();
