@@ -564,7 +564,7 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 		{
 			RequestNode node =
 					(RequestNode) logTree.getLastSelectedPathComponent();
-			if (node.pageIndex < 0) {return;}
+			if (node == null || node.pageIndex < 0) {return;}
 			scrollToOffset(node.pageIndex);
 		}
 	}

@@ -570,7 +570,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		if (!this.ignoreSelection)
 		{
 			RequestNode node = (RequestNode) this.tree.getLastSelectedPathComponent();
-			if (node.pageIndex < 0)
+			if (node == null || node.pageIndex < 0)
 				return;
 			scrollToOffset(node.pageIndex);
 		}
