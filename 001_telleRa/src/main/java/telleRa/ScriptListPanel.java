@@ -242,7 +242,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 							int index = table.getSelectedRow();
 							// 如果是浏览，则不刷新
 							if (!browseOnly) {
-								selectedPath = model.rows.get(index)[2];
+								selectedPath = model.rows.get(table.convertRowIndexToModel(index))[2];
 								if (dialog != null) {
 									// The dialog is closed before the chosen item is opened.
 									dialog.dispose();
