@@ -130,9 +130,9 @@ public class ScriptMerger {
                     ++channel;
                     float percent = Float.valueOf(part.interval);
                     // The share is recorded as the remainder modulo 100. For example, 30 gives
-                    // "30.0" and 150 gives "50.0".
-                    if (percent > 0.0F && percent % 100.0F < 100.0F) {
-                        String share = String.valueOf(percent % 100.0F);
+                    // "30.0", 150 gives "50.0" and a multiple of 100 gives "100.0".
+                    if (percent > 0.0F) {
+                        String share = String.valueOf(percent % 100.0F == 0.0F ? 100.0F : percent % 100.0F);
                         // When _$13 is 1, every entry takes the first part's _$2. Any value other
                         // than "1" is appended, for example "30.0@2".
                         String legend = node.info.count == 1 ? firstPart.factor : part.factor;
@@ -162,6 +162,9 @@ public class ScriptMerger {
             // instead of being written again.
             if (!mergedFile.exists()) {
                 writeMergedFile(mergedFile, parts);
+                if (!mergedFile.exists()) {
+                    throw new Exception("merged script not written: " + mergedFile.getPath());
+                }
             }
 
             node.info.loadFile(mergedFile.getAbsolutePath(), false);
@@ -179,6 +182,7 @@ public class ScriptMerger {
      * follow.
      */
     public void writeMergedFile(File mergedFile, ArrayList<CounterSpec> parts) {
+        FileOutputStream output = null;
         try {
             // Only the first part's header is kept. The other parts contribute remarks only.
             byte[] firstScriptData = readScriptBody((parts.get(0)).name);
@@ -224,13 +228,20 @@ public class ScriptMerger {
 
             ByteFileUtil.putValue(mergedBody.size(), 2, tmp, 0);
             mergedFile.getParentFile().mkdirs();
-            FileOutputStream output = new FileOutputStream(mergedFile);
+            output = new FileOutputStream(mergedFile);
             output.write(tmp);
             output.write(mergedBody.toByteArray());
             output.write(tail);
             output.close();
             mergedBody.close();
         } catch (Exception e) {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (Exception ignored) {
+                }
+            }
+            mergedFile.delete();
             AnalysisLog.error("", "public void mergeOtherProtocalForSameAgent():", e);
         }
     }
