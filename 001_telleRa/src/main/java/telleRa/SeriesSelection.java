@@ -29,8 +29,16 @@ public class SeriesSelection {
 			// redrawn.
 			if(activeSource == source ) {//连续反馈性能参数
 				
-				drawNode(request,resId,page,leftDisplayName,pageNodes,leftSelected);
-				drawRight(request,resId,page,pageNodes);
+				if(leftSelected != null) {
+					drawNode(request,resId,page,leftDisplayName,pageNodes,leftSelected);
+				}
+				if(rightSelected != null) {
+					if(leftSelected == null) {
+						drawNode(request, resId, page, rightDisplayName, pageNodes,rightSelected);
+					}else {
+						drawRight(request,resId,page,pageNodes);
+					}
+				}
 				
 			}else {//切换选中的桩点、发送新请求后的第一次反馈
 				// This must be set before selectNode, which looks nodes up through activeSource.
