@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -37,7 +38,7 @@ public class ShortcutManager implements AWTEventListener
 	{
 		components = new HashSet<Component>();
 		shortcuts = new HashMap<String, ShortcutListener>();
-		Toolkit.getDefaultToolkit().addAWTEventListener(this, AWTEvent.KEY_EVENT_MASK);
+		Toolkit.getDefaultToolkit().addAWTEventListener(this, AWTEvent.KEY_EVENT_MASK | AWTEvent.WINDOW_FOCUS_EVENT_MASK);
 	}
 	
 	public void eventDispatched(AWTEvent event)
@@ -66,6 +67,12 @@ public class ShortcutManager implements AWTEventListener
 			{
 				keysDown[keyEvent.getKeyCode()] = false;
 			}
+		}
+		else if (event instanceof WindowEvent && event.getID() == WindowEvent.WINDOW_LOST_FOCUS
+				&& ((WindowEvent) event).getOppositeWindow() == null)
+		{
+			// Focus went to another application, which will receive the key releases.
+			Arrays.fill(keysDown, false);
 		}
 	}
 	

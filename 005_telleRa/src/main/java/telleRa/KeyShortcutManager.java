@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -27,7 +28,7 @@ public class KeyShortcutManager implements AWTEventListener
 	{
 		components = new HashSet<Component>();
 		listeners = new HashMap<String, ShortcutListener>();
-		Toolkit.getDefaultToolkit().addAWTEventListener(this, AWTEvent.KEY_EVENT_MASK);
+		Toolkit.getDefaultToolkit().addAWTEventListener(this, AWTEvent.KEY_EVENT_MASK | AWTEvent.WINDOW_FOCUS_EVENT_MASK);
 	}
 	
 	public static KeyShortcutManager getInstance()
@@ -109,6 +110,12 @@ public class KeyShortcutManager implements AWTEventListener
 			{
 				pressed[ke.getKeyCode()] = false;
 			}
+		}
+		else if (event instanceof WindowEvent && event.getID() == WindowEvent.WINDOW_LOST_FOCUS
+				&& ((WindowEvent) event).getOppositeWindow() == null)
+		{
+			// Focus went to another application, which will receive the key releases.
+			Arrays.fill(pressed, false);
 		}
 	}
 	
