@@ -73,7 +73,7 @@ public class SshClient {
 			channel = session.openChannel("exec");
 		}
 		channel.setInputStream(null);
-		((ChannelExec) channel).setErrStream(System.err);
+		((ChannelExec) channel).setErrStream(System.err, true);
 		((ChannelExec) channel).setCommand(cmd);
 	    AnalysisLog.error("", "jsch send cmd: "+cmd);
 		// Output is collected for at most 5000 ms, so long-running commands return only what they
