@@ -178,7 +178,7 @@ public class Statistic {
 		if (recording) {
 			if (rawSeries != null) {
 				rawSeries.series.clear();
-				averagedSeries.series.clear();
+				if (averagedSeries != null) averagedSeries.series.clear();
 			} else {
 				rawSeries = new SeriesData(300);
 				averagedSeries = new SeriesData(1440);
@@ -186,7 +186,7 @@ public class Statistic {
 		} else {
 			if (rawSeries != null) {
 				rawSeries.series.clear();
-				averagedSeries.series.clear();
+				if (averagedSeries != null) averagedSeries.series.clear();
 				rawSeries = null;
 				averagedSeries = null;
 			} 
