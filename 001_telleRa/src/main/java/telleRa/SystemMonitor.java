@@ -447,6 +447,8 @@ public class SystemMonitor {
             value = Double.valueOf(v.substring(0, v.length() - 2).trim()) * kiloFactor;
         } else if (v.endsWith("KB") || v.endsWith("kB")) {
             value = Double.valueOf(v.substring(0, v.length() - 2).trim()) * kiloFactor;
+        } else if (v.endsWith("B") && !v.endsWith("iB")) {
+            value = Double.valueOf(v.substring(0, v.length() - 1).trim());
         } else {
             value = Double.valueOf(v.substring(0, v.length() - 3).trim());
         }
@@ -555,7 +557,8 @@ public class SystemMonitor {
                     int pos = line.indexOf(":");
                     // A name ends at ':' in the newer format ("eth0: flags=...") and at the first
                     // space in the older one ("eth0 Link encap...").
-                    if (pos < 0) pos = line.indexOf(" ");
+                    int space = line.indexOf(" ");
+                    if (pos < 0 || (space > 0 && space < pos)) pos = space;
                     if (pos > 0) {
                         String vmName = line.substring(0, pos).trim();
                         for (int j = 0; j < netItems.size(); j++) {
@@ -926,7 +929,7 @@ public class SystemMonitor {
             else if (token.endsWith("used")) used += parseSize(token.substring(0, token.length() - 4).trim()) * factor;
             else if (token.endsWith("free")) free = parseSize(token.substring(0, token.length() - 4).trim()) * factor;
             else if ((pos = token.indexOf("used.")) > 0) used += parseSize(token.substring(0, pos).trim()) * factor;
-            else if (countBuffCache && (token.contains("buff") || token.contains("cache"))) {   //把buff/cache预留的内存也算作已使用的。
+            else if (countBuffCache && monitorItem != swapItem && (token.contains("buff") || token.contains("cache"))) {   //把buff/cache预留的内存也算作已使用的。
                 // The amount is the text before the first space, so "2097152 buff/cache" adds
                 // 2097152.
                 pos = token.indexOf(" ");

@@ -462,7 +462,7 @@ public class TopMonitor {
 				free = parseLong(line1.substring(0, line1.length()-4).trim())*unitK;
 			}else if((idx = line1.indexOf("used."))>0){
 				used += parseLong(line1.substring(0, idx).trim())*unitK;
-			}else if(line1.contains("buff")||line1.contains("cache")){
+			}else if(findItem!=swapItem&&(line1.contains("buff")||line1.contains("cache"))){
 				idx = line1.indexOf(" ");
 				// buff/cache counts as used unless a file named noCache or nocache exists in the
 				// working directory. From main: 56820844 + 6300376 = 63121220 KiB used.
