@@ -279,6 +279,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 		taskPanel.setBounds(5, 0, width, taskPanelHeight);
 
 		taskModel.rows = array;
+		taskTable.clearSelection();
 
 		taskTable.updateUI();
 		taskPanel.updateUI();

@@ -263,6 +263,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		successPanel.setBounds(5, 0, width, successHeight);
 
 		successModel.rows = d;
+		successTable.clearSelection();
 		successTable.updateUI();
 		successPanel.updateUI();
 
