@@ -253,6 +253,10 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 	{
 		SettingNode target = (SettingNode)dragPaths[1].getLastPathComponent();
 		
+		// groups stay at the top level and are never dropped into another group
+		if (dragNode.data == null)
+			return false;
+		
 		// can't drop into own subtree
 		foundTarget = false;
 		findInSubtree(dragNode, target);
@@ -996,7 +1000,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 			{
 				if (new File("workspace/localjava").exists())
 				{
-					String cmdStr = "java -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms1280m -Xmx1280m -Xss328k" + javaLib + " -jar agent.jar";
+					String cmdStr = "java -Djava.library.path=./lib -Dfile.encoding=UTF-8 -Xms1280m -Xmx1280m -Xss328k" + javaLib + " -jar agent.jar";
 
 					Runtime.getRuntime().exec(cmdStr, null, d);				
 				}

@@ -260,6 +260,10 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	{
 		TaskNode target = (TaskNode)dragPaths[1].getLastPathComponent();
 		
+		// groups stay at the top level and are never dropped into another group
+		if (dragNode.agent == null)
+			return false;
+		
 		// can't drop into own subtree
 		foundTarget = false;
 		findInSubtree(dragNode, target);
@@ -689,7 +693,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 					
 					if (promptName(node.script.title, false))
 					{
-						if (node.script.title.equals(newName))
+						if (newName.equals(node.script.title))
 							return;
 						
 						// The name field and the user object are both updated so that the tree
@@ -1070,7 +1074,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 			{
 				if (new File("workspace/localjava").exists())
 				{
-					String cmdStr = "java -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms1280m -Xmx1280m -Xss328k" + javaLib + " -jar agent.jar";
+					String cmdStr = "java -Djava.library.path=./lib -Dfile.encoding=UTF-8 -Xms1280m -Xmx1280m -Xss328k" + javaLib + " -jar agent.jar";
 
 					Runtime.getRuntime().exec(cmdStr, null, d);				
 				}
