@@ -437,7 +437,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			Collections.sort(result, new Comparator<TaskStatistics>(){
     			public int compare(TaskStatistics a, TaskStatistics b)
     			{
-    				return a.getIndex()>b.getIndex() ? 1: -1;
+    				return a.getIndex()>b.getIndex() ? 1: (a.getIndex()<b.getIndex() ? -1 : 0);
     			}
     		});
 		}
