@@ -278,7 +278,7 @@ public class UserFilterLoader implements Runnable
 			if(source.options.refSet)
 			{
 				if(source.options.querySet)
-					return 0;
+					return 1;
 				return 0;
 			}
 			return -1;
