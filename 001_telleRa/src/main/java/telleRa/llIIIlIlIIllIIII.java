@@ -242,7 +242,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		if(AreaTaskDialog.areaTaskChecked && filterText != null && AreaTaskMerger.areaNames.contains(filterText)) {
 			Collections.sort(list, new Comparator<StatResult>() {
 	            public int compare(StatResult lhs, StatResult rhs) {
-	                return lhs.failedType > rhs.failedType ? 1 : -1; 
+	                return lhs.failedType > rhs.failedType ? 1 : (lhs.failedType < rhs.failedType ? -1 : 0); 
 	            }
 	        });
 		}

@@ -309,7 +309,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			Collections.sort(list, new Comparator<StatResult>() {
 				@Override
 				public int compare(StatResult o1, StatResult o2) {
-					int row = o1.failedType>o2.failedType?1:-1;
+					int row = o1.failedType>o2.failedType?1:(o1.failedType<o2.failedType?-1:0);
 					return row;
 				}
 				
