@@ -335,12 +335,13 @@ public class ReportThread extends Thread {
     }
     
     public void writeProcess(MonitorData info) {
+        boolean codeOnly = false;
         try {
             ProcessInfo processInfo = (ProcessInfo)info.other;
             // Each group is refreshed at most once per report, however many codes need it. If a
-            // refresh fails the previous snapshot is reused. If none exists the getter throws, and
-            // the remaining codes of this line are skipped while the bytes already written stay in
-            // the buffer.
+            // refresh fails the previous snapshot is reused. If none exists the getter throws, its
+            // code gets a zero value, and the remaining codes of this line are skipped while the
+            // bytes already written stay in the buffer.
             boolean freshCpu = false;
             boolean freshMem = false;
             boolean freshState = false;
@@ -350,6 +351,7 @@ public class ReportThread extends Thread {
                 int[] command = info.values.get(i);
                 Bytes.putValue(command[0], 2, temp, 0);
                 SystemState.buffer.write(temp, 0, 2);
+                codeOnly = true;
                 if (command[1] == 71) {
                     if (!freshCpu) {
                         processInfo.updateCpu();
@@ -393,10 +395,14 @@ public class ReportThread extends Thread {
                     writeValue(processInfo.getThreadCount(),temp);
                 }
                 SystemState.buffer.write(temp);
+                codeOnly = false;
             }
         }
         catch (Exception e) {
             LogUtil.error(tag(),"void meth31():", e);  
+            if (codeOnly) {
+                SystemState.buffer.write(new byte[4], 0, 4);
+            }
         }
     }
     
