@@ -75,10 +75,10 @@ public class DiskStatsPET8 {
     }
 
     public int getReadKb() {
-        int sum = 0;
+        long sum = 0;
         for (int cnt = 0; cnt < currentUsage.length; cnt++) {
             { //不同分区读字节之和
-                // The compound += narrows each long difference to int.
+                // The compound += adds each long difference to a long sum.
                 sum += currentUsage[cnt].getDiskReadBytes() - formerUsage[cnt].getDiskReadBytes();
             }
         }
@@ -86,7 +86,7 @@ public class DiskStatsPET8 {
     }
 
     public int getReadCount() {
-        int sum = 0;
+        long sum = 0;
         for (int cnt = 0; cnt < currentUsage.length; cnt++) {
             { //不同分区读取次数之和
                 sum += currentUsage[cnt].getDiskReads() - formerUsage[cnt].getDiskReads();
@@ -96,7 +96,7 @@ public class DiskStatsPET8 {
     }
 
     public int getWriteKb() {
-        int sum = 0;
+        long sum = 0;
         for (int cnt = 0; cnt < currentUsage.length; cnt++) {
             { //不同分区写字节之和
                 sum += currentUsage[cnt].getDiskWriteBytes() - formerUsage[cnt].getDiskWriteBytes();
@@ -106,7 +106,7 @@ public class DiskStatsPET8 {
     }
 
     public int getWriteCount() {
-        int sum = 0;
+        long sum = 0;
         for (int cnt = 0; cnt < currentUsage.length; cnt++) {
             { //不同分区写次数之和
                 sum += currentUsage[cnt].getDiskWrites() - formerUsage[cnt].getDiskWrites();
