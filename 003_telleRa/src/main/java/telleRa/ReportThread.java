@@ -408,7 +408,7 @@ public class ReportThread extends Thread {
     
     // values outside the accepted range are reported as 0
     public void writeValue(long value, byte[] byte0) {
-        if (value<0 || value> 1147483647) {
+        if (value<0 || value> Integer.MAX_VALUE) {
             value = 0;
         }
         Bytes.putValue(value, 4, byte0, 0);

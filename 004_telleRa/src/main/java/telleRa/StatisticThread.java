@@ -560,7 +560,7 @@ public class StatisticThread extends Thread{
 	 */
 	public void writeValue(long valueTmp,byte[] ea){
 		//超出范围的值记为0
-		if(valueTmp<0||valueTmp>1147483647) valueTmp=0;
+		if(valueTmp<0||valueTmp>Integer.MAX_VALUE) valueTmp=0;
 		Bytes.putValue(valueTmp,4,ea,0);
 	}
 	/**
