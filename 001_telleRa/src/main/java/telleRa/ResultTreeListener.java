@@ -46,13 +46,13 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             panel.tableUpdater.popupMenu.show(panel, e.getX(), e.getY());
 
            selectedRow=panel.table.getSelectedRow();
+           updateSelection(selectedRow);
 
            // _$3 stays enabled only when _$64 is 1, the selection is a real row and the table has
-           // more than one row; in any other case the selection is refreshed and _$3 is disabled.
+           // more than one row; in any other case _$3 is disabled.
            if(ControlToolBar.statisticsLevel==1&&selectedRow>=0&&selectedRow<rowCount&&rowCount>1){
                panel.tableUpdater.chartItem.setEnabled(true);
            }else{
-        	   updateSelection(selectedRow);
         	   panel.tableUpdater.chartItem.setEnabled(false);
            }
 
@@ -238,7 +238,11 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                             // the count is split among its children instead.
                             if(node.data==null||node.checked==true) {
 
-                                int cntChild=node.getChildCount();
+                                int cntChild=0;
+                                for(int i=0;i<node.getChildCount();i++) {
+                                    if(((SettingNode)node.getChildAt(i)).checked==false) cntChild++;
+                                }
+                                if(cntChild==0) return;
                                 // The first child takes the remainder; for example a count of 10
                                 // over 3 children sends 4, 3 and 3.
                                 int avg=count/cntChild;
@@ -247,8 +251,8 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
                                 SettingNode childNode=(SettingNode)node.getNextNode();
                                 while(childNode!=null) {
-                                    // Children flagged by _$12 are skipped but are still counted
-                                    // in cntChild.
+                                    // Children flagged by _$12 are skipped and not counted in
+                                    // cntChild.
                                     if(childNode.checked==false) {
                                         byte[] bt={0,0,0,4,(byte)0x66,0,0,0,0};
                                         if(first==true) {

@@ -35,13 +35,13 @@ public class ActionHandler implements MouseListener, ActionListener {
             }
             this.owner.dispatcher.popupMenu.show(this.owner, e.getX(), e.getY());
             this.selectedRow = this.owner.table.getSelectedRow();
+            updateButtons(this.selectedRow);
             // _$2 is enabled only when _$56 is 1, the row is inside the list, and the list holds
             // at least two entries.
-            if (ControllerToolBar.statisticsLevel == 1 && this.selectedRow < size && size > 1) {
+            if (ControllerToolBar.statisticsLevel == 1 && this.selectedRow >= 0 && this.selectedRow < size && size > 1) {
                 this.owner.dispatcher.chartItem.setEnabled(true);
                 return;
             } else {
-                updateButtons(this.selectedRow);
                 this.owner.dispatcher.chartItem.setEnabled(false);
                 return;
             }
@@ -131,12 +131,19 @@ public class ActionHandler implements MouseListener, ActionListener {
                                 System.err.println("change caps");
                                 if (node2.agent == null || node2.hasError) {
                                     // spread the value over the agents, the first one takes the remainder
-                                    int size = node2.getChildCount();
+                                    int size = 0;
+                                    for (int i = 0; i < node2.getChildCount(); i++) {
+                                        if (!((TaskNode) node2.getChildAt(i)).hasError) {
+                                            size++;
+                                        }
+                                    }
+                                    if (size == 0) {
+                                        return;
+                                    }
                                     // Example: 10 over 3 children gives 3 each, and the first
-                                    // unflagged child gets 3 + 1 = 4. Children flagged _$7 still
-                                    // count in size but are skipped, so 10 over 3 children with
-                                    // one flagged sends only 4 + 3 = 7. With no children the
-                                    // division throws ArithmeticException.
+                                    // unflagged child gets 3 + 1 = 4. Children flagged _$7 are
+                                    // not counted in size and are skipped. With no unflagged
+                                    // children nothing is sent.
                                     int sender_each = caps / size;
                                     int remainder = caps % size;
                                     boolean first = true;
