@@ -170,8 +170,9 @@ public class AddChartPanel extends JPanel implements ActionListener {
 
 		if (series == null || this.start != this.currentStart
 				|| mEndIndex != this.currentEnd) { // 等于null,起始\结束位置有变化
-			this.start = this.currentStart;
+			this.currentStart = this.start;
 			int oldEnd = this.currentEnd;
+			this.currentEnd = mEndIndex;
 
 			PetDataReader task = new PetDataReader(
 					false,
