@@ -126,7 +126,7 @@ public class ChartAlgorithms {
 			int temp = total;
 			total = total + startVal;
 			count++;
-			if ((index == 0) || (count == eachRepeats) || (total >= repeats)) {
+			if ((index == 0) || (count >= eachRepeats) || (total >= repeats)) {
 				if (maxValue < startVal) {
 					maxValue = startVal;
 				}
@@ -296,7 +296,7 @@ public class ChartAlgorithms {
 				segmentCount = segmentCount + 2;
 				break;
 			} else {
-				if (count == eachRepeats) {
+				if (count >= eachRepeats) {
 					val = endVal;
 					maxValue = endVal;
 					// The endVal pass is added to total on the next loop, where count returns to
