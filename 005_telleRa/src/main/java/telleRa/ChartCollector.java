@@ -295,7 +295,7 @@ public class ChartCollector {
 		} else {
 			url += "/";
 		}
-		if (!url.startsWith("http:")) {
+		if (!url.startsWith("http:") && !url.startsWith("https:")) {
 			url = "http://" + url;
 		}
 
