@@ -144,7 +144,8 @@ public class ChartTablePanel extends JPanel implements ChartProgressListener,
 
 		table = new JTable(model);
 		tablePanel.add(new JScrollPane(table));
-		// This is a placeholder range until onDataReceived sets the maximum to pointCount - 1.
+		// This is a placeholder range until onDataReceived sets the maximum to the last record's
+		// index.
 		slider = new JSlider(0, 1, 0);
 		slider.addChangeListener(this);
 
@@ -180,6 +181,8 @@ public class ChartTablePanel extends JPanel implements ChartProgressListener,
 	 * then refreshes the table rows.
 	 */
 	public void moveCrosshair(int pos) {
+		if (pos >= series[0].getItemCount())
+			return;
 		currentIndex = pos;
 		XYPlot plot = (XYPlot) chart.getPlot();
 		plot.setDomainCrosshairValue(series[0].getDataItem(pos).getXValue());
@@ -226,13 +229,13 @@ public class ChartTablePanel extends JPanel implements ChartProgressListener,
 					if (minValueC > record.count)
 						minValueC = record.count;
 					lastIndex = record.id;
-					if (i == 0)
+					if (records.size() == 1)
 						firstIndex = record.id;
 					series[0].add(record.id, record.ratio);
 					series[1].add(record.id, record.flags);
 					series[2].add(record.id, record.count);
 				}
-				slider.setMaximum(pointCount - 1);
+				slider.setMaximum(records.size() - 1);
 				slider.setValue(0);
 				currentIndex = 0;
 				// The left axis starts one unit below the smaller of the A and B minimums, or at 0
@@ -300,6 +303,8 @@ public class ChartTablePanel extends JPanel implements ChartProgressListener,
 				}
 			} else {
 				newIndex = crossValue - firstIndex;
+				if (newIndex > slider.getMaximum())
+					newIndex = slider.getMaximum();
 				if (newIndex < 0)
 					newIndex = 0;
 			}
