@@ -234,11 +234,12 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
 		try 
 		{
 		   String url=buildUrl();
-		   // In this branch Firefox is started by name through "cmd /C Start", so the path in the
-		   // combo is not used.
-		   if(Resources.isWindows&&((String)browserCombo.getSelectedItem()).toLowerCase().indexOf("firefox")>=0)
+		   // In this branch Firefox or IE is started by name through "cmd /C Start", so the path in
+		   // the combo is not used.
+		   String selected=(String)browserCombo.getSelectedItem();
+		   if(Resources.isWindows&&(selected.toLowerCase().indexOf("firefox")>=0||selected.startsWith("IE (")))
 		   {
-			   String cmd="cmd /C Start firefox.exe "+url.replace("&","^&");
+			   String cmd="cmd /C Start "+(selected.startsWith("IE (")?"iexplore.exe ":"firefox.exe ")+url.replace("&","^&");
 	           Runtime.getRuntime().exec(cmd);
 		   }   
 		   else if(((String)browserCombo.getSelectedItem()).toLowerCase().indexOf("firefox")>=0)

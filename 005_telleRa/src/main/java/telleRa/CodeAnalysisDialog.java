@@ -181,9 +181,10 @@ public class CodeAnalysisDialog extends JDialog implements ActionListener{
 	public void launchBrowser() { 
 		try {
 			String url=buildUrl();
-			// Here firefox.exe is launched through cmd start by name, not by the selected path.
-			if (Resources.isWindows && ((String)browserBox.getSelectedItem()).toLowerCase().indexOf("firefox")>=0) {
-				String command="cmd /C Start firefox.exe "+url;
+			// Here firefox.exe or iexplore.exe is launched through cmd start by name, not by the selected path.
+			String selected=(String)browserBox.getSelectedItem();
+			if (Resources.isWindows && (selected.toLowerCase().indexOf("firefox")>=0 || selected.startsWith("IE ("))) {
+				String command="cmd /C Start "+(selected.startsWith("IE (")?"iexplore.exe ":"firefox.exe ")+url.replace("&", "^&");
 				Runtime.getRuntime().exec(command);
 				return;
 			} else {
