@@ -15,7 +15,7 @@ public class ColorCellRenderer extends DefaultTableCellRenderer{
 		super.getTableCellRendererComponent(table,value,isSelected,hasFocus,row,col);
 		// Columns 0 and 1 take their colour from column 2 of the same row, so the whole row
 		// matches.
-		if(col==0 || col==1){
+		if((col==0 || col==1) && table.getValueAt(row, 2)!=null){
 			setColorFor(table.getValueAt(row, 2));
 		}else if(value!=null && col==2){
 			setColorFor(value);
@@ -24,8 +24,8 @@ public class ColorCellRenderer extends DefaultTableCellRenderer{
     }
 	
 	public void setColorFor(Object value){
-		// The value must be a String; anything else throws ClassCastException, and a null reached
-		// through columns 0 or 1 throws NullPointerException.
+		// The value must be a String; anything else throws ClassCastException, and a null
+		// throws NullPointerException.
 		String text=(String)value;
 		if(text.startsWith("e")) setForeground(Color.RED);
 		else setForeground(Color.BLACK);
