@@ -1023,7 +1023,9 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			} else if (item.id > 90 &&
 					item.id < 100) { 
 				MediaStatsNode media = (MediaStatsNode)item.getParent();
-				monitorList.add(media.runningStats);
+				if (item.id == 91)
+					monitorList.add(media.runningStats);
+				else monitorList.add(media.throughputStats);
 			} else if(ControllerGlobals.currentTask == taskTree.rootNode) 
 				ControllerGlobals.currentTask.metrics.collectNodeByType(taskTree.rootNode, item.id, monitorList);
 			else ControllerGlobals.currentTask.metrics.addByType(ControllerGlobals.currentTask.script, item.id, monitorList);			
