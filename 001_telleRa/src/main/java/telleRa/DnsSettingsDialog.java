@@ -147,13 +147,9 @@ public class DnsSettingsDialog extends JDialog
     }
     else if (e.getSource() == this.okButton) {
       if (this.enableCheckBox.isSelected()) {
-        dnsEnabled = true;
-
         String string1 = this.ipField.getText().trim();
         // An empty entry skips the check and is stored as an empty string.
-        if ((string1.length() == 0) || (InputValidator.isValid(string1, 1))) {
-          dnsIp = string1;
-        } else {
+        if ((string1.length() != 0) && !InputValidator.isValid(string1, 1)) {
           InputValidator.showWarning(this, Resources.bundle.getString("dnsIPError"));
           this.ipField.requestFocus();
           return;
@@ -167,6 +163,10 @@ public class DnsSettingsDialog extends JDialog
           this.portField.requestFocus();
           return;
         }
+        // Stored only once both entries pass, so a rejected one leaves the saved settings as
+        // they were while the dialog stays open.
+        dnsEnabled = true;
+        dnsIp = string1;
 
         // Index 0 is "UDP", so any other choice means TCP.
         if (this.protocolBox.getSelectedIndex() == 0) {

@@ -134,7 +134,6 @@ public class DnsDialog extends JDialog implements ActionListener,FocusListener{
 		}
 		else if(ae.getSource()==okButton){
 			if(enableDnsCheckBox.isSelected()){
-				dnsEnabled=true;
 				String s=dnsIpField.getText().trim();
 				// An empty IP is accepted and saved as an empty string; only non-empty text is
 				// checked.
@@ -143,15 +142,17 @@ public class DnsDialog extends JDialog implements ActionListener,FocusListener{
 					dnsIpField.requestFocus();
 					return;
 				}
-				// The IP is stored before the port is checked, so a rejected port still keeps the
-				// new IP while the dialog stays open.
-				dnsServerIp=s;
+				// The IP is stored only after the port is checked too, so a rejected port leaves
+				// the saved settings as they were while the dialog stays open.
+				String ip=s;
 				s=dnsPortField.getText().trim();
 				if(s.length()!=0&&!IllllIlIllIlIIIl.validate(s, 2)){
 					IllllIlIllIlIIIl.showWarning(this,bundle.getString("dnsPortError"));
 					dnsPortField.requestFocus();
 					return;
 				}
+				dnsEnabled=true;
+				dnsServerIp=ip;
 				dnsServerPort=s;
 
 				if(protocolCombo.getSelectedIndex()==0) dnsOverTcp=false;
