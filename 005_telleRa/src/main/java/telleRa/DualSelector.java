@@ -31,8 +31,11 @@ public class DualSelector {
 		// chosen earlier stay.
 		if(currentNode == node){
 			//同一节点时重新载入两个选择框
-			fill(panel, devGroup, type, firstLabel, specList, firstChoice);
-			fillSecondChoice(panel, devGroup, type, specList);
+			if(firstChoice != null) fill(panel, devGroup, type, firstLabel, specList, firstChoice);
+			if(secondChoice != null) {
+				if(firstChoice==null) fill(panel, devGroup, type, secondLabel, specList, secondChoice);
+				else fillSecondChoice(panel, devGroup, type, specList);
+			}
 		} else { //首次加载
 			currentNode = node;
 			//置空曾经选择的规格
