@@ -44,6 +44,11 @@ public class RunEmbedUrlLoader {
 				if(info.url.startsWith("http") || info.url.startsWith("coap")) {
 					int index0 = info.url.indexOf(":");
 					int index1 = info.url.indexOf("/", 4 + index0);
+					if(index1 < 0) {
+						// No path: host ends at the display name or the end of url
+						index1 = info.url.lastIndexOf("`");
+						if(index1 < 0) index1 = info.url.length();
+					}
 					info.host = info.url.substring(index0 + 3, index1);
 					if(info.url.startsWith("https") || info.url.startsWith("coaps")) info.ssl = true;
 					int index2 = info.url.lastIndexOf("`");

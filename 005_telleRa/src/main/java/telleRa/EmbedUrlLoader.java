@@ -58,6 +58,11 @@ public class EmbedUrlLoader {
 					int index1=aNene.url.indexOf(":");
 					index1 = aNene.url.indexOf("/",
 							index1 + 4);
+					if (index1 < 0) {
+						// No path: host ends at the display name or the end of URL
+						index1 = aNene.url.lastIndexOf("`");
+						if (index1 < 0) index1 = aNene.url.length();
+					}
 
 					aNene.host = aNene.url.substring(
 							aNene.url.indexOf(":") + 3,
