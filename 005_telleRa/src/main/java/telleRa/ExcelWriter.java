@@ -63,7 +63,7 @@ public class ExcelWriter {
             int len = records.size();
             int hlen = head.length - 1;
             for (int i = 0; i < len; i++) {
-                HSSFRow row = sheet.createRow((short) i + 1);
+                HSSFRow row = sheet.createRow(i + 1);
                 DataRecord r = records.get(i);
 
                 for (int j = 0; j < hlen; j++) {
