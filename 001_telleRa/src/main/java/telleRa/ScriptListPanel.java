@@ -417,6 +417,8 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 				return;
 			}
 		} else if (e.getSource() == filterButton) {
+			if (allRows == null)
+				return;
 			if (filterField.getText().trim().length() == 0) {
 				model.rows = allRows;
 			} else {

@@ -430,6 +430,8 @@ public class FileListPanel extends JPanel implements ActionListener
 		}
 		else if(e.getSource()==filterButton)
 		{
+			if(allRows == null)
+				return;
 			// A blank filter restores the full list.
 			if(filterField.getText().trim().length()==0)
 				tableModel.rows = allRows;
