@@ -405,8 +405,15 @@ public class UserFilterLoader implements Runnable
 			ff=Float.valueOf(st.nextToken());
 			entry.yValues[pos++]=ff;
 		}
-		// Unlike the guarded check in loadEntries, a non-numeric _$16 throws here.
-		if(Float.valueOf(entry.lossPercent)>0)
+		// As in loadEntries, a non-numeric _$16 only skips the value check.
+		boolean lossPositive=false;
+		try
+		{
+			lossPositive=Float.valueOf(entry.lossPercent)>0;
+		}catch(Exception ex)
+		{
+		}
+		if(lossPositive)
 			entry.lossFlag=true;
 		else
 		if(source.options.hostSet)

@@ -222,7 +222,7 @@ public class FileLoader implements Runnable {
 			if (standard==6) {
 				if(owner.settings.boolSetting17) {
 					if(owner.settings.boolSetting19)
-						return 0;
+						return 1;
 					else
 						return 0;
 				} else return -1;
@@ -310,7 +310,7 @@ public class FileLoader implements Runnable {
 				record.yValues[n++]=Float.valueOf(st.nextToken());
 			}
 			
-			if (Float.valueOf(record.lossPercent)>0) {
+			if (isPositive(record.lossPercent)) {
 				record.lossFlag=true;
 			} else if (owner.settings.boolSetting25) {
 				int n1=0;
@@ -324,6 +324,14 @@ public class FileLoader implements Runnable {
 			}
 			
 			return record; 
+		}
+		
+		private boolean isPositive(String s) {
+			try {
+				return Float.valueOf(s)>0;
+			} catch (NumberFormatException e) {
+				return false;
+			}
 		}
 		
 		public void closeInput() {
