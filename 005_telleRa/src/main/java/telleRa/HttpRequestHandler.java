@@ -85,6 +85,7 @@ public class HttpRequestHandler extends Thread {
             }
             if (method.startsWith("GET") && (uri.equals("/") || (ext != null && staticExtensions.contains(ext.toLowerCase())))) {
                 serveFile(ext, posLoc);
+                closeQuietly();
                 return;
             }
             uri = URLDecoder.decode(uri, "utf-8");
