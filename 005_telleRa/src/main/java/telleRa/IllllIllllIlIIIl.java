@@ -90,7 +90,7 @@ public class IllllIllllIlIIIl {
         } else {
             host = url + "/";
         }
-        if (!host.startsWith("http:")) {
+        if (!host.startsWith("http:") && !host.startsWith("https:")) {
             host = "http://" + host;
         }
         return host;
