@@ -49,8 +49,8 @@ public class RunIpRangeDialog extends JDialog implements ActionListener, FocusLi
 		getContentPane().setLayout(null);
 		
 		this.index = index;
-		// current is the list's own array, so writes to it in actionPerformed change ranges
-		// directly, even before set is called.
+		// current is the list's own array; actionPerformed writes to it only once both
+		// addresses pass.
 		this.current = ranges.get(index);
 		
 		
@@ -104,21 +104,21 @@ public class RunIpRangeDialog extends JDialog implements ActionListener, FocusLi
     
 	public void actionPerformed(ActionEvent event) {
 		if (event.getSource() == okButton) {
-			current[0] = startField.getText().trim();
+			String start = startField.getText().trim();
 			
 			// Either check passing is enough to accept the address.
-			if (!ByteFileUtil.isIpv6(current[0]) && !ByteFileUtil.isIpv4(current[0])) {
+			if (!ByteFileUtil.isIpv6(start) && !ByteFileUtil.isIpv4(start)) {
 				showWarning("Start IP error");
 				startField.requestFocus();
 				return;
 			}
 
-			current[1] = endField.getText().trim();
+			String end = endField.getText().trim();
 			
 			// an empty end address means a single-address range
-			if (current[1].length() == 0) {
-			    current[1] = current[0];
-			} else if (!ByteFileUtil.isIpv6(current[1]) && !ByteFileUtil.isIpv4(current[1])){
+			if (end.length() == 0) {
+			    end = start;
+			} else if (!ByteFileUtil.isIpv6(end) && !ByteFileUtil.isIpv4(end)){
 				showWarning("End Ip error");
 				endField.requestFocus();
 				return;
@@ -126,6 +126,8 @@ public class RunIpRangeDialog extends JDialog implements ActionListener, FocusLi
 			
 			// confirmed is true only after both addresses pass the checks; cancel and window close
 			// leave it false.
+			current[0] = start;
+			current[1] = end;
 			ranges.set(index, current);
 			confirmed = true;
 			this.dispose();

@@ -86,20 +86,22 @@ public class IpRangeDialog extends JDialog implements ActionListener, FocusListe
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == okButton) {
-			current[0] = startField.getText().trim();
-			if (!ByteFileUtil.isIpv6(current[0]) && !ByteFileUtil.isIpv4(current[0])) {
+			String start = startField.getText().trim();
+			if (!ByteFileUtil.isIpv6(start) && !ByteFileUtil.isIpv4(start)) {
 				showWarning("Start IP error");
 				startField.requestFocus();
 				return;
 			}
-			current[1] = endField.getText().trim();
-			if (current[1].length() == 0) {
-				current[1] = current[0];
-			} else if (!ByteFileUtil.isIpv6(current[1]) && !ByteFileUtil.isIpv4(current[1])) {
+			String end = endField.getText().trim();
+			if (end.length() == 0) {
+				end = start;
+			} else if (!ByteFileUtil.isIpv6(end) && !ByteFileUtil.isIpv4(end)) {
 				showWarning("End Ip error");
 				endField.requestFocus();
 				return;
 			}
+			current[0] = start;
+			current[1] = end;
 			rows.set(index, current);
 			confirmed = true;
 			dispose();
