@@ -130,6 +130,7 @@ public class LogReader {
 				while (tokenizer.hasMoreTokens()) {
 					ToolConfig.timestamps.add(Long.valueOf(tokenizer.nextToken()));
 				}
+				closeStream();
 				return;
 			}
 		}
