@@ -571,13 +571,13 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 	
 	public void scrollToOffset(int offset)
 	{
-		// Selects the whole paragraph that contains the offset and treats its start as the current
+		// Selects the whole paragraph that contains the offset; the offset itself is the current
 		// position.
 		int lineIdx = textPane.getDocument().getDefaultRootElement().getElementIndex(offset);
 		Element lineElement = document.getDefaultRootElement().getElement(lineIdx);
 		int start = lineElement.getStartOffset();
 		int end = lineElement.getEndOffset();
-		currentOffset = start;
+		currentOffset = offset;
 		updateErrorButtons();
 		textPane.requestFocus();
 		textPane.setCaretPosition(start);

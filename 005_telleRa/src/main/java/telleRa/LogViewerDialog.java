@@ -582,11 +582,11 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		// set first so updateErrorButtons sees the new position.
 		int lineIndex = this.textPane.getDocument().getDefaultRootElement().getElementIndex(offset);
 		Element lineElement = this.doc.getDefaultRootElement().getElement(lineIndex);
-		this.caretOffset = lineElement.getStartOffset();
+		this.caretOffset = offset;
 		updateErrorButtons();
 		this.textPane.requestFocus();
-		this.textPane.setCaretPosition(this.caretOffset);
-		this.textPane.setSelectionStart(this.caretOffset);
+		this.textPane.setCaretPosition(lineElement.getStartOffset());
+		this.textPane.setSelectionStart(lineElement.getStartOffset());
 		this.textPane.setSelectionEnd(lineElement.getEndOffset());
 	}
 
