@@ -125,7 +125,7 @@ public class MainToolPanel extends JPanel {
 		fileSeparator3 = new JSeparator();
 		fileMenu.add(fileSeparator3);
 		// The separator below those entries shows only when _$10 is true.
-		if(runConfig!=null?!runConfig.hasEntries:!analysisConfig.hasRecent)fileSeparator3.setVisible(false);
+		if(runConfig!=null?!runConfig.hasEntries:analysisConfig==null||!analysisConfig.hasRecent)fileSeparator3.setVisible(false);
 
 		exitItem = new JMenuItem(Resources.bundle.getString("exit"),KeyEvent.VK_X);
 		exitItem.setIcon(Resources.getIcon);
