@@ -222,6 +222,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		getContentPane().add(packetLabel);
 
 		packetsFromField = new JTextField();
+		IllllIlIllIlIIIl.setDigitField(this, packetsFromField);
 		packetsFromField.setColumns(15);
 		packetsFromField.setBounds(105, 279, 94, 21);
 		getContentPane().add(packetsFromField);
@@ -232,6 +233,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		getContentPane().add(label);
 
 		packetsToField = new JTextField();
+		IllllIlIllIlIIIl.setDigitField(this, packetsToField);
 		packetsToField.setColumns(10);
 		packetsToField.setBounds(239, 278, 95, 21);
 		getContentPane().add(packetsToField);
