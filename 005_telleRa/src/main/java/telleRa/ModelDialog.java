@@ -695,7 +695,9 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 				fd = "'"+Resources.bundle.getString("peakCaps")+"'";
 			if(validateField(fd,incrCaps,"step")==false)return;
 			
-			if(idx==1 || idx==2 || idx==3 || idx==5|| idx==6){
+			if((idx==1 || idx==2 || idx==3 || idx==5|| idx==6)
+					&& model.caps!=null && model.caps.length()>0
+					&& model.limit!=null && model.limit.length()>0){
 				// This compares the values last stored in the model by focusLost, not the text now
 				// in the fields. For decreasing (2) the second field is a minimum, so initial must
 				// not be below it. For the other listed types initial must not exceed the maximum.
