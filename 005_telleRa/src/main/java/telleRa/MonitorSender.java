@@ -112,8 +112,8 @@ public class MonitorSender extends Thread {
       // A buffer shorter than 6 bytes throws here, and the exception reaches run's catch.
       if(ByteFileUtil.getValue(buffer, buffer.length - 2, 2) == 0xFFFF
           || buffer[buffer.length - 6] == 102
-          || buffer[buffer.length - 5] == 105
-          || buffer[buffer.length - 1] == 104) {
+          && buffer[buffer.length - 5] == 105
+          && buffer[buffer.length - 1] == 104) {
         if(handleData(buffer)) return true;
         continue;
       }
