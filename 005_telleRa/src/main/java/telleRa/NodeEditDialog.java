@@ -41,6 +41,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 	public NodeEditDialog(Window owner,AgentConnection node,boolean newNode,boolean readOnly)
 	{
 		this.node=node;
+		if(owner instanceof AgentListDialog) this.owner=(AgentListDialog)owner;
 		// 10000 tells init that the node is already given and must not be looked up by index.
 		init(owner,10000,newNode,readOnly);
 	}
@@ -56,7 +57,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 		// final.
 		setLocation(owner.getX()+(owner.getWidth()-getWidth())/2,owner.getY()+(owner.getHeight()-getHeight())/2);
 		getContentPane().setLayout(null);
-		// The lookup goes through this.owner, which only the first constructor sets.
+		// The lookup goes through this.owner, which the second constructor sets only for an AgentListDialog.
 		if(id!=10000){
 			this.index=id;
 			node=this.owner.agents.get(id);
@@ -198,6 +199,9 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 			dispose();
 		}
 		else if(e.getSource()==cancelButton){
+			node.agentName=originalName;
+			node.host=originalIp;
+			node.port=originalPort;
 			confirmed=false;
 			dispose();
 		}
