@@ -223,7 +223,6 @@ public class PinpointHandlers {
        		if(msg != null) out.write(msg.getBytes());
     	}catch(Exception e){
     		LOG.error("",e);
-			sendError(out,e.getMessage());
     	}   		
     }
 
