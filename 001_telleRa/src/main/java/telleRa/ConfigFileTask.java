@@ -512,6 +512,7 @@ public class ConfigFileTask implements Runnable {
 				fos.flush();
 				fos.close();
 			} catch (IOException ex) {
+				if(!partial) LicenseChecker.displayEnabled = true;
 				AnalysisLog.error(getVersionTag(),"",ex);
 			}
 		} catch (Exception e) {

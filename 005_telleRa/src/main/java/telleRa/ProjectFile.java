@@ -405,6 +405,7 @@ public class ProjectFile implements Runnable{
                 fos.flush();
                 fos.close();
             } catch (IOException e) {
+                ControllerGlobals.modified = true;
                 AnalysisLog.error(getTag(), "",e);
             }
         }catch(Exception e){
