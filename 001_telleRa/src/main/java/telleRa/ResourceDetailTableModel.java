@@ -81,6 +81,8 @@ public class ResourceDetailTableModel extends AbstractTableModel{
 
     if (paramInt2 == 0)
       return Integer.valueOf(paramInt1 + 1);
+    if ((paramInt2 <= 4 || (paramInt2 >= 10 && paramInt2 <= 13)) && getDetailAt(paramInt1) == null)
+      return "";
     if (paramInt2 == 1) {
       String str = getDetailAt(paramInt1).url;
       if (str == null)
@@ -118,7 +120,8 @@ public class ResourceDetailTableModel extends AbstractTableModel{
       if (((TranRecord)this.rows.get(paramInt1)).okCount > 10000) {
         return Resources.bundle.getString("embedded");
       }
-      String str = getDetailAt(paramInt1).name;
+      ResourceInfo localllIIllIllIIIIII = getDetailAt(paramInt1);
+      String str = localllIIllIllIIIIII == null ? null : localllIIllIllIIIIII.name;
       // A stored "0" is displayed as the text "null".
       if ((str != null) && (str.equals("0"))){
         return "null";

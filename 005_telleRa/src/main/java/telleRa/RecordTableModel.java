@@ -84,6 +84,8 @@ public class RecordTableModel extends AbstractTableModel
 			return null;
 		if (columnIndex == 0)
 			return rowIndex + 1;
+		if ((columnIndex <= 4 || (columnIndex >= 10 && columnIndex <= 13)) && getRequest(rowIndex) == null)
+			return "";
 		if (columnIndex == 1)
 		{
 			String res = getRequest(rowIndex).url;
@@ -126,7 +128,8 @@ public class RecordTableModel extends AbstractTableModel
 				return Resources.bundle.getString("embedded");
 			else 
 			{
-				String res = getRequest(rowIndex).name;
+				ResourceInfo request = getRequest(rowIndex);
+				String res = request == null ? null : request.name;
 				if (res != null && res.equals("0"))
 					return "null";
 				else
