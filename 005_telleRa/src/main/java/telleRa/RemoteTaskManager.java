@@ -115,7 +115,7 @@ public class RemoteTaskManager  {
             // Entries are walked in list order and their lengths (_$6) are added up, so an item
             // number maps to one entry and to one block inside it. An entry that ends before start
             // only adds its length, in the else branch.
-            for (int m = 0; m <= size && remain > 0; m++) {
+            for (int m = 0; m < size && remain > 0; m++) {
                 SampleCounters state = pageEntries.get(m);
                 if (start <= total + state.totalTime) {
                     ArrayList<Long> arr = state.samples;
@@ -464,6 +464,8 @@ public class RemoteTaskManager  {
                 }
             }
         }
+        if (map == null)
+            map = new HashMap<>();
         // items follows HashMap iteration order, not arrival order.
         items = new ArrayList<>(map.size());
         for (Map.Entry<Integer, FragmentSample> entry : map.entrySet()) {
