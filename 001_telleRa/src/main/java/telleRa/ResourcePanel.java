@@ -317,6 +317,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
   }
 
   public void clearSelection(){
+    this.selectedNode = null;
     this.tableModel.root = null;
     this.itemTable.updateUI();
     this.resourceLabel.setText(Resources.message("monitorResources", ""));

@@ -232,6 +232,7 @@ public class ResourcesPanel extends JPanel implements ActionListener, KeyListene
 	
 	public void clearSelection()
 	{
+		selectedResource=null;
 		itemModel.root=null;
 		itemTable.updateUI();
 		titleLabel.setText(Resources.message("monitorResources", ""));
