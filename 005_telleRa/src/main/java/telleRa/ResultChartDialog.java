@@ -155,6 +155,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 				Resources.bundle.getString("line")});
 		topPanel.add(renderChoiceCombo);
 		renderChoiceCombo.setSelectedIndex(Settings.unusedInt11);
+		renderSelection = renderChoiceCombo.getSelectedIndex();
 		// The index is set before the listener is added, so construction does not trigger a
 		// refresh.
 		renderChoiceCombo.addActionListener(this);
@@ -389,10 +390,10 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 				step = 1;
 			}
 			
-			// The y range runs from 0 to twice the largest plotted value, e.g. max 350 gives
+			// The y range runs from 0 to twice the largest plotted value (at least 1), e.g. max 350 gives
 			// 0..700. The x range adds 5% plus 1, e.g. width 1000 gives 0..1051, and width 0 still
 			// gives 0..1.
-			rangeAxis.setRange(0.0, defaultHeight + defaultHeight);
+			rangeAxis.setRange(0.0, Math.max(defaultHeight + defaultHeight, step));
 			plot.getDomainAxis().setRange(0.0, defaultWidth + defaultWidth/20 + 1);
 		}
 		
