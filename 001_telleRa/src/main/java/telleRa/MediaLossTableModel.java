@@ -1,7 +1,9 @@
 package telleRa;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import javax.swing.table.AbstractTableModel;
 
@@ -11,7 +13,7 @@ import javax.swing.table.AbstractTableModel;
 public class MediaLossTableModel extends AbstractTableModel
 {
 	public static final long serialVersionUID=-2587040781010112055L;
-	public DecimalFormat percentFormat = new DecimalFormat("#.##");
+	public DecimalFormat percentFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	public String[] columnNames = { "",
 			Resources.bundle.getString("second"),
 			Resources.bundle.getString("loss"),
@@ -61,7 +63,12 @@ public class MediaLossTableModel extends AbstractTableModel
 		else if(col == 3)
           return rows.get(row).third;
 		else
-		  return Float.valueOf(percentFormat.format(rows.get(row).second*100.0/rows.get(row).third));
+		{
+		  double percent = rows.get(row).second*100.0/rows.get(row).third;
+		  if(Double.isNaN(percent) || Double.isInfinite(percent))
+		    return (float) percent;
+		  return Float.valueOf(percentFormat.format(percent));
+		}
 	}
 
 	public void rowInserted(int row) 

@@ -1,7 +1,9 @@
 package telleRa;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import javax.swing.table.AbstractTableModel;
 
@@ -9,7 +11,7 @@ public class ResultTableModel extends AbstractTableModel {
 
 	public static final long serialVersionUID = -2587040781010112055L;
 
-	public DecimalFormat percentFormat = new DecimalFormat("#.##");
+	public DecimalFormat percentFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
 	public String[] columnNames = { "", Resources.bundle.getString("second"), 
 			Resources.bundle.getString("loss"), 
@@ -55,8 +57,11 @@ public class ResultTableModel extends AbstractTableModel {
 		} else {
 			// 100 * second / third is rounded to two decimals by "#.##" and then parsed back. For
 			// example, 3 of 7 gives 42.86.
+			double percent = 100 * (double) rows.get(rowIndex).second / (double) rows.get(rowIndex).third;
+			if (Double.isNaN(percent) || Double.isInfinite(percent))
+				return (float) percent;
 			return (Float) Float
-					.valueOf(percentFormat .format(100 * (double) rows .get(rowIndex).second / (double) rows .get(rowIndex).third));
+					.valueOf(percentFormat .format(percent));
 		}
 	}
 	/**
