@@ -113,6 +113,7 @@ public class ScriptLoader
 		nameList.clear();
 		majorVersion = 0;
 		minorVersion = 1;
+		hasFirstFlag = false;
 		hasSecondFlag = false;
 		hasNames = false;
 		names = null;
