@@ -66,6 +66,8 @@ public class GroupSettings {
         copy.timeout = timeout;
 
         copy.label = label;
+        copy.note = note;
+        copy.comment = comment;
         return copy;
     }
 

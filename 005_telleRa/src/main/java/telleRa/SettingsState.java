@@ -66,6 +66,8 @@ public class SettingsState
         theClone.pattern = pattern;
         theClone.count = count;
         theClone.extra = extra;
+        theClone.note = note;
+        theClone.remark = remark;
         return theClone;
     }
 
