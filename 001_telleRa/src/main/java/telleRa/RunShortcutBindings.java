@@ -89,6 +89,7 @@ public class RunShortcutBindings {
                                     break;
                                 case 4: //Cut
                                     TreePath toRemovedTN[] = LicenseChecker.currentShell.taskTree.getSelectionPaths();
+                                    if (toRemovedTN == null) return;
                                     for (int i = 0; i < toRemovedTN.length; i++) {
                                         SettingNode node = (SettingNode) (toRemovedTN[i].getLastPathComponent());
                                         if (node.data == null) return;

@@ -117,6 +117,8 @@ public class ShortcutBindings {
 			            	// Command 4 aborts if any selected path ends in a node whose agent is
 			            	// null.
 			            	TreePath[] nodes = ControllerGlobals.frame.taskTree.getSelectionPaths();
+			            	if (nodes == null)
+			            		return;
 				            for (int i = 0; i < nodes.length; i++)
 				            	if (((TaskNode) nodes[i].getLastPathComponent()).agent == null)
 				            		return;
