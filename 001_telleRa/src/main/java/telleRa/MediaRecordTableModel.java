@@ -21,8 +21,10 @@ public class MediaRecordTableModel extends AbstractTableModel {
 			return String.class;
 		else if (columnIndex == 0 || columnIndex == 1 || columnIndex == 3)
 			return Integer.class;
-		else 
+		else if (columnIndex == 4 || (!Statistic.multiResolution && columnIndex < 8))
 			return Float.class;
+		else
+			return String.class;
 	}
     
     public int getColumnCount() {

@@ -18,8 +18,10 @@ public class StatTableModel extends AbstractTableModel {
 			return String.class;
 		else if (columnIndex == 0 || columnIndex == 1 || columnIndex == 3)
 			return Integer.class;
-		else 
+		else if (columnIndex == 4 || (!StatsRecorder.useShortWindows && columnIndex < 8))
 			return Float.class;
+		else
+			return String.class;
 	}
     
     public int getColumnCount() {
