@@ -348,7 +348,7 @@ public class RunStatisticsTree extends JTree {
 			// group. That is why expandRoot must come before this.
 			this.setSelectionRow(1);
 		} else {
-			this.setSelectionPath(new TreePath(vuserNode).pathByAddingChild(runningUsersNode));
+			this.setSelectionPath(rootPath.pathByAddingChild(vuserNode).pathByAddingChild(runningUsersNode));
 		}
 
 	} // end method 'rebuild(boolean)'

@@ -403,7 +403,7 @@ public class StatisticsTree extends JTree {
 			// 选中第一个子节点
 			this.setSelectionRow(1);
 		} else {
-			setSelectionPath((new TreePath(vuserStatisticNode)).pathByAddingChild(runningUsersNode));
+			setSelectionPath(rootPath.pathByAddingChild(vuserStatisticNode).pathByAddingChild(runningUsersNode));
 		}
 	}
 
