@@ -105,7 +105,7 @@ public class Statistic {
 			float val = 0;
 			if (method == 0) {
 				// Averages the bucket: readings 10, 20 and 30 give 20.
-				val = (sampleAccum * 1F / sampleCount);
+				val = sampleCount > 0 ? (sampleAccum * 1F / sampleCount) : 0;
 			} else if (method == 1) {
 				val = (sampleAccum * 1F);
 			} else {

@@ -163,7 +163,7 @@ public class StatsRecorder
 			float outputAverage = 0;
 			
 			if(windowSize == 0)
-				outputAverage = accumulator * 1.f/ sampleCount;
+				outputAverage = sampleCount > 0 ? accumulator * 1.f/ sampleCount : 0;
 			else if(windowSize == 1)
 				outputAverage = accumulator * 1.f;
 			else
@@ -288,6 +288,7 @@ public class StatsRecorder
 		minReported = Integer.MAX_VALUE;
 		
 		accumulator = 0;
+		tickCount = 0;
 	
 		setRecording(rec);
 	}
