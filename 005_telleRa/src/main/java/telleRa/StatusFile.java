@@ -67,16 +67,14 @@ public class StatusFile {
 	}
 	
 	/**
-	 * The first two tokens are skipped and the next two are parsed as ints. The rest are read as
+	 * The first four tokens are parsed as ints. The rest are read as
 	 * "index,boolean" pairs, and each index must be a valid position in tasks. A pair with no
 	 * second token makes nextToken throw.
 	 */
 	public void readHeader(String s){
 		StringTokenizer st=new StringTokenizer(s,",");
-		ToolConfig.timeout=0; // just a placeholder
-		st.nextToken();
-		ToolConfig.retries=0; // just a placeholder
-		st.nextToken();
+		ToolConfig.timeout=Integer.valueOf(st.nextToken());
+		ToolConfig.retries=Integer.valueOf(st.nextToken());
 		ToolConfig.mode=Integer.valueOf(st.nextToken());
 		ToolConfig.step=Integer.valueOf(st.nextToken());
 		while(st.hasMoreElements()){
