@@ -548,6 +548,8 @@ public class TaskStatistics {
 	 */
 	public TaskStatistics copy(String taskDes) {
 		TaskStatistics ts = new TaskStatistics();
+		ts.taskDes = taskDes;
+		ts.weight = this.weight;
 		ts.type = this.type;
 		ts.index = this.index;
 		ts.url = this.url;
