@@ -196,13 +196,13 @@ public class RequestTimelineDialog extends JDialog implements ChangeListener {
 
 	// 根据结果项目创建标记
 	public String createLabel(TranRecord item, int index) {
-		// The lookup falls back to the shared map for groupIndex. If neither map holds _$13, item0
-		// stays null and the next line throws.
+		// The lookup falls back to the shared map for groupIndex. If neither map holds the id, the
+		// id itself is the label.
 		ResourceInfo item0 = itemMap.get(item.okCount);
 		if (item0 == null) {
 			item0 = MonitorState.sessionCacheById.get(groupIndex).get(item.okCount);
 		}
-		String category = ByteFileUtil.urlText(item0.url, true);
+		String category = item0 == null ? String.valueOf(item.okCount) : ByteFileUtil.urlText(item0.url, true);
 		// A repeated label gets "_" plus its 1-based position. For example, a second "a" at index
 		// 4 becomes "a_5".
 		if (usedLabels.contains(category)) {

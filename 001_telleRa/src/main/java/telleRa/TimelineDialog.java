@@ -171,7 +171,7 @@ public class TimelineDialog extends JDialog implements ChangeListener,
 					node = MonitorState.sessionCacheById.get(registryIndex).get(entry.okCount);
 				}
 
-				String key = ByteFileUtil.urlText(node.url, true);
+				String key = node == null ? String.valueOf(entry.okCount) : ByteFileUtil.urlText(node.url, true);
 				// addValue with an existing key overwrites that category, so duplicate names get
 				// the 1-based index appended.
 				if (usedNames.contains(key)) {
@@ -179,7 +179,7 @@ public class TimelineDialog extends JDialog implements ChangeListener,
 				}
 				usedNames.add(key);
 				
-				if(node.depth >0)
+				if(node != null && node.depth >0)
 				{
 					// Bar length is sumTime - totalTime - depth, clamped at 0. For example, 1500 -
 					// 200 - 1000 = 300. Nodes without a positive depth get 0.
@@ -215,7 +215,7 @@ public class TimelineDialog extends JDialog implements ChangeListener,
 				if (node == null) {
 					node = MonitorState.sessionCacheById.get(registryIndex).get(entry.okCount);
 				}
-				String key = ByteFileUtil.urlText(node.url, true);
+				String key = node == null ? String.valueOf(entry.okCount) : ByteFileUtil.urlText(node.url, true);
 				if (usedNames.contains(key)) {
 					key = key + "_" + (index + 1);
 				}

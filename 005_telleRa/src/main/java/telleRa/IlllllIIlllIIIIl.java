@@ -130,7 +130,7 @@ ActionListener {
             }
             ++this.categoryCount;
             // If the id is missing from itemMap, it falls back to this group's map in
-            // Settings.integerToTaskMap. threadItem must then be non-null.
+            // Settings.integerToTaskMap. An id in neither map is labelled with the id itself.
             ResourceInfo threadItem = this.itemMap.get(item.okCount);
             if (threadItem == null) {
                 threadItem = Settings.integerToTaskMap.get(this.groupIndex).get(item.okCount);
@@ -138,11 +138,11 @@ ActionListener {
             // Category keys must be distinct, because addValue with an existing key pair replaces
             // the old value. A repeated name gets its row number appended, for example a second
             // "x" on row 7 becomes "x_7".
-            if (this.usedNames.contains(name = ByteFileUtil.urlText(threadItem.url, true))) {
+            if (this.usedNames.contains(name = threadItem == null ? String.valueOf(item.okCount) : ByteFileUtil.urlText(threadItem.url, true))) {
                 name = name + "_" + (rowIndex + 1);
             }
             this.usedNames.add(name);
-            if (threadItem.depth > 0) {
+            if (threadItem != null && threadItem.depth > 0) {
                 // Example: 1500 - 200 - 1000 = 300. A negative result is clamped to 0, and the
                 // long is truncated to int.
                 int busyTime = (int)(item.sumTime - item.totalTime - threadItem.depth);
@@ -176,7 +176,7 @@ ActionListener {
             if (threadItem == null) {
                 threadItem = Settings.integerToTaskMap.get(this.groupIndex).get(item.okCount);
             }
-            if (this.usedNames.contains(name = ByteFileUtil.urlText(threadItem.url, true))) {
+            if (this.usedNames.contains(name = threadItem == null ? String.valueOf(item.okCount) : ByteFileUtil.urlText(threadItem.url, true))) {
                 name = name + "_" + (rowIndex + 1);
             }
             this.usedNames.add(name);

@@ -162,14 +162,15 @@ public class TimelineChartDialog extends JDialog implements ChangeListener {
 
 	/**
 	 * Looks in requestMap first, then in the registry map for sessionIndex. If neither has the id,
-	 * ri is null and urlText is called with a null reference.
+	 * the record id itself is used as the label.
 	 */
 	public String labelFor(TranRecord lr, int index) {
 		ResourceInfo ri = requestMap.get(lr.okCount);
 		if (ri == null) {
 			ri = Settings.integerToTaskMap.get(sessionIndex).get(lr.okCount);
 		}
-		String str = ByteFileUtil.urlText(ri.url, true);
+		String str = ri == null ? String.valueOf(lr.okCount) : ByteFileUtil
+				.urlText(ri.url, true);
 		// duplicate labels get the 1-based row number appended
 		if (usedLabels.contains(str)) {
 			// The index is the position in logList, not the bar position. For example, a repeated
