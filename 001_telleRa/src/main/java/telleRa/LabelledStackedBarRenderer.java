@@ -190,7 +190,7 @@ public class LabelledStackedBarRenderer extends StackedBarRenderer
                         TextAnchor.CENTER);
             }    
         }
-        else
+        else if (value < 0.0)
         {
             // The matching case for negatives: 4 px below the bar, or 4 px left of it in
             // horizontal plots.

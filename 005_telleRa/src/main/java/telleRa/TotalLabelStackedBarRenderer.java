@@ -144,8 +144,8 @@ public class TotalLabelStackedBarRenderer extends StackedBarRenderer {
 				TextUtilities.drawRotatedString(this.labelFormat.format(valuePositive), g2, xx, yy, textAnchor, 0.0, TextAnchor.CENTER);
 			}
 
-		} else {
-			// Values of zero or less reach this branch. The total is drawn only if no later row in
+		} else if (value < 0.0) {
+			// Values below zero reach this branch. The total is drawn only if no later row in
 			// the column is negative.
 			if (this.showNegativeTotals && this.isOnlyPositiveBelow(dataset, row, column)) {
 				g2.setPaint(Color.gray);
