@@ -405,7 +405,10 @@ public class MonitorTreeHandler implements MouseListener, ActionListener {
                 boolean flag = task.isConnected();
                 task.reconnect(false);
                 if (flag && task.socket == null || flag == false && task.isConnected())
-                    tree.treeModel.reload(node);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            tree.treeModel.reload(node);
+                        }});
                 if(node instanceof MonitorHostNode)
                     ((MonitorHostNode)node).startPolling();
             }
@@ -441,7 +444,10 @@ public class MonitorTreeHandler implements MouseListener, ActionListener {
             {
                 task.disconnect();
                 if(task.socket==null)
-                    tree.treeModel.reload(node);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            tree.treeModel.reload(node);
+                        }});
             }
         }.start();
     }

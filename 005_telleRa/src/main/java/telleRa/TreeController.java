@@ -526,7 +526,10 @@ public class TreeController implements MouseListener, ActionListener {
                 task.ensureConnected(false);
                 if (flag && task.socket == null ||
                     flag == false && task.isSocketConnected())
-                    tree.treeModel.reload(node);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            tree.treeModel.reload(node);
+                        }});
                 if(node instanceof MonitorAgentNode)
                     ((MonitorAgentNode)node).fetchInBackground();
             }
@@ -568,7 +571,10 @@ public class TreeController implements MouseListener, ActionListener {
             {
                 task.closeSocket();
                 if(task.socket==null)
-                    tree.treeModel.reload(node);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            tree.treeModel.reload(node);
+                        }});
             }
         };
         t.start();
