@@ -90,8 +90,8 @@ public class TreeLayout {
 				TaskNode the_last_node = (TaskNode) parent.getChildAt(0);
 				int the_last_end = Integer.valueOf(the_last_node.runConfig.limit);
 				the_last_end += gap;	
-				while(the_last_node!=null&&the_last_end<0){
-					the_last_node = (TaskNode) the_last_node.getNextNode();
+				while(the_last_node!=currentNode&&the_last_end<0){
+					the_last_node = (TaskNode) the_last_node.getNextSibling();
 					the_last_end = Integer.valueOf(the_last_node.runConfig.limit)+ gap;
 				}
 				currentNode.runConfig.limit = currentNode.runConfig.caps;
