@@ -706,7 +706,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 	  		if(info.getHttpType() == type 
 	  				|| type == -1){
 					// An empty currentTag matches every record, because indexOf("") is 0.
-					if (info.getBelongT().indexOf(currentTag) >= 0) {
+					if (info.getBelongT() == null ? currentTag.length() == 0 : info.getBelongT().indexOf(currentTag) >= 0) {
 	  				list.add(info);
 	  			}
 	  		}
@@ -774,7 +774,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
   		int size=records.size();
 	  	for(int i=0;i<size;i++){
 	  		info=records.get(i);
-	  		if(info.getBelongT().indexOf(currentTag) >= 0 && 
+	  		if((info.getBelongT() == null ? currentTag.length() == 0 : info.getBelongT().indexOf(currentTag) >= 0) && 
 	  			info.getHost() != null && info.getHost().equals(host)){
 	  			list.add(info);
 	  		}

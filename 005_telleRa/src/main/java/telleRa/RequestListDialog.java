@@ -459,7 +459,7 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 			record=allRecords.get(i);
 			
 			// indexOf of an empty tag is 0, so an empty currentTag matches every record.
-			if((record.getHttpType()==type || type==-1) && record.getBelongT().indexOf(currentTag)>=0)
+			if((record.getHttpType()==type || type==-1) && (record.getBelongT()==null ? currentTag.length()==0 : record.getBelongT().indexOf(currentTag)>=0))
 				filterDatas.add(record);
 		}
 
@@ -481,7 +481,7 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 		{
 			record=allRecords.get(i);
 			
-			if(record.getBelongT().indexOf(currentTag)>=0 && record.getHost()!=null && record.getHost().equals(host))
+			if((record.getBelongT()==null ? currentTag.length()==0 : record.getBelongT().indexOf(currentTag)>=0) && record.getHost()!=null && record.getHost().equals(host))
 				filterDatas.add(record);
 		}
 
