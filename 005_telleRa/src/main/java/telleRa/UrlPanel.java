@@ -259,7 +259,8 @@ public class UrlPanel extends JPanel implements ActionListener {
 		// 如果鼠标点击过表项，则出现按钮，否则无
 		bottomTable.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent arg0) {
-				if (selectedFailRecord().agentFailedNumber.size() > 0) {
+				TaskStatistics record = selectedFailRecord();
+				if (record != null && record.agentFailedNumber.size() > 0) {
 					agentDetailButton.setEnabled(true);
 				} else {
 					agentDetailButton.setEnabled(false);
@@ -428,7 +429,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 			// Afterwards the whole list is put in ascending getIndex() order.
 			Collections.sort(lResult, new Comparator<TaskStatistics>() {
 				public int compare(TaskStatistics arg0, TaskStatistics arg1) {
-					return (arg0.getIndex() > arg1.getIndex()) ? 1 : -1;
+					return (arg0.getIndex() > arg1.getIndex()) ? 1 : ((arg0.getIndex() < arg1.getIndex()) ? -1 : 0);
 				}
 			});
 		}
