@@ -363,6 +363,7 @@ public class RunWebDetailSummary implements Runnable {
 			// For kind 0 the value is _$5 minus _$9 plus _$8. For example, 500, 100 and 20 give
 			// 420.
 			vt=(int)(record.sumTime-record.totalTime)+record.sampleCount;
+			vt=vt<0?1:vt;
 			if(record.level==0){
 				item.totalTCPTLSTime+=(int)(record.minTime-record.totalTime);
 			}else{
@@ -904,11 +905,17 @@ public class RunWebDetailSummary implements Runnable {
 		
 		if(id>20){
 			String[] stringValues={"OPTIONS", "DESCRIBE", "SETUP", "PLAY", "PAUSE", "TEARDOWN","GET_PARAMETER", "SET_PARAMETER", "RECORD"};
+			if(id>stringValues.length+20){
+				return String.valueOf(id);
+			}
 			return stringValues[id-21];
 		}
 		
 		if(id<20){
 			String[] stringValues={"INVITE", "ACK", "BYE", "CANCEL", "REGISTER", "PRACK", "UPDATE", "OPTIONS", "INFO","MESSAGE", "SUBSCRIBE", "NOTIFY", "PUBLISH", "REFER"};
+			if(id>stringValues.length){
+				return String.valueOf(id);
+			}
 			return stringValues[id-1];
 		}
 		return String.valueOf(id);

@@ -457,9 +457,12 @@ public class WebDetailSummary implements Runnable {
 
 		int curr = 0;
 		if (item.errorCount == 0) {
-			// The type-0 duration is not clamped, unlike the other types, which turn a negative
-			// result into 1.
+			// The type-0 duration is clamped like the other types, which turn a negative result
+			// into 1.
 			curr = (int) (item.sumTime - item.totalTime) + item.sampleCount;
+			if (curr < 0) {
+				curr = 1;
+			}
 
 			if (item.level == 0) {
 				entry.totalTCPTLSTime += (int) (item.minTime - item.totalTime);
@@ -1092,9 +1095,9 @@ public class WebDetailSummary implements Runnable {
 
 	public static String methodName(int code) {
 
-		// Codes 41-44 take the first list, and 45 and up print as numbers. Codes 21 and up index
-		// the second list from 21, codes below 20 index the third list from 1, and 20 prints as a
-		// number.
+		// Codes 41-44 take the first list, and 45 and up print as numbers. Codes 21-29 index the
+		// second list from 21, codes 1-14 index the third list from 1, and 20 and the codes past
+		// each list print as numbers.
 		if (code > 40) {
 			String[] vs = new String[] { "Login", "Download", "Not_URL", "Action" };
 			if (code >= 41 + vs.length) {
@@ -1106,11 +1109,17 @@ public class WebDetailSummary implements Runnable {
 
 		if (code > 20) {
 			String[] vs = new String[] { "OPTIONS", "DESCRIBE", "SETUP", "PLAY", "PAUSE", "TEARDOWN", "GET_PARAMETER", "SET_PARAMETER", "RECORD" };
+			if (code >= 21 + vs.length) {
+				return String.valueOf(code);
+			}
 			return vs[code - 21];
 		}
 
 		if (code < 20) {
 			String[] vs = new String[] { "INVITE", "ACK", "BYE", "CANCEL", "REGISTER", "PRACK", "UPDATE", "OPTIONS", "INFO", "MESSAGE", "SUBSCRIBE", "NOTIFY", "PUBLISH", "REFER" };
+			if (code > vs.length) {
+				return String.valueOf(code);
+			}
 			return vs[code - 1];
 		}
 
