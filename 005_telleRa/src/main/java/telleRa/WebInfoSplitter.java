@@ -36,12 +36,15 @@ public class WebInfoSplitter extends Thread {
 			int size = files.size();
 			streams = new ArrayList<FileInputStream>(size);
 			for (int i = 0; i < size; ++i) {
-				FileInputStream in = new FileInputStream(files.get(i));
 				fileIds.put(i, parseFileId(files.get(i)));
+				FileInputStream in = new FileInputStream(files.get(i));
 				streams.add(in);
 			}
 		} catch (Exception ex) {
 			AnalysisLog.error(getTag(), "public void run():", ex);
+			closeAll();
+			owner.taskDone();
+			return;
 		}
 
 		try {
