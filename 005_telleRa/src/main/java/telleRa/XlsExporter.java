@@ -70,7 +70,7 @@ public class XlsExporter {
             //导出表格
             for (int i = 0; i < total_rows; i++) {
                 // Row 0 holds the header, so table row i goes to sheet row i + 1.
-                HSSFRow row = sheet.createRow((short) i + 1);
+                HSSFRow row = sheet.createRow(i + 1);
                 for (int j = 0; j < headline_snd.length; j++) {
                     // Only the first five table columns are read, matching the header; a cell
                     // value that is not a String throws and the export returns false.
