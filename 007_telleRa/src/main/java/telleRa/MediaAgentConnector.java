@@ -243,13 +243,19 @@ public class MediaAgentConnector {
 				if(hasParams)
 					indi = 1;
 				bb.write(indi);
-				bb.write(cmd.length());
-				bb.write(cmd.getBytes());
+				byte[] cmdBytes = cmd.getBytes();
+				if(cmdBytes.length > 255)
+					return false;
+				bb.write(cmdBytes.length);
+				bb.write(cmdBytes);
 				
 				if(hasParams){
 					if(params != null && params.length() > 0){
-						bb.write(params.length());
-						bb.write(params.getBytes());
+						byte[] paramBytes = params.getBytes();
+						if(paramBytes.length > 255)
+							return false;
+						bb.write(paramBytes.length);
+						bb.write(paramBytes);
 					}else{
 						// The flag promises a params length, so an empty one is still written as
 						// 0.
