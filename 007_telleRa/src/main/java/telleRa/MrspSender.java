@@ -233,7 +233,6 @@ public class MrspSender extends PacketSender2 {
         System.arraycopy(MsrpConfig.endMarkerBytes, 0, this.buffer, length += this.timestampBytes.length, MsrpConfig.endMarkerBytes.length);
         this.output.write(this.buffer, 0, length + MsrpConfig.endMarkerBytes.length);
         this.fieldParts = null;
-        this.params = null;
     }
 
     public boolean readResponse() {
