@@ -329,7 +329,7 @@ public class ProcessReceiverThread extends Thread
       cache.unbounded = false;
       // First packet sets the baseline: TCP sequence number, and startNanos as the next expected
       // sequence.
-      cache.endNanos = Bytes.getValue(data.data, position+4, 4);
+      cache.endNanos = Bytes.getValue(data.data, position+4, 4) & 0xFFFFFFFFL;
       cache.startNanos = (cache.endNanos + length);
     }
     else
@@ -339,7 +339,7 @@ public class ProcessReceiverThread extends Thread
       cache.sampleCount += 1;
       if (true == MsrpConfig.sequenceEnabled)
       {
-        long nums = Bytes.getValue(data.data, position+4, 4);
+        long nums = Bytes.getValue(data.data, position+4, 4) & 0xFFFFFFFFL;
 	// Byte 13 bit 0x2 is the TCP SYN flag; it restarts sequence tracking.
 	if ((true == MsrpConfig.started) && ((data.data[(position+13)] & 0x2) == 2))
 	{
