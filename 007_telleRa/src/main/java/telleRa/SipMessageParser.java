@@ -491,10 +491,14 @@ public class SipMessageParser {
                         // Searching from 20 passes over the start of the first line. The offset p
                         // + 7 skips realm=" (7 chars), and the value ends at the next quote.
                         p = recv_data.indexOf(key, 20);
+                        if (p < 0)
+                            continue;
                         v = recv_data.substring(p + 7, recv_data.indexOf("\"", p + 7));
                     } else if (key.equals("nonce")) {
                         // The offset p + 7 skips nonce=" (7 chars).
                         p = recv_data.indexOf(key, 20);
+                        if (p < 0)
+                            continue;
                         v = recv_data.substring(p + 7, recv_data.indexOf("\"", p + 7));
                     } else if (key.equals("Route")) {
                         v = getRecordRoute(recv_data);
