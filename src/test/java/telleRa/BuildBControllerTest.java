@@ -22,6 +22,7 @@ import javax.management.StandardMBean;
 import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -172,6 +173,23 @@ public class BuildBControllerTest {
 		} finally {
 			ControlToolBar.sourceIpMode = mode;
 		}
+	}
+
+	@Test
+	public void startTimeCalendarShowsTheDaysOfTheChosenMonth() throws Exception {
+		// behind the licence gate: the load model's start time opens CalendarDialog on the field's
+		// text (ModelEditDialog); the 31st is chosen, then February
+		onEdt(() -> {
+			CalendarDialog dialog = new CalendarDialog("Start Time", "2024-01-31 10:00:00", new JFrame());
+			dialog.monthBox.setSelectedIndex(1);
+			int days = 0;
+			for (int row = 1; row < dialog.tableModel.getRowCount(); row++)
+				for (int col = 0; col < 7; col++)
+					if (dialog.tableModel.getValueAt(row, col) != null)
+						days++;
+			dialog.dispose();
+			assertEquals(29, days);
+		});
 	}
 
 	@Test
