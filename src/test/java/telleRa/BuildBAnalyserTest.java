@@ -261,6 +261,29 @@ public class BuildBAnalyserTest {
 		flush();
 	}
 
+	// Chart compare on a zoomed merged chart: its axis no longer starts at 0; the slider starts at
+	// the middle of the axis's bounds and shifts both from there.
+	@Test(timeout = 60000)
+	public void chartCompareOnAZoomedChart() throws Exception {
+		open(first);
+		show(RunStatisticsTree.transactionTimeNode);
+		SwingUtilities.invokeLater(() -> frame.monitorTree.painter.mergeItem.doClick());
+		final ChartPairDialog merge = await(ChartPairDialog.class);
+		SwingUtilities.invokeAndWait(() -> merge.okButton.doClick());
+		flush();
+		show((ResourceNode) ((ResourceNode) frame.monitorTree.rootNode.getLastChild()).getLastChild());
+		SwingUtilities.invokeAndWait(() -> frame.chartController.rangeAxis.setRange(100, 200));
+		SwingUtilities.invokeLater(() -> frame.chartController.popupMenu.compareItem.doClick());
+		final CompareDialog compare = await(CompareDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(150, compare.slider.getValue());
+			compare.slider.setValue(170);
+		});
+		assertEquals(220, frame.chartController.rangeAxis.getUpperBound(), 0.0);
+		SwingUtilities.invokeAndWait(() -> compare.closeButton.doClick());
+		flush();
+	}
+
 	// Time window: setting's start 2, end 8, a point per 2 s, type max regroups the chart of the
 	// server's CPU as the monitor agent sampled it, and Total Task's users read before.
 	@Test(timeout = 60000)
