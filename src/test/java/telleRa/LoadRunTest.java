@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -413,6 +414,29 @@ public class LoadRunTest {
 		assertFalse(ControllerGlobals.running);
 		assertEquals(1, m.requestStats.state);
 		assertEquals(0, m.requestStats.runningCounter.currentValue);
+	}
+
+	/** C7: closing the users dialog with the window's close button changes nothing. */
+	@Test
+	public void closingTheUsersDialogKeepsTheUsers() throws Exception {
+		TaskNode agentNode = plan(script.getPath(), 2);
+		start();
+		MetricsCollector m = agentNode.metrics;
+		assertTrue(await(10, () -> m.requestStats.runningCounter.currentValue == 2));
+		SwingUtilities.invokeAndWait(() -> {
+			frame.controlBar.table.setRowSelectionInterval(0, 0);
+			frame.controlBar.controller.updateButtons(-2);
+		});
+		press(frame.controlBar.changeCapsButton, dialog -> {
+			((ChangeCapsDialog) dialog).textField.setText("5");
+			dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+		});
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertEquals("2", frame.controlBar.tableModel.nodes.get(0).runConfig.caps);
+
+		press(frame.controlBar.stopButton, LoadRunTest::confirm);
+		assertTrue(await(20, LoadRunTest::ended));
 	}
 
 	/**
