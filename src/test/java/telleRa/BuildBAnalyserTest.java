@@ -141,6 +141,28 @@ public class BuildBAnalyserTest {
 		assertEquals(success, ControllerTaskTableModel.pending.get(0).state.primary.successCounter.sum);
 	}
 
+	// File > open with the list sorted by a click on the name header: the double-click opened the
+	// result in the clicked row's place of the unsorted list.
+	@Test(timeout = 60000)
+	public void opensTheClickedResultOfASortedList() throws Exception {
+		open(second);
+		SwingUtilities.invokeLater(() -> frame.toolBar.openItem.doClick());
+		final ScriptListDialog list = await(ScriptListDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			ScriptListPanel panel = list.panel;
+			int row = 0;
+			while (!new File(panel.model.rows.get(row)[2]).equals(first.getParentFile()))
+				row++;
+			panel.sorter.toggleSortOrder(1);
+			if (panel.table.convertRowIndexToView(row) == row)
+				panel.sorter.toggleSortOrder(1);
+			assertTrue(panel.table.convertRowIndexToView(row) != row);
+			doubleClick(panel.table, panel.table.convertRowIndexToView(row));
+		});
+		flush();
+		assertEquals(first.getPath(), ToolConfig.baseDir);
+	}
+
 	// A result with a media agent (build B's MediaAgent wrote its files, build A's StatsWriter its
 	// lines in result.rpet): the media lines' max/min ("3.0") were read as ints and the load failed.
 	@Test(timeout = 60000)

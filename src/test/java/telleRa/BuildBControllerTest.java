@@ -304,4 +304,31 @@ public class BuildBControllerTest {
 		String text = new String(Files.readAllBytes(merged.toPath()), "iso-8859-1");
 		assertTrue(text.contains(browse.getPath()));
 	}
+
+	@Test
+	public void scriptMergeKeepsAFullShareOf100() throws Exception {
+		// a script left at the full share of 100 next to one at 50: its row took the share "0.0"
+		new File("workspace").mkdirs();
+		File login = new File("workspace/login.spet");
+		File browse = new File("workspace/browse.spet");
+		LoadAgent.writeScript(new String[] { "script", login.getPath(), "telleRa.TelleRaImpl", "signin" });
+		LoadAgent.writeScript(new String[] { "script", browse.getPath(), "telleRa.TelleRaImpl", "home" });
+
+		SettingNode task = new SettingNode("shop");
+		task.info.rows.clear();
+		CounterSpec first = new CounterSpec();
+		first.name = login.getPath();
+		first.interval = "100";
+		CounterSpec second = new CounterSpec();
+		second.name = browse.getPath();
+		task.info.rows.add(first);
+		task.info.rows.add(second);
+
+		ControllerTaskTableModel.extraRows = null;
+		new ScriptMerger(task).mergeScript();
+
+		assertEquals(2, task.stats.rows.size());
+		assertEquals("100.0", task.stats.rows.get(0)[1]);
+		assertEquals("50.0", task.stats.rows.get(1)[1]);
+	}
 }

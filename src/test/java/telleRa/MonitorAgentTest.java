@@ -159,6 +159,14 @@ public class MonitorAgentTest {
 		assertEquals(0, Bytes.getValue(b, 8, 4));
 	}
 
+	/** A process figure that fits the 4-byte value, such as a 1.5 GB memory size, goes out as it is; it was sent as 0. */
+	@Test
+	public void processFigureUpToTheIntLimitIsKept() {
+		byte[] ea = new byte[4];
+		new StatisticThread(null).writeValue(1500000000L, ea);
+		assertEquals(1500000000, Bytes.getValue(ea, 0, 4));
+	}
+
 	/** OSHI path: a core's figure comes from its own core's ticks, "Total" from the system's. */
 	@Test
 	public void coreFiguresFollowTheirOwnCore() {
