@@ -112,6 +112,16 @@ public class AnalyserTest {
 		assertEquals(demo.getAbsolutePath(), f.toolBar.analysisConfig.getRecent(0));
 	}
 
+	// A1: the opened result has its first statistic, the users running, selected in the statistics
+	// tree; the selected path left out the tree's hidden root and matched no row.
+	@Test(timeout = 60000)
+	public void opensWithRunningUsersSelected() throws Exception {
+		final MainFrame f = startWith(demo);
+		final int[] row = new int[1];
+		SwingUtilities.invokeAndWait(() -> row[0] = f.monitorTree.getRowForPath(f.monitorTree.getSelectionPath()));
+		assertEquals(1, row[0]);
+	}
+
 	// A1: the start page lists the results; a row opens, and an entry of the recent list opens.
 	@Test(timeout = 60000)
 	public void opensResultFromStartPageAndRecentList() throws Exception {
