@@ -217,6 +217,35 @@ public class AnalyserChartsTest {
 		}
 	}
 
+	// A5: the settings dialog's time window is kept in result.gpet and comes back on reopening;
+	// the reader set its start and end to 0.
+	@Test(timeout = 60000)
+	public void a5TimeWindowKeptWithTheResult() throws Exception {
+		final MainFrame f = open(first);
+		try {
+			SwingUtilities.invokeLater(() -> f.toolBar.settingButton.doClick());
+			final ReportSettingDialog dialog = await(ReportSettingDialog.class);
+			SwingUtilities.invokeAndWait(() -> {
+				dialog.startTimeField.setText("2");
+				dialog.endTimeField.setText("8");
+				dialog.okButton.doClick();
+			});
+			flush();
+			f.saveCurrentState();
+			ToolConfig.timeout = 0;
+			ToolConfig.retries = 0;
+			SwingUtilities.invokeAndWait(new lllIIIIIIIllIIII(ToolConfig.baseDir, f.treeRoot, null, false));
+			flush();
+			assertEquals(2, ToolConfig.timeout);
+			assertEquals(8, ToolConfig.retries);
+		} finally {
+			ToolConfig.timeout = 0;
+			ToolConfig.retries = 0;
+			ToolConfig.mode = 0;
+			ToolConfig.step = 1;
+		}
+	}
+
 	// A6 menus: filter keeps the points below "smallerThan" and leaves the series' statistics as the
 	// full read made them; zoom sets both axes; the chart is saved as a PNG.
 	@Test(timeout = 60000)
