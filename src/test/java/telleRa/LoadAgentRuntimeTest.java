@@ -195,6 +195,45 @@ public class LoadAgentRuntimeTest {
 		}
 	}
 
+	/** R2: a message sent in one chunk whose Byte-Range gives no total is taken whole and acknowledged. */
+	@Test
+	public void msrpChunkWithoutTotalIsReceived() throws Exception {
+		String ownPath = "msrp://127.0.0.1:0/agentsession43;tcp";
+		ByteArrayOutputStream received = new ByteArrayOutputStream();
+		try (ServerSocket peer = new ServerSocket(0)) {
+			String peerPath = "msrp://127.0.0.1:" + peer.getLocalPort() + "/peersession78;tcp";
+			Thread peerSide = new Thread(() -> {
+				try (Socket s = peer.accept()) {
+					s.setSoTimeout(5000);
+					InputStream in = s.getInputStream();
+					String open = readUntil(in, "$\r\n");
+					String tid = open.substring(5, open.indexOf(' ', 5));
+					s.getOutputStream().write(("MSRP " + tid + " 200 OK\r\nTo-Path: " + ownPath + "\r\nFrom-Path: " + peerPath
+							+ "\r\n-------" + tid + "$\r\n"
+							+ "MSRP tx8 SEND\r\nTo-Path: " + ownPath + "\r\nFrom-Path: " + peerPath
+							+ "\r\nMessage-ID: m43\r\nByte-Range: 1-12\r\nContent-Type: text/plain\r\n\r\nfirst-second\r\n-------tx8$\r\n")
+							.getBytes());
+					s.getOutputStream().flush();
+					received.write(readUntil(in, "$\r\n").getBytes());
+				} catch (Exception e) {
+				}
+			});
+			peerSide.start();
+			File content = new File("logs", "agentsession43");
+			content.getParentFile().mkdirs();
+			MsrpConfig.flagX = true;
+			MrspSender sender = new MrspSender(7, new String[] { ownPath, peerPath, ownPath, "agentsession43", "text/plain", "12", "0" },
+					new ByteArrayOutputStream(), (channelId, host, port) -> {
+					});
+			sender.start();
+			sender.join(10000);
+			peerSide.join(5000);
+			assertEquals("MSRP tx8 200 OK\r\nTo-Path: " + peerPath + "\r\nFrom-Path: " + ownPath
+					+ "\r\nMessage-ID: m43\r\nByte-Range: 1-12\r\n-------tx8$\r\n", received.toString());
+			assertEquals("first-second", new String(Files.readAllBytes(content.toPath())));
+		}
+	}
+
 	static String readUntil(InputStream in, String end) throws Exception {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		while (!b.toString().endsWith(end)) {
@@ -238,6 +277,21 @@ public class LoadAgentRuntimeTest {
 		assertEquals("10.0.0.2", fields.get("SDP-IP"));
 		assertEquals("49170", fields.get("SDP-AudioPort"));
 		assertEquals("lunch", fields.get("Subject"));
+	}
+
+	/** R3: a SIP answer without an authentication challenge leaves realm and nonce out and still gives the fields after them. */
+	@Test
+	public void sipAnswerWithoutChallengeKeepsLaterFields() {
+		String answer = "SIP/2.0 200 OK\r\n"
+				+ "Call-ID: a84b4c76e66710@10.0.0.1\r\n"
+				+ "CSeq: 314159 INVITE\r\n\r\n";
+		HashMap<String, String> fields = new HashMap<String, String>();
+		SipMessageParser.parseHeaderValues(fields, answer, new ArrayList<String>(Arrays.asList("realm", "nonce", SipHeaders.callId,
+				SipHeaders.cSeq)), 3);
+		assertFalse(fields.containsKey("realm"));
+		assertFalse(fields.containsKey("nonce"));
+		assertEquals("a84b4c76e66710@10.0.0.1", fields.get(SipHeaders.callId));
+		assertEquals("314159", fields.get(SipHeaders.cSeq));
 	}
 
 	/** R3: HTTP answer fields by delimiters and by regex, and the page's embedded references. */
