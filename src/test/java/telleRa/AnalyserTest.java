@@ -212,6 +212,20 @@ public class AnalyserTest {
 		assertEquals("HTTP 500 on /home, user 5", sheet.getRow(1).getCell(4).getStringCellValue());
 	}
 
+	// A8: a run log of more rows than a short counts is exported whole.
+	@Test(timeout = 60000)
+	public void exportsLongRunLog() throws Exception {
+		int rows = 40000;
+		javax.swing.table.DefaultTableModel model = new javax.swing.table.DefaultTableModel(0, 5);
+		for (int i = 0; i < rows; i++)
+			model.addRow(new String[] { "000:00:01", "agent1", "info", "1", "line " + i });
+		File xls = new File("long-log.xls");
+		assertTrue(new XlsExporter(xls.getPath()).exportTable(new javax.swing.JTable(model), rows));
+		HSSFSheet sheet = new HSSFWorkbook(new FileInputStream(xls)).getSheetAt(0);
+		assertEquals(rows, sheet.getLastRowNum());
+		assertEquals("line " + (rows - 1), sheet.getRow(rows).getCell(4).getStringCellValue());
+	}
+
 	// A9: the summary tab shows the totals and response times computed from the result.
 	@Test(timeout = 60000)
 	public void showsRunSummary() throws Exception {
