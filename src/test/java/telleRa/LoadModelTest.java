@@ -103,6 +103,29 @@ public class LoadModelTest {
 	}
 
 	/**
+	 * A stepped model with no total (0) and a keep time of 0 (users 10 up to 40 by 10): the
+	 * dialog's chart (ModelDialog.refreshModel) is drawn within its bound of points, and the event
+	 * thread goes on.
+	 */
+	@Test(timeout = 20000)
+	public void steppedModelWithKeepTimeZeroIsDrawn() throws Exception {
+		RunConfig model = new RunConfig();
+		model.modelType = 1;
+		model.totalUsers = "0";
+		model.caps = "10";
+		model.limit = "40";
+		model.keepTime = "0";
+		model.step = "10";
+		model.chooseType = 1;
+		TimeSeriesChartHolder chart = new TimeSeriesChartHolder();
+		ModelDialog.refreshModel(chart, model);
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertTrue(chart.data.getData().length > 1);
+		assertTrue(ChartAlgorithms.segmentCount <= ChartAlgorithms.maxSegments + 1);
+	}
+
+	/**
 	 * A steady model of 2 users started after a delay of 2 s and stopped after 2 s: no users in
 	 * the delay, 2 for 2 seconds, then the run ends by itself though its total is far from used.
 	 */
