@@ -246,6 +246,34 @@ public class AnalyserChartsTest {
 		}
 	}
 
+	// A5: time window 2..8 with a point per second, type min: each point is the server's CPU sample
+	// of that second, not 0 after the first point.
+	@Test(timeout = 60000)
+	public void a5TimeWindowMinimumPerSecond() throws Exception {
+		final MainFrame f = open(first);
+		try {
+			ItemNode cpu = f.monitorTree.extraNodes.get(0).childMap.get(11);
+			show(f, cpu);
+			TreeMap<Integer, Double> samples = ResultFixture.samples(first.getParentFile(), "server", 2, 11);
+			SwingUtilities.invokeLater(() -> f.toolBar.settingButton.doClick());
+			final ReportSettingDialog dialog = await(ReportSettingDialog.class);
+			SwingUtilities.invokeAndWait(() -> {
+				dialog.startTimeField.setText("2");
+				dialog.endTimeField.setText("8");
+				dialog.pointsField.setText("1");
+				dialog.pointTypeBox.setSelectedIndex(3);
+				dialog.okButton.doClick();
+			});
+			flush();
+			assertEquals(new TreeMap<Integer, Double>(samples.subMap(2, false, 8, true)), points(cpu.node));
+		} finally {
+			ToolConfig.timeout = 0;
+			ToolConfig.retries = 0;
+			ToolConfig.mode = 0;
+			ToolConfig.step = 1;
+		}
+	}
+
 	// A6 menus: filter keeps the points below "smallerThan" and leaves the series' statistics as the
 	// full read made them; zoom sets both axes; the chart is saved as a PNG.
 	@Test(timeout = 60000)

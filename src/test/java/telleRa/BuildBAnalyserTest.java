@@ -342,6 +342,34 @@ public class BuildBAnalyserTest {
 		}
 	}
 
+	// Time window 2..8 with a point per second, type min: each point is the server's CPU sample of
+	// that second, not 0 after the first point.
+	@Test(timeout = 60000)
+	public void timeWindowMinimumPerSecond() throws Exception {
+		open(first);
+		try {
+			MonitorResourceNode cpu = (MonitorResourceNode) frame.monitorTree.listItems.get(0).getChildAt(0);
+			show(cpu);
+			TreeMap<Integer, Double> samples = ResultFixture.samples(first.getParentFile(), "server", 2, 11);
+			SwingUtilities.invokeLater(() -> frame.toolBar.settingButton.doClick());
+			final ReportSetDialog dialog = await(ReportSetDialog.class);
+			SwingUtilities.invokeAndWait(() -> {
+				dialog.startField.setText("2");
+				dialog.endField.setText("8");
+				dialog.intervalField.setText("1");
+				dialog.pointTypeBox.setSelectedIndex(3);
+				dialog.okButton.doClick();
+			});
+			flush();
+			assertEquals(new TreeMap<Integer, Double>(samples.subMap(2, false, 8, true)), points(cpu.detail));
+		} finally {
+			ToolConfig.timeout = 0;
+			ToolConfig.retries = 0;
+			ToolConfig.mode = 0;
+			ToolConfig.step = 1;
+		}
+	}
+
 	// Run log and Excel export: allLogs lists what the agents and the controller logged; export
 	// Excel writes them to the .xls file picked.
 	@Test(timeout = 60000)
