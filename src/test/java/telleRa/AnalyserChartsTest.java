@@ -476,6 +476,30 @@ public class AnalyserChartsTest {
 		});
 	}
 
+	// A7: a stream's loss per second (LossTableDialog's table) gives its percentages also under a
+	// language whose locale writes decimal commas (French), and for a second that expected no
+	// packet; the formatted value could not be read back as a number there.
+	@Test(timeout = 60000)
+	public void a7LossPerSecondUnderFrenchLocale() throws Exception {
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.FRANCE);
+		try {
+			ResultTableModel model = new ResultTableModel();
+			model.rows = new ArrayList<IntCounters>();
+			for (int[] r : new int[][] { { 1, 3, 7 }, { 2, 5, 0 } }) {
+				IntCounters c = new IntCounters();
+				c.first = r[0];
+				c.second = r[1];
+				c.third = r[2];
+				model.rows.add(c);
+			}
+			assertEquals(42.86f, model.getValueAt(0, 4));
+			assertEquals(Float.POSITIVE_INFINITY, model.getValueAt(1, 4));
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+	}
+
 	// C10: a plan's media agent comes back with the statistics and thresholds it was saved with;
 	// the reader skipped the mode and count fields the writer puts in its line (every later field
 	// one off: throughput off, DF's threshold "true", ...).

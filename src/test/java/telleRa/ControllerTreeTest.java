@@ -406,6 +406,30 @@ public class ControllerTreeTest {
 		assertEquals("100", task(0).runConfig.totalUsers);
 	}
 
+	/** C4: a new load model that increases is accepted with its maximum cleared (OK threw on it). */
+	@Test
+	public void increasingModelWithMaximumCleared() throws Exception {
+		select(task(0));
+		answer(() -> frame.propertyPanel.modelButton.doClick(), d -> {
+			ModelDialog m = (ModelDialog) d;
+			try {
+				m.typeBox.setSelectedIndex(1);
+				m.totalCaps.setText("100");
+				m.focusLost(new FocusEvent(m.totalCaps, FocusEvent.FOCUS_LOST));
+				m.initCaps.setText("5");
+				m.focusLost(new FocusEvent(m.initCaps, FocusEvent.FOCUS_LOST));
+				m.maxCaps.setText("");
+				m.focusLost(new FocusEvent(m.maxCaps, FocusEvent.FOCUS_LOST));
+				m.okButt.doClick();
+			} finally {
+				if (m.isShowing())
+					m.cancelButt.doClick();
+			}
+		});
+		assertEquals("100", task(0).runConfig.totalUsers);
+		assertEquals(1, task(0).runConfig.modelType);
+	}
+
 	/** An agent whose IP and port another agent has already is refused; the list stays as it was. */
 	@Test
 	public void duplicateAgentRefused() throws Exception {
@@ -423,5 +447,25 @@ public class ControllerTreeTest {
 		});
 		assertEquals(2, ControllerGlobals.agents.size());
 		assertEquals("web1", ControllerGlobals.agents.get(1).agentName);
+	}
+
+	/** C6: an agent edited into a clash with another, then cancelled, keeps its name, IP and port. */
+	@Test
+	public void cancelledAgentEditKeepsAgent() throws Exception {
+		agent("web1", "127.0.0.1", "2998");
+		answer(() -> frame.toolBar.agentsItem.doClick(), d -> {
+			AgentListDialog a = (AgentListDialog) d;
+			a.table.setRowSelectionInterval(1, 1);
+			a.editButton.doClick();
+			a.closeButton.doClick();
+		}, node("local", "127.0.0.2", "3998"), d -> {
+			// the warning; the editor stays open and is cancelled then
+			find(d, JOptionPane.class).setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+			for (Window w : Window.getWindows())
+				if (w instanceof NodeEditDialog && w.isShowing())
+					SwingUtilities.invokeLater(() -> ((NodeEditDialog) w).cancelButton.doClick());
+		});
+		AgentConnection web1 = ControllerGlobals.agents.get(1);
+		assertEquals("web1@127.0.0.1:2998", web1.agentName + "@" + web1.host + ":" + web1.port);
 	}
 }

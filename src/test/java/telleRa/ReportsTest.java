@@ -309,6 +309,21 @@ public class ReportsTest {
 		assertTrue(page, page.contains("transactionInfo.pinpoint?traceId=") && page.contains("height=\"300px\""));
 	}
 
+	// A11: an error answer to a client that has gone away is given up (sendError called itself
+	// on each failed write until the stack overflowed).
+	@Test(timeout = 60000)
+	public void errorAnswerToClosedClientIsGivenUp() throws Exception {
+		int[] writes = { 0 };
+		PinpointHandlers.sendError(new java.io.OutputStream() {
+			@Override
+			public void write(int b) throws java.io.IOException {
+				writes[0]++;
+				throw new java.io.IOException("Broken pipe");
+			}
+		}, "not found!");
+		assertEquals(1, writes[0]);
+	}
+
 	// Each transaction chart of each task has a page of its own (pages were numbered from the last
 	// digit of the chart's number, so a later task's page overwrote an earlier one's).
 	@Test(timeout = 120000)
@@ -553,6 +568,34 @@ public class ReportsTest {
 			ResultChartDialog chart = await(ResultChartDialog.class);
 			assertTrue(chart.statsLabel.getText(), chart.statsLabel.getText().endsWith(" Max = " + max + ", Min = " + min + ", Ave = " + sum / count));
 			close(chart);
+		} finally {
+			close(f);
+		}
+	}
+
+	// The URL chart with a value range that none of its points reaches is drawn empty (the value
+	// axis got the range 0..0, which the chart refused with an exception).
+	@Test(timeout = 120000)
+	public void urlChartWithNoPointInItsRangeIsEmpty() throws Exception {
+		final HttpInfoFrame f = webDetail(webResult(true));
+		try {
+			final int row = f.totalPanel.topTable.convertRowIndexToView(3);
+			SwingUtilities.invokeAndWait(() -> {
+				f.totalPanel.topTable.setRowSelectionInterval(row, row);
+				f.totalPanel.urlChangeChartButton.setEnabled(true);
+			});
+			SwingUtilities.invokeLater(() -> f.totalPanel.urlChangeChartButton.doClick());
+			final ResultChartDialog chart = await(ResultChartDialog.class);
+			try {
+				SwingUtilities.invokeAndWait(() -> {
+					chart.minValueField.setText("999999");
+					chart.okButton.doClick();
+				});
+				assertEquals(0, chart.dataset.getSeries(0).getItemCount());
+				assertEquals(1.0, chart.rangeAxis.getUpperBound(), 0.0);
+			} finally {
+				close(chart);
+			}
 		} finally {
 			close(f);
 		}
