@@ -267,7 +267,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			}
 		} 
 		
-		setTitle(llIllIllIlIlIIIl.getProductName(0)+" -- [edit*]");
+		setTitle(RunAboutDialog.getProductName(0)+" -- [edit*]");
 		if(!LicenseChecker.checkEnabled){
 			if(!DongleLicense.checkLicense()){
 				LicenseChecker.saveLicense(new String(licenseBytes, 1, 5).getBytes());
@@ -776,9 +776,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	public void  updateTitle(boolean isEmpty,boolean modified)
 	{
 		  if(isEmpty){
-		        setTitle(llIllIllIlIlIIIl.getProductName(0)+" -- [edit*]");
+		        setTitle(RunAboutDialog.getProductName(0)+" -- [edit*]");
 		    }else{
-		    	setTitle(llIllIllIlIlIIIl.getProductName(0)+" -- ["+LicenseChecker.currentFileName+(modified?"*]":"]"));
+		    	setTitle(RunAboutDialog.getProductName(0)+" -- ["+LicenseChecker.currentFileName+(modified?"*]":"]"));
 		    }
 			LicenseChecker.stopFlag =false;
 	}

@@ -96,7 +96,7 @@ public class RunHelpMenu extends JMenu implements ActionListener {
 		} else if (e.getSource() == cloudQueryItem) {
 			LicenseChecker.cloudQuery();
 		} else if (e.getSource() == aboutItem) {
-			llIllIllIlIlIIIl aboutDialog = new llIllIllIlIlIIIl(frame);
+			RunAboutDialog aboutDialog = new RunAboutDialog(frame);
 			aboutDialog.setModal(true);
 			aboutDialog.setVisible(true);
 		} else if (e.getSource() == licenseCodeItem) {

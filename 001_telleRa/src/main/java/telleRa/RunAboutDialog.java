@@ -24,14 +24,14 @@ import mybase64.BASE64Decoder;
 /**
  * About dialog. Closing it clears active, so a running update check stops touching the dialog.
  */
-public class llIllIllIlIlIIIl extends JDialog implements ActionListener{
+public class RunAboutDialog extends JDialog implements ActionListener{
     public static final long serialVersionUID = -2487040789559112455L;
     public String version = "5.5";
     public JButton closeButton;
     public boolean active = true;
     JLabel updateLabel;
 
-    public llIllIllIlIlIIIl(Window parent){
+    public RunAboutDialog(Window parent){
         setTitle(Resources.bundle.getString("about"));
         setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
