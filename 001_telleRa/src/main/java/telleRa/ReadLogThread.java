@@ -93,7 +93,7 @@ public class ReadLogThread extends Thread
 					//若是空闲连接（标识符），保存连接后直接返回
 					if(agentName.startsWith("`"))
 					{
-						IIIllllIllIlIIIl.socketMap.put(agentName.substring(1), socket);
+						RunAgentThread.socketMap.put(agentName.substring(1), socket);
 						return;
 					}
 					else

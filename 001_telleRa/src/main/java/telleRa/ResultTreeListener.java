@@ -555,7 +555,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                         // it; agents with 10, 20 and 5 get 0, 10 and 30.
                         taskNode.stats.extraIndex=curCnt;
                         
-                        new IIIllllIllIlIIIl(taskNode
+                        new RunAgentThread(taskNode
                             ,LicenseChecker.firstTimes
                             ,LicenseChecker.lastTimes,adapter,mediasLock).start();
                         LicenseChecker.currentShell.incBoth();

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JOptionPane;
 
-public class IIIllllIllIlIIIl extends Thread{
+public class RunAgentThread extends Thread{
 
 	SettingNode node;
 	String nodeName=null;
@@ -26,7 +26,7 @@ public class IIIllllIllIlIIIl extends Thread{
 	public static boolean reconnectWarned = false;
 	public static ConcurrentHashMap<String,Socket> socketMap = new ConcurrentHashMap<String,Socket>();
 	
-	public IIIllllIllIlIIIl(
+	public RunAgentThread(
 			SettingNode root, 
 			ConcurrentHashMap<String, Long> groupMap,
 			ConcurrentHashMap<String, Long> indexMap,
