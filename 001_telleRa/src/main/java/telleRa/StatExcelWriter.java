@@ -15,7 +15,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
  * 导出到Excel
  *
  */
-public class IIlIlIIlllllIIIl {
+public class StatExcelWriter {
 	public HSSFWorkbook workbook = null;     
 	public FileOutputStream outputStream = null;
 	public HSSFSheet sheet = null; 
@@ -24,7 +24,7 @@ public class IIlIlIIlllllIIIl {
 	 * 构造函数
 	 * @param fileName 文件名
 	 */
-	public IIlIlIIlllllIIIl(String fileName){
+	public StatExcelWriter(String fileName){
 		try {
 			// The suffix check is case-sensitive and does not look for a dot. "report" becomes
 			// "report.xls".
