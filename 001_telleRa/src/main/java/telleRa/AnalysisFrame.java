@@ -43,7 +43,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 	public String selectedName = null;
 	
 	public TaskPanel firstGraph;
-	public llIIIlIlIIllIIII secondGraph;
+	public RunErrorPanel secondGraph;
 	public UrlNodePanel thirdGraph;
 	
 	int topY = 0;
@@ -149,7 +149,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		firstGraph = new TaskPanel(graphState, owner.maxCount, this, ToolConfig.analyserFrame.monitorTree, ToolConfig.analyserFrame.treeData.root);
 		contentPanel.add(firstGraph);
 		
-		secondGraph = new llIIIlIlIIllIIII(owner, firstGraph.nameColumnWidth, this, ToolConfig.baseName, ToolConfig.sampleInterval, ToolConfig.analyserFrame.monitorTree, ToolConfig.analyserFrame.treeData.root);
+		secondGraph = new RunErrorPanel(owner, firstGraph.nameColumnWidth, this, ToolConfig.baseName, ToolConfig.sampleInterval, ToolConfig.analyserFrame.monitorTree, ToolConfig.analyserFrame.treeData.root);
 		contentPanel.add(secondGraph);
 		
 		thirdGraph = new UrlNodePanel(graphState, owner.maxCount, this, ToolConfig.baseName, ToolConfig.sampleInterval, ToolConfig.analyserFrame.monitorTree, ToolConfig.analyserFrame.treeData.root);

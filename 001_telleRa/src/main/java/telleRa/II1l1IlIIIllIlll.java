@@ -186,7 +186,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
    
    public ScripterSummaryPanel scripterSummary;
    public TaskPanel taskSummary;	
-   public llIIIlIlIIllIIII failSummary;
+   public RunErrorPanel failSummary;
    public UrlNodePanel scripterSummary2;  
     
    public int screenWidth = 1280;
@@ -1506,7 +1506,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	            				dwr.maxCount,
 	            				LicenseChecker.currentShell,LicenseChecker.currentShell.monitorList,LicenseChecker.currentShell.taskTree.root);
 	            		JScrollPane taskScroll = new JScrollPane(taskSummary);
-	            		failSummary = new llIIIlIlIIllIIII(dwr,taskSummary.nameColumnWidth,
+	            		failSummary = new RunErrorPanel(dwr,taskSummary.nameColumnWidth,
 	            				LicenseChecker.currentShell,resultFile.getParent(),SimulationThread.tick,LicenseChecker.currentShell.monitorList,LicenseChecker.currentShell.taskTree.root);  
 	            		JScrollPane failScroll = new JScrollPane(failSummary);   
 	            		scripterSummary2 = new UrlNodePanel(ftm,

@@ -297,7 +297,7 @@ public class ResultHtmlBuilder
 	public void appendErrorFailTable()
 	{
 		// The whole section, heading included, is emitted only when this list is non-empty.
-		ArrayList<StatResult> taskList = new llIIIlIlIIllIIII().filterUrls(disName);
+		ArrayList<StatResult> taskList = new RunErrorPanel().filterUrls(disName);
 		if (taskList.size() > 0)
 		{
 			s.append(

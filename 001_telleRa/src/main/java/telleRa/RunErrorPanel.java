@@ -27,7 +27,7 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.TableRowSorter;
 
-public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
+public class RunErrorPanel extends JPanel implements ActionListener {
 	JPanel failPanel = null;
 	public JTable failTable;
 	AgentTaskTableModel failModel;
@@ -49,10 +49,10 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 	JLabel noErrorLabel = null;
 	RunStatisticsTree detailListener;
 	SettingNode otherListener;
-	public llIIIlIlIIllIIII()
+	public RunErrorPanel()
 	{
 	}
-	public llIIIlIlIIllIIII(LogAnalyzer set, int urlsWidth, javax.swing.JFrame frameOwn, String titleOwn, int rowLimitParam, 
+	public RunErrorPanel(LogAnalyzer set, int urlsWidth, javax.swing.JFrame frameOwn, String titleOwn, int rowLimitParam, 
 			RunStatisticsTree detailListenerParam, SettingNode otherListenerParam) {
 		settings = set;
 		title = titleOwn;
