@@ -131,7 +131,7 @@ public class LogMessageRecord {
   public String format(boolean alwaysEnglish) {
     StringBuilder buffer = new StringBuilder();
     try {
-      IIlIIlllIllIIIIl log = new IIlIIlllIllIIIIl();
+      LogMessageHeader log = new LogMessageHeader();
       log.parse(data);
 
       // alwaysEnglish overrides the language switch. On an exception, the text appended so far is
@@ -150,7 +150,7 @@ public class LogMessageRecord {
   public void attach(HashMap<Integer, RequestNode> res) {
     StringBuilder buffer = new StringBuilder();
     try {
-      IIlIIlllIllIIIIl log = new IIlIIlllIllIIIIl();
+      LogMessageHeader log = new LogMessageHeader();
       log.parse(data);
 
       if (Resources.unusedInt9 == 1) {
@@ -180,7 +180,7 @@ public class LogMessageRecord {
 
   public static HashMap<Integer, String> recordCodes = new HashMap<Integer, String>();
 
-  public void appendEnglish(StringBuilder buffer, IIlIIlllIllIIIIl log) {
+  public void appendEnglish(StringBuilder buffer, LogMessageHeader log) {
     if (log.head1 == 0) {
       // This shared table is filled once, on the first record whose log._$7 is 0, by whichever
       // append method runs first. Both methods put identical pairs, so the two lists must stay
@@ -296,7 +296,7 @@ public class LogMessageRecord {
   /**
    * This mirrors appendEnglish branch for branch, so change both together.
    */
-  public void appendChinese(StringBuilder buffer, IIlIIlllIllIIIIl log) {
+  public void appendChinese(StringBuilder buffer, LogMessageHeader log) {
     if (log.head1 == 0) {
       if (recordCodes.size() == 0) {
         recordCodes.put(1, "200");
@@ -400,7 +400,7 @@ public class LogMessageRecord {
     }
   }
 
-  public void appendAt(StringBuilder buffer, IIlIIlllIllIIIIl log) {
+  public void appendAt(StringBuilder buffer, LogMessageHeader log) {
     // A log._$5 of 60000 or more never gets a location.
     if (log.shortValue < 60000) {
       String lineCode = String.valueOf(log.head4);

@@ -1,7 +1,7 @@
 package telleRa;
 
 //从字节数组解析出的消息头
-public class IIlIIlllIllIIIIl {
+public class LogMessageHeader {
 	//第0字节
 	public int head1 = 0;
 	//第1字节
