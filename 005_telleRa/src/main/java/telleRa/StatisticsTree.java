@@ -100,7 +100,7 @@ public class StatisticsTree extends JTree {
 		this.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
 
 		// 指定自定义的节点内容呈现器	
-		this.setCellRenderer(new IllIIlIIIllIIIIl());
+		this.setCellRenderer(new ResourceTreeRenderer());
 
 		rootNode = new ResourceNode("All");
 		rootPath = new TreePath(rootNode);

@@ -61,7 +61,7 @@ public class ThresholdDialog extends JDialog implements TreeSelectionListener, A
 		getContentPane().setLayout(null);
 
 		tree = new ResultTree(this, source.rootNode);
-		tree.setCellRenderer(new IllIIlIIIllIIIIl());
+		tree.setCellRenderer(new ResourceTreeRenderer());
 		tree.expandAll();
 		JScrollPane treeScroll = new JScrollPane(tree);
 		treeScroll.setBounds(10, 10, 220, 330);

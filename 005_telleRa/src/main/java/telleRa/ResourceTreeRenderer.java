@@ -6,7 +6,7 @@ import java.awt.Component;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
-public class IllIIlIIIllIIIIl extends DefaultTreeCellRenderer{
+public class ResourceTreeRenderer extends DefaultTreeCellRenderer{
 	public static final long serialVersionUID = -2487030221002112455L;
 
 	public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
