@@ -234,7 +234,7 @@ public class AnalyserChartsTest {
 			f.saveCurrentState();
 			ToolConfig.timeout = 0;
 			ToolConfig.retries = 0;
-			SwingUtilities.invokeAndWait(new lllIIIIIIIllIIII(ToolConfig.baseDir, f.treeRoot, null, false));
+			SwingUtilities.invokeAndWait(new ResultLoader(ToolConfig.baseDir, f.treeRoot, null, false));
 			flush();
 			assertEquals(2, ToolConfig.timeout);
 			assertEquals(8, ToolConfig.retries);
@@ -369,7 +369,7 @@ public class AnalyserChartsTest {
 			// Leaving the result saves them; opening it again restores them.
 			f.saveCurrentState();
 			StatisticsTree.failedUsersNode.enabled = true;
-			SwingUtilities.invokeAndWait(new lllIIIIIIIllIIII(ToolConfig.baseDir, f.treeRoot, null, false));
+			SwingUtilities.invokeAndWait(new ResultLoader(ToolConfig.baseDir, f.treeRoot, null, false));
 			flush();
 			assertFalse(StatisticsTree.failedUsersNode.enabled);
 			assertEquals("users and successes",

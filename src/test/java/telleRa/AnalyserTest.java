@@ -66,7 +66,7 @@ public class AnalyserTest {
 		frame();
 		ToolConfig.baseDir = rpet.getAbsolutePath();
 		ToolConfig.baseName = rpet.getAbsoluteFile().getParent();
-		SwingUtilities.invokeAndWait(new lllIIIIIIIllIIII(ToolConfig.baseDir, ToolConfig.mainFrame.treeRoot, null, false));
+		SwingUtilities.invokeAndWait(new ResultLoader(ToolConfig.baseDir, ToolConfig.mainFrame.treeRoot, null, false));
 		flush();
 	}
 

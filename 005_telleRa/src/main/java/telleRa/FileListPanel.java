@@ -478,7 +478,7 @@ public class FileListPanel extends JPanel implements ActionListener
 		// baseDir is set first, because baseName and the calls below read it.
 		ToolConfig.baseDir = path;
 		ToolConfig.baseName = new File(ToolConfig.baseDir).getParent();
-		SwingUtilities.invokeLater(new lllIIIIIIIllIIII(ToolConfig.baseDir, 
+		SwingUtilities.invokeLater(new ResultLoader(ToolConfig.baseDir, 
 				ToolConfig.mainFrame.treeRoot,
 				null, false));
 		

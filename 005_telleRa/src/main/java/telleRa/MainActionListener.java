@@ -99,7 +99,7 @@ public class MainActionListener implements ActionListener {
 			ToolConfig.baseName = new File(ToolConfig.baseDir).getParent();
 			updateProgressPaths();
 			SwingUtilities.invokeLater(
-					new lllIIIIIIIllIIII(
+					new ResultLoader(
 							ToolConfig.baseDir,
 							frame.treeRoot,
 							null, false) );

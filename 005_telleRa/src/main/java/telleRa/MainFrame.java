@@ -303,7 +303,7 @@ public class MainFrame extends JFrame {
 
 				// Loading is queued on the event thread. It therefore runs after this constructor
 				// returns and after main makes the frame visible.
-				SwingUtilities.invokeLater(new lllIIIIIIIllIIII(ToolConfig.baseDir, treeRoot, null, false));
+				SwingUtilities.invokeLater(new ResultLoader(ToolConfig.baseDir, treeRoot, null, false));
 
 				toolBar.analysisConfig.pushRecent(ToolConfig.baseDir);
 				toolBar.fileSeparator3.setVisible(true);

@@ -42,7 +42,7 @@ public class RecentFileAction implements ActionListener {
 			ToolConfig.baseDir = fileName;
 			ToolConfig.baseName = file.getParent();
 			ToolConfig.mainFrame.frameMenu.updateProgressPaths();
-			SwingUtilities.invokeLater(new lllIIIIIIIllIIII(
+			SwingUtilities.invokeLater(new ResultLoader(
 					ToolConfig.baseDir, ToolConfig.mainFrame.treeRoot, null, false));		
 		}
 	}

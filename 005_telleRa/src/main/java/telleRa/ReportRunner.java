@@ -33,7 +33,7 @@ public class ReportRunner implements Runnable
 
 			String filePath = data.displayName + "/result.rpet";
 			
-			lllIIIIIIIllIIII loader = new lllIIIIIIIllIIII(filePath, data.settings, data.items, true);
+			ResultLoader loader = new ResultLoader(filePath, data.settings, data.items, true);
 			
 			loader.run();
 		}

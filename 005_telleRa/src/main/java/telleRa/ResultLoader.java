@@ -21,13 +21,13 @@ import java.util.concurrent.ConcurrentHashMap;
  * monitorList instead of the shared model, and the side files, scripts, result info, diagrams and
  * thresholds are not read.
  */
-public class lllIIIIIIIllIIII implements Runnable{
+public class ResultLoader implements Runnable{
   public String filePath = null;
   TaskNode currentNode = null;
   TaskTree ctx = null;
   ArrayList<MonitorAgentNode> monitorList;
   boolean skipLoad = false;
-  public lllIIIIIIIllIIII(String filePath, TaskTree ctx, ArrayList<MonitorAgentNode> monitorList, boolean skipLoad){
+  public ResultLoader(String filePath, TaskTree ctx, ArrayList<MonitorAgentNode> monitorList, boolean skipLoad){
     this.filePath = filePath;
     this.ctx = ctx;
     this.monitorList = monitorList;
