@@ -51,7 +51,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 	public JButton summaryButton;
 	///参数
 	TaskAnalyzer info;
-	IllllIlIlllIIIIl dataSource = new IllllIlIlllIIIIl();
+	RightAlignedCellRenderer dataSource = new RightAlignedCellRenderer();
 	
 	public HttpInfoFrame()
 	{

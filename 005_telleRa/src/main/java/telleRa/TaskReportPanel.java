@@ -40,7 +40,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 
 	JButton failUserButton;
 
-	IllllIlIlllIIIIl renderer; // 失败表第5列的渲染器
+	RightAlignedCellRenderer renderer; // 失败表第5列的渲染器
 	public int width; // 表格宽度
 
 	// 两个表格的第二列，宽度按名称的最大长度调整
@@ -67,7 +67,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 	public TaskReportPanel() {
 	}
 
-	public TaskReportPanel(IllllIlIlllIIIIl renderer, int width, JFrame frame, StatisticsTree onChange, TaskNode onRefresh) {
+	public TaskReportPanel(RightAlignedCellRenderer renderer, int width, JFrame frame, StatisticsTree onChange, TaskNode onRefresh) {
 		this.renderer = renderer;
 		this.width = width;
 		this.frame = frame;

@@ -51,7 +51,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 	public JButton urlChangeChartButton;
 	public JButton urlRequestsChartButton;
 	public String urlName = null;
-	IllllIlIlllIIIIl data;
+	RightAlignedCellRenderer data;
 	public JPanel topPanel;
 	public JPanel bottomPanel;
 	int width = 0;
@@ -71,7 +71,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 	}
 
 	@SuppressWarnings("serial")
-	public UrlPanel(IllllIlIlllIIIIl data, int width, JFrame frame, String title, int level, StatisticsTree pi,
+	public UrlPanel(RightAlignedCellRenderer data, int width, JFrame frame, String title, int level, StatisticsTree pi,
 			TaskNode sdata) {
 		super();
 		this.width = width;

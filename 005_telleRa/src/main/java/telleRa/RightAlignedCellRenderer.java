@@ -9,7 +9,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  * Right-aligns cell text (4 is SwingConstants.RIGHT). Icon and border are cleared on each call
  * because one renderer instance paints every cell.
  */
-public class IllllIlIlllIIIIl
+public class RightAlignedCellRenderer
 extends DefaultTableCellRenderer {
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
         this.setIcon(null);
