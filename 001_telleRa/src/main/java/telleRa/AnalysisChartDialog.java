@@ -156,7 +156,7 @@ public class AnalysisChartDialog extends JDialog
     southPanel.add(new JLabel(Resources.bundle.getString("range") + ":"));
 
     this.pointMinField = new JTextField();
-    IllllIlIllIlIIIl.setDigitField(this, this.pointMinField);
+    InputFilters.setDigitField(this, this.pointMinField);
     this.pointMinField.setText("0");
     southPanel.add(this.pointMinField);
     this.pointMinField.setColumns(10);
@@ -165,7 +165,7 @@ public class AnalysisChartDialog extends JDialog
     southPanel.add(this.pointRangeLabel);
 
     this.pointMaxField = new JTextField();
-    IllllIlIllIlIIIl.setDigitField(this, this.pointMaxField);
+    InputFilters.setDigitField(this, this.pointMaxField);
     southPanel.add(this.pointMaxField);
     this.pointMaxField.setColumns(10);
     southPanel.add(new JLabel("    "));
@@ -173,7 +173,7 @@ public class AnalysisChartDialog extends JDialog
     southPanel.add(new JLabel(Resources.bundle.getString("runTimeRange") + ":"));
 
     this.runTimeMinField = new JTextField();
-    IllllIlIllIlIIIl.setDigitField(this, this.runTimeMinField);
+    InputFilters.setDigitField(this, this.runTimeMinField);
     this.runTimeMinField.setText(String.valueOf(Settings.unusedInt13));
     southPanel.add(this.runTimeMinField);
     this.runTimeMinField.setColumns(10);
@@ -182,7 +182,7 @@ public class AnalysisChartDialog extends JDialog
     southPanel.add(this.runTimeRangeLabel);
 
     this.runTimeMaxField = new JTextField();
-    IllllIlIllIlIIIl.setDigitField(this, this.runTimeMaxField);
+    InputFilters.setDigitField(this, this.runTimeMaxField);
     southPanel.add(this.runTimeMaxField);
     // The max field stays empty unless a positive value is set, and an empty field means no upper
     // bound on OK.
@@ -207,7 +207,7 @@ public class AnalysisChartDialog extends JDialog
     southPanel.add(this.pointLimitBox);
     southPanel.add(new JLabel(Resources.bundle.getString("toOnePoints")));
     this.toOnePointsField = new JTextField();
-    IllllIlIllIlIIIl.setDigitField(this, this.toOnePointsField);
+    InputFilters.setDigitField(this, this.toOnePointsField);
 
     southPanel.add(this.toOnePointsField);
     this.toOnePointsField.setText("1");
@@ -359,7 +359,7 @@ public class AnalysisChartDialog extends JDialog
     else {
       message = "Limiting the number of points, leading to only display part of the number, according to the title of their own to modify the number of restrictions";
     }
-    IllllIlIllIlIIIl.showWarning(dialog, (String)message);
+    InputFilters.showWarning(dialog, (String)message);
   }
 
   public JFreeChart createChart(XYDataset dataset) {

@@ -1156,7 +1156,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 							
 							if (pastedNode == null)
 							{
-								IllllIlIllIlIIIl.showWarning(ControllerGlobals.frame, "can't find tree node name is [" + newName + "]");
+								InputFilters.showWarning(ControllerGlobals.frame, "can't find tree node name is [" + newName + "]");
 								return;
 							}
 

@@ -140,7 +140,7 @@ public class AddChartPanel extends JPanel implements ActionListener {
 					}
 				}
 				if (!f.exists()) {
-					IllllIlIllIlIIIl.showWarning(this, "can't find " + selectedName);
+					InputFilters.showWarning(this, "can't find " + selectedName);
 					LogPanel.selectedNode = tmpOwner;
 					ToolConfig.currentTask = tmpNode;
 					return;
@@ -334,7 +334,7 @@ public class AddChartPanel extends JPanel implements ActionListener {
 				return child.node;
 			}
 		} catch (Exception e) {
-			IllllIlIllIlIIIl.showWarning(
+			InputFilters.showWarning(
 					this,
 					"line not exists. Exception: "
 							+ e.getMessage());

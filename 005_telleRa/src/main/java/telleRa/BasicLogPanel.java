@@ -72,7 +72,7 @@ public class BasicLogPanel extends JPanel {
 		nextButton.addActionListener(lsnr);
 		pagePanel.add(nextButton);
 		pageField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, pageField);
+		InputFilters.setDigitField(this, pageField);
 		pageField.setColumns(10);
 		pagePanel.add(pageField);
 		pageField.addActionListener(lsnr);

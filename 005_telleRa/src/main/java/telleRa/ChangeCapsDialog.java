@@ -44,7 +44,7 @@ public class ChangeCapsDialog extends JDialog implements ActionListener {
 		this.getContentPane().add(label);
 
 		textField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, textField);
+		InputFilters.setDigitField(this, textField);
 		textField.setBounds(94, 26, 112, 23);
 		getContentPane().add(textField);
 		textField.setText(caps);

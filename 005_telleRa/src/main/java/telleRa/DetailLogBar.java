@@ -98,7 +98,7 @@ public class DetailLogBar extends JPanel
 		PanelRecord.add(nextButton);
 
 		pageField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this,pageField);
+		InputFilters.setDigitField(this,pageField);
 		pageField.setColumns(10);
 		PanelRecord.add(pageField);
 		pageField.addActionListener(aCommandBlock);

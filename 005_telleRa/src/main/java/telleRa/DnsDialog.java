@@ -75,7 +75,7 @@ public class DnsDialog extends JDialog implements ActionListener,FocusListener{
 		dnsip.setBounds(10,19,65,15);
 		dnsPanel.add(dnsip);
 		dnsIpField=new JTextField();
-		IllllIlIllIlIIIl.setIpField(this,dnsIpField);
+		InputFilters.setIpField(this,dnsIpField);
 		dnsIpField.setBounds(85,16,292,21);
 		dnsPanel.add(dnsIpField);
 		if(dnsServerIp!=null){
@@ -87,7 +87,7 @@ public class DnsDialog extends JDialog implements ActionListener,FocusListener{
 		dnsPort.setBounds(0,59,75,15);
 		dnsPanel.add(dnsPort);
 		dnsPortField=new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this,dnsPortField);
+		InputFilters.setDigitField(this,dnsPortField);
 		dnsPortField.setBounds(85,56,98,21);
 		dnsPanel.add(dnsPortField);
 		// With no saved port the field starts at the standard DNS port, 53.
@@ -137,8 +137,8 @@ public class DnsDialog extends JDialog implements ActionListener,FocusListener{
 				String s=dnsIpField.getText().trim();
 				// An empty IP is accepted and saved as an empty string; only non-empty text is
 				// checked.
-				if(s.length()!=0&&!IllllIlIllIlIIIl.validate(s, 1)){
-					IllllIlIllIlIIIl.showWarning(this,bundle.getString("dnsIPError"));
+				if(s.length()!=0&&!InputFilters.validate(s, 1)){
+					InputFilters.showWarning(this,bundle.getString("dnsIPError"));
 					dnsIpField.requestFocus();
 					return;
 				}
@@ -146,8 +146,8 @@ public class DnsDialog extends JDialog implements ActionListener,FocusListener{
 				// the saved settings as they were while the dialog stays open.
 				String ip=s;
 				s=dnsPortField.getText().trim();
-				if(s.length()!=0&&!IllllIlIllIlIIIl.validate(s, 2)){
-					IllllIlIllIlIIIl.showWarning(this,bundle.getString("dnsPortError"));
+				if(s.length()!=0&&!InputFilters.validate(s, 2)){
+					InputFilters.showWarning(this,bundle.getString("dnsPortError"));
 					dnsPortField.requestFocus();
 					return;
 				}

@@ -76,7 +76,7 @@ public class DnsServerDialog extends JDialog implements ActionListener, FocusLis
         settingsPanel.add(label_1);
 
         dnsIpField = new JTextField();
-        IllllIlIllIlIIIl.setIpField(this, dnsIpField);
+        InputFilters.setIpField(this, dnsIpField);
         dnsIpField.setBounds(85, 16, 292, 21);
         settingsPanel.add(dnsIpField);
 
@@ -90,7 +90,7 @@ public class DnsServerDialog extends JDialog implements ActionListener, FocusLis
         settingsPanel.add(label_2);
 
         dnsPortField = new JTextField();
-        IllllIlIllIlIIIl.setDigitField(this, dnsPortField);
+        InputFilters.setDigitField(this, dnsPortField);
         dnsPortField.setBounds(85, 56, 98, 21);
         settingsPanel.add(dnsPortField);
 
@@ -159,8 +159,8 @@ public class DnsServerDialog extends JDialog implements ActionListener, FocusLis
                 if (ip.length() != 0) {
                     // When the value is rejected, a message is shown, focus moves to the field and
                     // the dialog stays open.
-                    if (IllllIlIllIlIIIl.validate(ip, 1) == false) {
-                        IllllIlIllIlIIIl.showWarning(this,
+                    if (InputFilters.validate(ip, 1) == false) {
+                        InputFilters.showWarning(this,
                                 Resources.bundle.getString("dnsIPError"));
                         dnsIpField.requestFocus();
                         return;
@@ -172,8 +172,8 @@ public class DnsServerDialog extends JDialog implements ActionListener, FocusLis
 
                 String port = dnsPortField.getText().trim();
                 if (port.length() != 0) {
-                    if (IllllIlIllIlIIIl.validate(port, 2) == false) {
-                        IllllIlIllIlIIIl.showWarning(this,
+                    if (InputFilters.validate(port, 2) == false) {
+                        InputFilters.showWarning(this,
                                 Resources.bundle.getString("dnsPortError"));
                         dnsPortField.requestFocus();
                         return;

@@ -50,7 +50,7 @@ public class HelpMenu extends JMenu implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == helpContentsItem)
-            IllllIlIllIlIIIl.showWarning(ToolConfig.mainFrame, "\"\u5e2e\u52a9\u6307\u5bfc\" " + Resources.bundle.getString("helpFileLoc"));
+            InputFilters.showWarning(ToolConfig.mainFrame, "\"\u5e2e\u52a9\u6307\u5bfc\" " + Resources.bundle.getString("helpFileLoc"));
         else if (e.getSource() == licenseItem) {
             LicenseDialog dialog = new LicenseDialog(frame);
             // Being modal, setVisible blocks until the dialog is closed.

@@ -107,7 +107,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 		JLabel label3 = new JLabel(Resources.bundle.getString("runTimeRange")+":");
 		rangePanel.add(label3);
 		startField=new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, startField);
+		InputFilters.setDigitField(this, startField);
 		startField.setText("0");
 		rangePanel.add(startField);
 		startField.setColumns(10);
@@ -116,7 +116,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 		JLabel labelS = new JLabel(" -- ");
 		rangePanel.add(labelS);
 		endField=new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, endField);
+		InputFilters.setDigitField(this, endField);
 		rangePanel.add(endField);
 		endField.setColumns(10);
 		endField.addFocusListener(this);

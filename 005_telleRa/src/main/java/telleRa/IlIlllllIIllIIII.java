@@ -94,7 +94,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 		getContentPane().add(startTimeLabel);
 
 		startTextField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, startTextField);
+		InputFilters.setDigitField(this, startTextField);
 		// Offsets are in seconds, as the "s" labels show; 0 maps to the base time shown below.
 		startTextField.setText("0");
 		startTextField.setBounds(105, 26, 80, 23);
@@ -118,7 +118,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 		getContentPane().add(endTimeLabel);
 
 		endTextField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, endTextField);
+		InputFilters.setDigitField(this, endTextField);
 		endTextField.setText("0");
 		endTextField.setBounds(284, 26, 80, 23);
 		getContentPane().add(endTextField);

@@ -46,7 +46,7 @@ public class IpRangeDialog extends JDialog implements ActionListener, FocusListe
 		getContentPane().add(startIpLabel);
 
 		startField = new JTextField();
-		IllllIlIllIlIIIl.setIpField(this, startField);
+		InputFilters.setIpField(this, startField);
 		startField.setBounds(92, 35, 203, 23);
 		startField.addFocusListener(this);
 		getContentPane().add(startField);
@@ -60,7 +60,7 @@ public class IpRangeDialog extends JDialog implements ActionListener, FocusListe
 		getContentPane().add(endIpLabel);
 
 		endField = new JTextField();
-		IllllIlIllIlIIIl.setIpField(this, endField);
+		InputFilters.setIpField(this, endField);
 		endField.setBounds(92, 93, 203, 25);
 		endField.addFocusListener(this);
 		getContentPane().add(endField);

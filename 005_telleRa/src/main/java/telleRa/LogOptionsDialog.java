@@ -72,7 +72,7 @@ public class LogOptionsDialog extends JDialog implements ActionListener, FocusLi
 		getContentPane().add(logLimit);
 		
 		limitField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, limitField);
+		InputFilters.setDigitField(this, limitField);
 		limitField.setBounds(175, 42, 94, 21);
 		getContentPane().add(limitField);
 		limitField.setText(String.valueOf(PortServerThread.limit));
@@ -84,7 +84,7 @@ public class LogOptionsDialog extends JDialog implements ActionListener, FocusLi
 		getContentPane().add(logPort);
 		
 		portField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, portField);
+		InputFilters.setDigitField(this, portField);
 		portField.setEditable(false);
 		portField.setBounds(175, 77, 94, 21);
 		getContentPane().add(portField);
@@ -111,8 +111,8 @@ public class LogOptionsDialog extends JDialog implements ActionListener, FocusLi
 			
 			// 日志缓存条数
 			String limit = limitField.getText().trim();
-			if (limit.length() != 0 && !IllllIlIllIlIIIl.validate(limit, 2)) {
-				IllllIlIllIlIIIl.showWarning(this, Resources.bundle.getString("logError"));
+			if (limit.length() != 0 && !InputFilters.validate(limit, 2)) {
+				InputFilters.showWarning(this, Resources.bundle.getString("logError"));
 				limitField.requestFocus();
 				return;
 			} else {

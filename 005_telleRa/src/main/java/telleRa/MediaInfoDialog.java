@@ -90,7 +90,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		getContentPane().add(startTimeLabel);
 
 		startTimeField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, startTimeField);
+		InputFilters.setDigitField(this, startTimeField);
 		startTimeField.setText(String.valueOf(owner.sourceFilter));
 		startTimeField.setBounds(105, 26, 80, 23);
 		getContentPane().add(startTimeField);
@@ -114,7 +114,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		getContentPane().add(endTimeLabel);
 
 		endTimeField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, endTimeField);
+		InputFilters.setDigitField(this, endTimeField);
 		endTimeField.setText(String.valueOf(owner.destFilter));
 		endTimeField.setBounds(284, 26, 80, 23);
 		getContentPane().add(endTimeField);
@@ -177,7 +177,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		getContentPane().add(rangePanel);
 
 		rangeFromField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, rangeFromField);
+		InputFilters.setDigitField(this, rangeFromField);
 		rangeFromField.setText("0");
 		rangePanel.add(rangeFromField);
 		rangeFromField.setColumns(15);
@@ -187,7 +187,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		rangePanel.add(rangeSeparatorLabel);
 
 		rangeToField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, rangeToField);
+		InputFilters.setDigitField(this, rangeToField);
 		rangePanel.add(rangeToField);
 		rangeToField.setColumns(15);
 		// A zero or negative upper bound shows as an empty field, and an empty field is read back
@@ -222,7 +222,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		getContentPane().add(packetLabel);
 
 		packetsFromField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, packetsFromField);
+		InputFilters.setDigitField(this, packetsFromField);
 		packetsFromField.setColumns(15);
 		packetsFromField.setBounds(105, 279, 94, 21);
 		getContentPane().add(packetsFromField);
@@ -233,7 +233,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		getContentPane().add(label);
 
 		packetsToField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, packetsToField);
+		InputFilters.setDigitField(this, packetsToField);
 		packetsToField.setColumns(10);
 		packetsToField.setBounds(239, 278, 95, 21);
 		getContentPane().add(packetsToField);

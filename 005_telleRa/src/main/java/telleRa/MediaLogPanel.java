@@ -100,7 +100,7 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 		nextButton.addActionListener(this);
 		pagePanel.add(nextButton);
 		pageField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, pageField);
+		InputFilters.setDigitField(this, pageField);
 		pageField.setColumns(10);
 		pagePanel.add(pageField);
 		pageField.addActionListener(this);

@@ -134,7 +134,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			modelDetail.add(lblTotalCaps);
 			
 			totalCaps = new JTextField();
-			IllllIlIllIlIIIl.setDigitField(this,totalCaps);
+			InputFilters.setDigitField(this,totalCaps);
 			totalCaps.setText("10");
 			totalCaps.setBounds(105, 20, 78, 21);
 			modelDetail.add(totalCaps);
@@ -149,7 +149,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			modelDetail.add(lblInitCaps);
 						
 			initCaps = new JTextField();
-			IllllIlIllIlIIIl.setDigitField(this,initCaps);
+			InputFilters.setDigitField(this,initCaps);
 			initCaps.setText("10");
 			initCaps.setBounds(303, 20, 100, 21);
 			modelDetail.add(initCaps);
@@ -164,7 +164,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			modelDetail.add(lblAlterCaps);
 			
 			maxCaps = new JTextField();
-			IllllIlIllIlIIIl.setDigitField(this,maxCaps);
+			InputFilters.setDigitField(this,maxCaps);
 			maxCaps.setBounds(105, 61, 78, 21);
 			modelDetail.add(maxCaps);
 			String tmp2 = this.model.limit;
@@ -178,7 +178,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			modelDetail.add(lblKeepCaps);
 			
 			keepCaps = new JTextField();
-			IllllIlIllIlIIIl.setDigitField(this,keepCaps);
+			InputFilters.setDigitField(this,keepCaps);
 			keepCaps.setText("1");
 			keepCaps.setBounds(303, 61, 100, 21);
 			modelDetail.add(keepCaps);
@@ -197,7 +197,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			modelDetail.add(lblIncrCaps);
 					
 			incrCaps = new JTextField();
-			IllllIlIllIlIIIl.setDigitField(this,incrCaps);
+			InputFilters.setDigitField(this,incrCaps);
 			incrCaps.setBounds(105, 100, 78, 21);
 			modelDetail.add(incrCaps);
 			String tmp4 = this.model.step;
@@ -334,7 +334,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			panel_2.setLayout(null);
 			
 			stopAfterUsers = new JTextField();
-			IllllIlIllIlIIIl.setDigitField(this,stopAfterUsers);
+			InputFilters.setDigitField(this,stopAfterUsers);
 			stopAfterUsers.setBounds(2, 7, 55, 21);
 			panel_2.add(stopAfterUsers);
 			stopAfterUsers.setEnabled(false);
@@ -360,7 +360,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			panel_8.setLayout(null);
 			
 			stopAfterPercent = new JTextField();
-			IllllIlIllIlIIIl.setDigitField(this,stopAfterPercent);
+			InputFilters.setDigitField(this,stopAfterPercent);
 			stopAfterPercent.setBounds(2, 7, 55, 21);
 			panel_8.add(stopAfterPercent);
 			stopAfterPercent.setEnabled(false);
@@ -455,7 +455,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			panel_1.setLayout(null);
 			
 			onlineTimes = new JTextField();
-			IllllIlIllIlIIIl.setDigitField(this,onlineTimes);
+			InputFilters.setDigitField(this,onlineTimes);
 			onlineTimes.setBounds(2, 7, 66, 21);
 			panel_1.add(onlineTimes);
 			onlineTimes.setEnabled(false);
@@ -706,7 +706,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 				int tmp2 = Integer.valueOf(model.limit);
 				if(idx==2){
 					if(tmp1<tmp2){
-						IllllIlIllIlIIIl.showWarning(this, 
+						InputFilters.showWarning(this, 
 							"'"+Resources.bundle.getString("minCaps")+"' "+
 							Resources.bundle.getString("mustSmall")+
 							" '"+Resources.bundle.getString("initialCaps")+"'");
@@ -714,7 +714,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 						return;
 					}
 				}else if(tmp1>tmp2){//max
-					IllllIlIllIlIIIl.showWarning(this, 
+					InputFilters.showWarning(this, 
 							"'"+Resources.bundle.getString("initialCaps")+"' "+
 							Resources.bundle.getString("mustSmall")+
 							" '"+Resources.bundle.getString("maxCaps")+"'");
@@ -830,8 +830,8 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 		if(ds.length()==0) return true;
 		
 		int numberMode = 2;
-		if(IllllIlIllIlIIIl.validate(ds, numberMode)==false){
-			IllllIlIllIlIIIl.showWarning(this, s+" "+
+		if(InputFilters.validate(ds, numberMode)==false){
+			InputFilters.showWarning(this, s+" "+
 					Resources.bundle.getString("onlyDigit")); //$NON-NLS-1$
 			tf.requestFocus();
 			return false;

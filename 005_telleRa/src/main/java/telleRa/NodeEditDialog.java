@@ -89,7 +89,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 		ipLabel.setBounds(20, 57, 43, 23);
 		getContentPane().add(ipLabel);
 		ipField=new JTextField();
-		IllllIlIllIlIIIl.setIpField(this, ipField);
+		InputFilters.setIpField(this, ipField);
 		ipField.setBounds(65, 57, 187, 23);
 		ipField.addFocusListener(this);
 		getContentPane().add(ipField);
@@ -99,7 +99,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 		portLabel.setBounds(20,103,43,23);
 		getContentPane().add(portLabel);
 		portField=new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, portField);
+		InputFilters.setDigitField(this, portField);
 		portField.setBounds(65,103,187,23);
 		portField.addFocusListener(this);
 		getContentPane().add(portField);
@@ -126,19 +126,19 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 		// earlier fields already changed and the dialog still open.
 		if(e.getSource()==okButton){
 			node.agentName=nameField.getText().trim();
-			if(!IllllIlIllIlIIIl.validate(node.agentName, 0)){
+			if(!InputFilters.validate(node.agentName, 0)){
 				showWarning(Resources.message("inputError", Resources.bundle.getString("name")));
 				nameField.requestFocus();
 				return;
 			}			
 			node.host=ipField.getText().trim();
-			if(!IllllIlIllIlIIIl.validate(node.host, 1)){
+			if(!InputFilters.validate(node.host, 1)){
 				showWarning(Resources.message("inputError", "IP"));
 				ipField.requestFocus();
 				return;
 			}
 			node.port=portField.getText().trim();
-			if(!IllllIlIllIlIIIl.validate(node.port, 2)){
+			if(!InputFilters.validate(node.port, 2)){
 				showWarning(Resources.message("inputError", Resources.bundle.getString("port")));
 				portField.requestFocus();
 				return;

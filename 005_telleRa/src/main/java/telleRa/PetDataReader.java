@@ -855,7 +855,7 @@ public class PetDataReader {
 		fileName = basePath + "/" + fileName + ".dpet";
 		file = new File(fileName);
 		if(!file.exists()){
-			IllllIlIllIlIIIl.showWarning(ToolConfig.mainFrame, Resources.message("errorFile",fileName));
+			InputFilters.showWarning(ToolConfig.mainFrame, Resources.message("errorFile",fileName));
 			return null;
 		} 
 		return file;
@@ -883,7 +883,7 @@ public class PetDataReader {
 					}
 				}
 			}
-			IllllIlIllIlIIIl.showWarning(ToolConfig.mainFrame, Resources.message("errorFile",fileName));
+			InputFilters.showWarning(ToolConfig.mainFrame, Resources.message("errorFile",fileName));
 			return null;
 		}
 		return file;

@@ -202,7 +202,7 @@ public class PropertyPanel extends JPanel implements ActionListener
 			}
 			catch (Exception e)
 			{
-				IllllIlIllIlIIIl.showWarning((java.awt.Container) parent, e.getMessage());
+				InputFilters.showWarning((java.awt.Container) parent, e.getMessage());
 			}
 		}
 		if (select && agent.tag != null)

@@ -205,7 +205,7 @@ public class ReportExportDialog extends JDialog implements ActionListener, Focus
 		getContentPane().add(startTimeLabel);
 		
 		startTimeField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, startTimeField);
+		InputFilters.setDigitField(this, startTimeField);
 		startTimeField.setText("0");
 		startTimeField.addFocusListener(this);
 		startTimeField.setBounds(100, timeY, 80, 23);
@@ -224,7 +224,7 @@ public class ReportExportDialog extends JDialog implements ActionListener, Focus
 		getContentPane().add(endTimeLabel);
 		
 		endTimeField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, endTimeField);
+		InputFilters.setDigitField(this, endTimeField);
 		endTimeField.setText("0");
 		endTimeField.addFocusListener(this);
 		endTimeField.setBounds(282, timeY, 80, 23);

@@ -62,7 +62,7 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		getContentPane().add(startTimeLabel);
 		
 		startTimeField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, startTimeField);
+		InputFilters.setDigitField(this, startTimeField);
 		startTimeField.setText("0");
 		startTimeField.setBounds(130, 26, 80, 23);
 		getContentPane().add(startTimeField);
@@ -81,7 +81,7 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		getContentPane().add(endTimeLabel);
 		
 		endTimeField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, endTimeField);
+		InputFilters.setDigitField(this, endTimeField);
 		endTimeField.setText("0");
 		endTimeField.setBounds(312, 26, 80, 23);
 		getContentPane().add(endTimeField);
@@ -104,7 +104,7 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		getContentPane().add(secondsPointLabel);
 		
 		pointsField = new JTextField();		
-		IllllIlIllIlIIIl.setDigitField(this, pointsField);
+		InputFilters.setDigitField(this, pointsField);
 		pointsField.setBounds(130, 85, 80, 21);
 		pointsField.addFocusListener(this);
 		getContentPane().add(pointsField);

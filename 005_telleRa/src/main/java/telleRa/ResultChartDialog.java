@@ -175,7 +175,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		bottomPanel.add(new JLabel(Resources.bundle.getString("range") + ":"));
 		minValueField = new JTextField();
 		// The same helper is applied to every text field here.
-		IllllIlIllIlIIIl.setDigitField(this, minValueField);
+		InputFilters.setDigitField(this, minValueField);
 		minValueField.setText("0");
 		bottomPanel.add(minValueField);
 		minValueField.setColumns(10);
@@ -184,7 +184,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		bottomPanel.add(dashLabel);
 		
 		maxValueField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, maxValueField);
+		InputFilters.setDigitField(this, maxValueField);
 		bottomPanel.add(maxValueField);
 		maxValueField.setColumns(10);
 		
@@ -192,7 +192,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		
 		bottomPanel.add(new JLabel(Resources.bundle.getString("runTimeRange") + ":"));
 		minTimeField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, minTimeField);
+		InputFilters.setDigitField(this, minTimeField);
 		minTimeField.setText(String.valueOf(Settings.unusedInt13));
 		bottomPanel.add(minTimeField);
 		minTimeField.setColumns(10);
@@ -202,7 +202,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		bottomPanel.add(dashLabel2);
 		
 		maxTimeField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, maxTimeField);
+		InputFilters.setDigitField(this, maxTimeField);
 		bottomPanel.add(maxTimeField);
 		if (Settings.unusedInt12 > 0) {
 			maxTimeField.setText(String.valueOf(Settings.unusedInt12));
@@ -225,7 +225,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		
 		bottomPanel.add(new JLabel(Resources.bundle.getString("toOnePoints")));
 		toOnePointsField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, toOnePointsField);
+		InputFilters.setDigitField(this, toOnePointsField);
 		bottomPanel.add(toOnePointsField);
 		toOnePointsField.setText("1");
 		toOnePointsField.setColumns(10);

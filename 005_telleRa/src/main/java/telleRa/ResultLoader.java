@@ -72,7 +72,7 @@ public class ResultLoader implements Runnable{
     // If parsing fails, the user sees the error message and none of the later steps run.
     boolean open = _$3();
     if (!open){
-      IllllIlIllIlIIIl.showWarning(ToolConfig.mainFrame, Resources.message("errorFile", filePath));
+      InputFilters.showWarning(ToolConfig.mainFrame, Resources.message("errorFile", filePath));
       return;
     }
     _$2();

@@ -116,7 +116,7 @@ public class ThresholdDialog extends JDialog implements TreeSelectionListener, A
 		label.setBounds(240, y, 80, 23);
 		getContentPane().add(label);
 		JTextField field = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, field);
+		InputFilters.setDigitField(this, field);
 		field.setBounds(330, y, 120, 23);
 		getContentPane().add(field);
 		return field;

@@ -39,7 +39,7 @@ public class TimeDialog extends JDialog implements ActionListener {
 		timeLabel.setBounds(0, 26, 80, 23);
 		getContentPane().add(timeLabel);
 		timeField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, timeField);
+		InputFilters.setDigitField(this, timeField);
 		timeField.setBounds(94, 26, 120, 23);
 		// Enter in this field reaches actionPerformed but matches neither button, so it does
 		// nothing.

@@ -79,7 +79,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 		getContentPane().add(lblStartyLabel); 
 		
 		startYField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this,startYField);
+		InputFilters.setDigitField(this,startYField);
 		startYField.setBounds(105, 84, 80, 23);
 		getContentPane().add(startYField);		
 		startYField.setText(filterMode ? String.valueOf(endY): String.valueOf(startY)); 
@@ -92,7 +92,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 		getContentPane().add(lblEndyLabel);  
 		
 		endYField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this,endYField);
+		InputFilters.setDigitField(this,endYField);
 		endYField.setBounds(284, 84, 80, 23);
 		getContentPane().add(endYField);
 		// This mirrors the swap above: in filter mode endYField holds startY.
@@ -104,7 +104,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 		getContentPane().add(startTimeLabel);
 		
 		startTimeField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this,startTimeField);		
+		InputFilters.setDigitField(this,startTimeField);		
 		startTimeField.setText("0"); 
 		startTimeField.setBounds(105, 26, 80, 23);
 		getContentPane().add(startTimeField);
@@ -116,7 +116,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 		getContentPane().add(endTimeLabel);
 		
 		endTimeField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this,endTimeField);		
+		InputFilters.setDigitField(this,endTimeField);		
 		endTimeField.setText("0"); 
 		endTimeField.setBounds(284, 26, 80, 23);
 		getContentPane().add(endTimeField);

@@ -70,7 +70,7 @@ public class TimeRangeDialog extends JDialog implements ActionListener, FocusLis
 		getContentPane().add(startLabel);
 
 		startField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, startField);
+		InputFilters.setDigitField(this, startField);
 		startField.setText(String.valueOf(ToolConfig.rowsOffset));
 		startField.setBounds(105, 26, 80, 23);
 		getContentPane().add(startField);
@@ -94,7 +94,7 @@ public class TimeRangeDialog extends JDialog implements ActionListener, FocusLis
 		getContentPane().add(endLabel);
 
 		endField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, endField);
+		InputFilters.setDigitField(this, endField);
 		endField.setText(String.valueOf(ToolConfig.colsOffset));
 		endField.setBounds(284, 26, 80, 23);
 		getContentPane().add(endField);
@@ -130,7 +130,7 @@ public class TimeRangeDialog extends JDialog implements ActionListener, FocusLis
 		getContentPane().add(secondsPointLabel);
 
 		secondsField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, secondsField);
+		InputFilters.setDigitField(this, secondsField);
 		secondsField.setText(String.valueOf(ToolConfig.flagB));
 		secondsField.setBounds(105, 142, 259, 23);
 		getContentPane().add(secondsField);

@@ -189,7 +189,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		scripterTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		scripterTimePanel.add(scripterTimeLabel);
 		scripterTimeFromField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, scripterTimeFromField);
+		InputFilters.setDigitField(this, scripterTimeFromField);
 		scripterTimeFromField.setText("0");
 		scripterTimePanel.add(scripterTimeFromField);
 		scripterTimeFromField.setPreferredSize(new Dimension(65, 20));
@@ -197,7 +197,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		scripterTimePanel.add(scripterDashLabel);
 		scripterTimeToField = new JTextField();
 		
-		IllllIlIllIlIIIl.setDigitField(this, scripterTimeToField);
+		InputFilters.setDigitField(this, scripterTimeToField);
 		scripterTimePanel.add(scripterTimeToField);
 		scripterTimeToField.setPreferredSize(new Dimension(65, 20));
 		timeUnitLabel = new JLabel(Resources.bundle.getString("time2Unit"));
@@ -208,7 +208,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		runTimeRangeLabel = new JLabel(Resources.bundle.getString("runTimeRange") + ":");
 		runTimeRangePanel.add(runTimeRangeLabel);
 		runTimeFromField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, runTimeFromField); 
+		InputFilters.setDigitField(this, runTimeFromField); 
 		runTimeFromField.setText(String.valueOf(Settings.unusedInt13));
 		runTimeRangePanel.add(runTimeFromField);
 		runTimeFromField.setColumns(10);
@@ -216,7 +216,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		runTimeDashLabel = new JLabel(" -- ");
 		runTimeRangePanel.add(runTimeDashLabel);
 		runTimeToField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, runTimeToField);
+		InputFilters.setDigitField(this, runTimeToField);
 		runTimeRangePanel.add(runTimeToField);
 		// The upper run time bound stays blank unless Settings.unusedInt12 is positive.
 		if (Settings.unusedInt12 > 0)
@@ -269,14 +269,14 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		requestRangeLabel = new JLabel(Resources.bundle.getString("requestRange") + ":");
 		requestRangePanel.add(requestRangeLabel);
 		requestFromField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, requestFromField);
+		InputFilters.setDigitField(this, requestFromField);
 		requestFromField.setText("0");
 		requestRangePanel.add(requestFromField);
 		requestFromField.setColumns(10);
 		requestDashLabel = new JLabel(" -- ");
 		requestRangePanel.add(requestDashLabel);
 		requestToField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, requestToField);
+		InputFilters.setDigitField(this, requestToField);
 		requestRangePanel.add(requestToField);
 		requestToField.setColumns(10);
 		

@@ -15,7 +15,7 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
 
-public class IllllIlIllIlIIIl {
+public class InputFilters {
     /**
      * Flag 2 is Pattern.CASE_INSENSITIVE, so hex letters pass in upper or lower case in every
      * pattern here.
@@ -59,15 +59,15 @@ public class IllllIlIllIlIIIl {
                 // reports "length limit" even if it holds non-digits. Example: 5 chars plus "123"
                 // gives 8 > 7, which is refused.
                 if (this.getLength() + str.length() <= 7) {
-                    IllllIlIllIlIIIl.nonDigitMatcher = IllllIlIllIlIIIl.nonDigitPattern.matcher(str);
-                    if (IllllIlIllIlIIIl.nonDigitMatcher.find()) {
-                        IllllIlIllIlIIIl.showWarning(parent, "only digit can be accepted");
+                    InputFilters.nonDigitMatcher = InputFilters.nonDigitPattern.matcher(str);
+                    if (InputFilters.nonDigitMatcher.find()) {
+                        InputFilters.showWarning(parent, "only digit can be accepted");
                         field.requestFocus();
                         return;
                     }
                     super.insertString(offset, str, attr);
                 } else {
-                    IllllIlIllIlIIIl.showWarning(parent, "length limit");
+                    InputFilters.showWarning(parent, "length limit");
                     field.requestFocus();
                 }
             }
@@ -86,9 +86,9 @@ public class IllllIlIllIlIIIl {
                 if (str == null) {
                     return;
                 }
-                IllllIlIllIlIIIl.nonIpMatcher = IllllIlIllIlIIIl.nonIpPattern.matcher(str);
-                if (IllllIlIllIlIIIl.nonIpMatcher.find()) {
-                    IllllIlIllIlIIIl.showWarning(parent, "ip input error");
+                InputFilters.nonIpMatcher = InputFilters.nonIpPattern.matcher(str);
+                if (InputFilters.nonIpMatcher.find()) {
+                    InputFilters.showWarning(parent, "ip input error");
                     field.requestFocus();
                     return;
                 }
@@ -109,9 +109,9 @@ public class IllllIlIllIlIIIl {
                 if (str == null) {
                     return;
                 }
-                IllllIlIllIlIIIl.nonMacMatcher = IllllIlIllIlIIIl.nonMacPattern.matcher(str);
-                if (IllllIlIllIlIIIl.nonMacMatcher.find()) {
-                    IllllIlIllIlIIIl.showWarning(parent, "mac input error");
+                InputFilters.nonMacMatcher = InputFilters.nonMacPattern.matcher(str);
+                if (InputFilters.nonMacMatcher.find()) {
+                    InputFilters.showWarning(parent, "mac input error");
                     field.requestFocus();
                     return;
                 }
@@ -136,9 +136,9 @@ public class IllllIlIllIlIIIl {
                     super.insertString(offset, str, attr);
                     return;
                 }
-                IllllIlIllIlIIIl.nonIpMatcher = IllllIlIllIlIIIl.nonIpPattern.matcher(str);
-                if (IllllIlIllIlIIIl.nonIpMatcher.find()) {
-                    IllllIlIllIlIIIl.showWarning(parent, "ip input error");
+                InputFilters.nonIpMatcher = InputFilters.nonIpPattern.matcher(str);
+                if (InputFilters.nonIpMatcher.find()) {
+                    InputFilters.showWarning(parent, "ip input error");
                     area.requestFocus();
                     return;
                 }
@@ -199,15 +199,15 @@ public class IllllIlIllIlIIIl {
                     return;
                 }
                 if (this.getLength() + str.length() <= 15) {
-                    IllllIlIllIlIIIl.nonDigitCommaMatcher = IllllIlIllIlIIIl.nonDigitCommaPattern.matcher(str);
-                    if (IllllIlIllIlIIIl.nonDigitCommaMatcher.find()) {
-                        IllllIlIllIlIIIl.showWarning(parent, "only '0-9' and ',' can be accepted");
+                    InputFilters.nonDigitCommaMatcher = InputFilters.nonDigitCommaPattern.matcher(str);
+                    if (InputFilters.nonDigitCommaMatcher.find()) {
+                        InputFilters.showWarning(parent, "only '0-9' and ',' can be accepted");
                         field.requestFocus();
                         return;
                     }
                     super.insertString(offset, str, attr);
                 } else {
-                    IllllIlIllIlIIIl.showWarning(parent, "length limit");
+                    InputFilters.showWarning(parent, "length limit");
                     field.requestFocus();
                 }
             }
@@ -226,15 +226,15 @@ public class IllllIlIllIlIIIl {
                     return;
                 }
                 if (this.getLength() + str.length() <= 7) {
-                    IllllIlIllIlIIIl.nonDigitDotMatcher = IllllIlIllIlIIIl.nonDigitDotPattern.matcher(str);
-                    if (IllllIlIllIlIIIl.nonDigitDotMatcher.find()) {
-                        IllllIlIllIlIIIl.showWarning(parent, "only '0-9' and '.' can be accepted");
+                    InputFilters.nonDigitDotMatcher = InputFilters.nonDigitDotPattern.matcher(str);
+                    if (InputFilters.nonDigitDotMatcher.find()) {
+                        InputFilters.showWarning(parent, "only '0-9' and '.' can be accepted");
                         field.requestFocus();
                         return;
                     }
                     super.insertString(offset, str, attr);
                 } else {
-                    IllllIlIllIlIIIl.showWarning(parent, "length limit");
+                    InputFilters.showWarning(parent, "length limit");
                     field.requestFocus();
                 }
             }
