@@ -487,14 +487,14 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 
 			// The record and first-buffer buttons open the same dialog class. They differ only in
 			// the boolean flag.
-			IlllllIIlllIIIIl timeline = new IlllllIIlllIIIIl(tableModel.rows, table, infoById, false, sourceId);
+			RecordTimelineDialog timeline = new RecordTimelineDialog(tableModel.rows, table, infoById, false, sourceId);
 			timeline.setModal(true);
 			Settings.centerWindow(frame, timeline, timeline.getWidth(), timeline.getHeight());
 			timeline.setVisible(true);
 
 		} else if (e.getSource() == firstBufferButton) {
 
-			IlllllIIlllIIIIl timeline = new IlllllIIlllIIIIl(tableModel.rows, table, infoById, true, sourceId);
+			RecordTimelineDialog timeline = new RecordTimelineDialog(tableModel.rows, table, infoById, true, sourceId);
 			timeline.setModal(true);
 			Settings.centerWindow(frame, timeline, timeline.getWidth(), timeline.getHeight());
 			timeline.setVisible(true);

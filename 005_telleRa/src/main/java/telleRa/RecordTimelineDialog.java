@@ -35,7 +35,7 @@ import org.jfree.data.category.CategoryDataset;
 import org.jfree.data.category.DefaultCategoryDataset;
 import org.jfree.data.category.SlidingCategoryDataset;
 
-public class IlllllIIlllIIIIl
+public class RecordTimelineDialog
 extends JDialog
 implements ChangeListener,
 ActionListener {
@@ -49,7 +49,7 @@ ActionListener {
     JButton helpButton;
     JButton closeButton;
 
-    public IlllllIIlllIIIIl(ArrayList<TranRecord> _items, JTable table, HashMap<Integer, ResourceInfo> _itemMap, boolean _bufferMode, int _groupIndex) {
+    public RecordTimelineDialog(ArrayList<TranRecord> _items, JTable table, HashMap<Integer, ResourceInfo> _itemMap, boolean _bufferMode, int _groupIndex) {
         this.itemMap = _itemMap;
         this.bufferMode = _bufferMode;
         this.groupIndex = _groupIndex;
