@@ -235,7 +235,7 @@ public class ResultFixture {
 			// a threshold as ThresholdStore keeps it (the plan saves it): used memory above 1 % stops
 			// adding users, which the run logs once
 			ItemNode memory = addItem(frame, monitor, "54", 2, "Total", "Used%[Memory]", "memory");
-			memory.info = new IlllllIIllIlIIIl();
+			memory.info = new ThresholdInfo();
 			memory.info.second = 1;
 			memory.info.third = 1;
 			ThresholdStore.thresholds.add(memory);

@@ -140,7 +140,7 @@ public class QueryControlPanel extends JDialog implements TreeSelectionListener,
 	}
 
 	public void showNode(ResourceNode node) {
-		IlllllIIllIlIIIl info = node != null ? node.info : null;
+		ThresholdInfo info = node != null ? node.info : null;
 		minField.setText(info != null ? String.valueOf(info.first) : "");
 		maxField.setText(info != null ? String.valueOf(info.second) : "");
 		actionBox.setSelectedIndex(info != null ? info.third : 0);
@@ -173,7 +173,7 @@ public class QueryControlPanel extends JDialog implements TreeSelectionListener,
 		if (e.getSource() == setButton) {
 			// A new holder is built and then swapped in whole, since a running monitor thread
 			// reads node.info at any time.
-			IlllllIIllIlIIIl info = new IlllllIIllIlIIIl();
+			ThresholdInfo info = new ThresholdInfo();
 			info.first = readInt(minField);
 			info.second = readInt(maxField);
 			info.third = actionBox.getSelectedIndex();

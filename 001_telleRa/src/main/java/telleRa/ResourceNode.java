@@ -11,7 +11,7 @@ public class ResourceNode extends DefaultMutableTreeNode
 	public int id = -1;
 	public String path = null;
 	public boolean enabled = true;
-	public IlllllIIllIlIIIl info;
+	public ThresholdInfo info;
 	public boolean selected = false;
 
 	public int level=0;

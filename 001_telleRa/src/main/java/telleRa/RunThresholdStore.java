@@ -61,7 +61,7 @@ public class RunThresholdStore {
         }
         ResourceNode p = find(key, Integer.valueOf(st.nextToken()).intValue(), root);
         if (p != null) {
-            p.info = new IlllllIIllIlIIIl();
+            p.info = new ThresholdInfo();
             p.info.second = Integer.valueOf(st.nextToken());
             p.info.first = Integer.valueOf(st.nextToken());
             p.info.third = Integer.valueOf(st.nextToken());

@@ -136,7 +136,7 @@ public class ThresholdDialog extends JDialog implements TreeSelectionListener, A
 	}
 
 	public void showNode(ResourceNode node) {
-		IlllllIIllIlIIIl info = node != null ? node.info : null;
+		ThresholdInfo info = node != null ? node.info : null;
 		minField.setText(info != null ? String.valueOf(info.first) : "");
 		maxField.setText(info != null ? String.valueOf(info.second) : "");
 		actionBox.setSelectedIndex(info != null ? info.third : 0);
@@ -169,7 +169,7 @@ public class ThresholdDialog extends JDialog implements TreeSelectionListener, A
 		if (e.getSource() == setButton) {
 			// A new holder is built and then swapped in whole, since a running MonitorSender
 			// reads node.info at any time.
-			IlllllIIllIlIIIl info = new IlllllIIllIlIIIl();
+			ThresholdInfo info = new ThresholdInfo();
 			info.first = readInt(minField);
 			info.second = readInt(maxField);
 			info.third = actionBox.getSelectedIndex();

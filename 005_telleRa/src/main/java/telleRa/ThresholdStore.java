@@ -71,7 +71,7 @@ public class ThresholdStore {
 		ResourceNode nodet = ThresholdStore.findThreshold(pid, idx, stree);
 		if(nodet!=null)
 		{
-			nodet.info = new IlllllIIllIlIIIl();
+			nodet.info = new ThresholdInfo();
 			nodet.info.second = Integer.valueOf(st.nextToken());
 			nodet.info.first = Integer.valueOf(st.nextToken());
 			nodet.info.third = Integer.valueOf(st.nextToken());
