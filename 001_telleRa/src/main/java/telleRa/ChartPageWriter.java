@@ -45,7 +45,7 @@ public class ChartPageWriter {
 
 	public void saveImage() throws Exception {
 		// The image is the panel size less 100 by 50; a 900x600 panel gives 800x550.
-		IlIllllIlllIIIIl.saveChart(dir+"/chart/" + index + ".png",
+		RealtimeChart.saveChart(dir+"/chart/" + index + ".png",
 				view.chart, frame.chartController.chartPanel.getWidth() - 100, frame.chartController.chartPanel.getHeight() - 50);
 	}
 

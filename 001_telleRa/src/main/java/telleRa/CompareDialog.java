@@ -30,7 +30,7 @@ public class CompareDialog extends JDialog implements ActionListener,ChangeListe
 
 	public static final long serialVersionUID = -2587052681008112455L;
 	
-	IlIllllIlllIIIIl owner;
+	RealtimeChart owner;
 	ChartPanel chartPanel;
 	JFrame frame;
 	
@@ -42,7 +42,7 @@ public class CompareDialog extends JDialog implements ActionListener,ChangeListe
 	
 	public int lowerBound=0;
 	
-	public CompareDialog(IlIllllIlllIIIIl owner, ChartPanel chartPanel, JFrame frame) {
+	public CompareDialog(RealtimeChart owner, ChartPanel chartPanel, JFrame frame) {
 		this.owner = owner;
 		this.chartPanel = chartPanel;
 		this.frame = frame;

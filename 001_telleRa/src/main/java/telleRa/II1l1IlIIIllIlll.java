@@ -133,19 +133,19 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
    public JPanel lowerChartCards;
    public CardLayout upperCardLayout;
    public CardLayout lowerCardLayout;
-   public IlIllllIlllIIIIl upperChart1;
-   public IlIllllIlllIIIIl upperChart2;
-   public IlIllllIlllIIIIl lowerChart1;
-   public IlIllllIlllIIIIl lowerChart2;
+   public RealtimeChart upperChart1;
+   public RealtimeChart upperChart2;
+   public RealtimeChart lowerChart1;
+   public RealtimeChart lowerChart2;
    
    public JPanel upperDetailCards ;
    public JPanel lowerDetailCards ;
    public CardLayout upperDetailLayout;
    public CardLayout lowerDetailLayout;
-   public IlIllllIlllIIIIl detailUp1 ;
-   public IlIllllIlllIIIIl detailUp2 ;
-   public IlIllllIlllIIIIl detailDown1 ;
-   public IlIllllIlllIIIIl detailDown2 ;
+   public RealtimeChart detailUp1 ;
+   public RealtimeChart detailUp2 ;
+   public RealtimeChart detailDown1 ;
+   public RealtimeChart detailDown2 ;
 
    JLabel modeLabel;
    public JButton switchButton;
@@ -425,10 +425,10 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		this.upperDetailCards = new JPanel();
 		this.lowerDetailCards = new JPanel();
 		
-		upperChart1 = new IlIllllIlllIIIIl(1);
+		upperChart1 = new RealtimeChart(1);
 		PanelMouseListener mouseListen = new PanelMouseListener(this, this.chartGridLayout, this.chartGrid, this.upperChartCards, this.lowerChartCards, this.upperDetailCards, this.lowerDetailCards);
 		ChartPanel chartPanel1 = upperChart1.createChartPanel( lowerChartCards,mouseListen);
-		upperChart2 = new IlIllllIlllIIIIl(2);
+		upperChart2 = new RealtimeChart(2);
 		ChartPanel chartPanel2 = upperChart2.createChartPanel( lowerChartCards,mouseListen);
 		this.chartGrid.add(this.upperChartCards);
 		this.upperCardLayout = new CardLayout(0, 0);
@@ -437,9 +437,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		this.upperChartCards.add(chartPanel2,"2");
 		this.upperChartCards.addMouseListener(mouseListen);
 		
-		lowerChart1 = new IlIllllIlllIIIIl(1);
+		lowerChart1 = new RealtimeChart(1);
 		ChartPanel chartPanel3 = lowerChart1.createChartPanel( upperChartCards,mouseListen);
-		lowerChart2 = new IlIllllIlllIIIIl(2);
+		lowerChart2 = new RealtimeChart(2);
 		ChartPanel chartPanel4 = lowerChart2.createChartPanel( upperChartCards,mouseListen);
 		this.chartGrid.add(this.lowerChartCards);
 		this.lowerCardLayout = new CardLayout(0, 0);
@@ -463,7 +463,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		modeLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		switchPanel.add(modeLabel, BorderLayout.CENTER);
 		
-		switchButton = new JButton(" "+Resources.message("switchAve", IlIllllIlllIIIIl.defaultTickCount));
+		switchButton = new JButton(" "+Resources.message("switchAve", RealtimeChart.defaultTickCount));
 		switchButton.setIcon(Resources.switchIcon);
 		switchButton.setFocusable(false);
 		switchButton.addActionListener(actionHandler);
@@ -1056,7 +1056,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	}
 	
 	
-	public void addSeries(ResourceNode owingComponent,IlIllllIlllIIIIl chart1,IlIllllIlllIIIIl chart2,boolean emptyValue,ArrayList<Statistic> items){		   
+	public void addSeries(ResourceNode owingComponent,RealtimeChart chart1,RealtimeChart chart2,boolean emptyValue,ArrayList<Statistic> items){		   
 		 if(LicenseChecker.currentTask==null || owingComponent==null || LicenseChecker.currentTask.checked
 		 		|| !owingComponent.enabled){
 			
@@ -1182,7 +1182,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 				statusBuffer.append("");
 			}
 		}else{
-			statusBuffer.append(IlIllllIlllIIIIl.defaultTickCount).append("");
+			statusBuffer.append(RealtimeChart.defaultTickCount).append("");
 			if(owingComponent.level==0){
 				statusBuffer.append(Resources.bundle.getString(""));
 			}else if(owingComponent.level==1){
@@ -1291,24 +1291,24 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	}
 
 
-	public void addPoint(IlIllllIlllIIIIl chart1,IlIllllIlllIIIIl chart2,ResourceNode owingComponent,	       
+	public void addPoint(RealtimeChart chart1,RealtimeChart chart2,ResourceNode owingComponent,	       
 			double latest90){	
 		if (owingComponent.enabled && owingComponent instanceof MonitorResourceNode) {
 			MonitorHostNode host = (MonitorHostNode) owingComponent.getParent();
 			chart1.update(host.pendingCount, latest90);
-			if (host.pendingCount % IlIllllIlllIIIIl.defaultTickCount == 0) {
+			if (host.pendingCount % RealtimeChart.defaultTickCount == 0) {
 				chart2.update(host.pendingCount, latest90);
 			}
 		} else if (owingComponent.enabled && LicenseChecker.currentTask.editable) {
 			chart1.update(LicenseChecker.currentTask.state.count, latest90);
-			if (LicenseChecker.currentTask.state.count % IlIllllIlllIIIIl.defaultTickCount == 0) {
+			if (LicenseChecker.currentTask.state.count % RealtimeChart.defaultTickCount == 0) {
 				chart2.update(LicenseChecker.currentTask.state.count, latest90);
 			}
 		}				
 	}
 
 	public void addSeries(String sceneName, String description ,Statistic singleSerie,
-                   IlIllllIlllIIIIl chart1,IlIllllIlllIIIIl chart2,ResourceNode owingComponent,ArrayList<Statistic> items){
+                   RealtimeChart chart1,RealtimeChart chart2,ResourceNode owingComponent,ArrayList<Statistic> items){
 	    chart1.setPrimary(sceneName, description,owingComponent.path, singleSerie.rawSeries, singleSerie.max);
         chart2.setPrimary(sceneName, description,owingComponent.path, singleSerie.averagedSeries, singleSerie.max);
         singleSerie.rawSeries.series.setKey(singleSerie.label);
@@ -2048,8 +2048,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			this.lowerDetailLayout = new CardLayout(0, 0);
 			this.chartGrid.add(this.upperDetailCards);
 			this.chartGrid.add(this.lowerDetailCards);
-			detailUp1 = new IlIllllIlllIIIIl(1);
-			detailUp2 = new IlIllllIlllIIIIl(2);
+			detailUp1 = new RealtimeChart(1);
+			detailUp2 = new RealtimeChart(2);
 			ChartPanel chartPanel5 = detailUp1.createChartPanel( lowerDetailCards,mouseListen);
 			ChartPanel chartPanel6 = detailUp2.createChartPanel( lowerDetailCards,mouseListen);
 			this.upperDetailCards.setLayout(upperDetailLayout);
@@ -2057,8 +2057,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			this.upperDetailCards.add(chartPanel6,"2");
 			this.upperDetailCards.addMouseListener(mouseListen);
 			
-			detailDown1 = new IlIllllIlllIIIIl(1);
-			detailDown2 = new IlIllllIlllIIIIl(2);
+			detailDown1 = new RealtimeChart(1);
+			detailDown2 = new RealtimeChart(2);
 			ChartPanel chartPanel7 = detailDown1.createChartPanel( lowerDetailCards,mouseListen);
 			ChartPanel chartPanel8 = detailDown2.createChartPanel( lowerDetailCards,mouseListen);
 			this.lowerDetailCards.setLayout(lowerDetailLayout);

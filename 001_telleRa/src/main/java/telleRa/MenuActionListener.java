@@ -495,7 +495,7 @@ public class MenuActionListener
 
   public void applySwitchMode(int switchFrequency)
   {
-    IlIllllIlllIIIIl.defaultTickCount = switchFrequency;
+    RealtimeChart.defaultTickCount = switchFrequency;
     // The new value is stored before the four panels refresh. The label is rebuilt only while
     // switchFlag is true; otherwise _$23() runs.
     this.owner.upperChart2.resetTicks();
@@ -655,7 +655,7 @@ public class MenuActionListener
 
   public void updateSwitchLabel() {
     // The argument is the value plus "s", so 5 gives "5s". The label starts with a space.
-    String label = " " + Resources.message("switchAve", IlIllllIlllIIIIl.defaultTickCount + "s");
+    String label = " " + Resources.message("switchAve", RealtimeChart.defaultTickCount + "s");
     this.owner.switchButton.setText(label);
     this.owner.toolBar.switchButton.setToolTipText(label);
   }

@@ -28,7 +28,7 @@ public class RunConfigFile {
 			fis.read(b);
 			fis.close();
 			StringTokenizer st = new StringTokenizer(new String(b), ",\r\n");
-			IlIllllIlllIIIIl.defaultTickCount = Integer.valueOf(st.nextToken());
+			RealtimeChart.defaultTickCount = Integer.valueOf(st.nextToken());
 			ResourceNode[] nodes = nodes();
 			for (int i = 0; i < nodes.length; i++)
 				nodes[i].level = Integer.valueOf(st.nextToken());
@@ -39,7 +39,7 @@ public class RunConfigFile {
 	public static void save() {
 		try {
 			StringBuilder ss = new StringBuilder();
-			ss.append(IlIllllIlllIIIIl.defaultTickCount);
+			ss.append(RealtimeChart.defaultTickCount);
 			ResourceNode[] nodes = nodes();
 			for (int i = 0; i < nodes.length; i++)
 				ss.append(",").append(nodes[i].level);

@@ -22,7 +22,7 @@ public class SeriesSelection {
 		public SettingNode activeSource=null;
 		
 		public void updateSeries(final SettingNode source,final SettingNode cur
-				,final IlIllllIlllIIIIl request,final String resId,final String page,final ArrayList<Statistic> pageNodes){
+				,final RealtimeChart request,final String resId,final String page,final ArrayList<Statistic> pageNodes){
 			
 			
 			// The same source is still reporting, so the earlier selection is reused and only
@@ -77,14 +77,14 @@ public class SeriesSelection {
 		 * The node is registered in pageNodes before drawing, and the series key is then set to
 		 * the node's name.
 		 */
-		public void drawNode(IlIllllIlllIIIIl request,final String resId,final String page,final String name,final ArrayList<Statistic> pageNodes
+		public void drawNode(RealtimeChart request,final String resId,final String page,final String name,final ArrayList<Statistic> pageNodes
 				,final Statistic selected) {
 			addNode(pageNodes,selected);
 			request.setPrimary(resId, page, name, selected.rawSeries, selected.max);
 			selected.rawSeries.series.setKey(selected.label);
 		}
 		
-		public void drawRight(IlIllllIlllIIIIl request,final String resId,final String page,final ArrayList<Statistic> pageNodes) {
+		public void drawRight(RealtimeChart request,final String resId,final String page,final ArrayList<Statistic> pageNodes) {
 			addNode(pageNodes,rightSelected);
 			request.addSecondaryAxisSeries(rightDisplayName, rightSelected.rawSeries, rightSelected.max);
 			rightSelected.rawSeries.series.setKey(rightSelected.label);
@@ -132,7 +132,7 @@ public class SeriesSelection {
 		 */
 		public void addNode(ArrayList<Statistic> pageNodes,Statistic node) {
 			pageNodes.add(node);
-			IlIllllIlllIIIIl.staticCounter += (node.rawSeries==null?0:node.rawSeries.series.getItemCount());
+			RealtimeChart.staticCounter += (node.rawSeries==null?0:node.rawSeries.series.getItemCount());
 			if(node.sampleAccum==-1) node.sampleAccum=1;
 			if(node.periodTotal > RunStatisticsTree.totalValue) RunStatisticsTree.totalValue = node.periodTotal;
 			if(node.periodMin < RunStatisticsTree.minValue) RunStatisticsTree.minValue = node.periodMin;

@@ -37,7 +37,7 @@ public class StatItemTableModel extends AbstractTableModel {
 	//true for main statistics table, show check box or not
 	boolean main = true;
 	//for sorters entry, not main statistics table
-	IlIllllIlllIIIIl sortHandler = null;
+	RealtimeChart sortHandler = null;
 	
 	//number format for double and float
 	public static DecimalFormat formatter = new DecimalFormat("0.###");
@@ -45,7 +45,7 @@ public class StatItemTableModel extends AbstractTableModel {
 	public static DecimalFormat preciseFormatter = new DecimalFormat("0.000");
 	
 	//for sorters entry, the fifth column becomes the show check box
-	public StatItemTableModel(boolean main, IlIllllIlllIIIIl sorter) {
+	public StatItemTableModel(boolean main, RealtimeChart sorter) {
 		this.main = main;
 		if (main == false) {
 			// plainColumns and percentColumns are static, so this header change is seen by every
@@ -260,7 +260,7 @@ public class StatItemTableModel extends AbstractTableModel {
 		
 		// A sorter table always uses its own handler. In the main table it is replaced below by
 		// the sorter for the current series.
-		IlIllllIlllIIIIl sorts = sortHandler;
+		RealtimeChart sorts = sortHandler;
 
 		double max = 0d;
 		if(main == true)

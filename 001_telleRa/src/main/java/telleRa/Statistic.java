@@ -99,9 +99,9 @@ public class Statistic {
 				if (sampleAccum == 0 || (current < sampleAccum && current > 0)) sampleAccum = current;
 			}
 		}
-		// Every multiple of IlIllllIlllIIIIl.defaultTickCount closes a bucket, writes one point and empties
+		// Every multiple of RealtimeChart.defaultTickCount closes a bucket, writes one point and empties
 		// the accumulator.
-		if (timeIndex % IlIllllIlllIIIIl.defaultTickCount == 0) {
+		if (timeIndex % RealtimeChart.defaultTickCount == 0) {
 			float val = 0;
 			if (method == 0) {
 				// Averages the bucket: readings 10, 20 and 30 give 20.

@@ -138,7 +138,7 @@ public class StatsGroup {
 	 * data without rawSeries, which is still listed while the trees get the placeholder
 	 * AppDefaults.defaultHolder. addSiblingItems ends its loop on false.
 	 */
-	public boolean addItem(IlIllllIlllIIIIl pTree, IlIllllIlllIIIIl lTree, String table,
+	public boolean addItem(RealtimeChart pTree, RealtimeChart lTree, String table,
 			String columns, String justBefore, Statistic data, ArrayList<Statistic> all) {
 		if (prefix != null) {
 			if (data != null) {
@@ -167,7 +167,7 @@ public class StatsGroup {
 		all.add(data);
 		// The global count grows by the number of entries under rawSeries.series; items without rawSeries add
 		// 0.
-		IlIllllIlllIIIIl.staticCounter += (data.rawSeries == null ? 0 : data.rawSeries.series.getItemCount());
+		RealtimeChart.staticCounter += (data.rawSeries == null ? 0 : data.rawSeries.series.getItemCount());
 		// Only this assignment depends on sampleAccum; the branch below runs for every item.
 		if (data.sampleAccum == -1)
 			data.sampleAccum = 1;
@@ -184,7 +184,7 @@ public class StatsGroup {
 			}
 	}
 	
-	public void addWithKey(IlIllllIlllIIIIl pTree, IlIllllIlllIIIIl lTree, Statistic data, String key, ArrayList<Statistic> all) {
+	public void addWithKey(RealtimeChart pTree, RealtimeChart lTree, Statistic data, String key, ArrayList<Statistic> all) {
 		// Skips only the prefix-mode null case; without a prefix a null data throws.
 		if (!(prefix != null && data == null)) {
 			// An item without rawSeries is kept out of both trees but is still listed below.
@@ -226,8 +226,8 @@ public class StatsGroup {
 	 * ty selects which member to register, from 1 to 21; any other value registers nothing. Types
 	 * 12 to 15 do nothing unless parser.hasTokens is set.
 	 */
-	public void addStat(ProjectData parser, IlIllllIlllIIIIl pTree, 
-			IlIllllIlllIIIIl lTree, String table, String columns, int ty,
+	public void addStat(ProjectData parser, RealtimeChart pTree, 
+			RealtimeChart lTree, String table, String columns, int ty,
 			String justBefore, ArrayList<Statistic> all) {
 		if (ty == 2)
 			addItem(pTree, lTree, table, columns, justBefore, primary.successCounter, all);
@@ -437,7 +437,7 @@ public class StatsGroup {
 	 * The node's user object must be a String. It becomes the table argument of addStat and
 	 * addItem, while the table parameter moves into the columns position.
 	 */
-	public void addTreeItem(IlIllllIlllIIIIl pTree, IlIllllIlllIIIIl lTree, 
+	public void addTreeItem(RealtimeChart pTree, RealtimeChart lTree, 
 			SettingNode node, String table, int ty, String justBefore, ArrayList<Statistic> all) {
 		String name = (String)node.getUserObject();
 		if (ty == 5)
@@ -457,7 +457,7 @@ public class StatsGroup {
 	}
 	
 	// The first visible sibling is added with the given names; the others are keyed by their own node names.
-	public void addSiblingItems(IlIllllIlllIIIIl pTree, IlIllllIlllIIIIl lTree, 
+	public void addSiblingItems(RealtimeChart pTree, RealtimeChart lTree, 
 			SettingNode pNode, String table, String columns, String name, int ty, ArrayList<Statistic> all) {
 		// Only the first visible sibling goes through addItem. If that returns false the method
 		// returns, and no later sibling is registered.

@@ -11,7 +11,7 @@ import org.jfree.chart.ChartPanel;
 import org.jfree.chart.axis.NumberTickUnit;
 import org.jfree.ui.RectangleEdge;
 
-public class TimeChart extends IlIllllIlllIIIIl
+public class TimeChart extends RealtimeChart
 {
 	lllIIIllIIllIIII owner;
 	public TimeChartPopupMenu popupMenu;

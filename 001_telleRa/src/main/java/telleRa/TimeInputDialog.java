@@ -48,7 +48,7 @@ public class TimeInputDialog extends JDialog implements ActionListener {
         // button, so nothing happens.
         this.timeField.addActionListener(this);
         this.getContentPane().add(this.timeField);
-        this.timeField.setText(String.valueOf(IlIllllIlllIIIIl.defaultTickCount));
+        this.timeField.setText(String.valueOf(RealtimeChart.defaultTickCount));
 
         JLabel unit = new JLabel("s");
         unit.setBounds(218, 30, 30, 23);

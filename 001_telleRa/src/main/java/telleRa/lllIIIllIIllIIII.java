@@ -601,7 +601,7 @@ public class lllIIIllIIllIIII extends JFrame {
 			String strExt1 = null;
 			String strExt = null;
 
-			IlIllllIlllIIIIl.staticCounter = 0;
+			RealtimeChart.staticCounter = 0;
 			if (RunStatisticsTree.lastNode instanceof MonitorResourceNode) {
 				String[] strData = new String[2];
 				addSeries(RunStatisticsTree.lastNode, strData, chartController, tableModel.items);
@@ -736,7 +736,7 @@ public class lllIIIllIIllIIII extends JFrame {
 			RunStatisticsTree.totalValue = cs.periodTotal;
 		if (cs.periodMin < RunStatisticsTree.minValue)
 			RunStatisticsTree.minValue = cs.periodMin;
-		IlIllllIlllIIIIl.staticCounter += cs.rawSeries == null ? 0 : cs.rawSeries.series.getItemCount();
+		RealtimeChart.staticCounter += cs.rawSeries == null ? 0 : cs.rawSeries.series.getItemCount();
 	}
 
 	public void updateStatus(int start_time, int length, int tick, boolean append,
@@ -774,13 +774,13 @@ public class lllIIIllIIllIIII extends JFrame {
 		// Modes 1 to 3 tag the point count with Ave, Max or Min. Any other mode closes the text
 		// with no tag.
 		if (ToolConfig.step == 1) {
-			statusBar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter), String.valueOf(tick), " -- Ave)"));
+			statusBar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(RealtimeChart.staticCounter), String.valueOf(tick), " -- Ave)"));
 		} else if (ToolConfig.step == 2) {
-			statusBar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter), String.valueOf(tick), " -- Max)"));
+			statusBar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(RealtimeChart.staticCounter), String.valueOf(tick), " -- Max)"));
 		} else if (ToolConfig.step == 3) {
-			statusBar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter), String.valueOf(tick), " -- Min)"));
+			statusBar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(RealtimeChart.staticCounter), String.valueOf(tick), " -- Min)"));
 		} else {
-			statusBar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter), String.valueOf(tick), ")"));
+			statusBar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(RealtimeChart.staticCounter), String.valueOf(tick), ")"));
 		}
 
 		statusBar.pointsAsOneLabel.setToolTipText(statusBar.pointsAsOneLabel.getText());
@@ -991,7 +991,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		return bounds;
 	}
 
-	public void addLeafSeries(IlIllllIlllIIIIl chartCtrl, ArrayList<Statistic> makeTableSeries) {
+	public void addLeafSeries(RealtimeChart chartCtrl, ArrayList<Statistic> makeTableSeries) {
 		int i;
 		int leafIdx;
 		int size;
@@ -1022,7 +1022,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		}
 	}
 
-	public void addExtraSeries(boolean append, int start, int length, IlIllllIlllIIIIl chartCtrl, ArrayList<Statistic> makeTableSeries) {
+	public void addExtraSeries(boolean append, int start, int length, RealtimeChart chartCtrl, ArrayList<Statistic> makeTableSeries) {
 		int i, idx, size;
 		MonitorResourceNode leaf;
 		RunReportModel selected;
@@ -1065,7 +1065,7 @@ public class lllIIIllIIllIIII extends JFrame {
 				chartCtrl.addSeriesToChart(leaf.detail.rawSeries, leaf.detail.max);
 				makeTableSeries.add(leaf.detail);
 
-				IlIllllIlllIIIIl.staticCounter += leaf.detail.rawSeries.series.getItemCount();
+				RealtimeChart.staticCounter += leaf.detail.rawSeries.series.getItemCount();
 				if (leaf.detail.periodTotal > RunStatisticsTree.totalValue)
 					RunStatisticsTree.totalValue = leaf.detail.periodTotal;
 				if (leaf.detail.periodMin < RunStatisticsTree.minValue)

@@ -96,7 +96,7 @@ public class ChartReport {
 	 * The image is 100 pixels narrower and 50 pixels shorter than the on-screen panel.
 	 */
 	public void saveChartImage() throws Exception {
-		IlIllllIlllIIIIl.saveChart(reportDir + "/chart/" + chartIndex + ".png", info.chart,
+		RealtimeChart.saveChart(reportDir + "/chart/" + chartIndex + ".png", info.chart,
 				owner.chartArea.getWidth() - 100, owner.chartArea.getHeight() - 50);
 	}
 

@@ -11,7 +11,7 @@ import org.jfree.chart.ChartPanel;
 import org.jfree.chart.axis.NumberTickUnit;
 import org.jfree.ui.RectangleEdge;
 
-public class ChartView extends IlIllllIlllIIIIl {
+public class ChartView extends RealtimeChart {
 
 	MainFrame owner;
 	public ReportChartMenu popupMenu;

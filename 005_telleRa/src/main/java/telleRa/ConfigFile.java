@@ -17,7 +17,7 @@ public class ConfigFile {
 			StringBuilder ss = new StringBuilder();
 			// The field order here must match load() exactly, since values are read back by
 			// position only.
-			ss.append(IlIllllIlllIIIIl.defaultTickCount);
+			ss.append(RealtimeChart.defaultTickCount);
 			ss.append(",");
 			ss.append(ResultTree.runningUsersNode.level);
 			ss.append(",");
@@ -73,7 +73,7 @@ public class ConfigFile {
 			// Commas and line breaks both separate values, so a file split across lines still
 			// loads.
 			StringTokenizer st = new StringTokenizer(new String(b), ",\r\n");
-			IlIllllIlllIIIIl.defaultTickCount = Integer.valueOf(st.nextToken());
+			RealtimeChart.defaultTickCount = Integer.valueOf(st.nextToken());
 			ResultTree.runningUsersNode.level = Integer
 					.valueOf(st.nextToken());
 			ResultTree.successUsersNode.level = Integer

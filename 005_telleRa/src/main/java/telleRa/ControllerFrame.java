@@ -67,7 +67,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	GridLayout chartGridLayout;
 	JPanel upperChartDeck, lowerChartDeck;
 	CardLayout upperDeckLayout, lowerDeckLayout;
-	public IlIllllIlllIIIIl upChartOne, upChartTwo, downChartOne, downChartTwo;
+	public RealtimeChart upChartOne, upChartTwo, downChartOne, downChartTwo;
 	JLabel statusLabel;
 	public JButton switchButton;
 	public CardLayout chartCards = null;
@@ -239,13 +239,13 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 
 		lowerChartDeck = new JPanel();
 
-		upChartOne = new IlIllllIlllIIIIl(1);
+		upChartOne = new RealtimeChart(1);
 		// Each chart deck's listener gets its own deck first and the other deck second. The final
 		// flag is true only for the upper deck.
 		PanelToggleListener listenerUp = new PanelToggleListener(this, chartGridLayout, chartGrid, upperChartDeck, lowerChartDeck, true);
 		ChartPanel upChartPanelOne = upChartOne.createChartPanel(lowerChartDeck, listenerUp);	
 
-		upChartTwo = new IlIllllIlllIIIIl(2);
+		upChartTwo = new RealtimeChart(2);
 		ChartPanel upChartPanelTwo = upChartTwo.createChartPanel(lowerChartDeck, listenerUp);	
 
 		chartGrid.add(upperChartDeck);
@@ -256,11 +256,11 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		
 		upperChartDeck.addMouseListener(listenerUp);
 
-		downChartOne = new IlIllllIlllIIIIl(1);
+		downChartOne = new RealtimeChart(1);
 		PanelToggleListener listenerDown = new PanelToggleListener(this, chartGridLayout, chartGrid, lowerChartDeck, upperChartDeck, false);
 		ChartPanel downChartPanelOne = downChartOne.createChartPanel(upperChartDeck, listenerDown);
 
-		downChartTwo = new IlIllllIlllIIIIl(2);
+		downChartTwo = new RealtimeChart(2);
 		ChartPanel downChartPanelTwo = downChartTwo.createChartPanel(upperChartDeck, listenerDown);
 
 		chartGrid.add(lowerChartDeck);
@@ -289,7 +289,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		chartHeader.add(statusLabel, BorderLayout.CENTER);
 		
-		switchButton = new JButton(" "+Resources.message("switchAve", IlIllllIlllIIIIl.defaultTickCount));
+		switchButton = new JButton(" "+Resources.message("switchAve", RealtimeChart.defaultTickCount));
 		switchButton.setIcon(Resources.chartIcon);
 		switchButton.setFocusable(false);
 		switchButton.addActionListener(actionHandler);
@@ -815,7 +815,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * @param chart2 Another chart panel
 	 * @param clear Whether to skip refreshing the table
 	 */
-	public void selectItem(final ResourceNode item, IlIllllIlllIIIIl chart1, IlIllllIlllIIIIl chart2, boolean clear) {
+	public void selectItem(final ResourceNode item, RealtimeChart chart1, RealtimeChart chart2, boolean clear) {
 		if (ControllerGlobals.currentTask == null || item == null || ControllerGlobals.currentTask.hasError || !item.enabled) {
 			String name = (item == null?"null":(String)item.getUserObject());
 			statusLabel.setText("NULL -- "+name+(switchButton.getText().endsWith(" ")?
@@ -950,7 +950,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 				sb.append(Resources.bundle.getString("second300"));
 			else sb.append("300s");
 		} else {
-			sb.append(IlIllllIlllIIIIl.defaultTickCount);
+			sb.append(RealtimeChart.defaultTickCount);
 			sb.append("s ");
 			if(item.level == 0)
 				sb.append(Resources.bundle.getString("ave"));
@@ -1071,18 +1071,18 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	/**
 	 * to add a point into charts
 	 */
-	public void addChartPoint(IlIllllIlllIIIIl chart1, IlIllllIlllIIIIl chart2,
+	public void addChartPoint(RealtimeChart chart1, RealtimeChart chart2,
 			final ResourceNode item, double y) {		
 		if (item.enabled && item instanceof ItemNode ) {
 			MonitorAgentNode mpm = (MonitorAgentNode)item.getParent();		
 			chart1.update(mpm.count, y);
 			// The second chart gets only every _$18-th point. If _$18 were 10, only x = 10, 20, 30
 			// and so on would reach it.
-			if (mpm.count % IlIllllIlllIIIIl.defaultTickCount == 0)
+			if (mpm.count % RealtimeChart.defaultTickCount == 0)
 				chart2.update(mpm.count, y);
 		} else if (item.enabled && ControllerGlobals.currentTask.detailed) {
 			chart1.update(ControllerGlobals.currentTask.metrics.count, y);
-			if (ControllerGlobals.currentTask.metrics.count % IlIllllIlllIIIIl.defaultTickCount == 0)
+			if (ControllerGlobals.currentTask.metrics.count % RealtimeChart.defaultTickCount == 0)
 				chart2.update(ControllerGlobals.currentTask.metrics.count, y);
 		}
 	}
@@ -1096,8 +1096,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * @param chart2 Another chart panel
 	 * @param item The selected item
 	 */
-	public void addMonitorItem(String main, String mpm, StatsRecorder monitor, IlIllllIlllIIIIl chart1, 
-			IlIllllIlllIIIIl chart2, ResourceNode item) {
+	public void addMonitorItem(String main, String mpm, StatsRecorder monitor, RealtimeChart chart1, 
+			RealtimeChart chart2, ResourceNode item) {
 		chart1.setPrimary(main, mpm, item.path, monitor.rawSeries, monitor.maxValue);
 		chart2.setPrimary(main, mpm, item.path, monitor.aggregatedSeries, monitor.maxValue);
 		monitor.rawSeries.series.setKey(monitor.name);

@@ -26,7 +26,7 @@ public class DualSelector {
 	 * @param type: 该对象在数据集中的key
 	 * @param specList: 该对象的规格列表
 	 */
-	public void update(TaskNode node, TaskNode center, IlIllllIlllIIIIl panel, String devGroup, String type, ArrayList<StatsRecorder> specList) {
+	public void update(TaskNode node, TaskNode center, RealtimeChart panel, String devGroup, String type, ArrayList<StatsRecorder> specList) {
 		// On the same node both boxes are refilled without calling loadChoices, so the specs
 		// chosen earlier stay.
 		if(currentNode == node){
@@ -60,7 +60,7 @@ public class DualSelector {
 	 * @param specList
 	 * @param choice
 	 */
-	public void fill(IlIllllIlllIIIIl panel, String devGroup, String type, String label, ArrayList<StatsRecorder> specList, StatsRecorder choice) {
+	public void fill(RealtimeChart panel, String devGroup, String type, String label, ArrayList<StatsRecorder> specList, StatsRecorder choice) {
 		collect(specList, choice);
 		panel.setPrimary(devGroup, type, label, choice.rawSeries, choice.maxValue);
 		choice.rawSeries.series.setKey(choice.name);
@@ -72,7 +72,7 @@ public class DualSelector {
 	 * @param type
 	 * @param specList
 	 */
-	public void fillSecondChoice(IlIllllIlllIIIIl panel, String devGroup, String type, ArrayList<StatsRecorder> specList) {
+	public void fillSecondChoice(RealtimeChart panel, String devGroup, String type, ArrayList<StatsRecorder> specList) {
 		collect(specList, secondChoice);
 		panel.addSecondaryAxisSeries(secondLabel, secondChoice.rawSeries, secondChoice.maxValue);
 		secondChoice.rawSeries.series.setKey(secondChoice.name);
@@ -117,7 +117,7 @@ public class DualSelector {
 	public void collect(ArrayList<StatsRecorder> list, StatsRecorder spec) {
 		list.add(spec);
 		// Adds to a static total that grows across calls; a spec without rawSeries adds zero.
-		IlIllllIlllIIIIl.staticCounter += spec.rawSeries==null ? 0 : spec.rawSeries.series.getItemCount();
+		RealtimeChart.staticCounter += spec.rawSeries==null ? 0 : spec.rawSeries.series.getItemCount();
 		//获取最大探测数及位移中心值
 		if(spec.accumulator == -1) spec.accumulator =1;  //设置一个默认探测数
 		// Static running maximum of sumA and minimum of minA, kept across all collected specs.

@@ -54,11 +54,11 @@ public class HtmlReportBuilder
 		// otherwise 1100x520.
 		if (compact)
 		{
-			IlIllllIlllIIIIl.saveChart(path, chartSource.chart, 750, 360);
+			RealtimeChart.saveChart(path, chartSource.chart, 750, 360);
 		}
 		else
 		{
-			IlIllllIlllIIIIl.saveChart(path, chartSource.chart, 1100, 520);
+			RealtimeChart.saveChart(path, chartSource.chart, 1100, 520);
 		}
 		byte[] img = ByteFileUtil.readFile(path);
 		// If the image cannot be read, no img element is written, but the table still follows.

@@ -780,7 +780,7 @@ public class MainFrame extends JFrame {
 			StatisticsTree.minValue = Integer.MAX_VALUE; // 参数最小值
 
 			summaryModel.rows.clear();
-			IlIllllIlllIIIIl.staticCounter = 0; // 数据点的总个数
+			RealtimeChart.staticCounter = 0; // 数据点的总个数
 
 			if (StatisticsTree.selectedNode instanceof ItemNode) {
 
@@ -957,7 +957,7 @@ public class MainFrame extends JFrame {
 		}
 
 		// A series with no data adds nothing to the point total.
-		IlIllllIlllIIIIl.staticCounter += _attrIns.rawSeries == null ? 0 : _attrIns.rawSeries.series.getItemCount();
+		RealtimeChart.staticCounter += _attrIns.rawSeries == null ? 0 : _attrIns.rawSeries.series.getItemCount();
 	}
 
 	/**
@@ -1007,20 +1007,20 @@ public class MainFrame extends JFrame {
 		// ToolConfig.step values 1, 2 and 3 add an Ave, Max or Min suffix. Any other value
 		// adds none.
 		if (ToolConfig.step == 1) {
-			_bar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter),
+			_bar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(RealtimeChart.staticCounter),
 					String.valueOf(entId), " -- Ave)"));
 
 		} else if (ToolConfig.step == 2) {
-			_bar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter),
+			_bar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(RealtimeChart.staticCounter),
 					String.valueOf(entId), " -- Max)"));
 
 		} else if (ToolConfig.step == 3) {
-			_bar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter),
+			_bar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(RealtimeChart.staticCounter),
 					String.valueOf(entId), " -- Min)"));
 
 		} else {
 			_bar.pointsAsOneLabel.setText(
-					Resources.message("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter), String.valueOf(entId), ")"));
+					Resources.message("pointsAsOne", String.valueOf(RealtimeChart.staticCounter), String.valueOf(entId), ")"));
 
 		}
 
@@ -1274,7 +1274,7 @@ public class MainFrame extends JFrame {
 	/**
 	 * 将监测列表中选中结点的数据加入图表
 	 */
-	public void collectInto(IlIllllIlllIIIIl _chartMan, ArrayList<StatsRecorder> _refModel) {
+	public void collectInto(RealtimeChart _chartMan, ArrayList<StatsRecorder> _refModel) {
 
 		// Nothing is added for id 1000 or more (terminal nodes excepted) or for 91 to 99.
 		if (SelectionTableModel.rows == null || SelectionTableModel.rows.size() == 0
@@ -1311,7 +1311,7 @@ public class MainFrame extends JFrame {
 	/**
 	 * 根据当前参数结点定位监测列表中相应的结点，汇总其数据
 	 */
-	public void collectMonitored(boolean curve, int startPos, int endPos, IlIllllIlllIIIIl _chartMan,
+	public void collectMonitored(boolean curve, int startPos, int endPos, RealtimeChart _chartMan,
 			ArrayList<StatsRecorder> _refModel) {
 		if (SelectionTableModel.rows == null || SelectionTableModel.rows.size() == 0) {
 			return;
@@ -1366,7 +1366,7 @@ public class MainFrame extends JFrame {
 					_chartMan.addSeriesToChart(itemNode.node.rawSeries, itemNode.node.maxValue);
 					_refModel.add(itemNode.node);
 
-					IlIllllIlllIIIIl.staticCounter += itemNode.node.rawSeries.series.getItemCount();
+					RealtimeChart.staticCounter += itemNode.node.rawSeries.series.getItemCount();
 					if (itemNode.node.sumA > StatisticsTree.maxValue) {
 						StatisticsTree.maxValue = itemNode.node.sumA;
 					}

@@ -147,7 +147,7 @@ public class MetricsCollector {
 	//------------------------------------------------------------------
 	// Collect stats methods.
 	//------------------------------------------------------------------
-	public boolean collectStat(IlIllllIlllIIIIl globalCollector, IlIllllIlllIIIIl groupCollector,
+	public boolean collectStat(RealtimeChart globalCollector, RealtimeChart groupCollector,
 			String name, String groupName, String slotName, StatsRecorder stat, ArrayList<StatsRecorder> allStats)
 	{
 		// With a prefix set, a null stat returns false and any other stat returns true. The name,
@@ -183,7 +183,7 @@ public class MetricsCollector {
 		return true;
 	}
 	
-	public void collectPrefixed(IlIllllIlllIIIIl globalCollector, IlIllllIlllIIIIl groupCollector,
+	public void collectPrefixed(RealtimeChart globalCollector, RealtimeChart groupCollector,
 			StatsRecorder stat, String itemName, ArrayList<StatsRecorder> allStats)
 	{
 		if (this.prefix != null && stat == null) {
@@ -207,7 +207,7 @@ public class MetricsCollector {
 		allStats.add(stat);
 		// This is a static total over every call. Adding the same stat twice counts its items
 		// twice, and nothing here resets it.
-		IlIllllIlllIIIIl.staticCounter += (stat.rawSeries == null) ? 0 : stat.rawSeries.series.getItemCount();
+		RealtimeChart.staticCounter += (stat.rawSeries == null) ? 0 : stat.rawSeries.series.getItemCount();
 		// A accumulator of -1 becomes 1; other values are left alone.
 		if (stat.accumulator == -1) {
 			stat.accumulator = 1;
@@ -263,7 +263,7 @@ public class MetricsCollector {
 		}
 	}
 
-	public void collectByType(ScriptLoader stats, IlIllllIlllIIIIl globalCollector, IlIllllIlllIIIIl groupCollector,
+	public void collectByType(ScriptLoader stats, RealtimeChart globalCollector, RealtimeChart groupCollector,
 			String name, String groupName, int index, String slotName, ArrayList<StatsRecorder> allStats)
 	{
 		// Indexes 1 to 21 each pick one stat, and any other value does nothing. Indexes 12 to 15
@@ -488,7 +488,7 @@ public class MetricsCollector {
 		}	
 	}
 
-	public void collectNode(IlIllllIlllIIIIl globalCollector, IlIllllIlllIIIIl groupCollector,
+	public void collectNode(RealtimeChart globalCollector, RealtimeChart groupCollector,
 			TaskNode node, String groupName, int statIndex, String slotName, ArrayList<StatsRecorder> allStats)
 	{		
 		// The user object must be a String or null, or the cast throws.
@@ -512,7 +512,7 @@ public class MetricsCollector {
 		}
 	}	
 
-	public void collectSiblings(IlIllllIlllIIIIl globalCollector, IlIllllIlllIIIIl groupCollector,
+	public void collectSiblings(RealtimeChart globalCollector, RealtimeChart groupCollector,
 			TaskNode node, String groupName, String slotName, String name, int statIndex, ArrayList<StatsRecorder> allStats)
 	{
 		TaskNode cur = (TaskNode)node.getNextNode();

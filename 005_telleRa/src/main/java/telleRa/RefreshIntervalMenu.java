@@ -13,9 +13,9 @@ import javax.swing.JRadioButtonMenuItem;
 public class RefreshIntervalMenu extends JPopupMenu implements ActionListener
 {
     JRadioButtonMenuItem item60s, item300s, itemOneHour;
-    IlIllllIlllIIIIl owner;
+    RealtimeChart owner;
     
-    public RefreshIntervalMenu(IlIllllIlllIIIIl owner)
+    public RefreshIntervalMenu(RealtimeChart owner)
     {
         this.owner = owner;
         item60s = new JRadioButtonMenuItem("60 seconds");

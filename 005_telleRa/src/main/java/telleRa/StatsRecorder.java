@@ -158,7 +158,7 @@ public class StatsRecorder
 		}
 		
 		// flush the accumulated value at each interval boundary
-		if(bucket % IlIllllIlllIIIIl.defaultTickCount == 0)
+		if(bucket % RealtimeChart.defaultTickCount == 0)
 		{
 			float outputAverage = 0;
 			

@@ -32,7 +32,7 @@ public class TaskStatTableModel extends AbstractTableModel {
 	
 	public String[] columns = null;
 	boolean forward = true;
-	IlIllllIlllIIIIl callback = null;
+	RealtimeChart callback = null;
 	public static DecimalFormat PRECISE_FORMAT = new DecimalFormat("0.000");
 	/**
 	 * SHORT_FORMAT drops trailing zeros and PRECISE_FORMAT keeps three decimals, so 2.5 shows as
@@ -43,7 +43,7 @@ public class TaskStatTableModel extends AbstractTableModel {
 	 * The callback is kept only when forward is false; setValueAt calls it, so only that mode
 	 * supports toggling the last column.
 	 */
-	public TaskStatTableModel(boolean forward, IlIllllIlllIIIIl callback) {
+	public TaskStatTableModel(boolean forward, RealtimeChart callback) {
 		super();
 		this.forward = forward;
 		if (!forward) {

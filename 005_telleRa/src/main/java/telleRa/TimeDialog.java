@@ -45,9 +45,9 @@ public class TimeDialog extends JDialog implements ActionListener {
 		// nothing.
 		timeField.addActionListener(this);
 		getContentPane().add(timeField);
-		// The field opens with the current IlIllllIlllIIIIl.defaultTickCount as text, and the "s" label beside
+		// The field opens with the current RealtimeChart.defaultTickCount as text, and the "s" label beside
 		// it gives the unit.
-		timeField.setText(String.valueOf(IlIllllIlllIIIIl.defaultTickCount));
+		timeField.setText(String.valueOf(RealtimeChart.defaultTickCount));
 		JLabel label = new JLabel("s");
 		label.setBounds(218, 30, 30, 23);
 		getContentPane().add(label);

@@ -341,7 +341,7 @@ public class ToolbarListener
   }
 
   public void setAverage(int average) {
-	  IlIllllIlllIIIIl.defaultTickCount = average;
+	  RealtimeChart.defaultTickCount = average;
     owner.upChartTwo.resetTicks();
     owner.downChartTwo.resetTicks();
     // The label shows the average only on the first page; otherwise updateStatusText refreshes instead.
@@ -412,7 +412,7 @@ public class ToolbarListener
 
   public void updateAverageLabel() {
     // An average of 5 is passed as "5s".
-    owner.switchButton.setText(" " + Resources.message("switchAve", IlIllllIlllIIIIl.defaultTickCount + "s"));
+    owner.switchButton.setText(" " + Resources.message("switchAve", RealtimeChart.defaultTickCount + "s"));
   }
 
   public void runCommand(String cmd)

@@ -27,7 +27,7 @@ import org.jfree.ui.RectangleInsets;
 /**
  * @description this is a chart tool class,we do these work to show realtime user's number in a chart.
 */
-public class IlIllllIlllIIIIl {
+public class RealtimeChart {
 
 	public static int staticCounter = 0;
 
@@ -102,7 +102,7 @@ public class IlIllllIlllIIIIl {
 
 	double minValue = 0;
 
-	public IlIllllIlllIIIIl(int mode) {
+	public RealtimeChart(int mode) {
 
 		this.mode = mode;
 		// Starts with one empty series so the chart has a dataset; setPrimary later clears it.
