@@ -58,7 +58,7 @@ public class PinpointHandlers {
 			if(agent != null && agent.trim().length() > 0)
 				pi.setMin(agent.trim());
 			
-			IllllIllllIlIIIl pm = new IllllIllllIlIIIl(pi);
+			ScatterDataCollector pm = new ScatterDataCollector(pi);
 			
 			HttpClientHelper.writeResponse(pm.collect(),out,true,"application/json");
 		}catch(Exception e){

@@ -43,7 +43,7 @@ public class ScatterDataTask implements Runnable {
 		this.context		= context;
 		
 		// This runs before run(), which compares each rule value against context._$9().
-		if(context.getIndex() < IllllIllllIlIIIl.counter) context.setIndex(IllllIllllIlIIIl.counter);
+		if(context.getIndex() < ScatterDataCollector.counter) context.setIndex(ScatterDataCollector.counter);
 	}
 
 
@@ -233,14 +233,14 @@ public class ScatterDataTask implements Runnable {
 			if(ss != null) {
 				istrace = false;
 				// The search is limited to the current entry, up to m + 1.
-				int ts = ByteFileUtil.indexOf(data, 0, m + 1, IllllIllllIlIIIl.applicationKey, 0, IllllIllllIlIIIl.applicationKey.length, k + 1);
+				int ts = ByteFileUtil.indexOf(data, 0, m + 1, ScatterDataCollector.applicationKey, 0, ScatterDataCollector.applicationKey.length, k + 1);
 				// When the field is absent, istrace stays false in both normal and ! mode, so the
 				// entry is dropped.
 				if(ts > 0) {
-					n = ByteFileUtil.indexOf(data, 0, m + 1, ttt, 0, 1, ts + IllllIllllIlIIIl.applicationKey.length + 1);
+					n = ByteFileUtil.indexOf(data, 0, m + 1, ttt, 0, 1, ts + ScatterDataCollector.applicationKey.length + 1);
 				
 					// The value runs from just after the pattern up to the next quote.
-					String x = new String(data, ts + IllllIllllIlIIIl.applicationKey.length, n - ts - IllllIllllIlIIIl.applicationKey.length);
+					String x = new String(data, ts + ScatterDataCollector.applicationKey.length, n - ts - ScatterDataCollector.applicationKey.length);
 					
 					istrace = matches(x, ss);
 					

@@ -11,15 +11,15 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 
-public class IllllIllllIlIIIl {
-    public static Logger logger = Logger.getLogger(IllllIllllIlIIIl.class);
+public class ScatterDataCollector {
+    public static Logger logger = Logger.getLogger(ScatterDataCollector.class);
     public static int counter = 0;
     public static byte[] applicationKey = "\"application\":\"".getBytes();
     JSONArray applications = null;
     ByteArrayOutputStream output = new ByteArrayOutputStream();
     ThresholdRule config;
 
-    public IllllIllllIlIIIl(ThresholdRule _config) {
+    public ScatterDataCollector(ThresholdRule _config) {
         this.config = _config;
         // Empty strings are turned into null here. loadApplications treats a null getValue() as "keep
         // every application".
