@@ -174,7 +174,7 @@ public class AnalyserTest {
 		assertEquals(new File(renamed, "result.rpet").getCanonicalFile(), new File(ToolConfig.baseDir).getCanonicalFile());
 		// The log is read from the renamed folder.
 		SwingUtilities.invokeAndWait(() -> f.logPanel.bottomBar.allLogsButton.doClick());
-		assertEquals(ResultFixture.logLines(3, false), IllIIIllIllIIIIl.instances.size());
+		assertEquals(ResultFixture.logLines(3, false), LogRow.instances.size());
 	}
 
 	// A8: the run log lists what the agents and the controller logged; filter; export .xls.
@@ -184,7 +184,7 @@ public class AnalyserTest {
 		open(demo);
 		SwingUtilities.invokeAndWait(() -> f.logPanel.bottomBar.allLogsButton.doClick());
 		// The controller's threshold line, per agent an error every 5th second and an info line every 3rd.
-		assertEquals(ResultFixture.logLines(DEMO, false), IllIIIllIllIIIIl.instances.size());
+		assertEquals(ResultFixture.logLines(DEMO, false), LogRow.instances.size());
 		assertEquals(String.valueOf(ResultFixture.logLines(DEMO, false)), f.logPanel.bottomBar.recordCountLabel.getText());
 
 		SwingUtilities.invokeLater(() -> f.logPanel.bottomBar.filterButton.doClick());
@@ -195,8 +195,8 @@ public class AnalyserTest {
 			dialog.okButton.doClick();
 		});
 		flush();
-		assertEquals(DEMO / 5, IllIIIllIllIIIIl.instances.size());
-		for (IllIIIllIllIIIIl row : IllIIIllIllIIIIl.instances) {
+		assertEquals(DEMO / 5, LogRow.instances.size());
+		for (LogRow row : LogRow.instances) {
 			assertEquals("agent2", row.name);
 			assertEquals(0, row.type);
 			assertEquals("home", row.target);
@@ -284,9 +284,9 @@ public class AnalyserTest {
 		} finally {
 			filter.category = null;
 		}
-		assertEquals(1, IllIIIllIllIIIIl.instances.size());
-		assertTrue(IllIIIllIllIIIIl.instances.get(0).content.startsWith("do not add user by controller [resource threshold value="));
-		assertEquals("Controller", IllIIIllIllIIIIl.instances.get(0).name);
+		assertEquals(1, LogRow.instances.size());
+		assertTrue(LogRow.instances.get(0).content.startsWith("do not add user by controller [resource threshold value="));
+		assertEquals("Controller", LogRow.instances.get(0).name);
 	}
 
 	// Fault: a log of several pages can be paged forward and back again (the pager enables
@@ -301,17 +301,17 @@ public class AnalyserTest {
 		open(made);
 		final BasicLogPanel bar = f.logPanel.bottomBar;
 		SwingUtilities.invokeAndWait(() -> bar.allLogsButton.doClick());
-		assertEquals(ToolConfig.maxSize, IllIIIllIllIIIIl.instances.size());
-		String first = IllIIIllIllIIIIl.instances.get(0).title + IllIIIllIllIIIIl.instances.get(0).content;
+		assertEquals(ToolConfig.maxSize, LogRow.instances.size());
+		String first = LogRow.instances.get(0).title + LogRow.instances.get(0).content;
 		// The rest is counted on a thread of its own.
 		for (int i = 0; i < 100 && !bar.pageCountLabel.getText().equals("2"); i++)
 			Thread.sleep(100);
 		assertEquals(String.valueOf(lines), bar.recordCountLabel.getText());
 		SwingUtilities.invokeAndWait(() -> bar.nextButton.doClick());
-		assertEquals(lines - ToolConfig.maxSize, IllIIIllIllIIIIl.instances.size());
+		assertEquals(lines - ToolConfig.maxSize, LogRow.instances.size());
 		assertTrue(bar.previousButton.isEnabled());
 		SwingUtilities.invokeAndWait(() -> bar.previousButton.doClick());
-		assertEquals(first, IllIIIllIllIIIIl.instances.get(0).title + IllIIIllIllIIIIl.instances.get(0).content);
+		assertEquals(first, LogRow.instances.get(0).title + LogRow.instances.get(0).content);
 		assertTrue(bar.nextButton.isEnabled());
 	}
 

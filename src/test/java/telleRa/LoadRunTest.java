@@ -516,7 +516,7 @@ public class LoadRunTest {
 	public void scriptLogReachesRunLog() throws Exception {
 		run(2);
 		boolean shown = false;
-		for (IllIIIllIllIIIIl row : IllIIIllIllIIIIl.instances)
+		for (LogRow row : LogRow.instances)
 			shown |= "agent1".equals(row.name) && "user1".equals(row.target) && "user 1 started".equals(row.content);
 		assertTrue(shown);
 		String log = new String(Files.readAllBytes(new File(new File(ControllerGlobals.resultFile).getParent(), "log.lpet").toPath()), "iso-8859-1");
@@ -584,12 +584,12 @@ public class LoadRunTest {
 		recorded.deleteOnExit();
 		Files.write(recorded.toPath(), new byte[] { 0, 8, 1, 1, 0, 0, 0, 0, 0, 0, 'G', 'E', 'T', ' ', '/' });
 		TaskNode agentNode = plan(recorded.getPath(), 1);
-		int rows = IllIIIllIllIIIIl.instances.size();
+		int rows = LogRow.instances.size();
 		start();
 		assertTrue(await(10, LoadRunTest::ended));
 		boolean logged = false;
-		for (int i = rows; i < IllIIIllIllIIIIl.instances.size(); i++)
-			logged |= IllIIIllIllIIIIl.instances.get(i).content.startsWith("agent [agent1] load failed: java.lang.ClassNotFoundException");
+		for (int i = rows; i < LogRow.instances.size(); i++)
+			logged |= LogRow.instances.get(i).content.startsWith("agent [agent1] load failed: java.lang.ClassNotFoundException");
 		assertTrue(logged);
 		assertEquals(1, agentNode.metrics.requestStats.state);
 	}

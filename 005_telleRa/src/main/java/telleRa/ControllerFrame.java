@@ -375,11 +375,11 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			public void mouseClicked(java.awt.event.MouseEvent evt) {
 				if (evt.getClickCount() == 2) {
 					int index = logTable.getSelectedRow();
-					// Column 5 is hidden but holds the record's index in IllIIIllIllIIIIl._$12 as
+					// Column 5 is hidden but holds the record's index in LogRow._$12 as
 					// a string. JTable.getValueAt takes view coordinates, so the sorter can
 					// reorder rows and the lookup still reaches the right record.
 					int row = Integer.valueOf((String)logTable.getValueAt(index, 5));
-					IllIIIllIllIIIIl record = IllIIIllIllIIIIl.instances.get(row);
+					LogRow record = LogRow.instances.get(row);
 					if (record.type > 3) {
 						FragmentChartDialog dlg = new FragmentChartDialog(ControllerGlobals.frame, true);
 						dlg.chartPanel.onDataReceived(record.bytes);
@@ -513,7 +513,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		taskModel.rows.clear();
 		ControllerGlobals.otherRecorders.clear();
 
-		IllIIIllIllIIIIl.instances.clear();
+		LogRow.instances.clear();
 		LogRecorder.rowCount = 0;
 		logTable.updateUI();
 		
@@ -1225,7 +1225,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		logBar.sorter.setRowFilter(null);
 		LogRecorder.rowCount = 0;
 		LogRecorder.errorCount = 0;
-		IllIIIllIllIIIIl.instances.clear();
+		LogRow.instances.clear();
 		logModel.fireTableDataChanged();
 		
 		ControllerGlobals.startNanos = -1;

@@ -70,7 +70,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 	/**
 	 * filter may be null; the combos then keep their first entries.
 	 */
-	public IlIlllllIIllIIII(IllIIIllIllIIIIl filter) {
+	public IlIlllllIIllIIII(LogRow filter) {
 
 		setTitle(Resources.bundle.getString("logFilter"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
@@ -80,7 +80,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 	/**
 	 * this method initializes this component.
 	 */
-	public void initComponents(IllIIIllIllIIIIl filter) {
+	public void initComponents(LogRow filter) {
 
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 		setSize(418, 351);
@@ -244,7 +244,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 			String content = new String(ByteFileUtil.getDataFromFile(file.getAbsolutePath(), 0));
 			StringTokenizer st = new StringTokenizer(content, "\r\n");
 			while (st.hasMoreElements()) {
-				desCombo.addItem(IllIIIllIllIIIIl.translate(st.nextToken()));
+				desCombo.addItem(LogRow.translate(st.nextToken()));
 			}
 		}
 

@@ -40,7 +40,7 @@ public class LogDialog extends JDialog implements ActionListener {
 	public JLabel encodingLabel;
 	@SuppressWarnings("rawtypes")
 	JComboBox encodingBox;
-	IllIIIllIllIIIIl logData;
+	LogRow logData;
 	int lastEncodingIndex = 0;
 	public JPanel buttonPanel;
 	public JPanel centerPanel;
@@ -50,7 +50,7 @@ public class LogDialog extends JDialog implements ActionListener {
 	/**
 	 * Create the dialog.
 	 */
-	public LogDialog(Window frame, IllIIIllIllIIIIl ilog) {
+	public LogDialog(Window frame, LogRow ilog) {
 		setTitle(Resources.bundle.getString("log"));
 		// Must be set before initialize(), which reads every field from logData. A null ilog would
 		// throw there.

@@ -13,7 +13,7 @@ import javax.swing.JTextArea;
 
 /**
  * Reads records from log.lpet under logDir, each stored as a 4-byte length followed by that many
- * body bytes. Matching records go to IllIIIllIllIIIIl.instances and the table model, or to outputArea when
+ * body bytes. Matching records go to LogRow.instances and the table model, or to outputArea when
  * it is set.
  */
 public class LogReader {
@@ -260,7 +260,7 @@ public class LogReader {
 				if(outputArea!=null){
 					if(recordMap!=null){
 						if(isBinary){
-							IllIIIllIllIIIIl record = new IllIIIllIllIIIIl();
+							LogRow record = new LogRow();
 							record.detailed = true;
 							record.bytes = data;
 							record.attachTo(recordMap);
@@ -271,7 +271,7 @@ public class LogReader {
 					}else{
 						outputArea.append("-------------" + ByteFileUtil.formatSeconds(time)+ "----------------\r\n");
 						if(isBinary){
-							IllIIIllIllIIIIl record = new IllIIIllIllIIIIl();
+							LogRow record = new LogRow();
 							record.detailed = true;
 							record.bytes = data;
 							outputArea.append(record.buildLog(false));
@@ -282,7 +282,7 @@ public class LogReader {
 						outputArea.append("\r\n");
 					}
 				}else if (!useIndexFile && recordCount < ToolConfig.maxSize) {
-					IllIIIllIllIIIIl record = new IllIIIllIllIIIIl();
+					LogRow record = new LogRow();
 					record.id = recordCount;
 					record.name = new String(typeBytes, "utf-8");
 					record.type = flag;
@@ -299,7 +299,7 @@ public class LogReader {
 						else 
 							record.content = new String(data);
 					}
-					IllIIIllIllIIIIl.instances.add(record);
+					LogRow.instances.add(record);
 
 					tableModel.fireTableRowsInserted(recordCount, recordCount);
 					if (recordCount + 1 == ToolConfig.maxSize) {
@@ -336,7 +336,7 @@ public class LogReader {
 		}
 		
 		if (!useIndexFile && recordCount < ToolConfig.maxSize) {
-			IllIIIllIllIIIIl record = new IllIIIllIllIIIIl();
+			LogRow record = new LogRow();
 			record.id = recordCount;
 			record.name = name;
 			record.type = flag;
@@ -367,7 +367,7 @@ public class LogReader {
 					record.content = new String(line, i, len);
 				}
 			}
-			IllIIIllIllIIIIl.instances.add(record);
+			LogRow.instances.add(record);
 
 			tableModel.fireTableRowsInserted(recordCount, recordCount);
 			if (recordCount + 1 == ToolConfig.maxSize) {
@@ -469,7 +469,7 @@ public class LogReader {
 			if(!isBinary){
 				return ByteFileUtil.indexOf(data, 0, data.length, thirdFilter, 0, thirdFilter.length, 0)<0;
 			}else{
-				IllIIIllIllIIIIl record = new IllIIIllIllIIIIl();
+				LogRow record = new LogRow();
 				record.detailed = true;
 				record.bytes = data;
 				return record.buildLog(false).indexOf(new String(thirdFilter, "utf-8"))<0;

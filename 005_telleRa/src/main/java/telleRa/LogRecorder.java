@@ -25,7 +25,7 @@ public class LogRecorder
     
    public static void addEntry(AbstractTableModel model, int level, String msg) {
         synchronized (lock) {
-            IllIIIllIllIIIIl le = new IllIIIllIllIIIIl();
+            LogRow le = new LogRow();
 
             le.id = rowCount;
             le.type = level;
@@ -40,7 +40,7 @@ public class LogRecorder
 
             le.content = msg;
 
-            IllIIIllIllIIIIl.instances.add(le);
+            LogRow.instances.add(le);
             model.fireTableRowsInserted(rowCount, rowCount);
             rowCount++;
 		
@@ -90,7 +90,7 @@ public class LogRecorder
                         return;
                     }
 
-                    IllIIIllIllIIIIl le = new IllIIIllIllIIIIl();
+                    LogRow le = new LogRow();
 
                     le.id = rowCount;
                     le.type = buffer[offset];
@@ -139,7 +139,7 @@ public class LogRecorder
 			                if (le.type == 2 && le.content.startsWith("setting:\r\n")) {
 					// settings are not shown
 			                } else {
-			                    IllIIIllIllIIIIl.instances.add(le);
+			                    LogRow.instances.add(le);
 			                    model.fireTableRowsInserted(rowCount, rowCount);
 			                }
 		            	}
@@ -147,7 +147,7 @@ public class LogRecorder
 				} else if (le.type == 2 && le.content.startsWith("setting:\r\n")) {
 					rowCount--;
 								 } else {
-								   IllIIIllIllIIIIl.instances.add(le);
+								   LogRow.instances.add(le);
                                     model.fireTableRowsInserted(rowCount, rowCount);
 								}
 								

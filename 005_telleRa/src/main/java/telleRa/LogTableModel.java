@@ -26,7 +26,7 @@ public class LogTableModel extends AbstractTableModel {
     }
 
     public int getRowCount() {
-        return IllIIIllIllIIIIl.instances.size();
+        return LogRow.instances.size();
     }
 
     public boolean isCellEditable(int rowIndex, int columnIndex) {
@@ -34,7 +34,7 @@ public class LogTableModel extends AbstractTableModel {
     }
 
     public String getValueAt(int rowIndex, int columnIndex) {
-        return IllIIIllIllIIIIl.instances.get(rowIndex).getText(columnIndex);
+        return LogRow.instances.get(rowIndex).getText(columnIndex);
     }
 
     public void rowInserted(int row) {

@@ -378,7 +378,7 @@ public class MainFrame extends JFrame {
 		// 重置图表界面
 		chartHost.clear();
 		summaryModel.rows.clear();
-		IllIIIllIllIIIIl.instances.clear();
+		LogRow.instances.clear();
 		logPanel.table.updateUI();
 		chartHost.maxValue = 0.0;
 

@@ -96,10 +96,10 @@ public class TableController implements ActionListener, MouseListener, KeyListen
 
   public void openFilterDialog() {
     int row = owner.table.getSelectedRow();
-    IllIIIllIllIIIIl selectedRow = null;
+    LogRow selectedRow = null;
     if(row >= 0) {
       int index = Integer.valueOf((String) owner.table.getValueAt(row, 5));
-      selectedRow = IllIIIllIllIIIIl.instances.get(index);
+      selectedRow = LogRow.instances.get(index);
     }
 
     IlIlllllIIllIIII dialog = new IlIlllllIIllIIII(selectedRow);
@@ -128,10 +128,10 @@ public class TableController implements ActionListener, MouseListener, KeyListen
   public void reload() {
     // Rows-deleted is fired for indexes 0 to old size-1 before the list is cleared. With no rows,
     // nothing is fired.
-    int oldRowCount = IllIIIllIllIIIIl.instances.size();
+    int oldRowCount = LogRow.instances.size();
     if(oldRowCount > 0) {
       owner.model.fireTableRowsDeleted(0, oldRowCount - 1);
-      IllIIIllIllIIIIl.instances.clear();
+      LogRow.instances.clear();
     }
 
     // The page boundaries are rebuilt from scratch by the workers below.
@@ -143,7 +143,7 @@ public class TableController implements ActionListener, MouseListener, KeyListen
     // A first load of exactly ToolConfig.maxSize rows means more may follow. A background thread
     // continues from the time at boundary index 1, then re-enables the pager with the full count
     // and size()-1 pages.
-    if(IllIIIllIllIIIIl.instances.size() == ToolConfig.maxSize) {
+    if(LogRow.instances.size() == ToolConfig.maxSize) {
       new Thread() {
         public void run() {
           long startTime = ToolConfig.timestamps.get(1);
@@ -165,10 +165,10 @@ public class TableController implements ActionListener, MouseListener, KeyListen
    * between boundaries param-1 and param.
    */
   public void loadPage(int param) {
-    int oldRowCount = IllIIIllIllIIIIl.instances.size();
+    int oldRowCount = LogRow.instances.size();
     if(oldRowCount > 0) {
       owner.model.fireTableRowsDeleted(0, oldRowCount - 1);
-      IllIIIllIllIIIIl.instances.clear();
+      LogRow.instances.clear();
     }
     long start = ToolConfig.timestamps.get(param - 1);
     long end = ToolConfig.timestamps.get(param);
@@ -195,9 +195,9 @@ public class TableController implements ActionListener, MouseListener, KeyListen
     if(e.getClickCount() == 2) {
       // view detail information
       int row = owner.table.getSelectedRow();
-      // Column 5 holds, as text, the row's index into IllIIIllIllIIIIl.instances.
+      // Column 5 holds, as text, the row's index into LogRow.instances.
       int index = Integer.valueOf((String) owner.table.getValueAt(row, 5));
-      IllIIIllIllIIIIl log = IllIIIllIllIIIIl.instances.get(index);
+      LogRow log = LogRow.instances.get(index);
       if(log.type > 3) {
         FragmentChartDialog report = new FragmentChartDialog(ToolConfig.mainFrame, false);
         report.chartPanel.onDataReceived(log.bytes);

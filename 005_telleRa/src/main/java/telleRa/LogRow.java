@@ -7,8 +7,8 @@ import java.util.HashMap;
  * One log record shown as a table row. getText maps a column index (0 to 5) to its cell text, and
  * any other index yields null.
  */
-public class IllIIIllIllIIIIl{
-	public static ArrayList<IllIIIllIllIIIIl> instances = new ArrayList<IllIIIllIllIIIIl>(100);
+public class LogRow{
+	public static ArrayList<LogRow> instances = new ArrayList<LogRow>(100);
 	public static HashMap<Integer, String> statusCodes = new HashMap<Integer, String>();
 	public int id = -1;
 	public boolean detailed = false;
