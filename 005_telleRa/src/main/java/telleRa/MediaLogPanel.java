@@ -236,7 +236,7 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 						pageTimes);
 				log.configure(sourceFilter, destFilter, typeFilter, keywordFilter, portFilter, codeFilter, lengthFilter,
 						sequenceFilter, timeFilter, lossFilter, jitterFilter, fullRange);
-				lllIIIIIIllIIIIl dlg = new lllIIIIIIllIIIIl(log);
+				FileLoadProgressDialog dlg = new FileLoadProgressDialog(log);
 				dlg.setModal(true);
 				ToolConfig.centerWindow(dlg, dlg.getWidth(), dlg.getHeight());
 				dlg.setVisible(true);

@@ -15,7 +15,7 @@ import javax.swing.JProgressBar;
  * Progress dialog for the given task. It starts the task on one thread and a poller on a second
  * thread that reads the shared counters in Settings every 200 ms.
  */
-public class lllIIIIIIllIIIIl extends JDialog implements ActionListener
+public class FileLoadProgressDialog extends JDialog implements ActionListener
 {
 	boolean   cancelled = false;
 	public int progress = 0;
@@ -23,7 +23,7 @@ public class lllIIIIIIllIIIIl extends JDialog implements ActionListener
 	JButton cancelButton;
 	FileLoader task;
 	
-	public lllIIIIIIllIIIIl(FileLoader task)
+	public FileLoadProgressDialog(FileLoader task)
 	{
 		this.task = task;
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
@@ -101,8 +101,8 @@ public class lllIIIIIIllIIIIl extends JDialog implements ActionListener
 					
 				}
 				
-				lllIIIIIIllIIIIl.this.setVisible(false);
-				lllIIIIIIllIIIIl.this.closeDialog();
+				FileLoadProgressDialog.this.setVisible(false);
+				FileLoadProgressDialog.this.closeDialog();
 			}
 		}).start();
 	}
