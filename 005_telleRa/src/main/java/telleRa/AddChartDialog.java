@@ -29,8 +29,8 @@ public class AddChartDialog extends JDialog implements ActionListener {
 	public JComboBox lineBox;
 
 	public ChildNodeComboModel chartModel;
-	public IllIIlIIIIllIIII unusedLineModel;
-	public IllIIlIIIIllIIII lineModel;
+	public StatsComboModel unusedLineModel;
+	public StatsComboModel lineModel;
 	public ResourceNode selectedChart;
 	public String selectedLine = null;
 	
@@ -92,7 +92,7 @@ public class AddChartDialog extends JDialog implements ActionListener {
 		ll.setBounds(10, 110, 54, 15);
 		panel.add(ll);
 		
-		lineModel = new IllIIlIIIIllIIII();
+		lineModel = new StatsComboModel();
 		lineModel.populate(frame, chartModel.nodes.get(0));
 		lineBox = new JComboBox(lineModel);
 		lineBox.setSelectedIndex(0);

@@ -30,7 +30,7 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 	JComboBox firstGroupCombo,secondGroupCombo,firstChartCombo;
 	public JComboBox secondChartCombo,firstLineCombo,secondLineCombo;
 	public ChildNodeComboModel secondChartModel;
-	public IllIIlIIIIllIIII firstLineModel,secondLineModel;
+	public StatsComboModel firstLineModel,secondLineModel;
 	
 	public ChartSelectDialog(boolean isMerge,LogPanel tree,ArrayList<StatsRecorder> groups,TaskTree context)
 	{
@@ -78,7 +78,7 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 		lineLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		lineLabel.setBounds(10,110,54,15);
 		chartPanel1.add(lineLabel);
-		firstLineModel=new IllIIlIIIIllIIII();
+		firstLineModel=new StatsComboModel();
 		firstLineModel.populate(context.root, LogPanel.selectedNode);
 		firstLineCombo=new JComboBox(firstLineModel);
 		firstLineCombo.setBounds(74,107,217,21);
@@ -116,7 +116,7 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 		lineLabel2.setHorizontalAlignment(SwingConstants.RIGHT);
 		lineLabel2.setBounds(10,110,54,15);
 		chartPanel2.add(lineLabel2);
-		secondLineModel=new IllIIlIIIIllIIII();
+		secondLineModel=new StatsComboModel();
 		// The line model starts on chart 0 to match the selection made above.
 		secondLineModel.populate(context.root, secondChartModel.nodes.get(0));
 		secondLineCombo=new JComboBox(secondLineModel);

@@ -9,7 +9,7 @@ import javax.swing.ComboBoxModel;
  * Combo model whose selection is kept as a String apart from items. A list entry shows the name
  * field of each item.
  */
-public class IllIIlIIIIllIIII extends AbstractListModel implements ComboBoxModel{
+public class StatsComboModel extends AbstractListModel implements ComboBoxModel{
 	public ArrayList<StatsRecorder> items = new ArrayList<StatsRecorder>();
 	String selected = null;
 	
