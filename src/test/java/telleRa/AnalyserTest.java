@@ -188,7 +188,7 @@ public class AnalyserTest {
 		assertEquals(String.valueOf(ResultFixture.logLines(DEMO, false)), f.logPanel.bottomBar.recordCountLabel.getText());
 
 		SwingUtilities.invokeLater(() -> f.logPanel.bottomBar.filterButton.doClick());
-		final IlIlllllIIllIIII dialog = await(IlIlllllIIllIIII.class);
+		final LogFilterDialog dialog = await(LogFilterDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
 			dialog.originCombo.setSelectedItem("agent2");
 			dialog.levelCombo.setSelectedIndex(0);

@@ -102,7 +102,7 @@ public class TableController implements ActionListener, MouseListener, KeyListen
       selectedRow = LogRow.instances.get(index);
     }
 
-    IlIlllllIIllIIII dialog = new IlIlllllIIllIIII(selectedRow);
+    LogFilterDialog dialog = new LogFilterDialog(selectedRow);
     dialog.setModal(true);
     ToolConfig.centerWindow(dialog, dialog.getWidth(), dialog.getHeight());
     dialog.setVisible(true);

@@ -23,7 +23,7 @@ import javax.swing.SwingConstants;
 /**
  * @description dialog to set the filter for log entries.
 */
-public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusListener {
+public class LogFilterDialog extends JDialog implements ActionListener, FocusListener {
 
 	public static final long serialVersionUID = -2587052681008112455L;
 
@@ -70,7 +70,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 	/**
 	 * filter may be null; the combos then keep their first entries.
 	 */
-	public IlIlllllIIllIIII(LogRow filter) {
+	public LogFilterDialog(LogRow filter) {
 
 		setTitle(Resources.bundle.getString("logFilter"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
