@@ -93,7 +93,7 @@ public class TaskAnalyzer {
 			createUrlIndexes();
 		}
 		
-		lllIIIIlIIllIIII ots = new lllIIIIlIIllIIII(baseDir);
+		HttpInfoReader ots = new HttpInfoReader(baseDir);
 		ots.load();
 		
 		// The result is false only when _$45 is 0 and no URL entries were loaded.

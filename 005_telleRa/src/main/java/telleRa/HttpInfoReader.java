@@ -11,14 +11,14 @@ import java.util.Map.Entry;
  * Reads the binary "httpInfo" file in a trace directory. It fills the per-domain lists in
  * Settings.listsByName and infoByKey, keyed "domain_id".
  */
-public class lllIIIIlIIllIIII 
+public class HttpInfoReader 
 {
 	File httpInfoFile = null;
 	
 	public HashMap<String, TaskStatistics> infoByKey = new HashMap<String, TaskStatistics>();
 	String path;
 	
-	public lllIIIIlIIllIIII(String tracePath)
+	public HttpInfoReader(String tracePath)
 	{
 		try 
 		{
