@@ -26,10 +26,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The analyser's charts (A4 compare two results, A5 time window and point aggregation, A6 charts
+ * The analyser's charts (compare two results, time window and point aggregation, charts
  * from the tree and the device list with their menus) on results of controller runs
  * (ResultFixture). The window is driven through its own components; modal dialogs are found
- * among the open windows and answered. A7 (media statistics) on a result whose media part build B's
+ * among the open windows and answered. Media statistics on a result whose media part build B's
  * MediaAgent wrote (build A's controller has no reader of media agents; ResultFixture.makeMedia).
  */
 public class AnalyserChartsTest {
@@ -110,10 +110,10 @@ public class AnalyserChartsTest {
 		return map;
 	}
 
-	// A6: double-clicking running_s charts the selected device's users each second; the device list's
+	// Double-clicking running_s charts the selected device's users each second; the device list's
 	// showChart switches the chart to another device; the time axis spans the points drawn.
 	@Test(timeout = 60000)
-	public void a6ChartsFromTreeAndDeviceList() throws Exception {
+	public void chartsFromTreeAndDeviceList() throws Exception {
 		final MainFrame f = open(first);
 		show(f, StatisticsTree.runningUsersNode);
 		assertEquals("Total Task -- running_s", f.chartHost.chart.getTitle().getText());
@@ -139,9 +139,9 @@ public class AnalyserChartsTest {
 			assertEquals(ResultFixture.agentRecord(1, sec)[0], users.get(sec), 0.0);
 	}
 
-	// A4: File > crossResult adds a second result; each chart then shows its series next to this one's.
+	// File > crossResult adds a second result; each chart then shows its series next to this one's.
 	@Test(timeout = 60000)
-	public void a4ComparesTwoResults() throws Exception {
+	public void comparesTwoResults() throws Exception {
 		final MainFrame f = open(first);
 		SwingUtilities.invokeLater(() -> f.toolBar.crossResultItem.doClick());
 		final CrossResultDialog dialog = await(CrossResultDialog.class);
@@ -179,11 +179,11 @@ public class AnalyserChartsTest {
 		return points;
 	}
 
-	// A5: the settings dialog's time window 2..8 s with a point per 2 s, type max, regroups the
+	// The settings dialog's time window 2..8 s with a point per 2 s, type max, regroups the
 	// chart of the selected item: the server's CPU as the monitor agent sampled it gives the
 	// maximum of each 2 s; so do the users of a chart read before.
 	@Test(timeout = 60000)
-	public void a5TimeWindowAndPointAggregation() throws Exception {
+	public void timeWindowAndPointAggregation() throws Exception {
 		final MainFrame f = open(first);
 		try {
 			show(f, StatisticsTree.runningUsersNode);
@@ -217,10 +217,10 @@ public class AnalyserChartsTest {
 		}
 	}
 
-	// A5: the settings dialog's time window is kept in result.gpet and comes back on reopening;
+	// The settings dialog's time window is kept in result.gpet and comes back on reopening;
 	// the reader set its start and end to 0.
 	@Test(timeout = 60000)
-	public void a5TimeWindowKeptWithTheResult() throws Exception {
+	public void timeWindowKeptWithTheResult() throws Exception {
 		final MainFrame f = open(first);
 		try {
 			SwingUtilities.invokeLater(() -> f.toolBar.settingButton.doClick());
@@ -246,10 +246,10 @@ public class AnalyserChartsTest {
 		}
 	}
 
-	// A5: time window 2..8 with a point per second, type min: each point is the server's CPU sample
+	// Time window 2..8 with a point per second, type min: each point is the server's CPU sample
 	// of that second, not 0 after the first point.
 	@Test(timeout = 60000)
-	public void a5TimeWindowMinimumPerSecond() throws Exception {
+	public void timeWindowMinimumPerSecond() throws Exception {
 		final MainFrame f = open(first);
 		try {
 			ItemNode cpu = f.monitorTree.extraNodes.get(0).childMap.get(11);
@@ -274,10 +274,10 @@ public class AnalyserChartsTest {
 		}
 	}
 
-	// A6 menus: filter keeps the points below "smallerThan" and leaves the series' statistics as the
+	// Menus: filter keeps the points below "smallerThan" and leaves the series' statistics as the
 	// full read made them; zoom sets both axes; the chart is saved as a PNG.
 	@Test(timeout = 60000)
-	public void a6FilterZoomAndSaveChart() throws Exception {
+	public void filterZoomAndSaveChart() throws Exception {
 		final MainFrame f = open(first);
 		show(f, StatisticsTree.runningUsersNode);
 		Object total = f.summaryModel.getValueAt(0, 1);
@@ -326,10 +326,10 @@ public class AnalyserChartsTest {
 		assertEquals(f.chartHost.chartPanel.getWidth(), image.getWidth());
 	}
 
-	// A6 menus: merge puts two charts on two axes (and enables compare, whose slider shifts the
+	// Menus: merge puts two charts on two axes (and enables compare, whose slider shifts the
 	// first axis); hide greys a chart out; both are kept in result.gpet and come back on reopening.
 	@Test(timeout = 60000)
-	public void a6MergeCompareAndHideKeptWithTheResult() throws Exception {
+	public void mergeCompareAndHideKeptWithTheResult() throws Exception {
 		final MainFrame f = open(first);
 		show(f, StatisticsTree.runningUsersNode);
 		SwingUtilities.invokeLater(() -> f.monitorTree.listHelper.mergeItem.doClick());
@@ -398,11 +398,11 @@ public class AnalyserChartsTest {
 		return f;
 	}
 
-	// A7: the media agent's node charts the streams running and the KB received each second; its
+	// The media agent's node charts the streams running and the KB received each second; its
 	// mediaInfo table shows each stream's statistics; showSelected charts the selected stream's
 	// values each second (its DF, then its jitter).
 	@Test(timeout = 60000)
-	public void a7MediaStatistics() throws Exception {
+	public void mediaStatistics() throws Exception {
 		final MainFrame f = openMedia();
 		final MediaStatsNode m = f.monitorTree.otherNodes.get(0);
 		assertEquals("mediacam1", m.label);
@@ -462,10 +462,10 @@ public class AnalyserChartsTest {
 		}
 	}
 
-	// A7: the loss column holds each stream's loss percentage; the table drew none of its rows
+	// The loss column holds each stream's loss percentage; the table drew none of its rows
 	// while that cell's value (a String) went to the Float renderer.
 	@Test(timeout = 60000)
-	public void a7LossPercentCellsRender() throws Exception {
+	public void lossPercentCellsRender() throws Exception {
 		final MainFrame f = openMedia();
 		SwingUtilities.invokeAndWait(() -> {
 			javax.swing.JTable t = f.mediaPanel.table;
@@ -476,11 +476,11 @@ public class AnalyserChartsTest {
 		});
 	}
 
-	// A7: a stream's loss per second (LossTableDialog's table) gives its percentages also under a
+	// A stream's loss per second (LossTableDialog's table) gives its percentages also under a
 	// language whose locale writes decimal commas (French), and for a second that expected no
 	// packet; the formatted value could not be read back as a number there.
 	@Test(timeout = 60000)
-	public void a7LossPerSecondUnderFrenchLocale() throws Exception {
+	public void lossPerSecondUnderFrenchLocale() throws Exception {
 		java.util.Locale locale = java.util.Locale.getDefault();
 		java.util.Locale.setDefault(java.util.Locale.FRANCE);
 		try {
@@ -500,11 +500,11 @@ public class AnalyserChartsTest {
 		}
 	}
 
-	// C10: a plan's media agent comes back with the statistics and thresholds it was saved with;
+	// A plan's media agent comes back with the statistics and thresholds it was saved with;
 	// the reader skipped the mode and count fields the writer puts in its line (every later field
 	// one off: throughput off, DF's threshold "true", ...).
 	@Test(timeout = 60000)
-	public void c10MediaAgentKeepsItsSettingsInThePlan() throws Exception {
+	public void mediaAgentKeepsItsSettingsInThePlan() throws Exception {
 		final ControllerFrame frame = ResultFixture.frame();
 		final File plan = new File("workspace/Controller/mediaPlan.cpet");
 		plan.getParentFile().mkdirs();

@@ -24,8 +24,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The analyser (MainFrame) on results of controller runs (ResultFixture): open
- * (A1), rename (A3), run log (A8), run summary (A9), help menu (A13). Windows are driven through
+ * The analyser (MainFrame) on results of controller runs (ResultFixture): open,
+ * rename, run log, run summary, help menu. Windows are driven through
  * their own components; modal dialogs are found among the open windows and answered.
  */
 public class AnalyserTest {
@@ -96,7 +96,7 @@ public class AnalyserTest {
 		return names;
 	}
 
-	// A1: the result.rpet argument opens the run: its tree, totals, run time and the recent list.
+	// The result.rpet argument opens the run: its tree, totals, run time and the recent list.
 	@Test(timeout = 60000)
 	public void opensResultGivenAsArgument() throws Exception {
 		MainFrame f = startWith(demo);
@@ -112,7 +112,7 @@ public class AnalyserTest {
 		assertEquals(demo.getAbsolutePath(), f.toolBar.analysisConfig.getRecent(0));
 	}
 
-	// A1: the opened result has its first statistic, the users running, selected in the statistics
+	// The opened result has its first statistic, the users running, selected in the statistics
 	// tree; the selected path left out the tree's hidden root and matched no row.
 	@Test(timeout = 60000)
 	public void opensWithRunningUsersSelected() throws Exception {
@@ -122,7 +122,7 @@ public class AnalyserTest {
 		assertEquals(1, row[0]);
 	}
 
-	// A1: the start page lists the results; a row opens, and an entry of the recent list opens.
+	// The start page lists the results; a row opens, and an entry of the recent list opens.
 	@Test(timeout = 60000)
 	public void opensResultFromStartPageAndRecentList() throws Exception {
 		final MainFrame f = frame();
@@ -154,7 +154,7 @@ public class AnalyserTest {
 		assertEquals(sent(1, DEMO), f.treeRoot.root.metrics.requestStats.successCounter.totalTime);
 	}
 
-	// A3: File > saveAs renames the result folder; the result stays open and its log readable.
+	// File > saveAs renames the result folder; the result stays open and its log readable.
 	@Test(timeout = 60000)
 	public void renamesResult() throws Exception {
 		File made = new File(ResultFixture.make("rename", 3), "result.rpet");
@@ -177,7 +177,7 @@ public class AnalyserTest {
 		assertEquals(ResultFixture.logLines(3, false), LogRow.instances.size());
 	}
 
-	// A8: the run log lists what the agents and the controller logged; filter; export .xls.
+	// The run log lists what the agents and the controller logged; filter; export .xls.
 	@Test(timeout = 60000)
 	public void browsesFiltersAndExportsRunLog() throws Exception {
 		final MainFrame f = frame();
@@ -212,7 +212,7 @@ public class AnalyserTest {
 		assertEquals("HTTP 500 on /home, user 5", sheet.getRow(1).getCell(4).getStringCellValue());
 	}
 
-	// A8: a run log of more rows than a short counts is exported whole.
+	// A run log of more rows than a short counts is exported whole.
 	@Test(timeout = 60000)
 	public void exportsLongRunLog() throws Exception {
 		int rows = 40000;
@@ -226,7 +226,7 @@ public class AnalyserTest {
 		assertEquals("line " + (rows - 1), sheet.getRow(rows).getCell(4).getStringCellValue());
 	}
 
-	// A9: the summary tab shows the totals and response times computed from the result.
+	// The summary tab shows the totals and response times computed from the result.
 	@Test(timeout = 60000)
 	public void showsRunSummary() throws Exception {
 		MainFrame f = frame();
@@ -240,7 +240,7 @@ public class AnalyserTest {
 		assertTrue(html.contains("<td>home</td>"));
 	}
 
-	// A13: help menu: the language picked is kept in analysis.ini and taken at the next start;
+	// Help menu: the language picked is kept in analysis.ini and taken at the next start;
 	// about shows the version.
 	@Test(timeout = 60000)
 	public void keepsLanguageAndShowsAbout() throws Exception {

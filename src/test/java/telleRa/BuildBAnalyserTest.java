@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Build B's analyser frame (lllIIIllIIllIIII, no licence gate: B2) and its jobs (B9) on results
+ * Build B's analyser frame (lllIIIllIIllIIII, no licence gate) and its jobs on results
  * of build A's controller runs (ResultFixture: build A's run path and StatsWriter; build B's
  * writer, ReportWriter, reads build B's controller frame, which stays behind its licence gate).
  * Each job goes through the frame's own menu items, buttons and dialogs; modal dialogs are found
@@ -102,7 +102,7 @@ public class BuildBAnalyserTest {
 		flush();
 	}
 
-	// B2 + open: the frame opens empty; File > open lists the results and loads the one picked: the
+	// Open: the frame opens empty; File > open lists the results and loads the one picked: the
 	// task table (Total Task = all three agents), the monitor, the run summary. Build A's writer gives
 	// max/min as doubles ("180.0"): the load failed on them and showed errorFile. Then the recent list.
 	@Test(timeout = 60000)

@@ -27,7 +27,7 @@ import org.junit.Test;
 import myMail.SimpleMailSender;
 
 /**
- * Build B's end-of-run mail (B5) and its Pinpoint browser (B8). The controller frame
+ * Build B's end-of-run mail and its Pinpoint browser. The controller frame
  * (II1l1IlIIIllIlll) stays behind its licence gate: without a licence its constructor refuses and
  * ends the program. So each job begins behind that gate: the mail settings are typed into
  * MailSettingsDialog as its menu item opens it and the mail goes out with the call the frame's
@@ -114,7 +114,7 @@ public class BuildBReportsTest {
 		}
 	}
 
-	// B5: what the user types into the mail settings decides where the end-of-run mail goes, and
+	// What the user types into the mail settings decides where the end-of-run mail goes, and
 	// the plan keeps it.
 	@Test(timeout = 30000)
 	public void typedMailSettingsCarryTheEndOfRunMail() throws Exception {
@@ -180,7 +180,7 @@ public class BuildBReportsTest {
 		return b.toString("utf-8");
 	}
 
-	// B8: the toolbar's Pinpoint button opens the code-analysis dialog on the run's result folder
+	// The toolbar's Pinpoint button opens the code-analysis dialog on the run's result folder
 	// and time window; OK starts the chosen browser on the local server's page for that window.
 	@Test(timeout = 30000)
 	public void pinpointButtonStartsTheBrowserOnTheRunsWindow() throws Exception {

@@ -133,7 +133,7 @@ public class ControllerPlanTest {
 		return null;
 	}
 
-	/** C1: Launcher opens the controller with its menus, toolbar, task tree, control panel and log tab. */
+	/** Launcher opens the controller with its menus, toolbar, task tree, control panel and log tab. */
 	@Test
 	public void controllerOpens() {
 		assertTrue(frame.isShowing());
@@ -158,7 +158,7 @@ public class ControllerPlanTest {
 		assertEquals("licenseInfo", frame.hintLabel.getText());
 	}
 
-	/** C2: a new plan saved as .cpet, then opened again from the recent plans. */
+	/** A new plan saved as .cpet, then opened again from the recent plans. */
 	@Test
 	public void planSavedAndOpenedAgain() throws Exception {
 		newPlan();
@@ -186,7 +186,7 @@ public class ControllerPlanTest {
 		assertEquals("local", ((TaskNode) task.getChildAt(0)).agent.agentName);
 	}
 
-	/** C5: source-IP mode, statistics level, log level and DNS server go into the plan and come back. */
+	/** Source-IP mode, statistics level, log level and DNS server go into the plan and come back. */
 	@Test
 	public void runSettingsSavedInPlan() throws Exception {
 		newPlan();
@@ -244,7 +244,7 @@ public class ControllerPlanTest {
 		DnsDialog.dnsOverTcp = false;
 	}
 
-	/** C13: the about dialog shows the product and version; the licence request form writes its request. */
+	/** The about dialog shows the product and version; the licence request form writes its request. */
 	@Test
 	public void aboutAndLicence() throws Exception {
 		String[] about = new String[1];

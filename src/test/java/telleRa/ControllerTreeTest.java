@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The controller's task tree, task set-up and load-agent list (C3, C4, C6), driven through the
+ * The controller's task tree, task set-up and load-agent list, driven through the
  * frame's own menu items, buttons and listeners, with the modal dialogs they open answered as a
  * user would. The controller runs unlicensed here (at most two tasks); nothing passes the gate.
  */
@@ -173,7 +173,7 @@ public class ControllerTreeTest {
 		settle();
 	}
 
-	/** C3: a task is made, renamed, given agents, copied, cut and pasted, deleted; the plan holds it. */
+	/** A task is made, renamed, given agents, copied, cut and pasted, deleted; the plan holds it. */
 	@Test
 	public void editTaskTree() throws Exception {
 		agent("web1", "127.0.0.1", "2998");
@@ -245,7 +245,7 @@ public class ControllerTreeTest {
 		return f;
 	}
 
-	/** C4: a task gets its script and load model, the local agent a source-IP range; all reopen. */
+	/** A task gets its script and load model, the local agent a source-IP range; all reopen. */
 	@Test
 	public void setUpTask() throws Exception {
 		File script = script();
@@ -292,7 +292,7 @@ public class ControllerTreeTest {
 		assertEquals(20, local.totalNumber);
 	}
 
-	/** C6: load agents are added, edited and removed in the agent list; the plan keeps the list. */
+	/** Load agents are added, edited and removed in the agent list; the plan keeps the list. */
 	@Test
 	public void keepAgentList() throws Exception {
 		answer(() -> frame.toolBar.agentsItem.doClick(), d -> {
@@ -321,7 +321,7 @@ public class ControllerTreeTest {
 		assertEquals(Arrays.asList("lab"), children(task(0)));
 	}
 
-	/** C6: the probe finds a local agent that answers on the port agent/conf/listenport names. */
+	/** The probe finds a local agent that answers on the port agent/conf/listenport names. */
 	@Test
 	public void probeLocalAgent() throws Exception {
 		try (ServerSocket agent = new ServerSocket(0)) {

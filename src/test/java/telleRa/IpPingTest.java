@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Jobs P1 and P2 of IpPing, through the native capture library (stubs/native/build.sh; run as root
+ * IpPing, through the native capture library (stubs/native/build.sh; run as root
  * with -Djava.library.path pointing at the built library).
  */
 public class IpPingTest {

@@ -36,7 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs R1 to R5: the load agent's runtime pieces on their own, over sockets on this machine. */
+/** The load agent's runtime pieces on their own, over sockets on this machine. */
 public class LoadAgentRuntimeTest {
 
 	@Rule
@@ -68,7 +68,7 @@ public class LoadAgentRuntimeTest {
 		return new SocketConnection(0, 0, 4096);
 	}
 
-	/** R1: a server-mode user takes a TLS connection on its port, reads the request and answers. */
+	/** A server-mode user takes a TLS connection on its port, reads the request and answers. */
 	@Test
 	public void tlsUserAcceptsReadsAndAnswers() throws Exception {
 		File keystore = new File(tmp.getRoot(), "agent.jks");
@@ -133,7 +133,7 @@ public class LoadAgentRuntimeTest {
 		assertTrue(user.closed);
 	}
 
-	/** R1: a refused connection fails the user's connect and is counted under its stats key. */
+	/** A refused connection fails the user's connect and is counted under its stats key. */
 	@Test
 	public void refusedConnectIsCounted() throws Exception {
 		ChannelSettings channel = new ChannelSettings();
@@ -145,7 +145,7 @@ public class LoadAgentRuntimeTest {
 		assertEquals(1, TransportStats.connections.get(41)[1]);
 	}
 
-	/** R2: an MSRP receiver opens the session, acknowledges each of two chunks sent in one write, keeps their content and reports its close. */
+	/** An MSRP receiver opens the session, acknowledges each of two chunks sent in one write, keeps their content and reports its close. */
 	@Test
 	public void msrpReceiverAcknowledgesChunks() throws Exception {
 		String peerPath = "msrp://127.0.0.1:PORT/peersession77;tcp";
@@ -195,7 +195,7 @@ public class LoadAgentRuntimeTest {
 		}
 	}
 
-	/** R2: a message sent in one chunk whose Byte-Range gives no total is taken whole and acknowledged. */
+	/** A message sent in one chunk whose Byte-Range gives no total is taken whole and acknowledged. */
 	@Test
 	public void msrpChunkWithoutTotalIsReceived() throws Exception {
 		String ownPath = "msrp://127.0.0.1:0/agentsession43;tcp";
@@ -245,7 +245,7 @@ public class LoadAgentRuntimeTest {
 		return b.toString();
 	}
 
-	/** R3: SIP header fields, SDP and a custom field come out of a received SIP answer. */
+	/** SIP header fields, SDP and a custom field come out of a received SIP answer. */
 	@Test
 	public void sipFieldsAreExtracted() {
 		String answer = "SIP/2.0 200 OK\r\n"
@@ -279,7 +279,7 @@ public class LoadAgentRuntimeTest {
 		assertEquals("lunch", fields.get("Subject"));
 	}
 
-	/** R3: a SIP answer without an authentication challenge leaves realm and nonce out and still gives the fields after them. */
+	/** A SIP answer without an authentication challenge leaves realm and nonce out and still gives the fields after them. */
 	@Test
 	public void sipAnswerWithoutChallengeKeepsLaterFields() {
 		String answer = "SIP/2.0 200 OK\r\n"
@@ -294,7 +294,7 @@ public class LoadAgentRuntimeTest {
 		assertEquals("314159", fields.get(SipHeaders.cSeq));
 	}
 
-	/** R3: HTTP answer fields by delimiters and by regex, and the page's embedded references. */
+	/** HTTP answer fields by delimiters and by regex, and the page's embedded references. */
 	@Test
 	public void httpFieldsAndEmbeddedReferences() {
 		String answer = "HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nContent-Length: 67\r\n"
@@ -318,7 +318,7 @@ public class LoadAgentRuntimeTest {
 		assertEquals(Arrays.asList("logo.png", "app.js"), references);
 	}
 
-	/** R4: RTP packets of one stream, captured through the native library, give its one-second report: received, lost, bytes, gaps. */
+	/** RTP packets of one stream, captured through the native library, give its one-second report: received, lost, bytes, gaps. */
 	@Test
 	public void rtpStreamSecondIsReported() throws Exception {
 		MsrpConfig.transferMode = 0;
@@ -406,7 +406,7 @@ public class LoadAgentRuntimeTest {
 			b[off + i] = (byte) (value >> (8 * i));
 	}
 
-	/** R5: a script class is defined from its directory and runs on the script API. */
+	/** A script class is defined from its directory and runs on the script API. */
 	@Test
 	public void scriptClassLoadsFromDirectory() throws Exception {
 		String name = DirectoryScript.class.getName();

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job C4's load model on the load agent (LoadRun): a task's model, as the model dialog leaves it
+ * The load model on the load agent (LoadRun): a task's model, as the model dialog leaves it
  * in the task's RunConfig, runs on the real agent through LoadRunTest's plan and start (the run
  * Run > start, just behind the licence check, with the licensed state LoadRunTest puts in place).
  */

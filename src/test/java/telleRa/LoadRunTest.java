@@ -36,7 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs C6, C7, C8, C11 and C12: the controller runs a Java script on the load agent (LoadAgent),
+ * The controller runs a Java script on the load agent (LoadAgent),
  * over real sockets on this machine, against a server on this machine.
  *
  * The runs begin just behind the licence check: a test puts in place the licence state that a
@@ -369,7 +369,7 @@ public class LoadRunTest {
 		return null;
 	}
 
-	/** C6: the controller finds the agent on this machine (agent/conf/listenport) and connects to it. */
+	/** The controller finds the agent on this machine (agent/conf/listenport) and connects to it. */
 	@Test
 	public void probeFindsAgentAndControllerConnects() throws Exception {
 		File port = new File("agent/conf/listenport");
@@ -388,7 +388,7 @@ public class LoadRunTest {
 		agent.closeSocket();
 	}
 
-	/** C7: a run starts its users on the agent, the number of users changes, stop ends it. */
+	/** A run starts its users on the agent, the number of users changes, stop ends it. */
 	@Test
 	public void runStartsChangesUsersAndStops() throws Exception {
 		TaskNode agentNode = plan(script.getPath(), 2);
@@ -416,7 +416,7 @@ public class LoadRunTest {
 		assertEquals(0, m.requestStats.runningCounter.currentValue);
 	}
 
-	/** C7: closing the users dialog with the window's close button changes nothing. */
+	/** Closing the users dialog with the window's close button changes nothing. */
 	@Test
 	public void closingTheUsersDialogKeepsTheUsers() throws Exception {
 		TaskNode agentNode = plan(script.getPath(), 2);
@@ -475,7 +475,7 @@ public class LoadRunTest {
 	}
 
 	/**
-	 * C8: the statistics the agent sends each second are the script's calls: the server's count of
+	 * The statistics the agent sends each second are the script's calls: the server's count of
 	 * answers is the requests, responses, transactions and connections of the run, and the bytes
 	 * it sent are the throughput in KB (bytes short of a KB carried to the next second); the
 	 * charts have their points.
@@ -511,7 +511,7 @@ public class LoadRunTest {
 		assertEquals(served.get() - before, m.ioStats.response.totalTime);
 	}
 
-	/** C11: what the script logs reaches the run log table and the run's log.lpet. */
+	/** What the script logs reaches the run log table and the run's log.lpet. */
 	@Test
 	public void scriptLogReachesRunLog() throws Exception {
 		run(2);
@@ -538,7 +538,7 @@ public class LoadRunTest {
 	}
 
 	/**
-	 * C12: the run leaves its result folder: result.rpet with the task's totals, the agent's
+	 * The run leaves its result folder: result.rpet with the task's totals, the agent's
 	 * per-second records; the analyser opens it.
 	 */
 	@Test

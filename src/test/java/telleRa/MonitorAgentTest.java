@@ -45,7 +45,7 @@ public class MonitorAgentTest {
 		return new oshi.SystemInfo().getHardware().getMemory().getTotal() / (1024L * 1024);
 	}
 
-	/** M1: a controller connects and reads this host's inventory. */
+	/** A controller connects and reads this host's inventory. */
 	@Test
 	public void sessionGivesSystemInfo() throws Exception {
 		try (Socket s = new Socket("127.0.0.1", port)) {
@@ -74,7 +74,7 @@ public class MonitorAgentTest {
 	}
 
 	/**
-	 * M2: after the description and start, samples of this host's CPU and memory arrive each second, through SIGAR,
+	 * After the description and start, samples of this host's CPU and memory arrive each second, through SIGAR,
 	 * from the first on: with one core kept busy, no sample's CPU Total reads 0.
 	 */
 	@Test

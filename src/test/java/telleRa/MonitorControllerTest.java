@@ -136,7 +136,7 @@ public class MonitorControllerTest {
 	}
 
 	/**
-	 * C9: thresholds set in the threshold editor (QueryControlPanel, opened on the monitor tree as
+	 * Thresholds set in the threshold editor (QueryControlPanel, opened on the monitor tree as
 	 * the controller's monitor menu opens it) act on the agent's samples in MonitorThread: a value
 	 * below min, or above max where max is positive, marks the item. What the breach does next
 	 * (its log line, then pause or stop) goes through the controller frame's log and tree

@@ -20,7 +20,7 @@ import org.hyperic.sigar.Sigar;
 import org.junit.Test;
 
 /**
- * C9 with the older monitor agent (003: ReportAgent, ControllerSession, ReportThread) on this
+ * Monitoring with the older monitor agent (003: ReportAgent, ControllerSession, ReportThread) on this
  * machine, through build A's controller: the agent is added in the monitor list (Setting >
  * monitorAgents), whose editor connects and reads its resources; items are picked from them in
  * the resources panel; a run records the agent's samples (ActionHandler.startMonitors,
@@ -38,7 +38,7 @@ public class ReportAgentTest {
 	}
 
 	/**
-	 * M2 on the older agent, through SIGAR: its reports come one interval apart from the first on, and with one core
+	 * On the older agent, through SIGAR: its reports come one interval apart from the first on, and with one core
 	 * kept busy no report's CPU Total reads 0.
 	 */
 	@Test(timeout = 60000)

@@ -40,9 +40,9 @@ import apmstub.ApmServer;
 
 /**
  * The analyser's reports and code-analysis view on a result of a controller run
- * (ResultFixture): the unattended HTML report of "MainStarter result.rpet report" (A2), the Word
- * and PDF reports exported from the window (A12), the code-analysis view with its local server,
- * its browser start and the APM stand-in (A11). The run files these jobs read by relative path
+ * (ResultFixture): the unattended HTML report of "MainStarter result.rpet report", the Word
+ * and PDF reports exported from the window, the code-analysis view with its local server,
+ * its browser start and the APM stand-in. The run files these jobs read by relative path
  * (report templates, the code-analysis page, logs/, workspace/fonts/) are taken from the
  * repository's run/ folder into the working directory, as the start commands run there.
  */
@@ -178,7 +178,7 @@ public class ReportsTest {
 		return list;
 	}
 
-	// A2: "MainStarter result.rpet report" writes the HTML report of that result: tree, summary,
+	// "MainStarter result.rpet report" writes the HTML report of that result: tree, summary,
 	// one page per chart with the run's points and sums.
 	@Test(timeout = 120000)
 	public void unattendedReportWritesHtmlOfTheResult() throws Exception {
@@ -197,7 +197,7 @@ public class ReportsTest {
 		assertTrue(page.contains("total: " + sent(1) + "'"));
 	}
 
-	// A12: Word and PDF reports exported from the window (toolbar report button) hold the
+	// Word and PDF reports exported from the window (toolbar report button) hold the
 	// result's summary and its charts.
 	@Test(timeout = 180000)
 	public void exportsWordAndPdfFromTheWindow() throws Exception {
@@ -279,7 +279,7 @@ public class ReportsTest {
 		return m.group(1);
 	}
 
-	// A11: the code-analysis view starts its local server and the browser on its page; the page's
+	// The code-analysis view starts its local server and the browser on its page; the page's
 	// calls reach the APM server named by the user (saved as the result's setting) for the run's time.
 	@Test(timeout = 60000)
 	public void codeAnalysisViewServesPageAndAsksApmServer() throws Exception {
@@ -485,7 +485,7 @@ public class ReportsTest {
 		return rows;
 	}
 
-	// A10: the web detail view of a result with recorded users: its URL table sums each request
+	// The web detail view of a result with recorded users: its URL table sums each request
 	// of the task's users, the URL detail lists them, the user detail lists each iteration of
 	// each agent's user, and a failed iteration's session shows the request answered 500.
 	@Test(timeout = 120000)

@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Test;
 
-/** Jobs S1 and S2: a load agent hosts a Java script on the script API. */
+/** A load agent hosts a Java script on the script API. */
 public class ScriptApiTest {
 
 	/** The host's side of a run: it counts what the script reports through the hooks. */
