@@ -51,7 +51,7 @@ public class EncodingDialog extends JDialog implements ActionListener {
 		getContentPane().add(button);
 		encodingBox.addActionListener(this);
 		
-		// The encoding choice is enabled only when source._$1() returns 3; otherwise it is shown
+		// The encoding choice is enabled only when source.getType() returns 3; otherwise it is shown
 		// but disabled.
 		if (source.getType() != 3) {
 			encodingBox.setEnabled(false); 
