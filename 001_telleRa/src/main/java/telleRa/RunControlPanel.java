@@ -63,7 +63,7 @@ public class RunControlPanel extends JPanel implements KeyListener {
       table.setModel (tableModel);
       
       try {
-         // The last column is narrowed. If _$1 is empty the index is -1 and getColumn throws,
+         // The last column is narrowed. If columnNames is empty the index is -1 and getColumn throws,
          // which the catch absorbs.
          TableColumn column = table.getColumnModel().getColumn (tableModel.columnNames.length - 1);
          
