@@ -129,7 +129,7 @@ public class UrlFilterTableModel extends AbstractTableModel {
 				return type <= 0 ? 0 : type;
 		}
 		else if(columnIndex == 11) {
-			// Columns 11 to 14 read _$13[0..3], matching the 50/90/95/99% headers.
+			// Columns 11 to 14 read percentTime[0..3], matching the 50/90/95/99% headers.
 			return ByteFileUtil.formatNumber((long) rows.get(rowIndex).percentTime[0]);
 		}
 		else if(columnIndex == 12) {
