@@ -41,7 +41,7 @@ public class HistogramInfoReader extends ReaderTask {
 				maxIndex = MonitorState.readyCount;			
 			
 		}catch (Exception e) {
-			AnalysisLog.error(_$1(), "", e);
+			AnalysisLog.error(getTag(), "", e);
 		}
 	}
 	
@@ -74,8 +74,8 @@ public class HistogramInfoReader extends ReaderTask {
 				// The offset includes the header: a 100-byte block adds 104.
 				bytesRead += contentLen + 4;
 				
-				// Bytes 2-5 hold the block's seconds. Blocks outside [_$5, _$4] are skipped, and
-				// the first block past _$4 stops reading.
+				// Bytes 2-5 hold the block's seconds. Blocks outside [minIndex, maxIndex] are skipped, and
+				// the first block past maxIndex stops reading.
 				int sec = ByteFileUtil.getValue(contents, 2, 4);
 				if(sec < minIndex || sec > maxIndex) {//不在指定的时间范围内，不保存
 					advance(contentLen);
@@ -89,8 +89,8 @@ public class HistogramInfoReader extends ReaderTask {
 				while(pos < contents.length) {
 					TranRecord webRec = new TranRecord();					
 					
-					// High 5 bits of byte 22 go to _$11, high 2 bits of byte 2 to _$12, low 6 bits
-					// to _$10. For example, byte 0xC5 gives _$12 = 3 and _$10 = 5.
+					// High 5 bits of byte 22 go to errorCount, high 2 bits of byte 2 to failCount, low 6 bits
+					// to level. For example, byte 0xC5 gives failCount = 3 and level = 5.
 					webRec.errorCount = (contents[pos + 22] & 0xf8)/8;
 					webRec.failCount = (contents[pos + 2] & 0xc0)/64;
 							
@@ -99,7 +99,7 @@ public class HistogramInfoReader extends ReaderTask {
 					webRec.totalTime = ByteFileUtil.getValue(contents, pos + 6, 3);//相对时间
 					if(webRec.level == 1) {
 						// The high bits of byte 22 are cleared in place before bytes 22-23 are
-						// read as the type; _$11 was already taken from them.
+						// read as the type; errorCount was already taken from them.
 						contents[pos+22] = (byte)(contents[pos+22]&0x07);
 						int type = ByteFileUtil.getValue(contents, pos + 22, 2);
 							
@@ -124,9 +124,9 @@ public class HistogramInfoReader extends ReaderTask {
 						//筛选ws数据
 						if((webRec.level == filterType && filterType != 1) || (filterType == 10000 && webRec.failCount >= 2) || 
 								(filterType == 1 && webRec.name != null && filterValue.equals(webRec.name))) {
-							// Counts are per whole second of sec + _$9/1000. Moving forward starts
+							// Counts are per whole second of sec + totalTime/1000. Moving forward starts
 							// a new record, and equal or earlier times add to the current one. For
-							// example, sec 100 with _$9 1500 and 1900 gives second 101 with a
+							// example, sec 100 with totalTime 1500 and 1900 gives second 101 with a
 							// count of 2.
 							if(currentSec == 0) {
 								currentSec = sec + webRec.totalTime/1000;
@@ -160,7 +160,7 @@ public class HistogramInfoReader extends ReaderTask {
 			}
 			
 		}catch(Exception e) {
-			AnalysisLog.error(_$1(), "", e);
+			AnalysisLog.error(getTag(), "", e);
 		}
 	}//end parse()
 	
@@ -175,11 +175,11 @@ public class HistogramInfoReader extends ReaderTask {
 				input.close();
 			}
 		}catch(Exception e) {
-			AnalysisLog.error(_$1(), "", e);
+			AnalysisLog.error(getTag(), "", e);
 		}
 	}
 
-	public String _$1() {
+	public String getTag() {
 		return "PET55";
 	}
 }
