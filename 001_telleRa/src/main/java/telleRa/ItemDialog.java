@@ -79,7 +79,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 		getContentPane().add(nameField);
 		
 		// The type picks the default name and port. Type 1 also adds the monitoring choice and the
-		// credential rows. When editing, the type is 1 only if item._$3 is non-empty, and 0
+		// credential rows. When editing, the type is 1 only if item.relayHost is non-empty, and 0
 		// otherwise. Type 2 falls to the "media" name and port 1996.
 		int type = 0;
 		if ((fromMenu && owner.tableModel.items == LicenseChecker.agentGroup2) ||
@@ -264,7 +264,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 				}
 			}
 			// The background update starts only for a new entry (no original IP) or when the IP or
-			// port changed, and never when owner._$4 is 4. A name-only edit skips it. The dialog
+			// port changed, and never when owner.type is 4. A name-only edit skips it. The dialog
 			// closes without waiting for the thread.
 			if ((owner == null || owner.type != 4) &&
 					(originalIp == null || originalIp.length() == 0 || (originalIp != null && originalPort != null && (!originalIp.equals(item.host) || !originalPort.equals(item.port))))) {
