@@ -75,7 +75,7 @@ public class ProgressDialog extends JDialog implements ActionListener {
 				try {
 					while (!cancelled) {
 						Thread.sleep(200);
-						// The product is taken before dividing, e.g. _$5 = 50 and _$6 = 200 give
+						// The product is taken before dividing, e.g. mergedBytes = 50 and totalBytes = 200 give
 						// 25 percent.
 						int percent = (int) (worker.mergedBytes * 100L / worker.totalBytes);
 						progressBar.setValue(percent);
@@ -138,7 +138,7 @@ public class ProgressDialog extends JDialog implements ActionListener {
 
 			if (JOptionPane.showConfirmDialog(this, Resources.bundle.getString("mergeWarn"), "Warnnig",
 					JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
-				// Clearing _$7 asks the worker to stop, and setting cancelled ends the polling
+				// Clearing running asks the worker to stop, and setting cancelled ends the polling
 				// loop, which then disposes the dialog.
 				worker.running = false;
 				cancelled = true;
