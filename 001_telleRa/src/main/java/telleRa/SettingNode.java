@@ -100,7 +100,7 @@ public class SettingNode extends DefaultMutableTreeNode
 			state.sendThroughput.setScaled();
 		}
 
-		// The four-entry array exists only while info._$25 is 1 or 2; any other value drops it.
+		// The four-entry array exists only while info.minLevel is 1 or 2; any other value drops it.
 		if((info.minLevel==1)||(info.minLevel==2))
 		{
 			if(state.slots==null)
@@ -167,7 +167,7 @@ public class SettingNode extends DefaultMutableTreeNode
 	}
 
 	/**
-	 * Marks this node done once every child's state._$1 is set, which then propagates upward
+	 * Marks this node done once every child's state.enabled is set, which then propagates upward
 	 * through markDone. A single child marks done without checking it. With no children,
 	 * getChildAt(0) throws and the exception is swallowed, so the node stays not done.
 	 */
