@@ -65,7 +65,7 @@ public class TaskStatsTableModel extends AbstractTableModel
 		else if(col == 1)
 		{
 			String showName = "";
-			// Appends " [name]" only when the lookup map has entries, the name is set, _$22 is at
+			// Appends " [name]" only when the lookup map has entries, the name is set, type is at
 			// least 2, and the name has a "-" after its first character. The text after the last
 			// "-" is the key, so "login-7" looks up "7". An unknown key adds nothing.
 			if(MonitorState.sizes.size() > 0  && 
@@ -105,7 +105,7 @@ public class TaskStatsTableModel extends AbstractTableModel
 		}
 		else if(col == 8)
 		{
-			// A positive _$1 is shown directly. Otherwise _$14 is divided by _$15, with a divisor
+			// A positive tag is shown directly. Otherwise totalTime is divided by successN, with a divisor
 			// of at least 1, so 1500 over 3 gives 500.
 			if(rows.get(row).tag > 0)
 				return ByteFileUtil.formatNumber((long)rows.get(row).tag);
