@@ -32,7 +32,7 @@ public class ReportLoader implements Runnable {
       try {
         File report = new File(filePath);
         // The warning file takes priority. summary.txt is used only when reportWarn.txt is
-        // missing, and it also sets the _$6 flag.
+        // missing, and it also sets the areaTaskChecked flag.
         File load = new File(report.getParentFile() + File.separator + "reportWarn.txt");
         boolean newSummary = false;
         if (!load.exists()) {
@@ -55,7 +55,7 @@ public class ReportLoader implements Runnable {
       }
     }
     
-    // On a failed load the error is shown, and the tree expansion and the final _$9 call are
+    // On a failed load the error is shown, and the tree expansion and the final updateSummary call are
     // skipped.
     if (!loadReport()) {
       InputValidator.showWarning(ToolConfig.analyserFrame, Resources.message("errorFile", filePath));
@@ -96,7 +96,7 @@ public class ReportLoader implements Runnable {
     MonitorState.indexMap.clear();
     String name = names.nextToken();
     StringTokenizer uu = new StringTokenizer(name, ";");
-    // One token is just the value for _$17. More tokens are that value followed by key/value
+    // One token is just the value for count3. More tokens are that value followed by key/value
     // pairs, so an odd number of pair tokens throws.
     if (uu.countTokens() == 1)
       ToolConfig.count3 = Integer.valueOf(uu.nextToken());
@@ -133,7 +133,7 @@ public class ReportLoader implements Runnable {
       while (names.hasMoreElements()) {
         name = names.nextToken();
         // A one-character token ends the "i" pairs and is consumed here. The pairs after it go
-        // into _$20.
+        // into nameOverrides.
         if (name.length() == 1)
           break; // 长度为1的字符串退出
         ToolConfig.pathOverrides.put(name, names.nextToken());
@@ -231,7 +231,7 @@ public class ReportLoader implements Runnable {
       
       current.state.secondary.wholeTranStd.setSeconds();
       long[] value = null;
-      // The number of long pairs read depends on the length of the _$1 array, not on anything in
+      // The number of long pairs read depends on the length of the counts array, not on anything in
       // the line.
       for (int i = 0; i < current.state.secondary.counts.length; i++) {
         value = current.state.secondary.counts[i];
@@ -319,7 +319,7 @@ public class ReportLoader implements Runnable {
       parseValues(current.state.other.failed, name, names);
     }
     
-    // The root node never keeps the _$12 block, even when the line supplied one.
+    // The root node never keeps the secondary block, even when the line supplied one.
     if (current == context.root)
       current.state.secondary = null;
     
@@ -424,7 +424,7 @@ public class ReportLoader implements Runnable {
   
   public void parseMediaValues(String newLine, StatsNode media) {
     boolean next = false;
-    // The first data line after a media= line fills _$19 and the second fills _$18. Any later
+    // The first data line after a media= line fills runningValue and the second fills throughputValue. Any later
     // lines are ignored.
     if (media.runningValue == null) {
       media.runningValue = new Statistic(true);
@@ -443,7 +443,7 @@ public class ReportLoader implements Runnable {
   public boolean parseStat(String newLine, Statistic value) {
     StringTokenizer names = new StringTokenizer(newLine, ",");
     // Six tokens is the full form, with a long after the name. Any other count is read as the
-    // short form of five tokens, leaves _$24 as it was, and returns true so the caller adds a
+    // short form of five tokens, leaves sum as it was, and returns true so the caller adds a
     // label.
     if (names.countTokens() != 6) {
       // 没有第二个数值字段
