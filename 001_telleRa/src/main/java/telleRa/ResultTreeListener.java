@@ -48,8 +48,8 @@ public class ResultTreeListener implements MouseListener,ActionListener{
            selectedRow=panel.table.getSelectedRow();
            updateSelection(selectedRow);
 
-           // _$3 stays enabled only when _$64 is 1, the selection is a real row and the table has
-           // more than one row; in any other case _$3 is disabled.
+           // chartItem stays enabled only when statisticsLevel is 1, the selection is a real row and the table has
+           // more than one row; in any other case chartItem is disabled.
            if(ControlToolBar.statisticsLevel==1&&selectedRow>=0&&selectedRow<rowCount&&rowCount>1){
                panel.tableUpdater.chartItem.setEnabled(true);
            }else{
@@ -58,20 +58,20 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
         }else{
             // Any other button passes the -2 sentinel, which re-reads the table selection and
-            // leaves _$2 untouched.
+            // leaves capsItem untouched.
             updateSelection(-2);
         }
 	}
 
     /**
-     * changeCap of -2 means "re-read the selection and leave the popup item _$2 as it is"; any
-     * other value keeps selectedRow and also enables or disables _$2.
+     * changeCap of -2 means "re-read the selection and leave the popup item capsItem as it is"; any
+     * other value keeps selectedRow and also enables or disables capsItem.
      */
     public void updateSelection(int changeCap){
     	if(changeCap==-2){
     		selectedRow=panel.table.getSelectedRow();
     	}
-        // While _$54 is set, or when selectedRow is outside 0..size-1, panel._$3 keeps its old
+        // While verifyEnabled is set, or when selectedRow is outside 0..size-1, panel.changeCapsButton keeps its old
         // text and enabled state.
         if(LicenseChecker.verifyEnabled||selectedRow<=-1||selectedRow>=panel.tableModel.rows.size()){
         	if(changeCap!=-2)
@@ -82,8 +82,8 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             panel.changeCapsButton.setEnabled(true);
 
             SettingNode selectedNode=(SettingNode)panel.tableModel.rows.get(selectedRow);
-            // The label is "changeCaps" only when the node has a _$14 whose _$28 is 1; a missing
-            // _$14 counts as the "changeVuser" case.
+            // The label is "changeCaps" only when the node has a stats whose isCaps is 1; a missing
+            // stats counts as the "changeVuser" case.
             if(selectedNode.stats==null||selectedNode.stats.isCaps!=1){
                 panel.changeCapsButton.setText(Resources.bundle.getString("changeVuser"));
             }else{
@@ -129,7 +129,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             LicenseChecker.currentShell.failSummary.refresh(II1l1IlIIIllIlll.savedPath,0);
             LicenseChecker.currentShell.scripterSummary2.refresh(II1l1IlIIIllIlll.savedPath,0);
         }else{
-            // Any exception from _$1 is dropped so the selection change below still happens.
+            // Any exception from refresh is dropped so the selection change below still happens.
             if(LicenseChecker.currentShell.scripterSummary!=null){
                 try{
                     LicenseChecker.currentShell.scripterSummary.refresh();
@@ -140,7 +140,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
         final SettingNode selectedNode=(SettingNode)panel.tableModel.rows.get(selectedRow);
 
-        // _$24 is scheduled only when the node actually changes, which avoids a redundant refresh
+        // refreshMonitorCharts is scheduled only when the node actually changes, which avoids a redundant refresh
         // when the same row is run again.
         if(LicenseChecker.currentTask!=selectedNode){
             LicenseChecker.currentTask=selectedNode;
@@ -159,7 +159,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         if(e.getSource()==panel.tableUpdater.refreshItem){
             refreshView();
         }else if(e.getSource()==panel.tableUpdater.agentItem){
-            // Both branches swap the table's _$1 and _$8 lists together; setting only one would
+            // Both branches swap the table's columnNames and rows lists together; setting only one would
             // pair columns with the wrong rows.
             if( ControllerTaskTableModel.showTree ){
                 ControllerTaskTableModel.showTree=false;
@@ -180,7 +180,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         }else if(e.getSource()==panel.tableUpdater.taskChartItem){
             int runNo=selectedRow;
             // A missing or stale selection falls back to row 0, and row 0 is passed on as a null
-            // _$70 rather than a user object.
+            // savedPath rather than a user object.
             if(selectedRow<0||selectedRow>=panel.tableModel.rows.size())
                 runNo=selectedRow=0;
             if(runNo==0){
@@ -214,13 +214,13 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
             final SettingNode node=(SettingNode)panel.tableModel.rows.get(runNo);
 
-            // Only nodes whose _$14 is present with _$27 equal to 0 get the count dialog.
+            // Only nodes whose stats is present with modelType equal to 0 get the count dialog.
             if(node.stats!=null&&node.stats.modelType==0){
                 final ChangeDialog ccDlg=new ChangeDialog(panel.changeCapsButton.getText());
                 ccDlg.setModal(true);
                 LicenseChecker.centerWindow(ccDlg,ccDlg.getWidth(),ccDlg.getHeight());
 
-                // The dialog is modal, so this call blocks until it closes; a false _$1 means it
+                // The dialog is modal, so this call blocks until it closes; a false confirmed means it
                 // was dismissed and nothing is sent.
                 ccDlg.setVisible(true);
 
@@ -234,7 +234,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     new Runnable(){
                         public void run(){
 
-                            // A node with no _$16, or one flagged by _$12, sends nothing itself:
+                            // A node with no data, or one flagged by checked, sends nothing itself:
                             // the count is split among its children instead.
                             if(node.data==null||node.checked==true) {
 
@@ -251,8 +251,8 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
                                 SettingNode childNode=(SettingNode)node.getNextNode();
                                 while(childNode!=null) {
-                                    // Children flagged by _$12 are skipped and not counted in
-                                    // cntChild.
+                                    // Children flagged by checked are skipped and not counted
+                                    // in cntChild.
                                     if(childNode.checked==false) {
                                         byte[] bt={0,0,0,4,(byte)0x66,0,0,0,0};
                                         if(first==true) {
@@ -278,8 +278,8 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         }else if(e.getSource()==panel.startButton){
             startRun();
         }else if(e.getSource()==panel.stopButton){
-            // The first press asks for confirmation, sets _$54 and relabels the button to
-            // "quickStop"; a press after that clears _$55, which ends the wait loop in
+            // The first press asks for confirmation, sets verifyEnabled and relabels the button to
+            // "quickStop"; a press after that clears debugMode, which ends the wait loop in
             // justRunInit.
             if(panel.ready){
                 if(confirm(Resources.bundle.getString("stopAsk")) == false){
@@ -299,7 +299,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
     }
 
     /**
-     * Clearing _$19 lets createResultDir make a result folder and lets invokeRun create an
+     * Clearing checkedOnce lets createResultDir make a result folder and lets invokeRun create an
      * adapter.
      */
     public void startRun(){
@@ -314,13 +314,13 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             ,"Warnnig"
             ,JOptionPane.YES_NO_OPTION
             )==JOptionPane.YES_OPTION){
-            // The three current values are copied into _$3, _$2 and _$1 before they are
+            // The three current values are copied into pendingEnabled, pendingUsers and pendingPrintLog before they are
             // overwritten, so this order must stay.
             WebDetailDialog.pendingEnabled=WebDetailDialog.savedEnabled;
             WebDetailDialog.pendingUsers=WebDetailDialog.savedUsers;
             WebDetailDialog.pendingPrintLog=WebDetailDialog.savedPrintLog;
             WebDetailDialog.savedEnabled=true;
-            // With _$11 set, justRunInit writes 0xcf instead of 0xce into byte 4 of the script
+            // With savedPrintLog set, justRunInit writes 0xcf instead of 0xce into byte 4 of the script
             // data.
             WebDetailDialog.savedPrintLog=true;
             WebDetailDialog.savedUsers="1";
@@ -376,7 +376,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                         }
                     }
 
-                    // _$55 stays true for the whole run; justRunInit and the stop button both
+                    // debugMode stays true for the whole run; justRunInit and the stop button both
                     // depend on it.
                     LicenseChecker.debugMode=true;
                     LicenseChecker.busy=false;
@@ -398,7 +398,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     resetMonitorChildren();
                     LicenseChecker.currentShell.refreshMonitorCharts();
 
-                    // _$40 makes the poster run only on the first start in this process.
+                    // stopFlag makes the poster run only on the first start in this process.
                     if(LicenseChecker.stopFlag == false){
                         TaskGroupEditor poster=new TaskGroupEditor(LicenseChecker.currentShell.taskTree.root);
                         poster.spreadAll();
@@ -451,7 +451,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
     }
 
     /**
-     * Walks every node after _$35 with getNextNode and clears _$2 on each, then repaints the tree.
+     * Walks every node after rootNode with getNextNode and clears selected on each, then repaints the tree.
      */
     public void clearNodeState(){
         //set normal status of agent.
@@ -472,7 +472,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         int monitorCount=LicenseChecker.currentShell.monitorList.listItems.size();
         for(int i=0;i<monitorCount;i++){
             MonitorHostNode monitorNode=(MonitorHostNode)LicenseChecker.currentShell.monitorList.listItems.get(i);
-            // Monitors whose _$13._$9() is false are not started and have _$10 set to 0.
+            // Monitors whose connection.isConnected() is false are not started and have pendingCount set to 0.
             if(!monitorNode.connection.isConnected()){
                 monitorNode.pendingCount=0;
                 continue;
@@ -499,7 +499,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
     }
 
     public void startMediaTasks(AgentIndexThread mediasLock){
-        // _$43 ends up true only if at least one media agent was started.
+        // pauseFlag ends up true only if at least one media agent was started.
         LicenseChecker.pauseFlag=false;
 
         if(LicenseChecker.currentShell.monitorList.otherItems==null||LicenseChecker.currentShell.monitorList.otherItems.size()<=0)
@@ -509,7 +509,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         int mediaCount=LicenseChecker.currentShell.monitorList.otherItems.size();
         for(int i=0;i<mediaCount;i++){
             StatsNode mediaNode=(StatsNode)LicenseChecker.currentShell.monitorList.otherItems.get(i);
-            // Media nodes whose _$24._$9() is false are skipped with _$14 set to 0.
+            // Media nodes whose summary.isConnected() is false are skipped with sequence set to 0.
             if(!mediaNode.summary.isConnected()){
                 mediaNode.sequence=0;
                 continue;
@@ -542,7 +542,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             if(modelNode.checked==false){
                 int curCnt=0;
                 SettingNode taskNode=(SettingNode)modelNode.getNextNode();
-                // This walk stops at the first node with a null _$16, which keeps it within the
+                // This walk stops at the first node with a null data, which keeps it within the
                 // current model's agents.
                 while(taskNode!=null&&taskNode.data!=null){
 
@@ -551,7 +551,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                             createResultDir();
                         }
                         
-                        // Each agent gets the running total of _$26 from the agents started before
+                        // Each agent gets the running total of totalUsers from the agents started before
                         // it; agents with 10, 20 and 5 get 0, 10 and 30.
                         taskNode.stats.extraIndex=curCnt;
                         
@@ -589,11 +589,11 @@ public class ResultTreeListener implements MouseListener,ActionListener{
     }
 
     /**
-     * Sets _$18 to toolPath/workspace/ResultData/ plus the script name without its extension, or
+     * Sets workDir to toolPath/workspace/ResultData/ plus the script name without its extension, or
      * "new", then "_" and a yyyy_MM_dd_HH_mm_ss timestamp.
      */
     public void createResultDir(){
-        // When _$19 is set no folder is made and _$18 stays as it is.
+        // When checkedOnce is set no folder is made and workDir stays as it is.
         if(LicenseChecker.checkedOnce)
             return;
             
@@ -602,7 +602,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             SimpleDateFormat df=new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
             if(LicenseChecker.currentFileName!=null){
                 int lastDot=LicenseChecker.currentFileName.lastIndexOf(".");
-                // A script path with no dot after its first character leaves _$18 null, so each
+                // A script path with no dot after its first character leaves workDir null, so each
                 // later caller tries again.
                 if(lastDot <= 0)
                     return;
@@ -683,8 +683,8 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 }
 
 
-                // A model gets _$8 when _$64 is 1, or when _$64 is 0 and there is only one model
-                // or only one entry in _$5.
+                // A model gets editable when statisticsLevel is 1, or when statisticsLevel is 0 and there is only one model
+                // or only one entry in ControllerTaskTableModel.finished.
                 if(ControlToolBar.statisticsLevel==1
                     ||(
                         ControlToolBar.statisticsLevel==0
@@ -706,8 +706,8 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     rootNode.info.hasTokens=modelNode.info.hasTokens;
                     rootTimer=1;
                 }else{
-                    // _$25 survives only if every model agrees (5 and 5 stay 5, 5 and 7 give 0);
-                    // _$23 becomes 0 if any model has 0; _$22 and _$21 become true if any model
+                    // minLevel survives only if every model agrees (5 and 5 stay 5, 5 and 7 give 0);
+                    // minCount becomes 0 if any model has 0; hasCustom and hasTokens become true if any model
                     // has them.
                     if(modelNode.info.minLevel!=rootNode.info.minLevel)
                         rootNode.info.minLevel=0;
@@ -728,8 +728,8 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 while(taskNode!=null&&taskNode.data!=null){
                     if(taskNode.checked==false){
 
-                        // An agent gets _$8 when _$64 is 1, or when _$64 is 0, there is a single
-                        // model and that model has a single agent or _$10 set.
+                        // An agent gets editable when statisticsLevel is 1, or when statisticsLevel is 0, there is a single
+                        // model and that model has a single agent or enabled set.
                         if(ControlToolBar.statisticsLevel==1
                             ||(
                                 ControlToolBar.statisticsLevel==0
@@ -754,7 +754,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     taskNode=(SettingNode)taskNode.getNextNode();
                 }
             }else{
-               // A flagged model is ended with _$1(false) and then given a new
+               // A flagged model is ended with setEnabled(false) and then given a new
                // StatsGroup(false,false).
                modelNode.state.setEnabled(false);
 
@@ -772,7 +772,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
     }
 
     /**
-     * True only when the node is present and its _$17._$12 is set.
+     * True only when the node is present and its info.mergeSource is set.
      */
     public boolean isReady(SettingNode parent){
         if( parent!=null&& parent.info.mergeSource!=null){
@@ -791,7 +791,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             MonitorHostNode monitorNode=(MonitorHostNode)LicenseChecker.currentShell.monitorList.listItems.get(i);
             if(!monitorNode.connection.isConnected())
                 continue;
-            // Every sibling, starting from child 0, gets _$1().
+            // Every sibling, starting from child 0, gets refresh().
             if(monitorNode.getChildCount()>0){
                 MonitorResourceNode baseNode=(MonitorResourceNode)monitorNode.getChildAt(0);
                 while(baseNode!=null){
@@ -817,7 +817,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
     }
 
     public void showChart(){
-        // _$2 is cleared first, so the chart switch happens once for each time it is set.
+        // MediaRecordTableModel.current is cleared first, so the chart switch happens once for each time it is set.
         if(MediaRecordTableModel.current!=null){
             MediaRecordTableModel.current=null;
 
@@ -900,7 +900,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
         modelNode=rootNode;
         while(modelNode!=null){
-            // Every visited node has its _$12 cleared before it is checked, and is flagged again
+            // Every visited node has its checked cleared before it is checked, and is flagged again
             // if a problem is found.
             modelNode.checked=false;
 
@@ -1101,10 +1101,10 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             AnalysisLog.error("","justRunInit start");
 
             AgentLink modelAgent=null;
-            // _$5 is set to 2 before the agent search, so it stays 2 even when no agent is found.
+            // countA is set to 2 before the agent search, so it stays 2 even when no agent is found.
             rootNode.stats.countA=2;
             SettingNode firstAgent=(SettingNode)rootNode.getNextNode();
-            // The first agent of this model whose _$12 is false gets the init data.
+            // The first agent of this model whose checked is false gets the init data.
             while(firstAgent!=null&&firstAgent.data!=null){
                 if(firstAgent.checked==false){
                     modelAgent=firstAgent.data;
@@ -1151,7 +1151,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             byte primData[]=null;
 
             // Polls without a pause for up to 600000 ms (10 minutes), and ends early if the run
-            // stops or the agent's _$13 becomes null.
+            // stops or the agent's socket becomes null.
             long maxSleepMs=System.currentTimeMillis()+600000L;
             String dataTmp;
             int pos;
@@ -1167,7 +1167,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     break;
                 }
             }
-            // A reply that is missing or no more than two bytes long leaves _$5 null and logs "no
+            // A reply that is missing or no more than two bytes long leaves extraData null and logs "no
             // parameters by init".
             if(primData==null||primData.length<=2){
                 LogWriter.addMessage(
@@ -1184,7 +1184,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     primData=head.getBytes();
                     dataTmp=head+"\n\n-------------------\r\n"
                        +dataTmp.substring(pos+4);
-                    // A head shorter than two bytes is dropped, so _$5 becomes null.
+                    // A head shorter than two bytes is dropped, so extraData becomes null.
                     if(primData.length<2){
                         primData=null;
                     }
