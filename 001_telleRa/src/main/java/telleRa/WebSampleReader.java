@@ -122,7 +122,7 @@ public class WebSampleReader extends ReaderTask
                     	
                       erecord.okCount = index;
                       x += 2;
-                      // The top two bits go to _$12 (0 to 3) and the low six to _$10; 0xC5 gives 3
+                      // The top two bits go to failCount (0 to 3) and the low six to level; 0xC5 gives 3
                       // and 5.
                       erecord.failCount = (r[x] & 0xc0) / 64; 
                       erecord.level = r[x] & 0x3f; 
@@ -141,7 +141,7 @@ public class WebSampleReader extends ReaderTask
                       TimeSums webinfo=new TimeSums();
                     
                       webinfo.sum5 =  erecord.sampleCount;
-                      // _$4 and _$2 may be negative; _$3 and _$1 are clamped to 0.
+                      // sum4 and sum2 may be negative; sum3 and sum1 are clamped to 0.
                       webinfo.sum4 =  erecord.minTime - erecord.totalTime;
                     
                       webinfo.sum3 =  erecord.maxTime- erecord.minTime;
@@ -150,8 +150,8 @@ public class WebSampleReader extends ReaderTask
                     
                       webinfo.sum2 = erecord.sumTime - erecord.maxTime;
                      
-                      // With _$6 == 0 the total ends at _$7, otherwise at _$5. For example,
-                      // _$9=100, _$7=250, _$8=20 gives 170.
+                      // With maxTime == 0 the total ends at minTime, otherwise at sumTime. For example,
+                      // totalTime=100, minTime=250, sampleCount=20 gives 170.
                       if(erecord.maxTime==0)
         	            webinfo.sum1 = erecord.minTime - erecord.totalTime + erecord.sampleCount;
                       else
@@ -164,7 +164,7 @@ public class WebSampleReader extends ReaderTask
                     	 if(webinfo.sum1>=this.lowerLimit&&webinfo.sum1<=this.upperLimit)
                     	 {
                     	   // The packTime offset is divided by 1000000 in long arithmetic, so
-                    	   // remainders are dropped; _$9=500 with an offset of 3000000 gives
+                    	   // remainders are dropped; totalTime=500 with an offset of 3000000 gives
                     	   // 0.503.
                     	   webinfo.ratio=(erecord.totalTime*1f+(packTime-MonitorState.startTime)/1000000)/1000f;  
                      	   if(erecord.level!=0) //跳过多步抽样
@@ -209,7 +209,7 @@ public class WebSampleReader extends ReaderTask
                     	 break;//不检索多条记录
                       }
                                             
-                      // The first match opens the first bucket; its second is _$9/1000 plus the
+                      // The first match opens the first bucket; its second is totalTime/1000 plus the
                       // record's second.
                       if(startHour==0&&ds.sum1==0)
                       {
