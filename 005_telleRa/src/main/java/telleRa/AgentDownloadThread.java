@@ -8,7 +8,7 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Downloads one agent's file into taskId__index__download beside filePath, appending from offset.
- * resumeMap, keyed by agent._$13, holds the byte position to resume from.
+ * resumeMap, keyed by agent.agentName, holds the byte position to resume from.
  */
 public class AgentDownloadThread extends Thread {
 	
@@ -85,7 +85,7 @@ public class AgentDownloadThread extends Thread {
 	
 	public long downloadToFile(RandomAccessFile outFile) {
 		try {
-			// The 10-second read timeout lets the loop recheck task._$2. Timeouts are caught and
+			// The 10-second read timeout lets the loop recheck task.running. Timeouts are caught and
 			// the read is retried.
 			agent.socket.setSoTimeout(10000);
 			GZIPInputStream gis = new GZIPInputStream(agent.input);
