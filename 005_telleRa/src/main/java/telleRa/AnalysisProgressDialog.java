@@ -119,7 +119,7 @@ public class AnalysisProgressDialog extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent ev) {
 
 		if (ev.getSource() == cancelButton) {
-			// Cancel raises the shared _$21 flag and clears _$11 on every _$20 entry; the poller
+			// Cancel raises the shared unusedFlag21 flag and clears running on every itemArray entry; the poller
 			// then closes the dialog.
 			Settings.unusedFlag21 = true;
 			for (int k = 0; k < Settings.itemArray.length; k++)
