@@ -112,7 +112,7 @@ public class HostStatTableModel extends AbstractTableModel {
 		if(column==8) { if(rows.get(row).failMinTime==Integer.MAX_VALUE) return 0; return ByteFileUtil.formatNumber((long) rows.get(row).failMinTime);}
 		if(column==9){
 			long total = (rows.get(row).totalNumber-rows.get(row).successNumber);
-			// Clamped to 1 so a zero count never divides by zero. For example, _$16 = 5000 over 4
+			// Clamped to 1 so a zero count never divides by zero. For example, failTime = 5000 over 4
 			// gives 1250.
 			if(total==0) total = 1;
 			return ByteFileUtil.formatNumber(rows.get(row).failTime/total);
