@@ -412,7 +412,7 @@ public class HtmlReportWriter {
 					.getUrl(), false));
 			this.html.append("</td><td>");
 			if (urlNode.getHost() != null) {
-				// The host is prefixed only when _$13 is set and taskName is in _$2. Otherwise the
+				// The host is prefixed only when enableArea is set and taskName is in areaNames. Otherwise the
 				// host is shown alone.
 				if (DnsServerDialog.enableArea
 						&& this.taskName != null
