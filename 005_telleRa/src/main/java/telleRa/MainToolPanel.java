@@ -84,7 +84,7 @@ public class MainToolPanel extends JPanel {
 		menuBar = new JMenuBar();
 		add(menuBar, BorderLayout.NORTH);
 
-		// The "(F)" suffix is added only when _$9 is nonzero. The mnemonic is set either way.
+		// The "(F)" suffix is added only when unusedInt9 is nonzero. The mnemonic is set either way.
 		JMenu fileMenu = new JMenu(Resources.bundle.getString("file")+(Resources.unusedInt9==0 ? "" : "(F)"));
 		fileMenu.setMnemonic('F');
 		menuBar.add(fileMenu);
@@ -116,7 +116,7 @@ public class MainToolPanel extends JPanel {
 		fileSeparator2 = new JSeparator();
 		fileMenu.add(fileSeparator2);
 
-		// Entries from analysisConfig._$5 go between fileSeparator2 and fileSeparator3. If an
+		// Entries from analysisConfig.menuItems go between fileSeparator2 and fileSeparator3. If an
 		// exception occurs, the entries already added stay and the rest are skipped.
 		try{
 			for(JMenuItem item : runConfig!=null?runConfig.menuItems:analysisConfig.menuItems) fileMenu.add(item);
@@ -124,7 +124,7 @@ public class MainToolPanel extends JPanel {
 
 		fileSeparator3 = new JSeparator();
 		fileMenu.add(fileSeparator3);
-		// The separator below those entries shows only when _$10 is true.
+		// The separator below those entries shows only when hasRecent is true.
 		if(runConfig!=null?!runConfig.hasEntries:analysisConfig==null||!analysisConfig.hasRecent)fileSeparator3.setVisible(false);
 
 		exitItem = new JMenuItem(Resources.bundle.getString("exit"),KeyEvent.VK_X);
@@ -168,7 +168,7 @@ public class MainToolPanel extends JPanel {
 
 		JToolBar bar=new JToolBar();
 		bar.setEnabled(false);
-		// The toolbar can be dragged off only when _$109 is true.
+		// The toolbar can be dragged off only when isWindows is true.
 		if(!Resources.isWindows)bar.setFloatable(false);
 		// Width 0 lets BorderLayout stretch the toolbar across the panel. Height stays fixed at 20
 		// pixels.
@@ -246,7 +246,7 @@ public class MainToolPanel extends JPanel {
 				 MainToolPanel.this.setCursor(Cursor.getDefaultCursor());
 			 }
 		});
-		// The flat style is applied only when _$109 is false. The border leaves 2 pixels on the
+		// The flat style is applied only when isWindows is false. The border leaves 2 pixels on the
 		// left and 3 on the right.
 		if (!Resources.isWindows) {
 			button.setOpaque(false);
