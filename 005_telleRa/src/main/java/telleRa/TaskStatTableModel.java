@@ -105,14 +105,14 @@ public class TaskStatTableModel extends AbstractTableModel {
 			} else if (column == 1) {
 				if (ele.inMillis || ele.flagA) return "/";
 				if (ele.scaled128) {
-					// A positive _$3 takes precedence. Otherwise _$31 is divided by 128 when _$9
+					// A positive sumC takes precedence. Otherwise totalTime is divided by 128 when scaled128
 					// is set, so 256 shows as "2".
 					return SHORT_FORMAT.format(ele.sumC > 0.0 ? ele.sumC :ele.totalTime * 1.0/128);
 				}
 				return SHORT_FORMAT.format(ele.sumC > 0.0 ? ele.sumC :ele.totalTime);
 			} else if (column == 2) {
 				if (ele.inMillis && ele.maxReported > 0.0) {
-					// The bracketed value falls back to _$21 when _$28 is exactly 0.0.
+					// The bracketed value falls back to extraSumA when maxValue is exactly 0.0.
 					return PRECISE_FORMAT.format(ele.maxReported) 
 					+ " [" + PRECISE_FORMAT.format(ele.maxValue == 0.0?ele.extraSumA:ele.maxValue) + "]";
 				} else if (StatsRecorder.useShortWindows) {
@@ -158,7 +158,7 @@ public class TaskStatTableModel extends AbstractTableModel {
 					return !ele.flagB;
 				}
 				
-				// The box is checked while _$16 >= 0, so a row toggled to -1 shows unchecked.
+				// The box is checked while accumulator >= 0, so a row toggled to -1 shows unchecked.
 				return ele.accumulator >= 0;
 			}
 		}
@@ -168,7 +168,7 @@ public class TaskStatTableModel extends AbstractTableModel {
 	public void setValueAt(Object aValue, int row, int column) {
 		StatsRecorder data = rows.get(row);
 		if (data == null) return;
-		// Flips _$16 between -1 and 1 whatever aValue holds; any value other than -1 becomes -1.
+		// Flips accumulator between -1 and 1 whatever aValue holds; any value other than -1 becomes -1.
 		data.accumulator = data.accumulator == -1 ? 1 : -1;
 		if (data.accumulator == -1) {
 			callback.removeSeriesFromAxis(data.rawSeries, row);
@@ -176,7 +176,7 @@ public class TaskStatTableModel extends AbstractTableModel {
 			callback.addSeriesToAxis(data.rawSeries, row);
 		}
 		
-		// Takes the maximum _$12 over rows not set to -1; if every row is excluded, 0.0 is passed.
+		// Takes the maximum sumA over rows not set to -1; if every row is excluded, 0.0 is passed.
 		double tMax = 0.0;
 		StatsRecorder nData;
 		for (int i = 0; i < rowCount; i++) {
