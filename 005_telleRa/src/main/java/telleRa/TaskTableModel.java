@@ -85,8 +85,8 @@ public class TaskTableModel extends AbstractTableModel{
 		
 		if(!treeMode) return getCellText(col,task);
 		
-		// A row whose _$11 is null shows its name in column 0. Its column 1 shows the child's
-		// _$11._$13 only when it has exactly one child. Rows with _$11 set show their name in
+		// A row whose agent is null shows its name in column 0. Its column 1 shows the child's
+		// agent.agentName only when it has exactly one child. Rows with agent set show their name in
 		// column 1.
 		if(col==0){
 			if(task.agent==null) 
