@@ -12,7 +12,7 @@ public class TooltipCellRenderer extends DefaultTableCellRenderer {
 
 		JLabel label = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, rowIndex, vColIndex);
 
-		// Every cell in a row shows that row's _$4 as its tooltip. rowIndex is used directly as
+		// Every cell in a row shows that row's displayName as its tooltip. rowIndex is used directly as
 		// the list index, and a null list gives an empty tooltip.
 		label.setToolTipText(SelectionTableModel.rows == null ? "" : SelectionTableModel.rows.get(rowIndex).displayName);
 
