@@ -153,7 +153,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 		// 如果鼠标点击过表项，则出现按钮，否则无
 		topTable.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent arg0) {
-				// The chart buttons are enabled only once a row is clicked and _$16 is non-empty.
+				// The chart buttons are enabled only once a row is clicked and itemList is non-empty.
 				// Nothing here disables them again.
 				if (Settings.itemList == null || Settings.itemList.size() <= 0) {
 					return;
@@ -176,7 +176,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 
 					// Column 0 shows each record's 1-based position in the model list, so
 					// subtracting 1 gives the model index even after the sorter reorders rows. For
-					// example, a row showing 3 reads topModel._$2 index 2. Any failure, such as a
+					// example, a row showing 3 reads topModel.rows index 2. Any failure, such as a
 					// null list, just leaves the tooltip unchanged.
 					int modelRow = (Integer) topTable.getValueAt(row, 0) - 1;
 					TaskStatistics record = topModel.rows.get(modelRow);
@@ -280,7 +280,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 					}
 
 					// Same mapping as the top table: the 1-based number in column 0 minus 1 is the
-					// index into bottomModel._$3, whatever the sort order.
+					// index into bottomModel.rows, whatever the sort order.
 					int modelRow = (Integer) bottomTable.getValueAt(row, 0) - 1;
 					TaskStatistics record = bottomModel.rows.get(modelRow);
 					bottomTable.setToolTipText(record.url);
@@ -334,7 +334,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 			hideColumn(topTable, 10);
 		}
 
-		// The success and 1-st buffer buttons show only when _$45 is non-zero.
+		// The success and 1-st buffer buttons show only when printFirst is non-zero.
 		if (Settings.printFirst == 0) {
 			successChartButton.setVisible(false);
 			firstBufferButton.setVisible(false);
@@ -364,7 +364,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 			displayedList = null;
 		}
 
-		// A null key shows every list in _$29 together.
+		// A null key shows every list in listsByName together.
 		if (key == null) {
 			displayedList = new ArrayList<TaskStatistics>();
 			Set<Entry<String, ArrayList<TaskStatistics>>> set = Settings.listsByName.entrySet();
@@ -442,7 +442,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 		int count = rawList.size();
 		for (int i = 0; i < count; i++) {
 			TaskStatistics record = rawList.get(i);
-			// Only records with a non-empty _$11 go to the failed table.
+			// Only records with a non-empty failedNumber go to the failed table.
 			if (record.failedNumber.size() > 0) {
 				retList.add(record);
 			}
@@ -486,7 +486,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 	}
 
 	/**
-	 * With _$16 empty, the first key from _$42's iteration is used. _$42 then needs at least one
+	 * With itemList empty, the first key from lock's iteration is used. lock then needs at least one
 	 * key, or next() throws.
 	 */
 	public String defaultUrlKey() {
@@ -538,8 +538,8 @@ public class UrlPanel extends JPanel implements ActionListener {
 			if (record == null)
 				return;
 
-			// One item is built per pair of cause code and inner key in record._$10. The cause
-			// text comes from _$40 for that code.
+			// One item is built per pair of cause code and inner key in record.agentFailedNumber. The cause
+			// text comes from integerStringMap for that code.
 			ArrayList<NamedValue> list = new ArrayList<NamedValue>();
 			Set<Entry<Integer, HashMap<String, Integer>>> set = record.agentFailedNumber.entrySet();
 			for (Entry<Integer, HashMap<String, Integer>> entry : set) {
@@ -565,8 +565,8 @@ public class UrlPanel extends JPanel implements ActionListener {
 		} else if (e.getSource() == urlChangeChartButton || e.getSource() == urlRequestsChartButton) {
 			// 图的显示标题：默认用key，全局情况下尝试用选中行所属的key
 			String selectTitle = key;
-			// Only in the all-URL view is a more specific title looked up: the first _$16 entry
-			// with _$22 == 0 whose _$23 is a prefix of the row's key and has no "@". Any exception
+			// Only in the all-URL view is a more specific title looked up: the first itemList entry
+			// with type == 0 whose name is a prefix of the row's key and has no "@". Any exception
 			// keeps the default key as the title.
 			if (urlName == null) {
 				int selectedRow = topTable.getSelectedRow();
@@ -606,7 +606,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 			}
 		}
 		int max = Settings.unusedInt12 - Settings.unusedInt13; // request no.
-		// A zero difference falls back to 10. For example, _$12 = 5 and _$13 = 5 give max = 10.
+		// A zero difference falls back to 10. For example, unusedInt12 = 5 and unusedInt13 = 5 give max = 10.
 		if (max == 0)
 			max = 10;
 		ArrayList list = null;
