@@ -92,7 +92,7 @@ public class UserLogTableModel extends AbstractTableModel
 		else if (columnIndex == 3)
 		{
 			String txt = Settings.integerStringMap.get(rows.get(rowIndex).pending);
-			// When _$1 is non-negative and has an entry in the map, the origin gets a " / name"
+			// When agentIndex is non-negative and has an entry in the map, the origin gets a " / name"
 			// suffix.
 			if (rows.get(rowIndex).agentIndex >= 0 && Settings.indexToString != null && Settings.indexToString.containsKey(rows.get(rowIndex).agentIndex))
 			{
@@ -125,7 +125,7 @@ public class UserLogTableModel extends AbstractTableModel
 		}
 		else if (columnIndex == 7)
 		{
-			// Column 7 shows 0 when baseTime is unset or _$25 equals 100000000. With _$6=1500 and
+			// Column 7 shows 0 when baseTime is unset or overConfigFirst equals 100000000. With delay=1500 and
 			// baseTime=1200 it shows 300, formatted. A diff of zero or less falls through to 0.
 			if (baseTime <= 0 || Settings.overConfigFirst == 100000000)
 			{
