@@ -1,7 +1,7 @@
 package telleRa;
 
 /**
- * FIFO queue of wrappers linked through _$1. Here head null means empty, whatever size says.
+ * FIFO queue of wrappers linked through next. Here head null means empty, whatever size says.
  */
 public class DataQueue {		
 	public ResponseChunk head;
