@@ -14,7 +14,7 @@ import java.util.Map;
 public class HttpInfoParser{
    File httpInfoFile = null;
    /**
-    * Load clears this first, so a record found here again in the same load only has its _$1 bumped.
+    * Load clears this first, so a record found here again in the same load only has its weight bumped.
     */
    public HashMap<String, TaskStatistics> statsByKey = new HashMap<>();
    String basePath;
@@ -45,7 +45,7 @@ public class HttpInfoParser{
 
 	      // Reverse lookup: value -> key
 	      HashMap <String, String> tempInfo = new HashMap <String, String> ();
-	      // The reverse map is built before finish replaces _$41.
+	      // The reverse map is built before finish replaces MonitorState.byteCounterLock.
 	      Iterator <?> iterator = (Iterator <?>) MonitorState.byteCounterLock.entrySet (). iterator();
 	      
 	      while (iterator.hasNext()) {
@@ -382,7 +382,7 @@ public class HttpInfoParser{
    }
 
    /**
-    * Replaces _$41 with only the names loaded this time. A name missing from the old map maps to
+    * Replaces MonitorState.byteCounterLock with only the names loaded this time. A name missing from the old map maps to
     * null.
     */
    public void finish() {
