@@ -67,7 +67,7 @@ import javax.swing.JList;
 		int index = list.getSelectedIndex();
 		// getSelectedIndex returns -1 when nothing is selected.
 		if(index < 0) return;
-		// The list row index is used directly in _$1, so both must keep the same order.
+		// The list row index is used directly in CipherSuiteTable.suites, so both must keep the same order.
 		OptionEntry item = CipherSuiteTable.suites.get(index);
 		item.enabled = !item.enabled;
 		list.repaint();
