@@ -303,7 +303,7 @@ public class Pet101Reader implements Runnable {
 	}
 	
 	public void addOffsetIfDue(long offset) {
-		// Saves the start of every _$16-th accepted record, taken before rowCount grows, e.g. with
+		// Saves the start of every MonitorState.pageNumber-th accepted record, taken before rowCount grows, e.g. with
 		// 100 the 1st, 101st and 201st.
 		if (previewMode == false && rowCount % MonitorState.pageNumber == 0 ) {
 			MonitorState.recentTimes.add(Long.valueOf(offset));
