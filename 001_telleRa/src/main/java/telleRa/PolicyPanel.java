@@ -102,8 +102,8 @@ public class PolicyPanel extends JPanel implements ItemListener, FocusListener {
 		postfixRadio.removeItemListener(this);
 		prefixRadio1.removeItemListener(this);
 		
-		// Only _$3 values 0, 1 and 2 change the selection; any other value leaves the radios as
-		// they were. Only the active mode's field receives _$2, so the other field keeps its old
+		// Only countC values 0, 1 and 2 change the selection; any other value leaves the radios as
+		// they were. Only the active mode's field receives countD, so the other field keeps its old
 		// text.
 		if (p.countC==0) {
 			postfixRadio.setSelected(true);
@@ -122,7 +122,7 @@ public class PolicyPanel extends JPanel implements ItemListener, FocusListener {
 			prefixField2.setText(String.valueOf(p.countD));
 		}
 		
-		// _$4 must be 0..2, the combo's item count, or Swing throws IllegalArgumentException.
+		// countB must be 0..2, the combo's item count, or Swing throws IllegalArgumentException.
 		rendezvousCombo.setSelectedIndex(p.countB);
 		
 		// Must match the rule in itemStateChanged: the policy box is shown only for index 1.
@@ -136,7 +136,7 @@ public class PolicyPanel extends JPanel implements ItemListener, FocusListener {
 	}
 	
 	/**
-	 * Requires a prior load, since policy is set only there. An empty field leaves _$2 unchanged,
+	 * Requires a prior load, since policy is set only there. An empty field leaves countD unchanged,
 	 * and non-numeric text throws NumberFormatException.
 	 */
 	public void save()
