@@ -165,8 +165,8 @@ public class RouteManager {
 	}
 	
 	/**
-	 * Each sibling after firstNode whose _$12 is not set starts a group. Its following nodes with
-	 * _$16 set, skipping those with _$12, become members.
+	 * Each sibling after firstNode whose checked is not set starts a group. Its following nodes with
+	 * data set, skipping those with checked, become members.
 	 */
 	public void rebuildGroups() {		
 		SettingNode firstNode=LicenseChecker.currentShell.taskTree.root;
@@ -188,7 +188,7 @@ public class RouteManager {
 				if(subNode.checked) {
 					continue;
 				}
-				// totalCount is the sum of the members' _$14._$26, each parsed as an int.
+				// totalCount is the sum of the members' stats.totalUsers, each parsed as an int.
 				grp.totalCount+=Integer.valueOf(subNode.stats.totalUsers);
 				groupsByNode.put((String)subNode.getUserObject(), grp);
 			}			
