@@ -30,7 +30,7 @@ public class RunHelpMenu extends JMenu implements ActionListener {
 	 * alternate switches the first argument passed when opening the help and FAQ documents.
 	 */
 	public RunHelpMenu(JFrame frame, boolean alternate) {
-		// The "(H)" suffix is shown only when _$7 is nonzero, but the H mnemonic is set either
+		// The "(H)" suffix is shown only when Resources.unusedInt9 is nonzero, but the H mnemonic is set either
 		// way.
 		super(Resources.bundle.getString("help") + 		
 				(Resources.unusedInt9 == 0 ? "" : "(H)")); 
@@ -59,7 +59,7 @@ public class RunHelpMenu extends JMenu implements ActionListener {
 
 		cloudQueryItem = new JMenuItem(Resources.bundle.getString("cloudQuery"), KeyEvent.VK_L); 
 
-		// cloudQueryItem is always created but added and wired only when _$62 is set. Otherwise it
+		// cloudQueryItem is always created but added and wired only when LicenseChecker.inactiveFlag is set. Otherwise it
 		// never fires, and its branch in actionPerformed cannot run.
 		if (LicenseChecker.inactiveFlag) {
 			add(cloudQueryItem);
@@ -69,7 +69,7 @@ public class RunHelpMenu extends JMenu implements ActionListener {
 
 		add(aboutItem);
 
-		// cloudQueryItem is left out here because it was wired above only under _$62.
+		// cloudQueryItem is left out here because it was wired above only under LicenseChecker.inactiveFlag.
 		helpContentsItem.addActionListener(this);
 		licenseInfoItem.addActionListener(this);
 		aboutItem.addActionListener(this);
