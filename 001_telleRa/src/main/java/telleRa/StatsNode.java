@@ -125,7 +125,7 @@ public class StatsNode extends ResourceNode {
             }
         }
 
-        // When options._$15 is 2, the loss columns are labelled as TCP RR instead.
+        // When options.retries is 2, the loss columns are labelled as TCP RR instead.
         if (options.hostSet) {
             if (first) {
                 headers.add(options.retries == 2 ? "TCP RR" : Resources.bundle.getString("loss"));
