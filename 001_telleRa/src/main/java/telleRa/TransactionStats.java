@@ -44,7 +44,7 @@ public class TransactionStats  {//事务结果
 	}
 	
 	public void clear() {
-		// Empties _$15._$1 before calling _$2() on each series.
+		// Empties rawSeries.series before calling resetPeriod() on each series.
 		wholeTran.rawSeries.series.clear();
 		wholeTran.resetPeriod();		
 		
