@@ -88,7 +88,7 @@ public class SummaryReport {
 
         writeSummaryTable();
 
-        // The whole-transaction table is written only when _$4 is empty.
+        // The whole-transaction table is written only when MonitorState.labelCache is empty.
         if(MonitorState.labelCache.size() == 0){
             report.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("wholeTransactionSummary") + "</font></h1>");
             writeTimeTable();
@@ -119,7 +119,7 @@ public class SummaryReport {
         report.append("</td></tr><tr><td>Time: </td><td>");
         report.append(format.format(new Date(LicenseChecker.maxTimestamp)));
         report.append("  --  ");
-        // The end time adds _$7 seconds to the start, in milliseconds; _$7 = 90 gives a time 90000
+        // The end time adds SimulationThread.tick seconds to the start, in milliseconds; SimulationThread.tick = 90 gives a time 90000
         // ms later.
         report.append(format.format(new Date(LicenseChecker.maxTimestamp + SimulationThread.tick * 1000)));
         report.append("  ( ");
@@ -151,7 +151,7 @@ public class SummaryReport {
                 .append("</th>")
                 .toString());
 
-        // Only the header wording depends on _$25; the columns are the same either way.
+        // Only the header wording depends on info.minLevel; the columns are the same either way.
         if(rootNode.info.minLevel == 1)
             report.append("<th>" + Resources.bundle.getString("hits") + "</th><th>" + Resources.bundle.getString("hits_s") + "</th>");
         else
@@ -190,7 +190,7 @@ public class SummaryReport {
     }
 
     public void writeTransactionRow(SettingNode node, boolean hasName, String groupName){
-        // Unnamed nodes are skipped unless _$8 is set.
+        // Unnamed nodes are skipped unless editable is set.
         if(!hasName && !node.editable)
             return;
 
@@ -227,17 +227,17 @@ public class SummaryReport {
         report.append(node.state.tertiary.request.sum+""); //请求数
 
         // This guards the divisions below. It writes 1 back into the node, so the change persists
-        // and every later reader of _$4 sees 1 instead of 0.
+        // and every later reader of count sees 1 instead of 0.
         if(node.state.count == 0) //避免除以零
             node.state.count = 1;
 
         try {
             report.append("</td><td>");
-            // Requests per second: 600 requests with _$4 = 60 gives 10.
+            // Requests per second: 600 requests with count = 60 gives 10.
             report.append(StatItemTableModel.preciseFormatter.format(node.state.tertiary.request.sum * 1.0 / node.state.count)); //请求数/s
             report.append("</td><td>");
             // Dividing by 128 gives the Mbit column, so a counter of 1280 gives 10. The per-second
-            // cell divides by 128 * _$4, so 1280 with _$4 = 5 gives 2.
+            // cell divides by 128 * count, so 1280 with count = 5 gives 2.
             report.append(StatItemTableModel.preciseFormatter.format(node.state.throughput.sum * 1.0 / 128)); //吞吐量  Mb
             report.append("</td><td>");
             report.append(StatItemTableModel.preciseFormatter.format(node.state.throughput.sum * 1.0 / (128 * node.state.count))); //吞吐量/s
@@ -274,8 +274,8 @@ public class SummaryReport {
         report.append("</td><td>");
         report.append(StatItemTableModel.preciseFormatter.format(node.state.secondary.wholeTran.sampleMax));  //max
 
-        // A node is listed as slow only when the reference _$27 is positive and the value from
-        // _$1(true) is at least 2000 above it. With _$27 = 3000, values of 5000 or more qualify.
+        // A node is listed as slow only when the reference LicenseChecker.countC is positive and the value from
+        // getRoundedValue(true) is at least 2000 above it. With LicenseChecker.countC = 3000, values of 5000 or more qualify.
         // The other conditions in both ifs must also hold.
         if(node.info.minLevel == 1 &&  MonitorState.overTimeout != 100000000 && LicenseChecker.countC > 0 && LicenseChecker.countC + 2000 <= node.state.secondary.wholeTran.getRoundedValue(true)){
             if (node.stats != null && node.stats.onlineIndex == 0 && (node.stats.extraFlag == 0 || node.stats.extraFlag == 2)) {
@@ -290,7 +290,7 @@ public class SummaryReport {
             report.append(0);
         else
             report.append(StatItemTableModel.preciseFormatter.format(node.state.secondary.wholeTran.sampleMin));  //min
-        // _$18 is divided by 1000, so 1234 shows as "1.234". The std below uses the same scale.
+        // sampleAverage is divided by 1000, so 1234 shows as "1.234". The std below uses the same scale.
         String unit = threeDecimals.format(node.state.secondary.wholeTran.sampleAverage / 1000f);
         report.append("</td><td>");
         report.append(unit);
@@ -310,8 +310,8 @@ public class SummaryReport {
         if (node.state.channels == null)
             return;
 
-        // Each entry of _$7 becomes its own row. _$19[i] is read for the name, so it must be at
-        // least as long as _$7.
+        // Each entry of channels becomes its own row. tokenArray[i] is read for the name, so it must be at
+        // least as long as channels.
         for(int i = 0;i < node.state.channels.length;i++) {
             report.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
             if (hasName) {
@@ -326,10 +326,10 @@ public class SummaryReport {
 
             String parent = null;
 
-            // This column exists only when _$3 is non-empty, matching the header in
+            // This column exists only when MonitorState.sizes is non-empty, matching the header in
             // writeCustomTable.
             if(MonitorState.sizes.size() > 0) {
-                // A name missing from _$2 falls back to stripping a suffix. "login_init" loses
+                // A name missing from MonitorState.values falls back to stripping a suffix. "login_init" loses
                 // five characters and "login_end" loses four, both giving "login". Any other name
                 // leaves parent null and the cell empty.
                 parent = MonitorState.values.get(node.info.tokenArray[i]);
@@ -417,7 +417,7 @@ public class SummaryReport {
     public void writeCustomTable(){
         SettingNode rootNode = LicenseChecker.currentShell.taskTree.root;
 
-        // The custom table is skipped unless _$21 is set on the root's _$17.
+        // The custom table is skipped unless hasTokens is set on the root's info.
         if (!rootNode.info.hasTokens)
             return;
 
@@ -426,7 +426,7 @@ public class SummaryReport {
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
         report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + Resources.bundle.getString("task") + "</th><th>");
         // The merge column is added under the same condition writeScriptRows uses, and the
-        // reference column below matches its _$26 check. Change one side without the other and the
+        // reference column below matches its LicenseChecker.portConfigs check. Change one side without the other and the
         // cells shift under the wrong headers.
         if(MonitorState.sizes.size() > 0)
             report.append(Resources.bundle.getString("mergeSelect") + "</th><th>");
@@ -532,11 +532,11 @@ public class SummaryReport {
     }
 
     public void writeConclusion(){
-        // This marks where the conclusion starts, so that _$6 at the end receives only the
+        // This marks where the conclusion starts, so that LicenseChecker.extraName at the end receives only the
         // conclusion and not the tables above it.
         reportStart = report.length();
 
-        // A positive _$28 marks an issue, and its TCP section is written after the other sections.
+        // A positive LicenseChecker.countB marks an issue, and its TCP section is written after the other sections.
         if(LicenseChecker.countB > 0)
             hasIssues = true;
 
@@ -557,7 +557,7 @@ public class SummaryReport {
         // sections it builds are only appended further down.
         writeErrorDetails(maxWidth);
 
-        // With no issues the method returns early and _$6 holds only this message. The section
+        // With no issues the method returns early and LicenseChecker.extraName holds only this message. The section
         // fields are emptied only on the path below.
         if(!hasIssues) {
             StringBuilder st = new StringBuilder();
@@ -635,7 +635,7 @@ public class SummaryReport {
             report.append("</font></h3>");
         }
 
-        // Sections are appended in this fixed order, whatever the order of entries in _$7.
+        // Sections are appended in this fixed order, whatever the order of entries in LicenseChecker.errorReports.
         if(bandwidthSection != null)
             report.append(bandwidthSection.toString());
         if(monitorSection != null)
@@ -805,7 +805,7 @@ public class SummaryReport {
 
     public void writeErrorDetails(int maxWidth){
         for(Iterator iter = LicenseChecker.errorReports.entrySet().iterator() ; iter.hasNext() ;) {
-            // This is set for every entry, so any entry in _$7 puts the report on the issues path,
+            // This is set for every entry, so any entry in LicenseChecker.errorReports puts the report on the issues path,
             // even for types the switch ignores.
             hasIssues = true;
             Map.Entry<String,StatType> entry = (Map.Entry<String,StatType>)iter.next();
@@ -814,7 +814,7 @@ public class SummaryReport {
                 case 0://Agent_network
                 case 1:
                 {
-                    // The first entry of a kind writes the heading and takes _$3 from that entry.
+                    // The first entry of a kind writes the heading and takes label from that entry.
                     // Later entries of the same kind add only their own line.
                     if (bandwidthSection == null) {
                         bandwidthSection = new StringBuilder();
