@@ -93,7 +93,7 @@ public class RunErrorPanel extends JPanel implements ActionListener {
 		failAgentButton.setIcon(Resources.summaryIcon);
 		failAgentButton.addActionListener(this);
 		failButtonPanel.add(failAgentButton);
-		// The agent button shows only when settings._$5 is non-zero. It is passed to the model as
+		// The agent button shows only when settings.maxSeriesSize is non-zero. It is passed to the model as
 		// well.
 		if(set.maxSeriesSize == 0)
 			failAgentButton.setVisible(false);
@@ -212,8 +212,8 @@ public class RunErrorPanel extends JPanel implements ActionListener {
 			// Each row is 21 px, the same as setRowHeight(21), plus 85 for the border and button
 			// strip. For example, 4 rows give 84 + 85 = 169.
 			failPanelHeight = list.size()*21+50+35;
-			// The width grows with settings._$5 and is clamped. The cap settings._$6 is checked
-			// before the 1100 floor. For example, _$5 = 2 and _$37 = 20 give 540 + 2*30*8 = 1020,
+			// The width grows with settings.maxSeriesSize and is clamped. The cap settings.maxCount is checked
+			// before the 1100 floor. For example, maxSeriesSize = 2 and MonitorState.pendingCount = 20 give 540 + 2*30*8 = 1020,
 			// which is raised to 1100.
 			int panelWidth=540+settings.maxSeriesSize*(MonitorState.pendingCount+10)*8;
 			if(panelWidth>settings.maxCount)
@@ -232,13 +232,13 @@ public class RunErrorPanel extends JPanel implements ActionListener {
 		ArrayList<StatResult> list = new ArrayList<StatResult>();
 		for(int i = 0,len=MonitorState.tables.size();i<len;i++) {
 			StatResult item = MonitorState.tables.get(i);
-			// This is a prefix match on _$7; an empty filter would keep every item.
+			// This is a prefix match on taskDes; an empty filter would keep every item.
 			if(item.taskDes.startsWith(filterText)) {
 				list.add(item);
 			}
 		}
 		// Only when AreaTaskDialog.areaTaskChecked is set and the filter is in AreaTaskMerger.areaNames is the
-		// result sorted by _$6, ascending.
+		// result sorted by failedType, ascending.
 		if(AreaTaskDialog.areaTaskChecked && filterText != null && AreaTaskMerger.areaNames.contains(filterText)) {
 			Collections.sort(list, new Comparator<StatResult>() {
 	            public int compare(StatResult lhs, StatResult rhs) {
@@ -264,7 +264,7 @@ public class RunErrorPanel extends JPanel implements ActionListener {
 			for(int i = 0,len=MonitorState.flows.size();i<len;i++) {
 				TaskStat item = MonitorState.flows.get(i);
 				if(item.taskDes.startsWith(filterText)) {
-					// Items whose _$4 has no '@' are moved to the front in their original order,
+					// Items whose displayName has no '@' are moved to the front in their original order,
 					// and the others follow. For example, [a@x, b, c@y, d] becomes [b, d, a@x,
 					// c@y].
 					if(AreaTaskDialog.areaTaskChecked && filterText != null && AreaTaskMerger.areaNames.contains(filterText)) {
@@ -360,7 +360,7 @@ public class RunErrorPanel extends JPanel implements ActionListener {
 				if(rowIndex >= 0)
 					clickedUrl = (String)failTable.getValueAt(rowIndex, 1);
 			}
-			// The first entry with _$22 == 0 whose _$23 is a prefix of the selected URL (column 1)
+			// The first entry with type == 0 whose name is a prefix of the selected URL (column 1)
 			// wins. Any exception, including no row being selected, ends in null.
 			for(int i=0,len=MonitorState.streams.size();i<len;i++) {
 				TranTaskStats item = MonitorState.streams.get(i);
@@ -373,7 +373,7 @@ public class RunErrorPanel extends JPanel implements ActionListener {
 	public void actionPerformed(ActionEvent event)
 	{
 		// A filter always takes priority over the selected row. Without either, the first entry of
-		// _$15 is used.
+		// MonitorState.streams is used.
 		String domain = filterText;
 		if(domain == null) {
 			domain = getSelectedDomain(event);
@@ -385,7 +385,7 @@ public class RunErrorPanel extends JPanel implements ActionListener {
 			if(row == null)
 				return;
 			try {
-				// If the row's _$7 is this domain followed by '@', the full _$7 is used as the
+				// If the row's taskDes is this domain followed by '@', the full taskDes is used as the
 				// domain key.
 				if(domain != null && AreaTaskMerger.areaNames.contains(domain) && row.taskDes.length()>domain.length() && 
 						row.taskDes.charAt(domain.length()) == '@')
@@ -445,7 +445,7 @@ public class RunErrorPanel extends JPanel implements ActionListener {
 			for(int i=0;i<size;i++) {
 				int[] data= row.agentTotalNumberList.get(i);
 				DisplayInfo item = new DisplayInfo();
-				// data[0] is looked up in _$39 for the label, and data[1] is copied as the value.
+				// data[0] is looked up in MonitorState.codeToName for the label, and data[1] is copied as the value.
 				item.text = MonitorState.codeToName.get(data[0]);
 				item.count = data[1];
 				list.add(item);
@@ -475,7 +475,7 @@ public class RunErrorPanel extends JPanel implements ActionListener {
 			StatResult row = getSelectedFailRow();
 			if(row == null)
 				return;
-			// The '@' must come after the first character for _$7 to replace the domain.
+			// The '@' must come after the first character for taskDes to replace the domain.
 			if(row.taskDes != null && row.taskDes.indexOf("@")>0) {
 				domain = row.taskDes;
 			}
@@ -495,7 +495,7 @@ public class RunErrorPanel extends JPanel implements ActionListener {
 			MonitorState.readyCount = rowLimit;
 		if(MonitorState.readyCount==0)
 			MonitorState.readyCount=1;
-		// For example, _$11 = 50 and _$12 = 20 give 30. A difference of 0 becomes 10.
+		// For example, MonitorState.readyCount = 50 and MonitorState.activeCount = 20 give 30. A difference of 0 becomes 10.
 		int addCount = MonitorState.readyCount - MonitorState.activeCount;
 		if(addCount==0)
 			addCount=10;
@@ -503,13 +503,13 @@ public class RunErrorPanel extends JPanel implements ActionListener {
 		ArrayList<FragmentSample> allList = null;
 		if(MonitorState.loaded) {
 			int action = 4;
-			// The parameter is _$6 as text, except when _$6 is 1, where _$5 is sent instead.
+			// The parameter is failedType as text, except when failedType is 1, where displayName is sent instead.
 			String urlParam = String.valueOf(row.failedType);
 			if(row.failedType == 1)
 				urlParam = row.displayName;
 			MonitorState.rootNode.setTarget(action, urlDomain + urlParam, -1);
 			// The record is built from the same addCount the chart dialog receives. After it is
-			// sent, _$16 runs before _$21 is read.
+			// sent, execute() runs before items is read.
 			byte[] buf = buildRecord(urlDomain, row.failedType, row.displayName, addCount);
 			MonitorState.rootNode.setBaseBytes(buf);
 			MonitorState.rootNode.execute();
