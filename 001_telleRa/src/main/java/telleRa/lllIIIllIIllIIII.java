@@ -403,7 +403,7 @@ public class lllIIIllIIllIIII extends JFrame {
 				userObject = "null";
 			else
 				userObject = (String) RunStatisticsTree.lastNode.getUserObject();
-			// Outside append mode the chart is cleared. A current node with _$12 set gets its name
+			// Outside append mode the chart is cleared. A current node with checked set gets its name
 			// plus (No Data) as the title.
 			chartController.setPrimary("NULL", userObject, "", AppDefaults.defaultHolder, 0);
 			if (ToolConfig.currentNode != null && ToolConfig.currentNode.checked)
@@ -482,7 +482,7 @@ public class lllIIIllIIllIIII extends JFrame {
 							length, fromX, toX, output_params);
 				}
 			} else {
-				// Codes above 1000 look up an entry in monitorTree._$38. Its _$7 and _$2 sides
+				// Codes above 1000 look up an entry in monitorTree.pointsByKey. Its leftFixed and rightFixed sides
 				// load independently, and the data source node is loaded as well unless both sides
 				// are present.
 				if (parentNode.id > 1000) {
@@ -718,7 +718,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		}
 
 		String strExt;
-		// In mode 93 on a non-leaf node, the name comes from cs._$26 and the third argument from
+		// In mode 93 on a non-leaf node, the name comes from cs.label and the third argument from
 		// the array at index ToolConfig.columns.
 		if (node.id == 93 && !(node instanceof MonitorResourceNode)) {
 			strExt = cs.label;
