@@ -25,8 +25,8 @@ public class SystemInfo {
         public static Pattern pattern = Pattern.compile("^\\d+$");
 
         /**
-         * Chooses a source. If _$6 is null, _$2 decides between OshiUtil and the shell commands in
-         * getTopSystemInfo; otherwise _$6 is used. The layout is the CPU count, "\r", processes as
+         * Chooses a source. If SystemEnv.sigar is null, SystemEnv.testType decides between OshiUtil and the shell commands in
+         * getTopSystemInfo; otherwise SystemEnv.sigar is used. The layout is the CPU count, "\r", processes as
          * "name (pid),", "\r", file systems as "dir,", "\r", and interfaces as "name (address),".
          */
         public static byte[] getSystemInfo() {
@@ -127,7 +127,7 @@ public class SystemInfo {
          * 使用top方式获取主机信息
          */
         public static byte[] getTopSystemInfo() {
-                // Uses the same layout as the _$6 branch, with the CPU count fixed at 1 and no
+                // Uses the same layout as the SystemEnv.sigar branch, with the CPU count fixed at 1 and no
                 // "Total," entry. The disk section falls back to "/," so it is never empty.
                 byte[] result = null;
                 try {
