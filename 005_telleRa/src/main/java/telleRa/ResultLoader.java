@@ -17,7 +17,7 @@ import java.util.StringTokenizer;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Loads a result file into the shared tree under ctx._$1. With skipLoad set, monitors go into
+ * Loads a result file into the shared tree under ctx.root. With skipLoad set, monitors go into
  * monitorList instead of the shared model, and the side files, scripts, result info, diagrams and
  * thresholds are not read.
  */
@@ -40,7 +40,7 @@ public class ResultLoader implements Runnable{
   }
   public void run(){    
     if (!skipLoad){
-      // Cleared before parsing, because _$1(String, MonitorAgentNode) adds each new seq node to
+      // Cleared before parsing, because parseSeq(String, MonitorAgentNode) adds each new seq node to
       // this list during a full load.
       ReportExportDialog.allItems.clear();
       try {
@@ -66,16 +66,16 @@ public class ResultLoader implements Runnable{
         }
         pis.close();
       } catch (Exception e) {
-        AnalysisLog.error(_$1(), "", e);
+        AnalysisLog.error(getVersion(), "", e);
       }
     }
     // If parsing fails, the user sees the error message and none of the later steps run.
-    boolean open = _$3();
+    boolean open = loadResult();
     if (!open){
       InputFilters.showWarning(ToolConfig.mainFrame, Resources.message("errorFile", filePath));
       return;
     }
-    _$2();
+    loadExpandFile();
     if (!skipLoad){
       // Runs only when the parse added at least one child to the root.
       if (ctx.root.getChildCount() > 0){
@@ -89,9 +89,9 @@ public class ResultLoader implements Runnable{
       Settings.stringMap.clear();
       Settings.nameToCount.clear();
       File jsFolder = new File(new File(filePath).getParentFile()+File.separator+"mergeScript");
-      // The path is parsed as a single JSON file by _$1(File).
+      // The path is parsed as a single JSON file by loadMergeScripts(File).
       if (jsFolder.exists() && jsFolder.length()>0){
-      _$1(jsFolder);
+      loadMergeScripts(jsFolder);
       }
       
       StatusFile ireader = new StatusFile(filePath, true, ToolConfig.mainFrame.monitorTree, ToolConfig.mainFrame.navigator.model.nodes);
@@ -120,11 +120,11 @@ public class ResultLoader implements Runnable{
   }
   /**
    * Parses one result-info line. The first seven comma fields are one Long and six Integers. The
-   * eighth field is split on ';': its first value goes to _$17, and the rest are key/value pairs.
-   * For example, "5;1;10;2;20" gives _$17 = 5 and the map {1=10, 2=20}. An odd number of trailing
+   * eighth field is split on ';': its first value goes to ToolConfig.count3, and the rest are key/value pairs.
+   * For example, "5;1;10;2;20" gives ToolConfig.count3 = 5 and the map {1=10, 2=20}. An odd number of trailing
    * values throws.
    */
-  public void _$4(String line){
+  public void parseResultInfo(String line){
     StringTokenizer token = new StringTokenizer(line, ",");
     ToolConfig.baseTime = Long.valueOf(token.nextToken());
     ToolConfig.sampleInterval = Integer.valueOf(token.nextToken());
@@ -184,7 +184,7 @@ public class ResultLoader implements Runnable{
    * Reads name, Long, Double, Double, Float and a count token from the shared tokenizer. The name
    * is kept unless it is the literal "null".
    */
-  public void _$1(StatsRecorder seq, String emptySum, StringTokenizer line){
+  public void readStats(StatsRecorder seq, String emptySum, StringTokenizer line){
     if (!emptySum.equals("null")){
       seq.name = emptySum;
     }
@@ -262,11 +262,11 @@ public class ResultLoader implements Runnable{
     seq.extraSumB = seq.minValue;
   }
   /**
-   * Parses "node=NAME[,...]". A name equal to ctx._$3 reuses the root. A line without attributes
+   * Parses "node=NAME[,...]". A name equal to ctx.rootLabel reuses the root. A line without attributes
    * adds a child under currentNode, so an attributed node line must come before it. A line with
    * attributes adds a node under the root and makes it currentNode.
    */
-  public TaskNode _$3(String nodeInfo){
+  public TaskNode parseNode(String nodeInfo){
     StringTokenizer pt = new StringTokenizer(nodeInfo, ",");
     String nodeName = pt.nextToken().substring("node=".length());     
     TaskNode node = null;
@@ -313,26 +313,26 @@ public class ResultLoader implements Runnable{
    * absent optional section. Every sub-parser consumes its own tokens, so reordering any call
    * shifts every field after it.
    */
-  public void _$1(String line, TaskNode node){
+  public void parseNodeAttributes(String line, TaskNode node){
     StringTokenizer pt = new StringTokenizer(line, ",");
     node.metrics.count = Integer.valueOf(pt.nextToken());
     node.metrics.requestStats.pendingCount = Long.valueOf(pt.nextToken());
     //threadPerf    
     String thpf = pt.nextToken();
-    _$1(node.metrics.requestStats.successCounter, thpf, pt);
+    readStats(node.metrics.requestStats.successCounter, thpf, pt);
     String opTimePf = pt.nextToken();
-    _$1(node.metrics.requestStats.totalCounter, opTimePf, pt);
+    readStats(node.metrics.requestStats.totalCounter, opTimePf, pt);
     String retry = pt.nextToken();
-    _$1(node.metrics.requestStats.failedCounter, retry, pt);
+    readStats(node.metrics.requestStats.failedCounter, retry, pt);
     String wait_s = pt.nextToken();
-    _$1(node.metrics.requestStats.runningCounter, wait_s, pt);
+    readStats(node.metrics.requestStats.runningCounter, wait_s, pt);
     //ports
     String port = pt.nextToken();
     if (!port.equals(" ")){
-      _$1(node.metrics.latencyStats.wholeTran, port, pt);
+      readStats(node.metrics.latencyStats.wholeTran, port, pt);
       node.metrics.latencyStats.wholeTran.enableMillis();
       port = pt.nextToken();
-      _$1(node.metrics.latencyStats.wholeTranStd, port, pt);
+      readStats(node.metrics.latencyStats.wholeTranStd, port, pt);
       node.metrics.latencyStats.wholeTranStd.enableMillis();
       node.metrics.latencyStats.wholeTranStd.flagA = true;
       // The number of send/receive pairs comes from the existing array length, not from the line.
@@ -343,12 +343,12 @@ public class ResultLoader implements Runnable{
     }    
     //loadBalance
     String service = pt.nextToken();
-    _$1(node.metrics.ioStats.request, service, pt);
+    readStats(node.metrics.ioStats.request, service, pt);
     service = pt.nextToken();
-    _$1(node.metrics.ioStats.response, service, pt);
+    readStats(node.metrics.ioStats.response, service, pt);
     //queue
     String queue = pt.nextToken();
-    _$1(node.metrics.throughputStats, queue, pt);
+    readStats(node.metrics.throughputStats, queue, pt);
     
     //threadQueue   
     String threadQueue = pt.nextToken();
@@ -356,7 +356,7 @@ public class ResultLoader implements Runnable{
       node.metrics.sendThroughputStats = new StatsRecorder(true);
       node.metrics.sendThroughputStats.name = Resources.bundle.getString("sendThroughput_s");
       node.metrics.sendThroughputStats.enableScale128();
-      _$1(node.metrics.sendThroughputStats, threadQueue, pt);
+      readStats(node.metrics.sendThroughputStats, threadQueue, pt);
     }
     //pool
     String poolQueue = pt.nextToken();
@@ -366,7 +366,7 @@ public class ResultLoader implements Runnable{
       for (int i=0;i<c1;i++){
         node.metrics.channelStats[i] = new StatsRecorder(true);   
         String detail = pt.nextToken();
-        _$1(node.metrics.channelStats[i], detail, pt);
+        readStats(node.metrics.channelStats[i], detail, pt);
       }      
     }
     //collaborationQueue
@@ -377,39 +377,39 @@ public class ResultLoader implements Runnable{
       for (int i=0;i<c1;i++){
         node.metrics.groupStats[i] = new PaneGroup(true);
         String detail = pt.nextToken();
-        _$1(node.metrics.groupStats[i].pane11, detail, pt);
+        readStats(node.metrics.groupStats[i].pane11, detail, pt);
         node.metrics.groupStats[i].pane11.enableMillis();
         node.metrics.groupStats[i].pane10.flagA = true;
         String usqueue = pt.nextToken();
-        _$1(node.metrics.groupStats[i].pane10, usqueue, pt);
+        readStats(node.metrics.groupStats[i].pane10, usqueue, pt);
         node.metrics.groupStats[i].pane10.enableMillis();
         
         String utime = pt.nextToken();
-        _$1(node.metrics.groupStats[i].pane9, utime, pt);
+        readStats(node.metrics.groupStats[i].pane9, utime, pt);
         String uqueue = pt.nextToken();
-        _$1(node.metrics.groupStats[i].pane8, uqueue, pt);
+        readStats(node.metrics.groupStats[i].pane8, uqueue, pt);
       }      
     }
     //deadlock
     String deadlockMonitor = pt.nextToken();
     if (!deadlockMonitor.equals(" ")){      
       node.metrics.memoryStats = new ConnectionStatus(true);
-      _$1(node.metrics.memoryStats.success, deadlockMonitor, pt);
+      readStats(node.metrics.memoryStats.success, deadlockMonitor, pt);
       String cpuTime = pt.nextToken();
-      _$1(node.metrics.memoryStats.failed, cpuTime, pt);
+      readStats(node.metrics.memoryStats.failed, cpuTime, pt);
       String normalTime = pt.nextToken();
-      _$1(node.metrics.memoryStats.connectionTime, normalTime, pt);      
+      readStats(node.metrics.memoryStats.connectionTime, normalTime, pt);      
       normalTime = pt.nextToken();
       node.metrics.memoryStats.connectionTime.enableMillis();
-      _$1(node.metrics.memoryStats.running, normalTime, pt);
+      readStats(node.metrics.memoryStats.running, normalTime, pt);
     }    
     //loadbalance
     String loadbalance = pt.nextToken();
     if (!loadbalance.equals(" ")){      
       node.metrics.cpuStats = new SslCheckPair(true);
-      _$1(node.metrics.cpuStats.success, loadbalance, pt);
+      readStats(node.metrics.cpuStats.success, loadbalance, pt);
       String loadbalanceCbQueue = pt.nextToken();
-      _$1(node.metrics.cpuStats.failed, loadbalanceCbQueue, pt);
+      readStats(node.metrics.cpuStats.failed, loadbalanceCbQueue, pt);
     }
     
     // Port data is parsed for the root too, so the tokenizer stays aligned, but it is then
@@ -418,7 +418,7 @@ public class ResultLoader implements Runnable{
       node.metrics.latencyStats = null;
     }
     node.metrics.updateSize();
-    // With a single child, the child shares the same _$8 and _$12 objects as this node.
+    // With a single child, the child shares the same metrics and script objects as this node.
     if (node.agent==null && node.getChildCount()==1){
       TaskNode child = (TaskNode) node.getChildAt(0);
       child.metrics = node.metrics;
@@ -429,7 +429,7 @@ public class ResultLoader implements Runnable{
    * Parses "monitor=ID,checkpoint,(a,b)*". The checkpoint must contain '['. Trailing values are
    * read in pairs, and an odd count throws.
    */
-  public MonitorAgentNode _$2(String monitorLine){
+  public MonitorAgentNode parseMonitor(String monitorLine){
     StringTokenizer pt = new StringTokenizer(monitorLine, ",");
     int nodeId = Integer.valueOf(pt.nextToken().substring("monitor=".length()));
     String checkpoint = pt.nextToken();
@@ -455,7 +455,7 @@ public class ResultLoader implements Runnable{
    * monitor line has a null monitor and fails. A duplicate pid replaces the map entry but leaves
    * both tree nodes.
    */
-  public void _$1(String seqLine, MonitorAgentNode monitor){
+  public void parseSeq(String seqLine, MonitorAgentNode monitor){
     StringTokenizer pt = new StringTokenizer(seqLine, ",");
     String className = pt.nextToken();
     int pid = Integer.valueOf(pt.nextToken());
@@ -480,7 +480,7 @@ public class ResultLoader implements Runnable{
    * Parses "media=ID,nodeId" plus 15 fields in fixed order. The nodeId must contain '['; its first
    * '-' is removed, so "-cpu[1]" gives "cpu".
    */
-  public MediaStatsNode _$1(String diagramLine){
+  public MediaStatsNode parseMedia(String diagramLine){
     StringTokenizer pt = new StringTokenizer(diagramLine, ",");
     int sizeId = Integer.valueOf(pt.nextToken().substring("media=".length()));
     String nodeId = pt.nextToken();
@@ -509,22 +509,22 @@ public class ResultLoader implements Runnable{
     diagram.throughputStats = null;
     return diagram;
   }
-  public void _$1(String line, MediaStatsNode diagram){
-    // The first data line fills _$19 and the second fills _$18. Later lines are ignored. The label
+  public void parseMediaData(String line, MediaStatsNode diagram){
+    // The first data line fills runningStats and the second fills throughputStats. Later lines are ignored. The label
     // is set only when the line had no Long field.
     if (diagram.runningStats == null){
       diagram.runningStats = new StatsRecorder(true);
-      if (_$1(line, diagram.runningStats)){
+      if (parseMediaStats(line, diagram.runningStats)){
         diagram.runningStats.name = Resources.bundle.getString("running_s");
       }
     }else if (diagram.throughputStats == null){
       diagram.throughputStats = new StatsRecorder(true);
-      if (_$1(line, diagram.throughputStats)){
+      if (parseMediaStats(line, diagram.throughputStats)){
         diagram.throughputStats.name = Resources.bundle.getString("throughput_s");
       }
     }
   }
-  public boolean _$1(String line, StatsRecorder seq){
+  public boolean parseMediaStats(String line, StatsRecorder seq){
     StringTokenizer pt = new StringTokenizer(line, ",");
     // Six tokens include a Long after the name and return false. Otherwise the Long is absent and
     // true is returned.
@@ -590,7 +590,7 @@ public class ResultLoader implements Runnable{
       fis.close();
       return sb.toString();
     } catch (Exception e) {
-      AnalysisLog.error(_$1(), "", e);
+      AnalysisLog.error(getVersion(), "", e);
     }
     return null;
   }
@@ -599,7 +599,7 @@ public class ResultLoader implements Runnable{
    * "monitors:", monitors run to "medias:", diagrams run to "threshold:", and all the rest are
    * thresholds. Any exception returns false.
    */
-  public boolean _$3(){
+  public boolean loadResult(){
     try {      
       String filecontentx = _$4();
       if (filecontentx == null){
@@ -612,16 +612,16 @@ public class ResultLoader implements Runnable{
       String line = null;
       while ((line=br.readLine())!=null){
         if (line.startsWith("node=")){
-          node = _$3(line);
+          node = parseNode(line);
           node.hasError = false;
           break;
         }else{
           if (!skipLoad){
             try{
               // A bad result-info line is logged and skipped, and does not abort the load.
-              _$4(line);
+              parseResultInfo(line);
             }catch(Exception e){
-              AnalysisLog.error(_$1(), "read result info line="+line, e);
+              AnalysisLog.error(getVersion(), "read result info line="+line, e);
             }
           }
         }
@@ -629,13 +629,13 @@ public class ResultLoader implements Runnable{
       //attrs
       while ((line=br.readLine())!=null){
         if (line.startsWith("node=")){
-          node = _$3(line);
+          node = parseNode(line);
           node.hasError = false;
         }else if (line.startsWith("monitors:")){
           break;
         }else{
           if (line.length()>0){
-            _$1(line, node);
+            parseNodeAttributes(line, node);
           }
         }        
       }
@@ -643,12 +643,12 @@ public class ResultLoader implements Runnable{
       MonitorAgentNode monitor = null;
       while ((line=br.readLine())!=null){
         if (line.startsWith("monitor=")){
-          monitor = _$2(line);
+          monitor = parseMonitor(line);
         }else if (line.startsWith("medias:")){
           break;
         }else{
           if (line.length()>0){
-            _$1(line, monitor);
+            parseSeq(line, monitor);
           }
         }        
       }
@@ -656,12 +656,12 @@ public class ResultLoader implements Runnable{
         MediaStatsNode diagram = null;      
         while ((line=br.readLine())!=null){
           if (line.startsWith("media=")){
-            diagram = _$1(line);
+            diagram = parseMedia(line);
           }else if (line.startsWith("threshold:")){
             break;
           }else{
             if (line.length()>0){
-              _$1(line, diagram);
+              parseMediaData(line, diagram);
             }
           }
         }
@@ -683,7 +683,7 @@ public class ResultLoader implements Runnable{
       }
      return true;
     } catch (Exception e) {
-      AnalysisLog.error(_$1(), "", e);
+      AnalysisLog.error(getVersion(), "", e);
     }
     return false;
   }  
@@ -691,7 +691,7 @@ public class ResultLoader implements Runnable{
    * Expects a JSON object of objects whose inner keys are integer strings. The companion files
    * path+"Tran" and path+"Index" are optional. An exception leaves the maps partly filled.
    */
-  public void _$1(File jsFile){
+  public void loadMergeScripts(File jsFile){
     try {
       JSONObject jsonObj = JSON.parseObject(new String(ByteFileUtil.readFile(jsFile.getAbsolutePath()), "utf-8"));
       Iterator it = jsonObj.keySet().iterator();
@@ -727,10 +727,10 @@ public class ResultLoader implements Runnable{
         }
       }      
     } catch (Exception e) {
-      AnalysisLog.error(_$1(), "", e);
+      AnalysisLog.error(getVersion(), "", e);
     }
   }
-  public void _$2(){
+  public void loadExpandFile(){
     try {
       File rf = new File(filePath);
       File f = new File(rf.getParentFile() + File.separator + "expand.txt");
@@ -752,14 +752,14 @@ public class ResultLoader implements Runnable{
       fis.close();
       br.close();
     } catch (Exception e) {
-      AnalysisLog.error(_$1(), "", e);
+      AnalysisLog.error(getVersion(), "", e);
     }
   }
   
   /**
    * This constant is passed as the first argument to every log call in this class.
    */
-  public String _$1() {
+  public String getVersion() {
     return "PET22";
   }
 }
