@@ -43,7 +43,7 @@ public class HttpInfoReader
 		Settings.listsByName.clear();
 		infoByKey.clear();
 		
-		// This inverts _$42 so that a "typeName_selector" value read from the file maps back to
+		// This inverts Settings.lock so that a "typeName_selector" value read from the file maps back to
 		// its domain key.
 		HashMap<String, String> keyMap = new HashMap<String, String>();
 		Iterator<Entry<String, String>> infoTypes = Settings.lock.entrySet().iterator();
@@ -156,7 +156,7 @@ public class HttpInfoReader
 					TaskStatistics info = infoByKey.get(key);
 					// The first sighting of a domain and id pair creates one info object and
 					// registers it in both the list and infoByKey. Later sightings only increment
-					// _$1.
+					// weight.
 					if(info == null)
 					{
 						info = new TaskStatistics();
@@ -183,7 +183,7 @@ public class HttpInfoReader
 							info.rCode = webIP.name;
 							info.rTime = webIP.depth;
 							info.recordBytes = webIP.port;
-							// _$26 starts as a copy of _$27 and is taken from the record further
+							// rtTemp starts as a copy of rTime and is taken from the record further
 							// down only while it is still 0 or below.
 							info.rtTemp = info.rTime;
 							info.isHTTPs = webIP.ssl;
@@ -198,7 +198,7 @@ public class HttpInfoReader
 					}
 					
 					// Nine 4-byte lengths follow each id, 36 bytes in all. Slot 0 only counts
-					// toward _$21, while slots 1 to 8 are also summed under their typeName.
+					// toward successNumber, while slots 1 to 8 are also summed under their typeName.
 					int hLen = 9;
 					
 					int userDataCount = 0;
@@ -274,7 +274,7 @@ public class HttpInfoReader
 						info.rtTemp = dataLen;
 					}
 					
-					// These 4 bytes are skipped even when _$26 is kept, so the offset stays
+					// These 4 bytes are skipped even when rtTemp is kept, so the offset stays
 					// aligned.
 					off += 4;
 					
@@ -286,7 +286,7 @@ public class HttpInfoReader
 					
 					// A 0xFF byte opens an optional block. A second 0xFF starts a table of indexed
 					// pairs, and otherwise exactly four 4-byte values follow. Without the 0xFF
-					// byte, _$13.length values are read directly.
+					// byte, percentTime.length values are read directly.
 					if((buff[off] & 0xFF) == 0xFF)
 					{
 						off ++;
@@ -386,7 +386,7 @@ public class HttpInfoReader
 	}
 	
 	/**
-	 * Per-type sums are kept only for domains whose _$42 name, cut at the last "_", has a _$36
+	 * Per-type sums are kept only for domains whose Settings.lock name, cut at the last "_", has a Settings.stringIntegerMap3
 	 * count above 1. For example, "abc_3" is looked up as "abc". A name with no "_" past its first
 	 * character is used whole.
 	 */
@@ -424,8 +424,8 @@ public class HttpInfoReader
 	}
 	
 	/**
-	 * Replaces _$42 with a map of only the domains seen in this load. It also turns each _$21 into
-	 * _$22 minus the summed lengths.
+	 * Replaces Settings.lock with a map of only the domains seen in this load. It also turns each successNumber into
+	 * totalNumber minus the summed lengths.
 	 */
 	public void finish()
 	{
