@@ -52,7 +52,7 @@ public class DetailLogBar extends JPanel
 		failLogButton.addActionListener(aCommandBlock);
 		failLogButton.setEnabled(false);
 		
-		// The fail-log button is hidden only when _$44 is 2 and _$43 is below 20. Otherwise it is
+		// The fail-log button is hidden only when Settings.printSecond is 2 and Settings.unusedInt43 is below 20. Otherwise it is
 		// visible but starts disabled.
 		if (Settings.printSecond==2 && Settings.unusedInt43<20 )
 		{
@@ -63,7 +63,7 @@ public class DetailLogBar extends JPanel
 		runLogButton.setIcon(Resources.webInfoIcon);
 		panel.add(runLogButton); 
 		runLogButton.addActionListener(aCommandBlock);
-		// The run-log button stays enabled only when _$44 is exactly 1.
+		// The run-log button stays enabled only when Settings.printSecond is exactly 1.
 		if (Settings.printSecond!=1)
 		{
 			runLogButton.setEnabled(false);
