@@ -100,7 +100,7 @@ public class FileListPanel extends JPanel implements ActionListener
     	col.setMaxWidth(30);
     	col.setPreferredWidth(30);
     	
-    	// Column 1 gets a fixed width only when summaryWin is null or its _$1 is true.
+    	// Column 1 gets a fixed width only when summaryWin is null or its analysis is true.
     	if(summaryWin == null || summaryWin.analysis)
     	{
     		col = table.getColumnModel().getColumn(1);
@@ -412,7 +412,7 @@ public class FileListPanel extends JPanel implements ActionListener
             if(new File(path).exists() == false)
             	return;
             
-            // A host whose _$1 is true opens the result regardless of selectOnly.
+            // A host whose analysis is true opens the result regardless of selectOnly.
             if(host != null && host.analysis)
             {
             	host.dispose();
