@@ -62,7 +62,7 @@ public class ResultNotesDialog extends JDialog implements ActionListener {
 	}	
 	
 	/**
-	 * The first pass joins the _$5 of every result whose _$6 is 1 with ", ", so one entry can list
+	 * The first pass joins the displayName of every result whose failedType is 1 with ", ", so one entry can list
 	 * them all; values 404, 500 and 404 give "404, 500, 404".
 	 */
 	public void showResults(ArrayList<StatResult> results){
@@ -90,7 +90,7 @@ public class ResultNotesDialog extends JDialog implements ActionListener {
 			StatResult result = results.get(index);
 			// All error response codes are listed once, in a single entry
 			if(result.failedType == 1 && firstError == false){ //错误码
-				// Later results with _$6 equal to 1 add no entry, since their values are already
+				// Later results with failedType equal to 1 add no entry, since their values are already
 				// in the joined list.
 				firstError = true;
 				textArea.append(String.valueOf(j));
