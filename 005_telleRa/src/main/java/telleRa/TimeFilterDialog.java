@@ -155,7 +155,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 		startTimeHint = new JLabel("");
 		startTimeHint.setBounds(105, 52, 80, 15);
 		getContentPane().add(startTimeHint);
-		// The hint shows the start time formatted by _$1 and is refreshed when the field loses
+		// The hint shows the start time formatted by ByteFileUtil.formatSeconds and is refreshed when the field loses
 		// focus.
 		startTimeHint.setText(ByteFileUtil.formatSeconds(startTime)); 
 		// Focus listeners are added last, after both hint labels exist, because focusLost writes
