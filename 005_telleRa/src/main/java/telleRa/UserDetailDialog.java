@@ -549,7 +549,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 				} catch (Exception e2) {}
 			}
 			
-			// A non-negative r._$1 overrides the parsed value, so 0 becomes 199.
+			// A non-negative r.agentIndex overrides the parsed value, so 0 becomes 199.
 			if (r.agentIndex >= 0) {
 				cutToType = r.agentIndex + 199;
 			}
@@ -874,7 +874,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 				Settings.holder.groupId = line.pending;
 				Settings.holder.execute();
 				data = Settings.holder.resultBytes;
-				// Writes line._$9 into the first two bytes of the response. As a result, st read
+				// Writes line.pending into the first two bytes of the response. As a result, st read
 				// below equals that value in this path.
 				ByteFileUtil.putValue(line.pending, 2, data, 0);
 				if (AreaTaskMerger.firstArea != null && AreaTaskMerger.areaNames.contains(AreaTaskMerger.firstArea)) {//多用户
@@ -890,7 +890,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 					return;
 				r = new FileInputStream(file);
 				long start = line.elapsed;
-				// The record starts 4 bytes past its stored offset and is line._$3 bytes long.
+				// The record starts 4 bytes past its stored offset and is line.level bytes long.
 				r.skip(start + 4L);
 				data = new byte[line.level];
 				r.read(data);
