@@ -38,7 +38,7 @@ import javax.swing.table.TableRowSorter;
 
 /**
  * Dialog listing the records for one URL key. Type, host and transaction radios filter the rows,
- * and the buttons open chart dialogs. Whatever list a filter produces replaces model._$3.
+ * and the buttons open chart dialogs. Whatever list a filter produces replaces model.requests.
  */
 public class UrlDetailDialog extends JDialog implements ActionListener, ItemListener {
 
@@ -197,7 +197,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			}
 		}
 		
-		// In the reduced view the renderer gets Integer.MAX_VALUE instead of _$24.
+		// In the reduced view the renderer gets Integer.MAX_VALUE instead of Settings.overConfigSecond.
 		UserThresholdCellRenderer render = new UserThresholdCellRenderer(detailed ? Settings.overConfigSecond : Integer.MAX_VALUE);
 		
 		table.setModel(model);
@@ -236,7 +236,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			public void mouseClicked(MouseEvent e)
 			{
 				int row = table.getSelectedRow();
-				// Column 0 is read as a 1-based position into model._$3. Reading it through the
+				// Column 0 is read as a 1-based position into model.requests. Reading it through the
 				// cell value, not the view row, keeps it right after the sorter reorders rows.
 				int index = ((Integer)table.getValueAt(row, 0)).intValue() - 1;
 				TaskStatistics record = model.requests.get(index);
@@ -519,8 +519,8 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	}
 	
 	/**
-	 * Adds one record to the counter for key in group, creating both maps on demand. _$3 counts
-	 * records, and _$1 adds (total time + fail time) divided by total number.
+	 * Adds one record to the counter for key in group, creating both maps on demand. s.count counts
+	 * records, and s.offset adds (total time + fail time) divided by total number.
 	 */
 	public void addStat(TaskStatistics record , String key , String group)
 	{
@@ -596,7 +596,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		int index = ((Integer)table.getValueAt(selectRow, 0)).intValue() - 1;
 		TaskStatistics record = allUrls.get(index);
 		
-		// A shared _$12 of 0 or Integer.MAX_VALUE is replaced by currentIndex, and a currentIndex
+		// A shared Settings.unusedInt12 of 0 or Integer.MAX_VALUE is replaced by currentIndex, and a currentIndex
 		// of 0 becomes 1.
 		if(Settings.unusedInt12 == 0 || Settings.unusedInt12 == Integer.MAX_VALUE)
 		{
@@ -607,7 +607,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			}
 		}
 		
-		// For example, _$12 = 5 and _$13 = 2 give an interval of 3. A zero difference falls back
+		// For example, Settings.unusedInt12 = 5 and Settings.unusedInt13 = 2 give an interval of 3. A zero difference falls back
 		// to 10.
 		int interval = (Settings.unusedInt12 - Settings.unusedInt13);
 		if(interval == 0)
@@ -638,7 +638,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		ArrayList<TimeSums> list = null;
 		ArrayList<TimeSums> windowAvList = null;
 		
-		// When _$8 is false, the task runs behind a modal dialog. setVisible blocks until that
+		// When Settings.unusedFlag8 is false, the task runs behind a modal dialog. setVisible blocks until that
 		// dialog closes, so the task fields are read only after it has finished.
 		if(!Settings.unusedFlag8)
 		{
@@ -1125,7 +1125,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		}
 		if(type.equals("over"))
 		{
-			// Integer division, so any remainder of _$24 below 1000 is dropped from the text.
+			// Integer division, so any remainder of Settings.overConfigSecond below 1000 is dropped from the text.
 			return Resources.message("receiveOver2", String.valueOf(Settings.overConfigSecond/1000));
 		}
 		else if(type.equals("time"))
