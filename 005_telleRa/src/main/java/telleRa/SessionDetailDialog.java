@@ -137,7 +137,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 				if (info == null) {
 					info = Settings.integerToTaskMap.get(sourceId).get(urlInfo.okCount);
 				}
-				// Every record becomes a table row, but only records whose _$11 is 0 feed the
+				// Every record becomes a table row, but only records whose errorCount is 0 feed the
 				// counts, totalDuration and the "all" statistics below.
 				if (urlInfo.errorCount == 0) {
 					if (info != null && info.host != null) {
@@ -148,7 +148,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 							typeCounts.put(info.host, 1 + count);
 						}
 					}
-					// The elapsed time is _$5 minus _$9, narrowed to int. For example, 1500 and
+					// The elapsed time is sumTime minus totalTime, narrowed to int. For example, 1500 and
 					// 1200 give 300.
 					int time = (int) (urlInfo.sumTime - urlInfo.totalTime);
 					totalDuration += time;
@@ -163,7 +163,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 					}
 					totalCount++;
 					// The "all" scope keys one entry by the numeric type code as a string ("10",
-					// "1" and so on), one by _$12 and one by each comma-separated name in _$4.
+					// "1" and so on), one by host and one by each comma-separated name in body.
 					// countOf and the transaction filters depend on these key forms.
 					if (info != null) {
 						addStat(time, String.valueOf(info.category), "all");
@@ -212,7 +212,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		column3.setCellRenderer(renderer);
 
 		// For a URL visited more than once, column 3 is collapsed to zero width, several other
-		// columns are passed to _$1, and the filter panels and the record timeline are left out.
+		// columns are passed to UrlPanel.hideColumn, and the filter panels and the record timeline are left out.
 		if (!singleVisit) {
 			columnT.setMaxWidth(0);
 			columnT.setMinWidth(0);
@@ -313,7 +313,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 			mediaRadio.addItemListener(this);
 			otherRadio.addItemListener(this);
 
-			// The extra panel of per-name radios appears only when more than one distinct _$12
+			// The extra panel of per-name radios appears only when more than one distinct host
 			// value was counted.
 			if (typeCounts.size() > 1) {
 				final JPanel typePanel = new JPanel();
@@ -450,9 +450,9 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 	}
 
 	/**
-	 * Adds one sample under scope `key` and group `value`, creating both maps on first use. _$3
-	 * counts samples and _$1 sums their times. A null `value` is a valid HashMap key, so records
-	 * without _$12 collect under null.
+	 * Adds one sample under scope `key` and group `value`, creating both maps on first use. count
+	 * counts samples and offset sums their times. A null `value` is a valid HashMap key, so records
+	 * without host collect under null.
 	 */
 	public void addStat(int time, String value, String key) {
 		HashMap<String, LogCursor> typeMap = statsByScope.get(key);
@@ -505,7 +505,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 	/**
 	 * Type -1 means every type. With no type and no transaction filter, all records are restored,
 	 * including those left out of the statistics. Otherwise a row must match the type code, and
-	 * its _$4 must contain filterText. An empty filterText matches any _$4.
+	 * its body must contain filterText. An empty filterText matches any body.
 	 */
 	public void filterByType(final int type) {
 
@@ -552,7 +552,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 	}
 
 	/**
-	 * The share is stat._$1 * 100 / total. Total is totalDuration, or the active transaction's
+	 * The share is stat.offset * 100 / total. Total is totalDuration, or the active transaction's
 	 * summed time from the "all" scope. For example, 250 of 1000 gives "25.0%".
 	 */
 	public String describeStat(int type, LogCursor stat, String key) {
@@ -580,7 +580,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 	}
 
 	/**
-	 * This filters on _$12 equal to `name` and also keeps the active transaction filter on _$4.
+	 * This filters on host equal to `name` and also keeps the active transaction filter on body.
 	 */
 	public void filterByName(final String name) {
 
@@ -756,8 +756,8 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 	}
 
 	/**
-	 * Fills the scope named by filterText, grouped by type code and by _$12. Every record whose
-	 * _$4 contains filterText is counted here, without the _$11 check used in the constructor.
+	 * Fills the scope named by filterText, grouped by type code and by host. Every record whose
+	 * body contains filterText is counted here, without the errorCount check used in the constructor.
 	 */
 	public void accumulateStats() {
 		int rowCount = records.size();
