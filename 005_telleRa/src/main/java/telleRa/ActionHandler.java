@@ -36,7 +36,7 @@ public class ActionHandler implements MouseListener, ActionListener {
             this.owner.dispatcher.popupMenu.show(this.owner, e.getX(), e.getY());
             this.selectedRow = this.owner.table.getSelectedRow();
             updateButtons(this.selectedRow);
-            // _$2 is enabled only when _$56 is 1, the row is inside the list, and the list holds
+            // chartItem is enabled only when ControllerToolBar.statisticsLevel is 1, the row is inside the list, and the list holds
             // at least two entries.
             if (ControllerToolBar.statisticsLevel == 1 && this.selectedRow >= 0 && this.selectedRow < size && size > 1) {
                 this.owner.dispatcher.chartItem.setEnabled(true);
@@ -47,7 +47,7 @@ public class ActionHandler implements MouseListener, ActionListener {
             }
         }
         // Any other button refreshes from the table's selection and does not touch the popup item
-        // _$1.
+        // capsItem.
         updateButtons(-2);
     }
 
@@ -56,7 +56,7 @@ public class ActionHandler implements MouseListener, ActionListener {
         if (row == -2) {
             this.selectedRow = this.owner.table.getSelectedRow();
         }
-        // Enabling needs _$39 to be false and a row index inside the list. A stale index left
+        // Enabling needs ControllerGlobals.stopRequested to be false and a row index inside the list. A stale index left
         // after the list shrank falls through to the disabled branch.
         if (!ControllerGlobals.stopRequested && this.selectedRow > -1 && this.selectedRow < this.owner.tableModel.nodes.size()) {
             if (row != -2) {
@@ -64,7 +64,7 @@ public class ActionHandler implements MouseListener, ActionListener {
             }
             this.owner.changeCapsButton.setEnabled(true);
             TaskNode node = this.owner.tableModel.nodes.get(this.selectedRow);
-            // The label depends on the row's _$9. It is "changeCaps" when _$9 is null or its _$18
+            // The label depends on the row's runConfig. It is "changeCaps" when runConfig is null or its isCaps
             // is nonzero, otherwise "changeVuser".
             if (node.runConfig == null || node.runConfig.isCaps != 0) {
                 this.owner.changeCapsButton.setText(Resources.bundle.getString("changeCaps"));
@@ -113,7 +113,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                 final TaskNode node2 = this.owner.tableModel.nodes.get(this.selectedRow);
                 if (node2.runConfig != null && node2.runConfig.modelType == 0) {
                     ChangeCapsDialog dlgCaps = new ChangeCapsDialog(node2.runConfig.caps);
-                    // The dialog is modal, so setVisible blocks until it closes and _$1 and the
+                    // The dialog is modal, so setVisible blocks until it closes and confirmed and the
                     // text are read afterwards.
                     dlgCaps.setModal(true);
                     ControllerGlobals.centerWindow(dlgCaps, dlgCaps.getWidth(), dlgCaps.getHeight());
@@ -141,7 +141,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                                         return;
                                     }
                                     // Example: 10 over 3 children gives 3 each, and the first
-                                    // unflagged child gets 3 + 1 = 4. Children flagged _$7 are
+                                    // unflagged child gets 3 + 1 = 4. Children flagged hasError are
                                     // not counted in size and are skipped. With no unflagged
                                     // children nothing is sent.
                                     int sender_each = caps / size;
@@ -163,7 +163,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                                     }
                                     return;
                                 }
-                                // A node with its own _$11, not flagged _$7, receives the whole
+                                // A node with its own agent, not flagged hasError, receives the whole
                                 // value.
                                 byte[] buffer2 = {0, 0, 0, 4, 'f', 0, 0, 0, 0};
                                 ByteFileUtil.putValue(caps, 4, buffer2, 5);
@@ -175,8 +175,8 @@ public class ActionHandler implements MouseListener, ActionListener {
             } else if (e.getSource() == this.owner.startButton) {
                 runNormal();
             } else if (e.getSource() == this.owner.stopButton) {
-                // While _$1 is true, a confirmed press sets _$39 and switches the button to its
-                // quick-stop label and icon. The next press, with _$1 false, only clears _$40.
+                // While active is true, a confirmed press sets ControllerGlobals.stopRequested and switches the button to its
+                // quick-stop label and icon. The next press, with active false, only clears ControllerGlobals.running.
                 if (this.owner.active) {
                     if (confirm(Resources.bundle.getString("stopAsk"))) {
                         ControllerGlobals.stopRequested = true;
@@ -211,7 +211,7 @@ public class ActionHandler implements MouseListener, ActionListener {
     }
 
     /**
-     * _$11 and the combo index _$43 are kept in step: false and 0 here, true and 1 in runSpecial.
+     * ControllerGlobals.debugRun and the combo index controlTabs are kept in step: false and 0 here, true and 1 in runSpecial.
      */
     public void runNormal() {
         ControllerGlobals.debugRun = false;
@@ -255,7 +255,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                     ControllerGlobals.frame.refreshMonitors();
                     applyPending();
                     initNodes();
-                    // _$26 is set right after, so the script log object is built only on the first
+                    // ControllerGlobals.scriptLogDone is set right after, so the script log object is built only on the first
                     // run.
                     if (!ControllerGlobals.scriptLogDone) {
                         TreeLayout scriplog = new TreeLayout(ControllerGlobals.frame.taskTree.rootNode);
@@ -280,7 +280,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                         new RunThread(service).start();
                         return;
                     }
-                    // When validation fails _$40 is cleared, but the thread is still started with
+                    // When validation fails ControllerGlobals.running is cleared, but the thread is still started with
                     // the same service, which may be null.
                     ControllerGlobals.running = false;
                     RunThread ts = new RunThread(service);
@@ -291,7 +291,7 @@ public class ActionHandler implements MouseListener, ActionListener {
     }
 
     /**
-     * Clears _$2 on every node after the root of _$36, reached through getNextNode, then repaints
+     * Clears selected on every node after the root of monitorList, reached through getNextNode, then repaints
      * the tree once.
      */
     public void resetFlags() {
@@ -310,7 +310,7 @@ public class ActionHandler implements MouseListener, ActionListener {
 
     /**
      * The result directory is created lazily, only when at least one enabled monitor exists.
-     * Monitors whose _$12._$9() is false get _$9 set to 0 instead of a thread.
+     * Monitors whose connection.isSocketConnected() is false get count set to 0 instead of a thread.
      */
     public void startMonitors() {
         if (ControllerGlobals.frame.monitorList.extraNodes != null && ControllerGlobals.frame.monitorList.extraNodes.size() > 0) {
@@ -335,7 +335,7 @@ public class ActionHandler implements MouseListener, ActionListener {
 
     /**
      * Top-level tasks are visited through getNextSibling. The inner walk follows getNextNode while
-     * _$11 is non-null, so it stops at the next task node.
+     * agent is non-null, so it stops at the next task node.
      */
     public boolean validateTree(RunService ts) {
         boolean valid = false;
@@ -377,7 +377,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                 SimpleDateFormat sf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
                 // Example: "dir/plan.xml" gives toolPath + "/workspace/ResultData/plan_" followed
                 // by the yyyy_MM_dd_HH_mm_ss stamp. A name with no dot, or only a leading dot,
-                // returns and leaves _$10 null, so later callers try again.
+                // returns and leaves ControllerGlobals.workDir null, so later callers try again.
                 if (ControllerGlobals.planPath != null) {
                     int p0 = ControllerGlobals.planPath.lastIndexOf(".");
                     if (p0 <= 0) {
@@ -403,7 +403,7 @@ public class ActionHandler implements MouseListener, ActionListener {
 
     /**
      * Rebuilds the top-level tasks and their agents and merges the task settings into the root.
-     * Once any task's _$12._$4() reports a change, hideAgent stays true for every later task. A
+     * Once any task's script.refreshIfChanged() reports a change, hideAgent stays true for every later task. A
      * task that is not rebuilt is skipped together with its agents.
      */
     public boolean prepareTree(boolean rchange) {
@@ -431,8 +431,8 @@ public class ActionHandler implements MouseListener, ActionListener {
                         task.script.hasNames = node.script.hasNames;
                         set_0 = true;
                     } else {
-                        // _$9 falls to 0 on any mismatch, and _$7 to 0 if any task has 0. _$6 and
-                        // _$5 end up true if any task has them true.
+                        // majorVersion falls to 0 on any mismatch, and minorVersion to 0 if any task has 0. hasSecondFlag and
+                        // hasNames end up true if any task has them true.
                         if (node.script.majorVersion != task.script.majorVersion) {
                             task.script.majorVersion = 0;
                         }
@@ -450,7 +450,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                 } else {
                     continue;
                 }
-                // Stops at the first node without _$11, which is the next task.
+                // Stops at the first node without agent, which is the next task.
                 for (agentnode = (TaskNode) node.getNextNode(); agentnode != null && agentnode.agent != null; agentnode = (TaskNode) agentnode.getNextNode()) {
                     if (!agentnode.hasError) {
                         if (ControllerToolBar.statisticsLevel == 1 || (ControllerToolBar.statisticsLevel == 0 && task.getChildCount() == 1 && (node.getChildCount() == 1 || node.shared))) {
@@ -465,7 +465,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                 }
             } else {
                 node.metrics.setEnabled(false);
-                // A flagged task gets a fresh _$8 after the old one is told false.
+                // A flagged task gets a fresh metrics after the old one is told false.
                 node.metrics = new MetricsCollector(false, false);
             }
         }
@@ -505,7 +505,7 @@ public class ActionHandler implements MouseListener, ActionListener {
 
     public void showChartTab() {
         if (StatTableModel.current != null) {
-            // _$2 is cleared even when _$6 is not 93, so the chart view is switched to at most
+            // StatTableModel.current is cleared even when StatisticsTree.selectedNode.id is not 93, so the chart view is switched to at most
             // once per setting.
             StatTableModel.current = null;
             if (StatisticsTree.selectedNode.id == 93) {
@@ -530,7 +530,7 @@ public class ActionHandler implements MouseListener, ActionListener {
         StringBuffer warnsb = new StringBuffer(80);
         int warninCount = 1;
         while (ttask != null) {
-            // _$7 is cleared before the checks, so flags from a previous run do not carry over.
+            // hasError is cleared before the checks, so flags from a previous run do not carry over.
             ttask.hasError = false;
             if (ttask.agent == null) {
                 if (ttask.getChildCount() == 0) {
