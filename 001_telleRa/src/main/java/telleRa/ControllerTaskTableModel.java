@@ -152,8 +152,8 @@ public class ControllerTaskTableModel extends AbstractTableModel {
 		if (columnIndex == 0) {
 			if (node.data == null) {
 				String res = ""; 
-				// The showResouce suffix needs more than one row. It goes on row 0 when _$70 is
-				// null, otherwise on the row whose text equals _$70, ignoring case.
+				// The showResouce suffix needs more than one row. It goes on row 0 when savedPath is
+				// null, otherwise on the row whose text equals savedPath, ignoring case.
 				if (rows.size() > 1) {
 					if (rowIndex == 0
 							&& II1l1IlIIIllIlll.savedPath == null)
