@@ -71,7 +71,7 @@ public class DataDialog extends JDialog implements ActionListener{
 		searcher.ranged = true;
 		searcher.outputArea = textArea;
 		searcher.load();
-		// searcher._$18 is read only after _$6() has returned.
+		// searcher.recordCount is read only after load() has returned.
 		this.setTitle("number = " + searcher.recordCount + ", " + "[" + label + ":" + info.timestamp + "]");
 	}
 
