@@ -16,7 +16,7 @@ public class ItemRefresher {
             SettingNode child = nodes.get(i);
             child.stats = owner.stats.copy(false);
 
-            // This is set after the assignment above, so it applies to the _$14 the child just
+            // This is set after the assignment above, so it applies to the stats the child just
             // received.
             if (child.info.enabled) {
                 child.stats.enabled = true;
