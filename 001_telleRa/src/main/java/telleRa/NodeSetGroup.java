@@ -5,7 +5,7 @@ public class NodeSetGroup {
 	public Statistic third, fourth;
 	
 	/**
-	 * Only third and fourth get _$4() right after construction. Each member uses interlace only
+	 * Only third and fourth get setSeconds() right after construction. Each member uses interlace only
 	 * when its matching flag is also set.
 	 */
 	public NodeSetGroup(boolean interlace) {
