@@ -25,7 +25,7 @@ public class SslStatus
 	}
 	
 	/**
-	 * Clears both collected lists before calling _$2 on each.
+	 * Clears both collected lists before calling resetPeriod on each.
 	 */
 	public void reset()
 	{
