@@ -27,7 +27,7 @@ public class StatTreeNodeRenderer extends DefaultTreeCellRenderer {
 				setForeground(java.awt.Color.LIGHT_GRAY);
 			}
 
-			// For leaves, a match in _$30 by identity wins over every type-based icon.
+			// For leaves, a match in series by identity wins over every type-based icon.
 			boolean flag = false;
 			if (RunStatisticsTree.series != null) {
 				for (int i = 0; i < RunStatisticsTree.series.length; i++) {
@@ -60,8 +60,8 @@ public class StatTreeNodeRenderer extends DefaultTreeCellRenderer {
 	}
 
 	/**
-	 * Called here only when _$6 is 5000, and the cast relies on such nodes being this subtype. A
-	 * null _$13 gets the same icon as a false _$9().
+	 * Called here only when id is 5000, and the cast relies on such nodes being this subtype. A
+	 * null connection gets the same icon as a false isConnected().
 	 */
 	public void setFirstTypeIcon(ResourceNode node) {
 		MonitorHostNode typeFTFNode = (MonitorHostNode) node;
@@ -73,7 +73,7 @@ public class StatTreeNodeRenderer extends DefaultTreeCellRenderer {
 	}
 
 	/**
-	 * Same rule for _$6 equal to 90. A null _$24 is treated like a false _$24._$9().
+	 * Same rule for id equal to 90. A null summary is treated like a false summary.isConnected().
 	 */
 	public void setSecondTypeIcon(ResourceNode node) {
 		StatsNode typeSTFNode = (StatsNode) node;
