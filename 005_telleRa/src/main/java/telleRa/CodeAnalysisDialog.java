@@ -107,7 +107,7 @@ public class CodeAnalysisDialog extends JDialog implements ActionListener{
 	
 	public void loadBrowsers() {
 		try {
-			// When _$109 is set, the IE entry starts first, and detected browsers are inserted
+			// When isWindows is set, the IE entry starts first, and detected browsers are inserted
 			// ahead of the last entry.
 			if (Resources.isWindows) browsers.add("IE (Microsoft Internet Explorer)");
 			
@@ -160,7 +160,7 @@ public class CodeAnalysisDialog extends JDialog implements ActionListener{
 	
 	public String buildUrl() {
 		// The server is static, so every dialog shares it and it is started only once. Up to 3 s
-		// is spent polling every 20 ms until _$1 is set.
+		// is spent polling every 20 ms until listening is set.
 		if (server == null) {
 			try {
 				server = new ServerThread();
