@@ -68,7 +68,7 @@ public class EmbedUrlLoader {
 							aNene.url.indexOf(":") + 3,
 							index1);
 
-					// Only the https and coaps schemes set _$11.
+					// Only the https and coaps schemes set ssl.
 					if (aNene.url.startsWith("https")
 						|| aNene.url.startsWith("coaps"))
 						aNene.ssl = true;
