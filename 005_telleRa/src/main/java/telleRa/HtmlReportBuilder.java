@@ -66,7 +66,7 @@ public class HtmlReportBuilder
 		{
 			BASE64Encoder encoder = new BASE64Encoder();
 			// A data URI needs the Base64 text unbroken, so the encoder's line breaks are
-			// stripped: CRLF when _$109 is set, LF otherwise.
+			// stripped: CRLF when isWindows is set, LF otherwise.
 			String b64 = encoder.encode(img).replace("\r\n", "");
 			if (!Resources.isWindows)
 			{
@@ -99,7 +99,7 @@ public class HtmlReportBuilder
 				html.append("<td>");
 				if (item.scaled128)
 				{
-					// With _$9 set, values are stored as 128ths. For example, 256 is shown as 2.
+					// With scaled128 set, values are stored as 128ths. For example, 256 is shown as 2.
 					html.append(TaskStatTableModel.SHORT_FORMAT.format(item.totalTime * 1.0 / 128));
 				}
 				else
@@ -116,7 +116,7 @@ public class HtmlReportBuilder
 				html.append("</td>");
 				
 				html.append("<td>");
-				// When _$24 > 0 and _$8 is set, the cell shows _$24 with _$28 in brackets.
+				// When maxReported > 0 and inMillis is set, the cell shows maxReported with maxValue in brackets.
 				if (item.maxReported > 0 && item.inMillis)
 				{
 					html.append(TaskStatTableModel.PRECISE_FORMAT.format(item.maxReported));
