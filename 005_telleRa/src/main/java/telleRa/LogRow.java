@@ -153,7 +153,7 @@ public class LogRow{
 	}
 	
 	/**
-	 * The vuser is looked up by cd._$5 and, failing that, by cd._$5 - 1. The new text is appended
+	 * The vuser is looked up by cd.id and, failing that, by cd.id - 1. The new text is appended
 	 * after a CRLF, or becomes the whole value when the current one is null or empty. If no vuser
 	 * matches, nothing is attached.
 	 */
@@ -186,7 +186,7 @@ public class LogRow{
 	}
 	
 	public void appendEnglish(StringBuilder sb, AgentStatHeader cd) {
-		// The output depends on cd._$7 values 0 to 5. Any other value appends nothing.
+		// The output depends on cd.type values 0 to 5. Any other value appends nothing.
 		if(cd.type == 0) {
 			// The shared map is filled lazily by whichever of appendEnglish or appendChinese runs
 			// first. Both fill it with identical entries, so keep the two tables the same.
@@ -401,7 +401,7 @@ public class LogRow{
 	
 	
 	public void appendLocation(StringBuilder sb, AgentStatHeader cd) {
-		// A location is appended only when cd._$5 is below 60000 and both levels of the lookup
+		// A location is appended only when cd.id is below 60000 and both levels of the lookup
 		// find an entry. Otherwise nothing is appended.
 		if(cd.id < 60000) {
 			HashMap<Integer, String> lm = LogRecorder.entryIndex.get(cd.state);
@@ -417,7 +417,7 @@ public class LogRow{
 	
 	
 	/**
-	 * Keys are translated only when _$9 is 1. Unknown keys come back unchanged, and two keys map
+	 * Keys are translated only when unusedInt9 is 1. Unknown keys come back unchanged, and two keys map
 	 * to the same text.
 	 */
 	public static String translate(String key) {
