@@ -121,7 +121,7 @@ public class ReportBuilder {
 			html.append("</td><td>");
 			html.append(ByteFileUtil.formatSeconds(tempTask.getMinTime()));
 			html.append("</td><td>");
-			// A positive _$1 on the task is used as the average as is. Otherwise total time is
+			// A positive tag on the task is used as the average as is. Otherwise total time is
 			// divided by successes, with zero successes treated as one. With whole-number values,
 			// 1000 over 3 successes gives 333.
 			long tempAveTime = tempTask.tag > 0 ? tempTask.tag
