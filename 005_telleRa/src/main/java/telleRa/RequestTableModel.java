@@ -75,8 +75,8 @@ public class RequestTableModel extends AbstractTableModel {
 			TaskStatistics request = requests.get(rowIndex);
 			Object obj = null;
 			String httpType = request.isHTTPs() ? request.getMethod()+"-HTTPs" :request.getMethod();
-			// The task prefix is added only when _$13 is set and the current filter is contained
-			// in _$2. Otherwise the cell shows just the method, with "-HTTPs" appended for HTTPS.
+			// The task prefix is added only when enableArea is set and the current filter is contained
+			// in areaNames. Otherwise the cell shows just the method, with "-HTTPs" appended for HTTPS.
 			if(DnsServerDialog.enableArea
 					&& filter != null && AreaTaskMerger.areaNames.contains(filter)){
 				// task description is "<prefix>@<name>"; show the part after '@'
