@@ -10,7 +10,7 @@ public class SwapStatsPET26 {
     public long lastPageOut = 0;
 
     public SwapStatsPET26() {
-        // When _$2 is set, swap stays null and the getters throw until updateSwap assigns it.
+        // When testType is set, swap stays null and the getters throw until updateSwap assigns it.
         if (SystemEnv.testType !=null)
         {
             return;
@@ -34,7 +34,7 @@ public class SwapStatsPET26 {
 
     //当前页面交换量（该值特殊处理）
     public int getPageIn() {
-        // This is the cumulative total scaled by _$5, not the change since the last snapshot.
+        // This is the cumulative total scaled by MegaBytes, not the change since the last snapshot.
         return Math.round(swap.getPageIn()/SystemEnv.MegaBytes);
     }
 
