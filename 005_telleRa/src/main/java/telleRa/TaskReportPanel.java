@@ -213,11 +213,11 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		setPreferredSize(new Dimension(width, successHeight + (failHeight > 0 ? 20 + failHeight : 0)));
 		updateUI();
 
-		// A null key falls back to the first entry of _$16, which must not be empty.
+		// A null key falls back to the first entry of itemList, which must not be empty.
 		if (key == null)
 			key = Settings.itemList.get(0).name;
 
-		// A key missing from _$41 skips this call.
+		// A key missing from stringIntegerMap skips this call.
 		if (Settings.stringIntegerMap.get(key) != null && Settings.stringIntegerMap.get(key) > 1)
 			UrlPanel.hideColumn(successTable, 9);
 
@@ -233,7 +233,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		String key = null;
 		key = filterKey;
 
-		// _$7 counts type-0 records only when no filter is set; with a filter it stays 0.
+		// unusedInt7 counts type-0 records only when no filter is set; with a filter it stays 0.
 		// actionPerformed reads it.
 		Settings.unusedInt7 = success;
 		// 重置排序规则
@@ -337,7 +337,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			int len = records.size();
 			for (int k = 0; k < len; k++) {
 				TranTaskStats obj = records.get(k);
-				// A record counts as failed when _$15 is below _$16.
+				// A record counts as failed when successN is below totalN.
 				if (obj.successN < obj.totalN)
 					d.add(obj);
 			}
@@ -426,7 +426,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			// 点击全局调用详情，需要取选中的那行对应的调用类型
 			int row = successTable.getSelectedRow();
 			// The selected row decides the key only when more than one type-0 record exists. The
-			// first type-0 record without @ whose _$23 prefixes the row name wins. Failures fall
+			// first type-0 record without @ whose name prefixes the row name wins. Failures fall
 			// back to the first record.
 			if (row >= 0 && Settings.unusedInt7 > 1) {
 				try {
@@ -513,9 +513,9 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 				request.agentIndex = Settings.stringIntegerMap2.get(key1);
 				request.key = key;
 			} else {
-				// With key1 "grp-login-x" and "grp" found in _$39, _$1 comes from "grp" and _$3
+				// With key1 "grp-login-x" and "grp" found in stringIntegerMap2, agentIndex comes from "grp" and key
 				// becomes "login-x". A single token, or an unknown first token, keeps all of key1
-				// in _$3.
+				// in key.
 				StringTokenizer t = new StringTokenizer(key1, "-");
 				if (t.countTokens() > 1) {
 					String key2 = t.nextToken();
@@ -538,10 +538,10 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 	}
 
 	/**
-	 * Packet layout: success byte, isFail byte, 8-byte timestamp, 4 bytes of _$25, a 2-byte length
-	 * plus UTF-8 item, and a 2-byte length plus UTF-8 _$3 (two zero bytes when _$3 is null or
+	 * Packet layout: success byte, isFail byte, 8-byte timestamp, 4 bytes of overConfigFirst, a 2-byte length
+	 * plus UTF-8 item, and a 2-byte length plus UTF-8 key (two zero bytes when key is null or
 	 * equals item). Six 8-byte fields follow: index, size, top, year, month and orderType. Item
-	 * "ab" with _$3 null gives 68 bytes. Any exception returns null.
+	 * "ab" with key null gives 68 bytes. Any exception returns null.
 	 */
 	public static byte[] buildPacket(boolean success, String item, ChartRequest request, boolean isFail, int index, int size, int top, int year, int month, int orderType) {
 		try {
@@ -636,8 +636,8 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		ArrayList<FragmentSample> min = null;
 		
 		
-		// With _$8 set, the request goes out as a packet through _$9. Otherwise a modal dialog
-		// loads a chart model. Either way _$21 comes first, and _$20 is added only when it is
+		// With unusedFlag8 set, the request goes out as a packet through holder. Otherwise a modal dialog
+		// loads a chart model. Either way max comes first, and min is added only when it is
 		// non-empty.
 		if (Settings.unusedFlag8) {
 			// 请求类型：1 默认，2 不显示URL，3 显示URL并返回失败信息
