@@ -139,9 +139,9 @@ public class MergePanel extends JPanel implements MouseListener{
 	}
 	
 	public void reload(){
-		// Nothing is reloaded until both _$1 and its _$17 exist.
+		// Nothing is reloaded until both current and its info exist.
 		if(RunTaskTree.current != null && RunTaskTree.current.info != null){
-			// The table model shares the _$15 list itself, so row edits here change _$17._$15 as
+			// The table model shares the rows list itself, so row edits here change info.rows as
 			// well.
 			tableModel.rows = RunTaskTree.current.info.rows;
 			padRows();
@@ -159,7 +159,7 @@ public class MergePanel extends JPanel implements MouseListener{
 			int row = table.getSelectedRow();
 			CounterSpec component = tableModel.rows.get(row);
 			
-			// A row with a blank _$4 is kept while there are five rows or fewer, which preserves
+			// A row with a blank name is kept while there are five rows or fewer, which preserves
 			// the padding rows. A filled row can always be removed. With no selection, row is -1,
 			// and the exception from get() is swallowed.
 			if(component.name == null || component.name.trim().length() == 0){
@@ -185,7 +185,7 @@ public class MergePanel extends JPanel implements MouseListener{
 	public void addRow(){
 		
 		try{
-			// A new blank row is added only when the last row has a non-blank _$4. An empty list
+			// A new blank row is added only when the last row has a non-blank name. An empty list
 			// throws here, and nothing is added.
 			CounterSpec component = tableModel.rows.get(tableModel.rows.size() - 1);
 			
