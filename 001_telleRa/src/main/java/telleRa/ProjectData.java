@@ -444,7 +444,7 @@ public class ProjectData
 			FileInputStream	fis	=	new FileInputStream(file);
 			byte[]				ibs	=	new byte[2];
 			fis.read(ibs);
-			// Layout is a 2-byte length, that many bytes into _$2, then whatever remains into _$3.
+			// Layout is a 2-byte length, that many bytes into header, then whatever remains into body.
 			// A missing file leaves fl unchanged.
 			fl.header	=	new byte[ByteFileUtil.getValue(ibs, 0, 2)];
 			fis.read(fl.header);
