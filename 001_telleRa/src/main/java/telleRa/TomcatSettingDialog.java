@@ -82,7 +82,7 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 
 	public void checkTomcat()
 	{
-		// Uses the first JVM in the list whose _$9() is true. With none, OK stays disabled.
+		// Uses the first JVM in the list whose isConnected() is true. With none, OK stays disabled.
 		SwingUtilities.invokeLater(new Runnable(){
 
 			public void run()
@@ -114,7 +114,7 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 	}
 	
 	/**
-	 * Opens one JMX connection over RMI to _$15:_$14 and keeps it for both loads. A failed attempt
+	 * Opens one JMX connection over RMI to host:port and keeps it for both loads. A failed attempt
 	 * leaves connector null, so the next load tries again before returning early.
 	 */
 	public void connect(AgentLink tomcat)
