@@ -182,7 +182,7 @@ public class LogMessageRecord {
 
   public void appendEnglish(StringBuilder buffer, LogMessageHeader log) {
     if (log.head1 == 0) {
-      // This shared table is filled once, on the first record whose log._$7 is 0, by whichever
+      // This shared table is filled once, on the first record whose log.head1 is 0, by whichever
       // append method runs first. Both methods put identical pairs, so the two lists must stay
       // alike.
       if (recordCodes.size() == 0) {
@@ -231,7 +231,7 @@ public class LogMessageRecord {
         buffer.append(", ip:port = ").append(log.name);
       }
 
-      // For log._$6 values 3 and 1, neither the time nor the location is appended. All other
+      // For log.head2 values 3 and 1, neither the time nor the location is appended. All other
       // values get both.
       if (log.head2 == 3) {
         buffer.append(", [bind ip ").append(log.body).append(" failed]");
@@ -401,7 +401,7 @@ public class LogMessageRecord {
   }
 
   public void appendAt(StringBuilder buffer, LogMessageHeader log) {
-    // A log._$5 of 60000 or more never gets a location.
+    // A log.shortValue of 60000 or more never gets a location.
     if (log.shortValue < 60000) {
       String lineCode = String.valueOf(log.head4);
       // If no map is keyed by this line code, nothing is appended. The scan below runs only when
