@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
 
 /**
  * Merges the usable scripts of a node into one script file under workspace/merge and registers a
- * context for each source script. A part is usable when its _$4 path is not blank.
+ * context for each source script. A part is usable when its name path is not blank.
  */
 public class ScriptMerger {
     /**
@@ -45,7 +45,7 @@ public class ScriptMerger {
             for (int i = 0; i < total; ++i) {
                 CounterSpec part = node.info.rows.get(i);
                 if (part.name != null && part.name.trim().length() != 0) {
-                    // The first usable part's path and _$1 go into _$17, so a node with a single
+                    // The first usable part's path and unit go into info, so a node with a single
                     // usable script keeps running it directly.
                     if (validCount == 0) {
                         node.info.filePath = part.name;
@@ -75,7 +75,7 @@ public class ScriptMerger {
             ArrayList<CounterSpec> parts = new ArrayList<>();
             // Rebuilt below with one entry per part that has a positive share.
             node.stats.rows.clear();
-            // Uses the same rule as createContexts: 3 when _$17._$13 is 1, otherwise 2.
+            // Uses the same rule as createContexts: 3 when info.count is 1, otherwise 2.
             node.stats.extraFlag = node.info.count == 1 ? 3 : 2;
             CounterSpec firstPart = null;
             int channel = 1;
@@ -88,8 +88,8 @@ public class ScriptMerger {
                         firstPart = part;
                     }
 
-                    // Non-numeric values are replaced in the part itself. _$2 defaults to "1" and
-                    // _$3 to "100", so the parse further down cannot fail.
+                    // Non-numeric values are replaced in the part itself. factor defaults to "1" and
+                    // interval to "100", so the parse further down cannot fail.
                     try {
                         Integer.valueOf(part.factor.trim());
                     } catch (Exception e) {
@@ -104,8 +104,8 @@ public class ScriptMerger {
 
                     File file = new File(part.name);
                     parts.add(part);
-                    // The signature covers each file's modification time, name, _$2, _$3 and _$1,
-                    // plus _$17._$13. Changing any of them gives a new merged file name, so an
+                    // The signature covers each file's modification time, name, factor, interval and unit,
+                    // plus info.count. Changing any of them gives a new merged file name, so an
                     // older merged file is not picked up.
                     signature.append(file.lastModified());
                     signature.append(file.getName()).append(part.factor).append("_").append(part.interval);
@@ -133,7 +133,7 @@ public class ScriptMerger {
                     // "30.0", 150 gives "50.0" and a multiple of 100 gives "100.0".
                     if (percent > 0.0F) {
                         String share = String.valueOf(percent % 100.0F == 0.0F ? 100.0F : percent % 100.0F);
-                        // When _$13 is 1, every entry takes the first part's _$2. Any value other
+                        // When count is 1, every entry takes the first part's factor. Any value other
                         // than "1" is appended, for example "30.0@2".
                         String legend = node.info.count == 1 ? firstPart.factor : part.factor;
                         if (!"1".equals(legend)) {
@@ -375,7 +375,7 @@ public class ScriptMerger {
     }
 
     /**
-     * Builds contexts from the entries already in _$14._$6. Names are numbered from 1.
+     * Builds contexts from the entries already in stats.rows. Names are numbered from 1.
      */
     public void createContexts() {
         try {
