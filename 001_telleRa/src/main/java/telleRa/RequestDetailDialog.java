@@ -88,7 +88,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
     public ArrayList<JRadioButton> transactionRadios = new ArrayList<>();
     
     /**
-     * Counts only records whose _$11 is 0.
+     * Counts only records whose errorCount is 0.
      */
     int totalCount = 0;
     
@@ -156,7 +156,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
         
         
-        // When _$40 holds more than 1 for this key, the compact view is used. That view hides
+        // When nameToCode holds more than 1 for this key, the compact view is used. That view hides
         // column 3 and the filter panels, hides timeLineRecordButton and shortens the dialog.
         if(MonitorState.nameToCode.get(key) != null){
             
@@ -192,7 +192,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
 
                 }
                 
-                // Only records whose _$11 is 0 count toward domain counts, totalTime, transaction
+                // Only records whose errorCount is 0 count toward domain counts, totalTime, transaction
                 // names, totalCount and the "all" stats.
                 if(dr.errorCount == 0){
                 
@@ -212,7 +212,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
                         
                     }
                     
-                    // The elapsed time is _$5 minus _$9, narrowed to int. For example, 1500 and
+                    // The elapsed time is sumTime minus totalTime, narrowed to int. For example, 1500 and
                     // 1200 give 300.
                     int time = (int) (dr.sumTime - dr.totalTime);
                     
@@ -700,8 +700,8 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
     
     
     /**
-     * Creates the scope map and the entry on first use, then adds one to _$3 and the elapsed time
-     * to _$1. A null key is stored like any other, since HashMap accepts one.
+     * Creates the scope map and the entry on first use, then adds one to count and the elapsed time
+     * to total. A null key is stored like any other, since HashMap accepts one.
      */
     public void addStat(int elapsedTime, String key , String prefix){
         
@@ -1197,7 +1197,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
     }
     
     /**
-     * Looks in the given map first. If the id is not there, it falls back to the _$33 map for the
+     * Looks in the given map first. If the id is not there, it falls back to the sessionCacheById map for the
      * type.
      */
     public static ResourceInfo findRecord(HashMap<Integer, ResourceInfo> recordMap, int id, int type){
