@@ -79,7 +79,7 @@ public class LogAnalyzer {
         MonitorState.activeCount = 0;
         MonitorState.readyCount = 0;
         boolean ok = true;
-        // Script index must be read first. createUrlIndex and doAnalysis both iterate _$41, which
+        // Script index must be read first. createUrlIndex and doAnalysis both iterate byteCounterLock, which
         // is filled here.
         readScripterIndex();//读取 scripter_index_name 文件中的剧本列表
 
@@ -97,7 +97,7 @@ public class LogAnalyzer {
         MonitorState.fieldsBySessionB.clear();//超过5s处理阶段任务信息
         MonitorState.loadUserPrint(outputDir);
         MonitorState.loadPageConfig(outputDir);
-        // The URL index is built only while _$11 is empty, so later prepare calls reuse the
+        // The URL index is built only while urlIndexStrings is empty, so later prepare calls reuse the
         // existing maps.
         if (LogWriter.urlIndexStrings.size() == 0) {
             createUrlIndex();
@@ -105,7 +105,7 @@ public class LogAnalyzer {
         HttpInfoParser ink = new HttpInfoParser(outputDir);
         ink.load();
 
-        // An empty _$28 fails prepare only when _$44 is 0. Otherwise prepare always returns true.
+        // An empty listeners fails prepare only when userPrintFirst is 0. Otherwise prepare always returns true.
         if (MonitorState.userPrintFirst == 0) {
             if (MonitorState.listeners.size() == 0)
                 ok = false;
@@ -196,7 +196,7 @@ public class LogAnalyzer {
 
             MonitorState.loaded = false;
 
-            // Data is loaded only once until resetState or prepare clears _$21. If it is already
+            // Data is loaded only once until resetState or prepare clears running. If it is already
             // loaded, this returns false.
             if (!MonitorState.running)//表示数据没被加载
             {
@@ -221,7 +221,7 @@ public class LogAnalyzer {
                 for (Map.Entry<String, String> entry : MonitorState.byteCounterLock.entrySet()) {
                     MonitorState.slots[ix] = new RunWebDetailSummary(entry.getKey(), entry.getValue(), outputDir, b, nMaxSteps, _record, file_index.exists());
 
-                    // _$30 was zeroed above so the totals from this load are not added to a
+                    // lastTotalBytes was zeroed above so the totals from this load are not added to a
                     // previous one.
                     MonitorState.lastTotalBytes += MonitorState.slots[ix].getFileLength();
 
@@ -295,7 +295,7 @@ public class LogAnalyzer {
                         ByteFileUtil.writeFile(outputDir + "/" + fn, data);
                 }
 
-                // _$21 becomes true only when _$20 is still false. While _$21 stays true, later
+                // running becomes true only when paused is still false. While running stays true, later
                 // non-analysis calls skip loading and return false.
                 if (!MonitorState.paused)
                 {
@@ -498,7 +498,7 @@ public class LogAnalyzer {
                     keyMap.put(key + "_" + 0, key);
             }
 
-            // _$41 is keyed by display name. Two keys that build the same display name collapse
+            // byteCounterLock is keyed by display name. Two keys that build the same display name collapse
             // into one entry.
             for (Map.Entry<String, String> entry : keyMap.entrySet()) {
                 ((HashMap<String, String>) MonitorState.byteCounterLock).put(entry.getValue(), entry.getKey());
@@ -649,7 +649,7 @@ public class LogAnalyzer {
                 int type = ByteFileUtil.getValue(resultBuff, offset, 2);
                 offset += 2;
 
-                // A repeated type replaces the earlier id and name. _$35 still counts every record
+                // A repeated type replaces the earlier id and name. labelToCode still counts every record
                 // for each id.
                 MonitorState.indexToName.put(type, id);
 
@@ -768,8 +768,8 @@ public class LogAnalyzer {
                         temp = (String) controler.getUserObject();
 
                         if (febean.name.startsWith(temp + "-")) {
-                            // Type 1 and 3 entries only widen the bean's range: _$13 keeps the
-                            // smaller value, _$12 the larger.
+                            // Type 1 and 3 entries only widen the bean's range: maxTime keeps the
+                            // smaller value, minTime the larger.
                             if (febean.maxTime > controler.state.secondary.wholeTran.getRoundedValue(true))
                                 febean.maxTime = controler.state.secondary.wholeTran.getRoundedValue(true);
                             if (febean.minTime < controler.state.secondary.wholeTran.getRoundedValue(false))
@@ -883,7 +883,7 @@ public class LogAnalyzer {
     }
 
     /**
-     * If browserName is absent, the first entry in map iteration order is used. _$8 needs at least
+     * If browserName is absent, the first entry in map iteration order is used. percent needs at least
      * 4 slots, or 2 when LicenseChecker.port7080Mode is set.
      */
     public void applyRange(TranTaskStats febean, Statistic fillList, String browserName) {
