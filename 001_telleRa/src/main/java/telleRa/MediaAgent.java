@@ -39,7 +39,7 @@ public class MediaAgent extends Thread {
 
       try {
          // Each failure passes its stage to the loader: 0 for no data, 1 for the key exchange, 2
-         // for the data load. `_$12` is called on every exit path.
+         // for the data load. `decRefCount` is called on every exit path.
          AgentCommandBuilder loader = new AgentCommandBuilder(null, this.task);
          byte[] data = loader.buildConfig();
          if(data == null) {
@@ -62,7 +62,7 @@ public class MediaAgent extends Thread {
 
          LicenseChecker.currentShell.decRefCount();
 
-         // This waits in 30 ms steps until `_$47._$2` is set or `_$55` is cleared.
+         // This waits in 30 ms steps until `currentShell.closing` is set or `debugMode` is cleared.
          while(!LicenseChecker.currentShell.closing && LicenseChecker.debugMode) {
             Thread.sleep(30L);
          }
@@ -74,7 +74,7 @@ public class MediaAgent extends Thread {
 
          byte[] startCommand = CryptoUtil.encrypt(new byte[]{(byte)114}, this.cipherKey, ByteFileUtil.salt);
          this.task.summary.sendData(startCommand);
-         // A false result means `_$55` was cleared rather than the connection closing, so the
+         // A false result means `debugMode` was cleared rather than the connection closing, so the
          // agent is told to stop.
          if(!this.receiveLoop()) {
             this.sendControl(true);
@@ -105,13 +105,13 @@ public class MediaAgent extends Thread {
 
    /**
     * `handleFrame` always returns false, so this returns true only when the connection closes and
-    * false when `_$55` is cleared.
+    * false when `debugMode` is cleared.
     */
    public boolean receiveLoop() throws Exception {
       boolean pauseNotSent = true;
 
       while(LicenseChecker.debugMode) {
-         // The non-stop command is sent at most once per loop, the first time `_$54` is seen.
+         // The non-stop command is sent at most once per loop, the first time `verifyEnabled` is seen.
          if(LicenseChecker.verifyEnabled && pauseNotSent) {
             this.sendControl(false);
             pauseNotSent = false;
@@ -154,7 +154,7 @@ public class MediaAgent extends Thread {
 
          // Each record has a fixed layout, and every field's offset advances whether or not that
          // metric is enabled, so disabled fields are still skipped. Only `column` depends on the
-         // flags, so `_$7` holds the enabled metrics packed in order, two slots each: the current
+         // flags, so `xValues` holds the enabled metrics packed in order, two slots each: the current
          // value, then an average or running total.
          while(offset < frame.length) {
             long id = ByteFileUtil.getLong(frame, offset);
@@ -282,7 +282,7 @@ public class MediaAgent extends Thread {
                entry.xValues[column + 1] = (float)ByteFileUtil.getValue(frame, offset + 2, 4);
                this.updateMinMax(entry, column);
                this.checkThreshold(entry, column, false);
-               // The share is b*100/(b + `_$17`). For example, b = 25 and `_$17` = 75 give
+               // The share is b*100/(b + `packets`). For example, b = 25 and `packets` = 75 give
                // "25.00".
                if(entry.xValues[column + 1] > 0.0F) {
                   entry.lossPercent = PERCENT_FORMAT.format((double)entry.xValues[column + 1] * 100.0D / (double)(entry.xValues[column + 1] + (float)entry.packets));
@@ -314,8 +314,8 @@ public class MediaAgent extends Thread {
             offset += 2;
             entry.warned = frame[offset] == 1;
             ++offset;
-            // Table events fire only for rows that made it into `_$17`, that is, an index below
-            // the cap `_$6`.
+            // Table events fire only for rows that made it into `list`, that is, an index below
+            // the cap `port`.
             if(entry.indexStep < PortListener.port && entry.indexStep >= 0) {
                if(isNew) {
                   LicenseChecker.currentShell.mediaPanel.model.fireTableRowsInserted(entry.indexStep, entry.indexStep);
@@ -344,7 +344,7 @@ public class MediaAgent extends Thread {
                   this.mediaOut = new FileOutputStream(LicenseChecker.workDir + "/media" + this.task.summary.agentName + ".mpet");
                }
 
-               // The header's two totals are replaced with `_$19._$23` and `_$18._$23` before
+               // The header's two totals are replaced with `runningValue.current` and `throughputValue.current` before
                // saving. The 12-byte header goes to the first file and the payload to the second.
                // `writeStats` checks the opposite condition.
                ByteFileUtil.putValue(this.task.runningValue.current, 4, frame, 4);
@@ -372,7 +372,7 @@ public class MediaAgent extends Thread {
    }
 
    /**
-    * The message layout is 0, 255, a 4-byte `_$7`, a 1-byte id text length, the id text, a 4-byte
+    * The message layout is 0, 255, a 4-byte `tick`, a 1-byte id text length, the id text, a 4-byte
     * message length, then the message.
     */
    public void reportFailure(MediaSeriesRecord entry, long id) {
@@ -403,7 +403,7 @@ public class MediaAgent extends Thread {
 
    /**
     * This is a latch: once set for a column it stays true. `below` picks the direction of the
-    * comparison against `task._$10`.
+    * comparison against `task.values`.
     */
    public void checkThreshold(MediaSeriesRecord entry, int column, boolean below) {
       if(!entry.valid[column] && (!below && entry.xValues[column] > this.task.values[column] || below && entry.xValues[column] < this.task.values[column])) {
@@ -414,7 +414,7 @@ public class MediaAgent extends Thread {
 
    public void waitForClose() {
       // This polls for up to 2 s without sleeping and returns early once no reply is pending and
-      // `_$13` is null.
+      // `socket` is null.
       long deadline = System.nanoTime() + 2000000000L;
 
       while(System.nanoTime() < deadline) {
@@ -440,7 +440,7 @@ public class MediaAgent extends Thread {
          while(System.nanoTime() < deadline) {
             byte[] reply = this.task.summary.readData();
             if(reply == null) {
-               // A null reply with `_$13` also null means the connection is gone, so waiting
+               // A null reply with `socket` also null means the connection is gone, so waiting
                // longer cannot succeed.
                if(this.task.summary.socket == null) {
                   break;
@@ -483,7 +483,7 @@ public class MediaAgent extends Thread {
          while(LicenseChecker.debugMode) {
             if(LicenseChecker.verifyEnabled) {
                this.sendControl(true);
-               // Clearing `_$55` also ends the wait loop in `run` and the loop in `receiveLoop`,
+               // Clearing `debugMode` also ends the wait loop in `run` and the loop in `receiveLoop`,
                // since both poll it.
                LicenseChecker.debugMode = false;
                return false;
@@ -649,7 +649,7 @@ public class MediaAgent extends Thread {
    }
 
    /**
-    * `_$5[column]` keeps the maximum and `_$5[column + 1]` the minimum. A stored minimum of 0
+    * `yValues[column]` keeps the maximum and `yValues[column + 1]` the minimum. A stored minimum of 0
     * counts as unset and is replaced by the next value.
     */
    public void updateMinMax(MediaSeriesRecord entry, int column) {
