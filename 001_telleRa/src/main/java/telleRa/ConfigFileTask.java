@@ -98,8 +98,8 @@ public class ConfigFileTask implements Runnable {
 		appendField(MailSettingsDialog.sender, sBuffer);		
 		appendField(MailSettingsDialog.user, sBuffer);
 		appendField(MailSettingsDialog.password, sBuffer);
-		// _$18 rides on _$20 as a trailing "&1". The loader strips those two characters, e.g.
-		// "abc&1" reads back as "abc" with _$18 true.
+		// auth rides on host as a trailing "&1". The loader strips those two characters, e.g.
+		// "abc&1" reads back as "abc" with auth true.
 		appendField(MailSettingsDialog.host+(MailSettingsDialog.auth?"&1":""), sBuffer);
 		appendField(MailSettingsDialog.port, sBuffer);
 		appendField(CipherSuiteTable.version, sBuffer);
@@ -115,7 +115,7 @@ public class ConfigFileTask implements Runnable {
 				appendField(m0.enabled,sBuffer);
 			}
 		}
-		// The "c" token ends the index/boolean pairs above and starts the _$2 pairs. Only entries
+		// The "c" token ends the index/boolean pairs above and starts the certs pairs. Only entries
 		// with both strings non-empty are written, so the reader can take tokens two at a time to
 		// the end of the line. With no entries, no marker is written.
 		if(CertTableModel.certs!=null&&CertTableModel.certs.size()>0) {
@@ -169,7 +169,7 @@ public class ConfigFileTask implements Runnable {
 		sBuffer.append("`");
 	}
 	/**
-	 * Field order must match readTaskSettings token for token. _$4, _$3 and _$2 come after _$9,
+	 * Field order must match readTaskSettings token for token. countB, countC and countD come after extraName,
 	 * and the packed fields come last, so a reader can stop early on shorter lines.
 	 */
 	public void appendTaskSettings(TestConfig tsettings,StringBuilder sBuffer) {
@@ -196,8 +196,8 @@ public class ConfigFileTask implements Runnable {
 		appendField(tsettings.countB, sBuffer);
 		appendField(tsettings.countC, sBuffer);
 		appendField(tsettings.countD, sBuffer);
-		// The two values share one field, joined by an underscore, when _$5 > 0; e.g. 3 and 2 give
-		// "3_2". Otherwise only _$7 is written and the reader leaves _$5 as it was.
+		// The two values share one field, joined by an underscore, when countA > 0; e.g. 3 and 2 give
+		// "3_2". Otherwise only extraFlag is written and the reader leaves countA as it was.
 		if(tsettings.countA>0){
 			sBuffer.append(tsettings.extraFlag).append("_").append(tsettings.countA).append("`");
 		}else{
@@ -277,11 +277,11 @@ public class ConfigFileTask implements Runnable {
 					appendField(nextTask.info.visible, sBuffer);
 					appendField(nextTask.info.description, sBuffer);
 				}else {
-					// A child line has five "%"-separated sections: agent index, _$10, media
+					// A child line has five "%"-separated sections: agent index, info, media
 					// pairs, settings and task settings. An empty section is written as " ", so
 					// parseTaskChild still gets five tokens.
 					AgentLink agentInfo = nextTask.data;
-					// The index is the agent's position in _$38. writeAgents emits that list in
+					// The index is the agent's position in agentGroup1. writeAgents emits that list in
 					// the same order and loadAgentLine re-adds it in file order, so agents must be
 					// loaded before tasks. A child whose agent is not in the list gets an empty
 					// line, which the loader skips.
@@ -312,7 +312,7 @@ public class ConfigFileTask implements Runnable {
 							sBuffer.append(" ");
 						}
 						sBuffer.append("%");
-						// Child-level task settings are written only when the parent's _$28 is
+						// Child-level task settings are written only when the parent's enabled is
 						// false. The top-level line writes them only when it is true.
 						if(((SettingNode)nextTask.getParent()).info.enabled==false &&								
 								nextTask.stats!=null) {
@@ -345,7 +345,7 @@ public class ConfigFileTask implements Runnable {
 			sBuffer.append(tmp0.connection.port);
 			if(tmp0.connection.relayHost!=null&&tmp0.connection.relayHost.length()>0&&
 					tmp0.connection.relayToken!=null&&tmp0.connection.relayToken.length()>0) {
-				// When both values are set they are joined to the third field with backticks, _$2
+				// When both values are set they are joined to the third field with backticks, relayToken
 				// as Base64 of the platform-default bytes. This keeps the comma-separated field
 				// count, and loadMonitor splits them off again.
 				sBuffer.append("`").append(tmp0.connection.relayHost).append("`").append(new BASE64Encoder().encode(tmp0.connection.relayToken.getBytes()));				
@@ -360,8 +360,8 @@ public class ConfigFileTask implements Runnable {
 		sBuffer.append("\r\n");
 	}
 	/**
-	 * Field order must match loadMedia exactly; it is not numeric order (_$21/_$20 come before
-	 * _$23/_$22, and _$7 and _$8 before _$9). Empty strings are written as " " so adjacent commas
+	 * Field order must match loadMedia exactly; it is not declaration order (pathSet/query come before
+	 * portSet/path, and name2 and name1 before count). Empty strings are written as " " so adjacent commas
 	 * never collapse.
 	 */
 	public void writeMedias(StringBuilder sBuffer) {
@@ -506,8 +506,8 @@ public class ConfigFileTask implements Runnable {
 			try {
 				//加密
 				FileOutputStream fos = new FileOutputStream(filePath);
-				// The UTF-8 bytes pass through _$2 with the same two arguments readFile passes to
-				// _$1. Both sides must change together, or saved files can no longer be read.
+				// The UTF-8 bytes pass through encrypt with the same two arguments readFile passes to
+				// decrypt. Both sides must change together, or saved files can no longer be read.
 				fos.write(CryptoUtil.encrypt(sBuffer.toString().getBytes("utf-8"),new String(AnalysisLog.keyBytes), ByteFileUtil.salt));
 				fos.flush();
 				fos.close();
@@ -632,13 +632,13 @@ public class ConfigFileTask implements Runnable {
 		agent.agentName = st.nextToken();
 		agent.host = nullIfBlank(st.nextToken());
 		agent.port = nullIfBlank(st.nextToken());
-		// The agent joins _$38 at once, so its index matches file order before tasks are parsed.
-		// The _$1(false) call runs on its own thread.
+		// The agent joins agentGroup1 at once, so its index matches file order before tasks are parsed.
+		// The reconnect(false) call runs on its own thread.
 		LicenseChecker.agentGroup1.add(agent);
 		new Thread(){
 			public void run() {
 				agent.reconnect(false);
-				// parseTaskChild fills _$24 and inserts the node under the same lock. This thread
+				// parseTaskChild fills taskMap and inserts the node under the same lock. This thread
 				// therefore sees either no entry yet, which is skipped, or a fully inserted node.
 				synchronized(lock) {
 					SettingNode atask = LicenseChecker.taskMap.get(agent.agentName);
@@ -657,7 +657,7 @@ public class ConfigFileTask implements Runnable {
 	}
 	/**
 	 * Reads what appendTaskSettings writes, in the same order. The trailing groups are optional:
-	 * if tokens run out after _$9 or after the underscore field, the remaining values keep what
+	 * if tokens run out after extraName or after the underscore field, the remaining values keep what
 	 * they had.
 	 */
 	public void readTaskSettings(TestConfig patSettings,StringTokenizer st) {
@@ -738,7 +738,7 @@ public class ConfigFileTask implements Runnable {
 		atask.info.enabled = Boolean.valueOf(st.nextToken());
 		String aday = nullIfBlank(st.nextToken());
 		// A schedule containing "@" uses the current form. Otherwise it is the older ";"-separated
-		// form, turned into one _$15 entry.
+		// form, turned into one rows entry.
 		if(aday.contains("@")) {
 			//新式定时
 			atask.info.parseRows(aday);
@@ -780,7 +780,7 @@ public class ConfigFileTask implements Runnable {
 		return atask;
 	}
 	public void parseTaskMedia(SettingNode atask,String medias) {
-		// A blank section, the " " placeholder, leaves _$8 untouched.
+		// A blank section, the " " placeholder, leaves entries untouched.
 		if(medias.trim().length()==0) return;
 		atask.data.entries = new ArrayList<>();
 		TaskBodyParser.parseRanges(medias, atask.data.entries);
