@@ -237,7 +237,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 	}
 	
 	/**
-	 * Each key of _$35 is followed by the _$41 keys that start with it, with an exact match first.
+	 * Each key of labelToCode is followed by the byteCounterLock keys that start with it, with an exact match first.
 	 * Keys matching no prefix, or any exception, leave the remaining slots null.
 	 */
 	public String[] orderedNames() {
