@@ -74,7 +74,7 @@ public class ChartHolder {
 		
 		//修改标题字体
 		TextTitle tt=chart.getTitle();
-		// When _$7 is 1 a different font family is used; otherwise SansSerif.
+		// When unusedInt9 is 1 a different font family is used; otherwise SansSerif.
 		if(Resources.unusedInt9==1) {
 			tt.setFont(new java.awt.Font("????",Font.BOLD,14));
 		}else
