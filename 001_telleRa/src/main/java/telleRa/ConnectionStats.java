@@ -34,7 +34,7 @@ public class ConnectionStats {
 	}
 
 	/**
-	 * For each series, _$15._$1 is cleared before _$2 is called.
+	 * For each series, rawSeries.series is cleared before resetPeriod is called.
 	 */
 	public void reset() {
 		successConnection.rawSeries.series.clear();
