@@ -14,7 +14,7 @@ import javax.swing.event.DocumentListener;
  */
 public class FieldChangeListener implements DocumentListener{
 	/**
-	 * fieldId picks which owner text field is checked and which owner._$70._$20 member receives
+	 * fieldId picks which owner text field is checked and which owner.currentAgent.options member receives
 	 * its text.
 	 */
 	MediaAgentsPanel owner;
@@ -26,7 +26,7 @@ public class FieldChangeListener implements DocumentListener{
 	
 	/**
 	 * Runs on every document change, so each keystroke is checked. Rejected text shows a dialog,
-	 * moves focus back and leaves the stored value unchanged. Does nothing until owner._$70 is
+	 * moves focus back and leaves the stored value unchanged. Does nothing until owner.currentAgent is
 	 * set.
 	 */
 	public synchronized  void apply() {
@@ -41,7 +41,7 @@ public class FieldChangeListener implements DocumentListener{
 		}else if(this.fieldId==1 ){
 				try{
 					if(owner.dstMacField.getText().length()>0){
-						// Any match of the _$13 pattern counts as an error; empty text is stored
+						// Any match of macPattern counts as an error; empty text is stored
 						// without checking.
 						InputValidator.macMatcher = InputValidator.macPattern.matcher(owner.dstMacField.getText());
 						if( InputValidator.macMatcher.find()){
@@ -145,7 +145,7 @@ public class FieldChangeListener implements DocumentListener{
 	}
 	
 	/**
-	 * Returns true when the text is rejected, that is, when the _$12 pattern finds a match; empty
+	 * Returns true when the text is rejected, that is, when ipPattern finds a match; empty
 	 * text passes.
 	 */
 	public boolean checkIp(JTextField field,String current){
