@@ -20,7 +20,7 @@ public class IconCellRenderer extends DefaultTableCellRenderer
 		setBorder(null);
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		// An icon is shown only in column 1, and only when the path is found. Field 4 equal to "1"
-		// selects _$102.
+		// selects connectIcon.
 		if(ControllerTaskTableModel.showTree){
 		if (null != value && column == 1) {
 			String path=(String) value;
