@@ -49,7 +49,7 @@ public class LogToolbarPanel extends JPanel
 		// Fail log starts disabled and must be enabled by the caller.
 		failLogButton.setEnabled(false);
 		
-		// Hidden when _$43 is 2 and _$42 is below 20.
+		// Hidden when userPrintSecond is 2 and extraFlag is below 20.
 		if (MonitorState.userPrintSecond==2 && MonitorState.extraFlag < 20)
 			failLogButton.setVisible(false);
 		
@@ -57,7 +57,7 @@ public class LogToolbarPanel extends JPanel
 		runLogButton.setIcon(Resources.logIcon);
 		showSelectedPanel.add(runLogButton);
 		runLogButton.addActionListener(e);
-		// Run log is enabled only when _$43 is 1.
+		// Run log is enabled only when userPrintSecond is 1.
 		if(MonitorState.userPrintSecond != 1)
 			runLogButton.setEnabled(false);
 
