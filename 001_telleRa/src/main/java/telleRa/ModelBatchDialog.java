@@ -19,7 +19,7 @@ import javax.swing.JTextField;
 import javax.swing.WindowConstants;
 
 /**
- * Dialog for editing the thread settings of each child of treeSource._$3 in one table. Model index
+ * Dialog for editing the thread settings of each child of treeSource.root in one table. Model index
  * 0 lets each row be typed directly. Any other index takes the totals from the top fields and
  * derives every row from its percentage.
  */
