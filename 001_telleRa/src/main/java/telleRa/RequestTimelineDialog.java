@@ -128,7 +128,7 @@ public class RequestTimelineDialog extends JDialog implements ChangeListener {
 		DefaultCategoryDataset dataset = new DefaultCategoryDataset();
 		final String series0 = Resources.bundle.getString("startTime");
 		int len = itemList.size();
-		// -1 means unset. The first counted item's _$9 becomes the zero point for every bar.
+		// -1 means unset. The first counted item's totalTime becomes the zero point for every bar.
 		long startTime = -1;
 		for (int i = 0; i < len; i++) {
 			TranRecord item = itemList.get(i);
@@ -142,7 +142,7 @@ public class RequestTimelineDialog extends JDialog implements ChangeListener {
 				entryCount++;
 
 				String category = createLabel(item, i);
-				// For example, startTime 1000, _$9 1250 and _$1 30 give an offset of 220. This
+				// For example, startTime 1000, totalTime 1250 and item.startTime 30 give an offset of 220. This
 				// segment is painted transparent, so the bar appears to start there.
 				final long t0 = item.totalTime - startTime - item.startTime;
 				dataset.addValue(t0, series0, category);
