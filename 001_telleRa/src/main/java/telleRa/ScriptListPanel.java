@@ -387,7 +387,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 		if (e.getSource() == openFileButton) {
 			FileChooserDialog fileChooser = new FileChooserDialog(null, directory, "Open File",
 					kindName + " (." + extension + ")", new String[] { extension }, true);
-			// When _$1 is 1, nothing happens.
+			// When fileChooser.result is 1, nothing happens.
 			if (fileChooser.result == 1) {
 				return;
 			}
@@ -435,7 +435,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 					}
 				}
 			}
-			// Forces the table to redraw after model._$1 has been swapped.
+			// Forces the table to redraw after model.rows has been swapped.
 			table.updateUI();
 		} else if (e.getSource() == newButton) {
 			LicenseChecker.currentShell.actionHandler.runScripter();
