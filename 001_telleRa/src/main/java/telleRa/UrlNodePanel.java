@@ -496,7 +496,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 	}
 	
 	/**
-	 * If _$15 is null or empty and _$41 has no keys, next() throws NoSuchElementException.
+	 * If streams is null or empty and byteCounterLock has no keys, next() throws NoSuchElementException.
 	 */
 	public String defaultKey(){
 		if(MonitorState.streams!=null && MonitorState.streams.size()>0 )
@@ -606,7 +606,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 						for(int i=0; i<count; i++){
 							//first tree key without "@" that prefixes the row's key
 							TranTaskStats iTree = MonitorState.streams.get(i);
-							// The first matching tree entry in _$15 order wins.
+							// The first matching tree entry in streams order wins.
 							if(iTree.type == 0 && nodeKey.startsWith(iTree.name) 
 									&& iTree.name.indexOf("@")<0 ){
 								key = iTree.name;
@@ -632,7 +632,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			MonitorState.readyCount = index;
 			if(index == 0) MonitorState.readyCount = 1;
 		}
-		// A start of 0 is replaced by 10. For example, _$11 = 12 and _$12 = 12 give 0, which
+		// A start of 0 is replaced by 10. For example, readyCount = 12 and activeCount = 12 give 0, which
 		// becomes 10.
 		int startIndex = MonitorState.readyCount - MonitorState.activeCount;
 		if(startIndex==0) startIndex = 10;
@@ -672,7 +672,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		
 		MonitorState.centerWindow(owner, chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
 		chartDialog.setVisible(true);	
-		// The modal chart dialog has closed by this point. Clearing also empties _$8._$21 when the
+		// The modal chart dialog has closed by this point. Clearing also empties rootNode.items when the
 		// list came from there, because it is the same object.
 		list.clear();
 	}
