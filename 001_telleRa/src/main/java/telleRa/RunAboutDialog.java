@@ -85,7 +85,7 @@ public class RunAboutDialog extends JDialog implements ActionListener{
         updateLabel.setForeground(Color.RED);
         updateLabel.setBounds(10, 261, 150, 15);
         getContentPane().add(updateLabel);
-        // The update check runs only when _$63 is true and _$62 is false.
+        // The update check runs only when checkEnabled is true and inactiveFlag is false.
         if(LicenseChecker.checkEnabled){
             if(!LicenseChecker.inactiveFlag){
                 checkForUpdate();
