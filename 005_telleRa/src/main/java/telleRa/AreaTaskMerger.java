@@ -96,7 +96,7 @@ public class AreaTaskMerger {
 						int len2 = tmp.size();
 						for (int j = 0; j < len2; j ++) {
 							TaskStatistics asst = tmp.get(j);
-							// Items are matched on _$34. A match is folded into the existing item,
+							// Items are matched on index. A match is folded into the existing item,
 							// and an unmatched item is appended.
 							if (ass.index == asst.index) {
 								asst.merge(ass);
@@ -137,7 +137,7 @@ public class AreaTaskMerger {
 				}
 				else {
 					// Codes are matched by map key. A new key is added, and an existing one is
-					// merged and then updated by _$2().
+					// merged and then updated by sortAgentList().
 					for (Map.Entry<String, StatResult> es : addHttpCodes.entrySet()) {
 						String httpCodeHash = es.getKey();
 						httpCode = es.getValue();
