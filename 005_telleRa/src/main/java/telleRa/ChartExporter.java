@@ -29,7 +29,7 @@ public class ChartExporter
 	}
 	
 	/**
-	 * Only a header row is written, one th cell per entry of dc._$11. Each call appends another
+	 * Only a header row is written, one th cell per entry of dc.columnNames. Each call appends another
 	 * table to htmlBody.
 	 */
 	public void appendTable(MediaStatsNode dc)
