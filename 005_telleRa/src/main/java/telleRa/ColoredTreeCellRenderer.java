@@ -39,7 +39,7 @@ public class ColoredTreeCellRenderer extends DefaultTreeCellRenderer {
 		
 		RequestNode node = (RequestNode)value;
 		
-		// For type 1, the icon depends on the prefix of _$39: G matches case 3 and PO matches case
+		// For type 1, the icon depends on the prefix of authToken: G matches case 3 and PO matches case
 		// 2. Case 20 shares case 4's icon.
 		switch(node.type) {
 		case 0:
@@ -81,7 +81,7 @@ public class ColoredTreeCellRenderer extends DefaultTreeCellRenderer {
 		}
 
 		
-		// Green needs _$41. The default branch reads node._$21._$2 for every node type, so those
+		// Green needs useProxy. The default branch reads node.task._first for every node type, so those
 		// nodes must have it set.
 		switch(node.retryCount) {
 		case 0:
