@@ -78,7 +78,7 @@ public class MergeProgressDialog extends JDialog implements ActionListener {
 					while (!cancelled) {
 						Thread.sleep(200);
 
-						// 100L keeps the product in long range, so 3 of 8 gives 37. A zero _$6
+						// 100L keeps the product in long range, so 3 of 8 gives 37. A zero totalBytes
 						// throws, which ends polling and closes the dialog.
 						int barVal = (int) (worker.mergedBytes * 100L / worker.totalBytes);
 						progressBar.setValue(barVal);
@@ -137,7 +137,7 @@ public class MergeProgressDialog extends JDialog implements ActionListener {
 			int ret = JOptionPane.showConfirmDialog(this, Resources.bundle.getString("mergeWarn"), "Warnnig", JOptionPane.OK_CANCEL_OPTION);
 			// Any answer other than OK keeps the merge running.
 			if (ret != 0) return;
-			// Clearing _$7 stops the worker and also ends the polling loop.
+			// Clearing worker.running stops the worker and also ends the polling loop.
 			worker.running = false;
 			cancelled = true;
 			setVisible(false);
