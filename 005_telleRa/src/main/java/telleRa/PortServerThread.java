@@ -22,7 +22,7 @@ public class PortServerThread extends Thread
 		
 		try
 		{
-			// A failed bind is logged and _$8() is called, which leaves serverSocket null.
+			// A failed bind is logged and showPortInUse() is called, which leaves serverSocket null.
 			serverSocket = new ServerSocket( Resources.unusedInt8 );
 		}
 		catch(Exception le )
