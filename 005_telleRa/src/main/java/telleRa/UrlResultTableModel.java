@@ -51,7 +51,7 @@ public class UrlResultTableModel extends AbstractTableModel{
 			return ByteFileUtil.urlText(rows.get(rowIndex).url);
 		}else if (colIndex == 2) {
 			if(rows.get(rowIndex).host != null){
-				// The host is prefixed with the text after the first "@" in _$36 only when all
+				// The host is prefixed with the text after the first "@" in taskDes only when all
 				// three conditions hold. An "@" that is missing or at index 0 gives the "all"
 				// label instead.
 				if(DnsServerDialog.enableArea && selectedKey != null && AreaTaskMerger.areaNames.contains(selectedKey)){
@@ -84,14 +84,14 @@ public class UrlResultTableModel extends AbstractTableModel{
 		}else if (colIndex == 7) {
 			return ByteFileUtil.formatNumber((long) rows.get(rowIndex).maxTime);
 		}else if (colIndex == 8) {
-			// A _$17 equal to Integer.MAX_VALUE is shown as 0 instead of being formatted.
+			// A minTime equal to Integer.MAX_VALUE is shown as 0 instead of being formatted.
 			if(rows.get(rowIndex).minTime == Integer.MAX_VALUE){
 				return 0;
 			}
 			return ByteFileUtil.formatNumber((long) rows.get(rowIndex).minTime);
 		}else if (colIndex == 9) {
 			long succ = rows.get(rowIndex).successNumber;
-			// The divisor is raised to 1 when there are no successes. For example, _$20 = 900 with
+			// The divisor is raised to 1 when there are no successes. For example, totalTime = 900 with
 			// 0 successes yields 900, not a division error.
 			if(succ == 0){
 				succ = 1;
@@ -107,7 +107,7 @@ public class UrlResultTableModel extends AbstractTableModel{
 				return r<=0 ? 0 : r;
 			}
 		}else if (colIndex == 11) {
-			// Indices 0 to 3 of _$13 feed the 50%, 90%, 95% and 99% columns, so _$13 needs at
+			// Indices 0 to 3 of percentTime feed the 50%, 90%, 95% and 99% columns, so percentTime needs at
 			// least four entries.
 			return ByteFileUtil.formatNumber((long) rows.get(rowIndex).percentTime[0]);
 		}else if (colIndex == 12) {
