@@ -27,14 +27,14 @@ public class AgentCommandBuilder
   public byte[] buildConfig() {
     try {
       // Only the initial StringBuilder capacity, so a low guess just means the buffer grows.
-      // Example for a tree node with _$7 = 2 and three _$18 entries: 160 + 60 + 630 = 850.
+      // Example for a tree node with entryCount = 2 and three backupTokens entries: 160 + 60 + 630 = 850.
       int i = 160;
       if (this.agent == null) {
         i += this.treeNode.data.entryCount * 30;
         if (this.treeNode.info.backupTokens != null)
           i += this.treeNode.info.backupTokens.length * 210;
       }
-      // This must run before appendRunOptions, which reads _$14 to choose between the -phd block
+      // This must run before appendRunOptions, which reads savedEnabled to choose between the -phd block
       // and -hie.
       String str = LicenseChecker.resourcePaths.get("log");
       if ((str != null) && (str.equals("1")))
@@ -118,7 +118,7 @@ public class AgentCommandBuilder
         boolean bool = false;
         int k = 1;
         try {
-          // "^ true" is a plain negation. When it is true, the parent's first _$15 entry supplies
+          // "^ true" is a plain negation. When it is true, the parent's first rows entry supplies
           // the repeat count k.
           bool = ((SettingNode)this.treeNode.getParent()).info.hasMultipleRows() ^ true;
           if (bool) {
@@ -134,7 +134,7 @@ public class AgentCommandBuilder
 
         localStringBuilder.append("-tran ");
 
-        // The payload is "_$7`name`value`name`value`…". Entries with a blank value are skipped.
+        // The payload is "extraFlag`name`value`name`value`…". Entries with a blank value are skipped.
         // When the parent repeats (k != 1), each value becomes value@k, for example "x@3".
         StringBuffer localStringBuffer = new StringBuffer();
         localStringBuffer.append(this.treeNode.stats.extraFlag).append("`");
@@ -157,7 +157,7 @@ public class AgentCommandBuilder
 
       SettingNode parentNode;
       try { parentNode = (SettingNode)this.treeNode.getParent();
-        // If the direct parent has no _$17, the grandparent's _$17 is used instead.
+        // If the direct parent has no info, the grandparent's info is used instead.
         if (parentNode.info == null) {
           parentNode = (SettingNode)parentNode.getParent();
         }
@@ -208,8 +208,8 @@ public class AgentCommandBuilder
     paramStringBuilder.append("`");
     paramStringBuilder.append(PortListener.closed);
     paramStringBuilder.append("`");
-    // The mode digit is 3 for high-speed runs, 0 for agents, and 1 for the _$5 <= 1 and _$11 case.
-    // Otherwise it is _$5, except that 3 is sent as 4.
+    // The mode digit is 3 for high-speed runs, 0 for agents, and 1 for the attempts <= 1 and savedPrintLog case.
+    // Otherwise it is attempts, except that 3 is sent as 4.
     if (LicenseChecker.checkedOnce)
       paramStringBuilder.append(3);
     else if (this.agent != null)
@@ -347,7 +347,7 @@ public class AgentCommandBuilder
     }
     OptionEntry scriptItem;
     int m;
-    // With no script list, or when _$17 is set, the single script pair is sent as "-sc a`b", plus
+    // With no script list, or when hasSpecial is set, the single script pair is sent as "-sc a`b", plus
     // "-st c`d" if both of those are present. Otherwise every enabled script is listed after -cSs,
     // each followed by a backtick.
     if ((this.treeNode.info.hasSpecial) || (CipherSuiteTable.suites == null) || (CipherSuiteTable.suites.size() <= 0)) {
@@ -466,7 +466,7 @@ public class AgentCommandBuilder
     }
 
     paramStringBuilder.append("-mT ");
-    // Sends 4 whenever _$28 is 0, otherwise _$27.
+    // Sends 4 whenever isCaps is 0, otherwise modelType.
     paramStringBuilder.append(this.treeNode.stats.isCaps == 0 ? 4 : this.treeNode.stats.modelType);
     paramStringBuilder.append(" ");
 
@@ -562,7 +562,7 @@ public class AgentCommandBuilder
     paramStringBuilder.append("-spT ");
     paramStringBuilder.append(this.treeNode.stats.stopIndex);
     paramStringBuilder.append(" ");
-    // Each _$17 value from 1 to 4 adds its own companion option; other values add none.
+    // Each stopIndex value from 1 to 4 adds its own companion option; other values add none.
     if (this.treeNode.stats.stopIndex == 1) {
       paramStringBuilder.append("-fNS ");
       paramStringBuilder.append(this.treeNode.stats.stopUser);
@@ -641,7 +641,7 @@ public class AgentCommandBuilder
 
       if ((!LicenseChecker.checkedOnce) && (LicenseChecker.workDir != null)) {
         if (MonitorState.sizes.size() > 0) {
-          // This sets a static value as a side effect, so later calls see _$12 = 2 as well.
+          // This sets a static value as a side effect, so later calls see savedSaveIndex = 2 as well.
           WebDetailDialog.savedSaveIndex = 2;
         }
         if (this.treeNode.data.isSoleLocalAgent(this.treeNode)) {
@@ -650,7 +650,7 @@ public class AgentCommandBuilder
           paramStringBuilder.append(new File(LicenseChecker.workDir).getAbsolutePath().replace(" ", "`"));
           paramStringBuilder.append(" -pst ");
           String str1 = (String)this.treeNode.getUserObject();
-          // Requires an _$4 entry for this node's user object. Otherwise the exception reaches
+          // Requires an agentNames entry for this node's user object. Otherwise the exception reaches
           // buildConfig, which returns null.
           paramStringBuilder.append(AgentIndexThread.agentNames.get(str1).replace(" ", "`"));
           paramStringBuilder.append(" -psa ");
@@ -684,7 +684,7 @@ public class AgentCommandBuilder
     }
     else {
       String str2 = LicenseChecker.resourcePaths.get("log");
-      // -hie is suppressed when the "log" parameter is "1", the same condition that cleared _$14
+      // -hie is suppressed when the "log" parameter is "1", the same condition that cleared savedEnabled
       // in buildConfig.
       if ((str2 == null) || (!str2.equals("1"))) {
         paramStringBuilder.append("-hie ");
@@ -724,8 +724,8 @@ public class AgentCommandBuilder
   }
 
   /**
-   * Appends the capture and filter options for an agent. It mutates agent fields _$19, _$17 and
-   * _$1, and these are read again by the -mIt flags at the end.
+   * Appends the capture and filter options for an agent. It mutates agent fields querySet, refSet and
+   * flag, and these are read again by the -mIt flags at the end.
    */
   public void appendFilterOptions(StringBuilder paramStringBuilder)
   {
@@ -747,7 +747,7 @@ public class AgentCommandBuilder
       paramStringBuilder.append(" ");
     }
 
-    // Clearing _$19 and _$17 here forces the last two -mIt flags to 0. This must happen before the
+    // Clearing querySet and refSet here forces the last two -mIt flags to 0. This must happen before the
     // appendFlag calls.
     if ((this.agent.options.mode == 2) || (this.agent.options.mode == 1)) {
       this.agent.options.querySet = false;
@@ -768,7 +768,7 @@ public class AgentCommandBuilder
       paramStringBuilder.append("-frF ");
       paramStringBuilder.append(this.agent.options.count);
       paramStringBuilder.append(" ");
-      // _$9 below 2 sends the optional -auF/-viF pair; otherwise -auT and -viT are always sent.
+      // count below 2 sends the optional -auF/-viF pair; otherwise -auT and -viT are always sent.
       if (this.agent.options.count < 2) {
         if (this.agent.options.name1.length() > 0) {
           paramStringBuilder.append("-auF ");
@@ -813,7 +813,7 @@ public class AgentCommandBuilder
     {
       StringBuilder localStringBuilder = new StringBuilder();
 
-      // _$1 may be flipped from the address in _$4, and the new value is stored on the agent. True
+      // flag may be flipped from the address in text4, and the new value is stored on the agent. True
       // selects the dotted form; false selects the ip6 form.
       if ((this.agent.options.flag) && (ByteFileUtil.isIpv6(this.agent.options.text4))) {
         this.agent.options.flag = false;
