@@ -177,7 +177,7 @@ public class MenuActionListener
       else {
         cmdStr = javaCommand(false) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1280m -jar analysis.jar";
       }
-      // The current path is appended only when _$55 is false and a path is set.
+      // The current path is appended only when debugMode is false and a path is set.
       if ((!LicenseChecker.debugMode) && (LicenseChecker.extraPath != null)) {
         cmdStr = cmdStr + " \"" + LicenseChecker.extraPath + "\"";
       }
@@ -209,7 +209,7 @@ public class MenuActionListener
     }
     else if (evt.getSource() == this.owner.toolBar.stopItem || evt.getSource() == this.owner.toolBar.stopButton)
     {
-      // Option type 2 is OK/Cancel, and only OK (0) continues. This branch only sets _$54 and
+      // Option type 2 is OK/Cancel, and only OK (0) continues. This branch only sets verifyEnabled and
       // stops nothing itself.
       int optionValue = JOptionPane.showConfirmDialog(LicenseChecker.currentShell, Resources.bundle.getString("stopAsk"), "Warnnig", 2);
       if (optionValue != 0) {
@@ -219,7 +219,7 @@ public class MenuActionListener
     }
     else if (evt.getSource() == this.owner.toolBar.quickStopButton || evt.getSource() == this.owner.toolBar.quickStopItem)
     {
-      // Same confirmation as the stop branch, but this one clears _$55.
+      // Same confirmation as the stop branch, but this one clears debugMode.
       int optionValue = JOptionPane.showConfirmDialog(LicenseChecker.currentShell, Resources.bundle.getString("quickStopAsk"), "Warnnig", 2);
       if (optionValue != 0) {
         return;
@@ -232,7 +232,7 @@ public class MenuActionListener
     }
     else if (evt.getSource() == this.owner.toolBar.batchButton)
     {
-      // A batch needs at least two children under _$32._$3. With fewer it warns and returns.
+      // A batch needs at least two children under taskTree.root. With fewer it warns and returns.
       if (this.owner.taskTree.root.getChildCount() < 2)
       {
         JOptionPane.showMessageDialog(this.owner, Resources.bundle.getString("modelBatchError"), "Warnnig", 0);
@@ -258,7 +258,7 @@ public class MenuActionListener
     }
     else if (evt.getSource() == this.owner.toolBar.pinpointButton)
     {
-      // Prefers _$18 and falls back to _$17. If neither is set, it warns and stops.
+      // Prefers workDir and falls back to extraPath. If neither is set, it warns and stops.
       String saveFile = LicenseChecker.workDir;
       if (saveFile == null) {
         saveFile = LicenseChecker.extraPath;
@@ -297,8 +297,8 @@ public class MenuActionListener
       cmdStr = javaCommand(false) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1024m" + option + " -jar scripter.jar";
     }
 
-    // Index 0 of _$15 is excluded, so the first entry never replaces _$31. Any lookup failure is
-    // swallowed and leaves _$31 as the argument.
+    // Index 0 of rows is excluded, so the first entry never replaces filePath. Any lookup failure is
+    // swallowed and leaves filePath as the argument.
     if ((!LicenseChecker.debugMode) && (RunTaskTree.current != null)) {
       if (RunTaskTree.current.data == null) {
         if (RunTaskTree.current.info.filePath != null) {
@@ -312,7 +312,7 @@ public class MenuActionListener
           }
           catch (Exception err) {
           }
-          // A name containing "meRge" is swapped for _$12, but only when _$12 is set.
+          // A name containing "meRge" is swapped for mergeSource, but only when mergeSource is set.
           if ((fileName.contains("meRge")) && (RunTaskTree.current.info.mergeSource != null))
             fileName = RunTaskTree.current.info.mergeSource;
           cmdStr = cmdStr + " \"" + fileName + "\"";
@@ -392,7 +392,7 @@ public class MenuActionListener
   }
 
   public void saveTask(boolean isAs, boolean isSave) {
-    // Save forces _$44 true so the save proceeds. Otherwise a non-Save-As call saves only if _$44
+    // Save forces displayEnabled true so the save proceeds. Otherwise a non-Save-As call saves only if displayEnabled
     // was already true.
     if (isSave) {
       LicenseChecker.currentShell.requestFocus();
@@ -447,8 +447,8 @@ public class MenuActionListener
 
   public void switchView(int type) {
     int oldType = ControlToolBar.sourceIpMode;
-    // Selecting the current view does nothing. Type 1 hides _$25, and any other type shows it and
-    // reloads _$16.
+    // Selecting the current view does nothing. Type 1 hides interfacePanel, and any other type shows it and
+    // reloads interfaceCombo.
     if (ControlToolBar.sourceIpMode == type) {
       return;
     }
@@ -497,7 +497,7 @@ public class MenuActionListener
   {
     RealtimeChart.defaultTickCount = switchFrequency;
     // The new value is stored before the four panels refresh. The label is rebuilt only while
-    // switchFlag is true; otherwise _$23() runs.
+    // switchFlag is true; otherwise onRefresh() runs.
     this.owner.upperChart2.resetTicks();
     this.owner.lowerChart2.resetTicks();
     this.owner.detailUp2.resetTicks();
@@ -583,7 +583,7 @@ public class MenuActionListener
     LicenseChecker.centerWindow(dlg, dlg.getWidth(), dlg.getHeight());
     dlg.setVisible(true);
     // Each field is copied back only when it differs. A null static field also counts as changed.
-    // Any change makes _$3(false) run once.
+    // Any change makes markChanged(false) run once.
     String text = dlg.serverCertField.getText();
     if (!text.equals(KeystoreSettings.keystoreFile)) {
       KeystoreSettings.keystoreFile = text;
@@ -623,7 +623,7 @@ public class MenuActionListener
   }
 
   public void setLevel(int level) {
-    // Re-selecting the current level returns without calling _$3.
+    // Re-selecting the current level returns without calling markChanged.
     if (level == ControlToolBar.statisticsLevel) {
       return;
     }
