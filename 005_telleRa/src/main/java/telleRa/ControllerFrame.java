@@ -375,7 +375,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			public void mouseClicked(java.awt.event.MouseEvent evt) {
 				if (evt.getClickCount() == 2) {
 					int index = logTable.getSelectedRow();
-					// Column 5 is hidden but holds the record's index in LogRow._$12 as
+					// Column 5 is hidden but holds the record's index in LogRow.instances as
 					// a string. JTable.getValueAt takes view coordinates, so the sorter can
 					// reorder rows and the lookup still reaches the right record.
 					int row = Integer.valueOf((String)logTable.getValueAt(index, 5));
@@ -425,7 +425,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		toolkit.addAWTEventListener(new ChangeTabListener(mainTabs, controlBar), AWTEvent.KEY_EVENT_MASK);
 	
 		refreshThread = new PortServerThread(logModel);
-		// The refresh thread starts only when its _$3 is set.
+		// The refresh thread starts only when its serverSocket is set.
 		if (refreshThread.serverSocket != null) refreshThread.start();
 		ControllerGlobals.checkResourcesAsync();
 		
@@ -797,7 +797,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		selectItem(StatisticsTree.selectedNode, upChartOne, upChartTwo, true);
 		selectItem(StatisticsTree.lastNode, downChartOne, downChartTwo, true);
 		
-		// _$29 decides which side's items go into the table list; the other side's items go into
+		// StatisticsTree.count decides which side's items go into the table list; the other side's items go into
 		// otherRecorders.
 		if (StatisticsTree.count == 0) {
 			fillItems(StatisticsTree.selectedNode, taskModel.rows);
@@ -943,8 +943,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		
 		sb.append(" (");
 		// Without "300" in the button text, the 300-second label is shown; at widths under 1280 px
-		// it is shortened to "300s", e.g. "cpu (300s)". Otherwise _$18 is followed by ave, max or
-		// min for _$1 values 0, 1 and 2, and any other value adds no suffix.
+		// it is shortened to "300s", e.g. "cpu (300s)". Otherwise defaultTickCount is followed by ave, max or
+		// min for level values 0, 1 and 2, and any other value adds no suffix.
 		if (switchButton.getText().indexOf("300") < 0) {
 			if (screenWidth >= 1280)
 				sb.append(Resources.bundle.getString("second300"));
@@ -1076,7 +1076,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		if (item.enabled && item instanceof ItemNode ) {
 			MonitorAgentNode mpm = (MonitorAgentNode)item.getParent();		
 			chart1.update(mpm.count, y);
-			// The second chart gets only every _$18-th point. If _$18 were 10, only x = 10, 20, 30
+			// The second chart gets only every defaultTickCount-th point. If defaultTickCount were 10, only x = 10, 20, 30
 			// and so on would reach it.
 			if (mpm.count % RealtimeChart.defaultTickCount == 0)
 				chart2.update(mpm.count, y);
@@ -1102,8 +1102,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		chart2.setPrimary(main, mpm, item.path, monitor.aggregatedSeries, monitor.maxValue);
 		monitor.rawSeries.series.setKey(monitor.name);
 		taskModel.rows.add(monitor);
-		// The upper selection updates the upper range fields _$31 and _$30; any other item updates
-		// the lower ones, _$27 and _$26.
+		// The upper selection updates the upper range fields maxValue and minValue; any other item updates
+		// the lower ones, maxTime and minTime.
 		if (item == ResultTree.selectedNode) {
 			if (monitor.maxValue > StatisticsTree.maxValue)
 				StatisticsTree.maxValue = monitor.maxValue;
