@@ -131,7 +131,7 @@ public class WebDetailSummary implements Runnable {
 				}
 			}
 
-			// Re-read after the loaders, because initSummary and accumulate use _$35.get(key)
+			// Re-read after the loaders, because initSummary and accumulate use stringToTaskMap.get(key)
 			// without a null check.
 			ts = Settings.stringToTaskMap.get(key);
 		}
@@ -194,7 +194,7 @@ public class WebDetailSummary implements Runnable {
 				int dataCode = ByteFileUtil.getValue(body, 2, 4);
 				if (dataCode >= minCode && dataCode <= maxCode) {
 					totalCount++;
-					// Every _$17-th accepted packet stores the offset after it. With _$17 of 1000
+					// Every pageNumber-th accepted packet stores the offset after it. With pageNumber of 1000
 					// that is after the 1000th, the 2000th and so on. pos also counts skipped
 					// packets, so these are positions in the file.
 					if (totalCount % Settings.pageNumber == 0) {
@@ -413,7 +413,7 @@ public class WebDetailSummary implements Runnable {
 			entry.rCode = tv.name;
 			entry.rTime = tv.depth;
 			entry.recordBytes = tv.port;
-			// _$26 takes the configured size before _$27 may be filled lazily below, so the slow
+			// rtTemp takes the configured size before rTime may be filled lazily below, so the slow
 			// check uses only the configured value, and 0 turns it off.
 			entry.rtTemp = entry.rTime;
 
@@ -731,7 +731,7 @@ public class WebDetailSummary implements Runnable {
 	//慢记录
 	public void recordAlarm(TranTaskStats item, int value, int tid, int userId) {
 		// A threshold of 0 or less turns alarms off. Otherwise an alarm needs value to exceed the
-		// threshold by at least _$25.
+		// threshold by at least overConfigFirst.
 		if (item.trtTemp <= 0 || value - item.trtTemp < Settings.overConfigFirst) {
 			return;
 		}
@@ -952,7 +952,7 @@ public class WebDetailSummary implements Runnable {
 		//结束时间和总的时间
 		info.sumTime = ByteFileUtil.getValue(body, i, 3);
 		i += 3;
-		// Keeps _$6 and _$5 no earlier than _$7, so _$6 - _$7 is never negative after this.
+		// Keeps maxTime and sumTime no earlier than minTime, so maxTime - minTime is never negative after this.
 		if (info.maxTime < info.minTime) {
 			info.maxTime = info.minTime;
 			info.sumTime = info.minTime;
