@@ -121,7 +121,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		failAgentButton.addActionListener(this);
 		failButtonPanel.add(failAgentButton);
 		
-		// The button is hidden when host._$5 is 0, the same value handed to the fail model.
+		// The button is hidden when host.maxColumns is 0, the same value handed to the fail model.
 		if (host.maxColumns == 0) {
 			failAgentButton.setVisible(false);
 		}
@@ -167,7 +167,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		
 		// agent
 		agentPanel = new JPanel();
-		// Integer division, so a _$25 of 5500 shows as 5.
+		// Integer division, so an overConfigFirst of 5500 shows as 5.
 		agentPanel.setBorder(new TitledBorder(null, Resources.message("over5Des", String.valueOf(Settings.overConfigFirst/1000)), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(agentPanel);
 		agentPanel.setLayout(new BorderLayout(0, 0));
@@ -272,9 +272,9 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			failHeight = list.size() * 
 				(Resources.isWindows?21:Settings.defaultTimeout)
 				+ 50+35;
-			// Width grows with host._$5 and is clamped. For example _$5=2 and _$38=5 give
+			// Width grows with host.maxColumns and is clamped. For example maxColumns=2 and unusedInt38=5 give
 			// 540+2*8*15=780, which is raised to 1100. The upper bound is checked first, so a
-			// host._$6 below 1100 wins.
+			// host.pageSize below 1100 wins.
 			int width = 540+ host.maxColumns* 8*(10+Settings.unusedInt38);
 			if (width > host.pageSize) {
 				width = host.pageSize;
@@ -297,7 +297,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		int count = Settings.configList.size();
 		for (int i=0; i<count; i++) {
 			StatResult m = Settings.configList.get(i);
-			// Matches by prefix, so a key also selects rows whose _$7 extends it.
+			// Matches by prefix, so a key also selects rows whose taskDes extends it.
 			if (m.taskDes.startsWith(filterKey)) {
 				list.add(m);
 			}
@@ -305,7 +305,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		
 		if (DnsServerDialog.enableArea && filterKey != null 
 				&& AreaTaskMerger.areaNames.contains(filterKey)) {
-			// Only for keys in _$2 while _$13 is set, rows are ordered by ascending _$6.
+			// Only for keys in areaNames while enableArea is set, rows are ordered by ascending failedType.
 			Collections.sort(list, new Comparator<StatResult>() {
 				@Override
 				public int compare(StatResult o1, StatResult o2) {
@@ -334,7 +334,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			int offset = 0;
 			for (int i=0; i<count; i++) {
 				TaskStat m = Settings.ruleList.get(i);
-				// For keys in _$2 while _$13 is set, rows whose _$4 has no "@" go to the front in
+				// For keys in areaNames while enableArea is set, rows whose displayName has no "@" go to the front in
 				// their original order, and the rest follow.
 				if (m.taskDes.startsWith(filterKey)) {
 					if (DnsServerDialog.enableArea && filterKey != null 
@@ -428,7 +428,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 	}
 	
 	public String keyFor(ActionEvent e) {
-		// Returns null below two _$7 entries, so the caller falls back to the first entry of _$16.
+		// Returns null below two unusedInt7 entries, so the caller falls back to the first entry of itemList.
 		if (Settings.unusedInt7 < 2) return null;
 		try {
 			String host = null;
@@ -444,7 +444,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 				}
 			}
 		
-			// Returns the first _$22 == 0 server whose _$23 prefixes the selected row's column 1
+			// Returns the first type == 0 server whose name prefixes the selected row's column 1
 			// value. With no selection host stays null, and the exception is swallowed, giving
 			// null.
 			int count = Settings.itemList.size();
@@ -468,7 +468,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		if (key == null) {
 			key = keyFor(e);
 			if (key == null) {
-				// Requires _$16 to be non-empty; otherwise get(0) throws.
+				// Requires itemList to be non-empty; otherwise get(0) throws.
 				key = Settings.itemList.get(0).name;
 			}
 		}
@@ -480,7 +480,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			}
 			try {
 				if (key != null && AreaTaskMerger.areaNames.contains(key)) {
-					// A row _$7 of the form key@... replaces the key so the lookups below use the
+					// A row taskDes of the form key@... replaces the key so the lookups below use the
 					// full name.
 					if (row.taskDes.length() > key.length() && row.taskDes.charAt(key.length()) == '@') {
 						key = row.taskDes;
@@ -493,8 +493,8 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			for (Map.Entry<Integer, Integer> entry : row.urlNumber.entrySet()) {
 				DisplayInfo m = new DisplayInfo();
 				
-				// Lookup order: exact key in _$35, then an entry whose key starts with key+"@",
-				// then _$34 through any _$37 value that prefixes the key.
+				// Lookup order: exact key in stringToTaskMap, then an entry whose key starts with key+"@",
+				// then integerToTaskMap through any integerStringMap2 value that prefixes the key.
 				HashMap<Integer, ResourceInfo> temp = Settings.stringToTaskMap.get(key);
 				if (temp == null && key != null && AreaTaskMerger.areaNames.contains(key)) {
 					for (Map.Entry<String, HashMap<Integer, ResourceInfo>> en : Settings.stringToTaskMap.entrySet()) {
@@ -518,7 +518,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 					}
 				}
 				// Entries with no data are dropped, so the dialog can list fewer items than
-				// row._$3 holds.
+				// row.urlNumber holds.
 				if (data == null) {
 					continue;
 				}
@@ -536,7 +536,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			int len = row.agentTotalNumberList.size();
 			ArrayList<DisplayInfo> viewList = new ArrayList<DisplayInfo>(len);
 			for (int i=0; i<len; i++) {
-				// a[0] indexes _$40 for the label; a[1] is shown as the count.
+				// a[0] indexes integerStringMap for the label; a[1] is shown as the count.
 				int[] a = row.agentTotalNumberList.get(i);
 				DisplayInfo m = new DisplayInfo();
 				m.text = Settings.integerStringMap.get(a[0]);
@@ -571,7 +571,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			if (row == null) {
 				return;
 			}
-			// Only an "@" after the first character switches the key to the row's _$7.
+			// Only an "@" after the first character switches the key to the row's taskDes.
 			if (row.taskDes != null && row.taskDes.indexOf("@")>0) {
 				key = row.taskDes;
 			}
@@ -595,7 +595,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			}
 		}
 		
-		// A zero difference becomes 10, e.g. _$12=5 and _$13=5 give 10.
+		// A zero difference becomes 10, e.g. unusedInt12=5 and unusedInt13=5 give 10.
 		int time = Settings.unusedInt12 - Settings.unusedInt13;
 		if (time == 0) time = 10;
 		
@@ -603,7 +603,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		
 		if (Settings.unusedFlag8) {
 			int type = 4;
-			// The request key is key plus _$6, or key plus _$5 when _$6 is 1.
+			// The request key is key plus failedType, or key plus displayName when failedType is 1.
 			String code2 = String.valueOf(row.failedType);
 			if (row.failedType == 1) {
 				code2 = row.displayName;
