@@ -217,7 +217,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 			if (node == null)
 			{
 				// A record whose id has no node is attached to the node with id - 1. Entries
-				// dropped by addTreeNode (_$7 == 100) end up here.
+				// dropped by addTreeNode (category == 100) end up here.
 				node = (RequestNode) this.nodesById.get(Integer.valueOf(nodeid - 1));
 			}
 			if (node != null)
@@ -348,8 +348,8 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 	{
 		LogReader traceCalc = new LogReader(0L, 0L, basePath, null, false);
 		String analyMode = Settings.integerStringMap.get(Integer.valueOf(record.pending));
-		// The window ends record._$6 / 1000 + 10 after record._$12. For example, _$6 = 2500 gives
-		// _$12 + 12.
+		// The window ends record.delay / 1000 + 10 after record.success. For example, delay = 2500 gives
+		// success + 12.
 		traceCalc.setFilters(record.success, record.success + record.delay / 1000 + 10, analyMode, 0, String.valueOf(record.bytes),
 				null);
 		traceCalc.setRecordMap(this.nodesById);
@@ -367,10 +367,10 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		for (RequestNode node = (RequestNode) this.tree.root.getNextNode(); node != null; node = (RequestNode) node
 				.getNextNode())
 		{
-			// _$6 and _$5 are set even for skipped nodes. A skipped node gets start == end, an
+			// pageIndex and maxPage are set even for skipped nodes. A skipped node gets start == end, an
 			// empty range that findNodeAt can never match.
 			node.pageIndex = this.doc.getLength();
-			// With the checkbox selected, nodes whose _$9 is 2 to 5 print nothing and have their
+			// With the checkbox selected, nodes whose depth is 2 to 5 print nothing and have their
 			// status reset to 0.
 			if ((noprintCSSJS) && (node.depth >= 2) && (node.depth <= 5))
 			{
@@ -502,7 +502,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 	public void addTreeNode(Map.Entry<Integer, ResourceInfo> node)
 	{
 		ResourceInfo np = (ResourceInfo) node.getValue();
-		// Entries with _$7 == 100 get no tree node and no nodesById entry.
+		// Entries with category == 100 get no tree node and no nodesById entry.
 		if (np.category == 100)
 			return;
 		int explaintype = 1;
@@ -537,7 +537,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		tn.code = ((Integer) node.getKey()).intValue();
 		tn.depth = np.category;
 		this.nodesById.put(Integer.valueOf(tn.code), tn);
-		// Entries without a parent id (-1) or flagged _$2 go directly under the root.
+		// Entries without a parent id (-1) or flagged valid go directly under the root.
 		if ((np.status != -1) && (!np.valid))
 		{
 			int parentnodeid = Integer.valueOf(np.status);
@@ -839,7 +839,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		refreshText();
 		if (this.errorOffsets.size() > 0)
 			this.nextErrorButton.setEnabled(true);
-		// Repaints the tree, because refreshText changes node status (_$7).
+		// Repaints the tree, because refreshText changes node status (retryCount).
 		this.tree.updateUI();
 	}
 
@@ -848,8 +848,8 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		if (Settings.nameToCount.size() == 0)
 			return mList;
 		String scriptName = null;
-		// Prefers the name in _$2 keyed by logNo - 199. Otherwise it looks up the _$4 key whose
-		// value is logNo - 200. For logNo 203, that is key 4 in _$2, or value 3 in _$4.
+		// Prefers the name in indexToString keyed by logNo - 199. Otherwise it looks up the nameToCount key whose
+		// value is logNo - 200. For logNo 203, that is key 4 in indexToString, or value 3 in nameToCount.
 		if ((Settings.indexToString != null) && (Settings.indexToString.containsKey(Integer.valueOf(this.logNo - 199))))
 		{
 			scriptName = (String) Settings.indexToString.get(Integer.valueOf(this.logNo - 199));
@@ -889,7 +889,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 						{
 							// When the next entry closes the block, the preceding entries are
 							// pulled in back to, but not including, the nearest one whose name is
-							// a key in _$4.
+							// a key in nameToCount.
 							for (int j = i - 1; j >= 0; j--)
 							{
 								Map.Entry entry1 = (Map.Entry) mList.get(j);
