@@ -117,7 +117,7 @@ public class AgentIndexThread extends Thread {
 	}
 
 	/**
-	 * Ticks once a second while running, under the _$9 lock. If _$2 is set it repaints fully and
+	 * Ticks once a second while running, under LogWriter.lock. If LogWriter.limitReached is set it repaints fully and
 	 * clears it; otherwise it announces new rows only. Exceptions are swallowed so the loop keeps
 	 * going.
 	 */
