@@ -60,7 +60,7 @@ public class AgentLink {
 	
 	/**
 	 * With a relay, the state comes from the relay's fields and not from the socket. Which field
-	 * is checked depends on relay._$3 being positive.
+	 * is checked depends on relay.protocol being positive.
 	 */
 	public boolean isConnected() {
 		if (relay != null) {
