@@ -29,7 +29,7 @@ public class FileMergeThread extends Thread{
 		this.prefix=prefix;
 		this.files=files;
 		
-		// Paired with owner._$2() at the end of run.
+		// Paired with owner.taskDone() at the end of run.
 		owner.taskStarted();
 	}
 	
