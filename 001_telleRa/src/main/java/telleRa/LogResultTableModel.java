@@ -26,7 +26,7 @@ public class LogResultTableModel extends AbstractTableModel
 
     public ArrayList<TaskLogInfo> rows = new ArrayList<TaskLogInfo>();
     /**
-     * This is compared against row field _$6 in column 7. A value of 0 or less turns the diff off.
+     * This is compared against row field code in column 7. A value of 0 or less turns the diff off.
      */
     int baseline = 0; //diff
     JTable table;
@@ -86,7 +86,7 @@ public class LogResultTableModel extends AbstractTableModel
                         MonitorState.names.containsKey(rows.get(row).suffix))
                 {
                     name += " / " + MonitorState.names.get(rows.get(row).suffix);
-                    // Headers are relabelled only while rendering row 0 and only when its _$1 key
+                    // Headers are relabelled only while rendering row 0 and only when its suffix key
                     // is known to the merge map.
                     if (row == 0) {
                         updateHeaders();
