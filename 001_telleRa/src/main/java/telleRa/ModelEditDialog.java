@@ -247,7 +247,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		modelPanel.add(modelLabel);
 		
 		// When RunRecentFiles.licenseState() is positive, only the thread option is offered, so only
-		// index 0 of config._$28 can be selected at the end of the constructor.
+		// index 0 of config.isCaps can be selected at the end of the constructor.
 		if(RunRecentFiles.licenseState()>0){
 			threadModeCombo=new JComboBox<String>(new String[]{Resources.bundle.getString("threadModel")});
 		}else{
@@ -260,7 +260,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		modelPanel.add(threadModeCombo);
 		int modelType=config.modelType;
 		
-		// config._$27 may be 7, which updateModeLayout treats like 0, but this combo only has
+		// config.modelType may be 7, which updateModeLayout treats like 0, but this combo only has
 		// indices 0 to 6. In that case setSelectedIndex throws and the layout update is skipped.
 		try{
 			modelTypeCombo.setSelectedIndex(modelType);
@@ -613,7 +613,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 				onlineRadio3.setSelected(true);
 			}
 			
-			// config._$10 has to be 0 or 1 to match the two unit items.
+			// config.extraCount has to be 0 or 1 to match the two unit items.
 			onlineUnitCombo.setSelectedIndex(config.extraCount);
 			
 			// Number fields get select-all on focus; the five model fields also commit to config
@@ -758,7 +758,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 	}
 	
 	/**
-	 * Stores the thread-mode index in config._$28, refreshes the chart, and switches the model
+	 * Stores the thread-mode index in config.isCaps, refreshes the chart, and switches the model
 	 * tab. Thread mode shows the iteration and cycle-time fields; the caps and user modes show the
 	 * model type and its layout.
 	 */
@@ -806,7 +806,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 				cycleTimePanel.setVisible(false);
 				totalUserLabel.setText(Resources.bundle.getString("totalUser"));
 			}
-			// Outside thread mode, config._$27 is re-synced with the model-type combo before its
+			// Outside thread mode, config.modelType is re-synced with the model-type combo before its
 			// layout is applied.
 			config.modelType=modelTypeCombo.getSelectedIndex();
 			modelTypeCombo.setVisible(true);
@@ -821,7 +821,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		// A model-type change always redoes the layout, but refreshes the chart only when the
-		// index differs from config._$27.
+		// index differs from config.modelType.
 		if(e.getSource()==modelTypeCombo){
 			int index=modelTypeCombo.getSelectedIndex();
 			updateModeLayout(index);
@@ -1017,7 +1017,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 	/**
 	 * Opens the modal picker seeded with value, or with the current time as yyyy-MM-dd HH:mm:ss
 	 * when value is empty. A non-null result goes into tf and straight into config before OK. Keys
-	 * starting with "stop" write _$13 and all others write _$18. A null result changes nothing.
+	 * starting with "stop" write stopTime and all others write startTime. A null result changes nothing.
 	 */
 	public void pickTime(String title,String value,JTextField tf,String key){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1140,7 +1140,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 	/**
 	 * Refills the sub-option list for model types 1, 2 and 6; any other type leaves the items as
 	 * they are. The listener is detached while the items change. Adding the first item to an empty
-	 * combo selects it and fires an action event, which would overwrite config._$21 with 0 and
+	 * combo selects it and fires an action event, which would overwrite config.chooseType with 0 and
 	 * lose the stored choice.
 	 */
 	public void fillSubOptions(int type){
@@ -1165,7 +1165,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		subOptionCombo.addActionListener(this);
 		// A stored index of -1, or one past the end of the new list, falls back to 0. For example,
 		// a stored 3 from the four peak options becomes 0 under the three increasing options. The
-		// listener is attached again by now, so a fallback also writes 0 back to config._$21 and
+		// listener is attached again by now, so a fallback also writes 0 back to config.chooseType and
 		// refreshes the chart.
 		int selectedOption=config.chooseType;
 		if(selectedOption==-1||selectedOption>=subOptionCombo.getItemCount()){
