@@ -31,8 +31,8 @@ public class RecordIndex	{
 	     	int content_len;			
 	     	int sbuffer_pos = 0;
 	     	// Each record starts with an 8-byte header and a 1-byte total length. content_len
-	     	// counts those 9 bytes, so position advances by it. Scanning starts at _$10 and stops
-	     	// at the smaller of the file length and _$9.
+	     	// counts those 9 bytes, so position advances by it. Scanning starts at itOne.startOffset and stops
+	     	// at the smaller of the file length and itOne.endOffset.
 	     	while (position < file_len)	{
 	     		fi.read(buf);
 		    	content_len = fi.read();
@@ -83,7 +83,7 @@ public class RecordIndex	{
 				
 				rIndex.first = tm;
 				rIndex.second = rt;
-				// Moves past the 2 bytes of rt and 4 more bytes to the 2-byte value stored in _$1.
+				// Moves past the 2 bytes of rt and 4 more bytes to the 2-byte value stored in third.
 				indx +=6;
 				rIndex.third = ByteFileUtil.getValue(pdata,indx,2);
 				
