@@ -106,7 +106,7 @@ public class RunTaskTree extends JTree{
 
 		SettingNode obj = (SettingNode)tp.getLastPathComponent();
 
-		// A tooltip is shown only when the node's _$12 flag is set.
+		// A tooltip is shown only when the node's checked flag is set.
 		if (obj.checked) return obj.tag;
 		else return null;
 	}
