@@ -136,7 +136,7 @@ public class RunUserDetailDialog extends JDialog implements ActionListener, Focu
 					// sorted view row back to its index in model.rows.
 					row = ((Integer) table.getValueAt(row, 0)).intValue() - 1;
 					TaskLogInfo data = model.rows.get(row);
-					// The request-detail button is enabled only for records whose _$8 is positive.
+					// The request-detail button is enabled only for records whose count is positive.
 					if (data.count > 0) {
 						navigator.failLogButton.setEnabled(true);
 					} else {
@@ -323,7 +323,7 @@ public class RunUserDetailDialog extends JDialog implements ActionListener, Focu
 			}
 		}
 
-		// Targets with more than one file sequence get no limit. The others are limited to _$24.
+		// Targets with more than one file sequence get no limit. The others are limited to MonitorState.overTimeout.
 		UserThresholdCellRenderer renderer = new UserThresholdCellRenderer(isShort ? MonitorState.overTimeout : Integer.MAX_VALUE);
 		// Column indexes 0, 2, 6, 7 and 9 must match the model's column order.
 		table.getColumnModel().getColumn(0).setCellRenderer(renderer);
@@ -571,7 +571,7 @@ public class RunUserDetailDialog extends JDialog implements ActionListener, Focu
 				}
 			}
 
-			// A non-negative _$1 overrides the parsed index with _$1 + 199. For example, _$1 = 3
+			// A non-negative suffix overrides the parsed index with suffix + 199. For example, suffix = 3
 			// gives 202.
 			if (data.suffix >= 0) {
 				sourceIndex = data.suffix + 199;
@@ -618,7 +618,7 @@ public class RunUserDetailDialog extends JDialog implements ActionListener, Focu
 					try {
 						MonitorState.names = MonitorState.labelCache.get(target);
 						if (MonitorState.names == null) {
-							// If the target has no entry of its own, the first entry of _$4 is
+							// If the target has no entry of its own, the first entry of MonitorState.labelCache is
 							// used. Any error here is ignored.
 							MonitorState.names = (HashMap) ((Map.Entry) MonitorState.labelCache.entrySet().iterator().next()).getValue();
 						}
@@ -676,7 +676,7 @@ public class RunUserDetailDialog extends JDialog implements ActionListener, Focu
 					// boundaries.
 					long start = 0, end = 0;
 					if (fullLoading) {
-						// Only a full load seeds _$17 from the stored boundaries for this target.
+						// Only a full load seeds MonitorState.recentTimes from the stored boundaries for this target.
 						// A filtered load starts with it empty.
 						ArrayList<Long> positionInfos = MonitorState.timestamps.get(target);
 						int size = positionInfos.size();
@@ -750,8 +750,8 @@ public class RunUserDetailDialog extends JDialog implements ActionListener, Focu
 						sorter.setRowFilter(null);
 					}
 
-					// _$17 holds page boundaries, one more entry than there are pages. Page k
-					// spans entries k-1 to k, so page 1 reads from _$17[0] to _$17[1].
+					// MonitorState.recentTimes holds page boundaries, one more entry than there are pages. Page k
+					// spans entries k-1 to k, so page 1 reads from recentTimes[0] to recentTimes[1].
 					long start = MonitorState.recentTimes.get(targetPage - 1);
 					long end = MonitorState.recentTimes.get(targetPage);
 
@@ -908,7 +908,7 @@ public class RunUserDetailDialog extends JDialog implements ActionListener, Focu
 
 			String targetPath = target;
 			byte[] datas = null;
-			// In this mode the request goes through _$8 with mode 9 and the record's offset,
+			// In this mode the request goes through MonitorState.rootNode with mode 9 and the record's offset,
 			// length and origin. The reply buffer is then stamped with the origin id in its first
 			// 2 bytes.
 			if (MonitorState.loaded) {
@@ -932,7 +932,7 @@ public class RunUserDetailDialog extends JDialog implements ActionListener, Focu
 					}
 				}
 			} else {
-				// The file is basePath/<_$41 entry>_webInfo. If it is absent, the method returns
+				// The file is basePath/<MonitorState.byteCounterLock entry>_webInfo. If it is absent, the method returns
 				// without opening any dialog.
 				File responseFile = new File(basePath + "/" + MonitorState.byteCounterLock.get(target) + "_webInfo");
 				if (!responseFile.exists()) {
@@ -940,7 +940,7 @@ public class RunUserDetailDialog extends JDialog implements ActionListener, Focu
 				}
 
 				responseIn = new FileInputStream(responseFile);
-				// In file mode the record starts 4 bytes past offset _$2 and is _$3 bytes long.
+				// In file mode the record starts 4 bytes past offset elapsed and is state bytes long.
 				responseIn.skip(data.elapsed + 4L);
 				datas = new byte[data.state];
 				responseIn.read(datas);
@@ -965,9 +965,9 @@ public class RunUserDetailDialog extends JDialog implements ActionListener, Focu
 					break;
 				}
 
-				// The last argument is true only when _$24 is exactly 100000000.
+				// The last argument is true only when MonitorState.overTimeout is exactly 100000000.
 				TranRecord webContent = RunWebDetailSummary.parseRecord(offset, datas, false, MonitorState.overTimeout == 100000000);
-				// Type-4 records are not listed. Their _$5 - _$7 is added to a running total, and
+				// Type-4 records are not listed. Their sumTime - minTime is added to a running total, and
 				// each later listed record carries the total so far. Two type-4 records of 30 and
 				// 20 give the next listed record 50.
 				if (webContent.errorCount != 4) {
