@@ -120,7 +120,7 @@ public class RunWebDetailSummary implements Runnable {
 			
 			ArrayList<Long> arrayList=new ArrayList<Long>();
 			// The offset list always starts at 0. Later entries are byte offsets where every
-			// _$16-th accepted record ends.
+			// MonitorState.pageNumber-th accepted record ends.
 			arrayList.add(0l);
 			MonitorState.timestamps.put(sessionName,arrayList);
 			long count=0,totalLength=0;
@@ -199,8 +199,8 @@ public class RunWebDetailSummary implements Runnable {
 							flag=1;
 							firstRequestTime=record.totalTime;
 						}
-						// The end time prefers _$5 when it is positive and later. Otherwise it
-						// falls back to _$7.
+						// The end time prefers sumTime when it is positive and later. Otherwise it
+						// falls back to minTime.
 						if(record.sumTime>0&&endTime<record.sumTime){
 							endTime=record.sumTime;
 						}else if(endTime<record.minTime){
@@ -360,7 +360,7 @@ public class RunWebDetailSummary implements Runnable {
 		
 		int vt=0;
 		if(record.errorCount==0){
-			// For kind 0 the value is _$5 minus _$9 plus _$8. For example, 500, 100 and 20 give
+			// For kind 0 the value is sumTime minus totalTime plus sampleCount. For example, 500, 100 and 20 give
 			// 420.
 			vt=(int)(record.sumTime-record.totalTime)+record.sampleCount;
 			vt=vt<0?1:vt;
@@ -425,7 +425,7 @@ public class RunWebDetailSummary implements Runnable {
 			}
 		}
 		// Counted as "over" only when a baseline exists and the value exceeds it by more than
-		// _$23.
+		// MonitorState.overLimit.
 		if(item.rtTemp>0&&vt>MonitorState.overLimit+item.rtTemp){
 			Integer integer=item.failedNumber.get("over");
 			if(integer==null){
@@ -461,7 +461,7 @@ public class RunWebDetailSummary implements Runnable {
 		}
 	}
 	/**
-	 * isPac selects host-level stats (_$22 above 1); otherwise only summary and agent stats are
+	 * isPac selects host-level stats (type above 1); otherwise only summary and agent stats are
 	 * touched. A protocol outside the array goes to bucket 0, and protocol n maps to index n-1.
 	 */
 	public void applyCount(ArrayList<TranTaskStats> statList,boolean isPac,int value,int protoNo){
@@ -499,8 +499,8 @@ public class RunWebDetailSummary implements Runnable {
 		}
 	}
 	/**
-	 * With a specific host index, only the stat whose _$21 matches is counted, and firstPack also
-	 * bumps _$15.
+	 * With a specific host index, only the stat whose tIndex matches is counted, and firstPack also
+	 * bumps successN.
 	 */
 	public void countPackets(ArrayList<TranTaskStats> statList,boolean isPac,int value,boolean firstPack){
 		int count=statList.size();
@@ -579,8 +579,8 @@ public class RunWebDetailSummary implements Runnable {
 		}
 	}
 	public void recordDetail(TranTaskStats stat,int vt,int index,int agentId){
-		// A detail is kept only when a threshold _$19 is set and the value exceeds it by at least
-		// _$24.
+		// A detail is kept only when a threshold trtTemp is set and the value exceeds it by at least
+		// MonitorState.overTimeout.
 		if(stat.trtTemp<=0||vt-stat.trtTemp<MonitorState.overTimeout){
 			return;
 		}
@@ -687,7 +687,7 @@ public class RunWebDetailSummary implements Runnable {
 		indexMap=new HashMap<String,Integer>();
 		for(Map.Entry<Integer,ResourceInfo> entry:MonitorState.sessionCache.get(sessionName).entrySet()){
 			String host=entry.getValue().url;
-			// Only entries with _$7 equal to 120 get host stats. A later index for an already-seen
+			// Only entries with category equal to 120 get host stats. A later index for an already-seen
 			// host shares the first stat.
 			if(entry.getValue().category==120&&!indexMap.containsKey(host)){
 				TranTaskStats subStat=new TranTaskStats();
@@ -737,8 +737,8 @@ public class RunWebDetailSummary implements Runnable {
 		}
 	}
 	/**
-	 * Layout of a 24-byte sub-record: id (2), flags (1: top 2 bits _$12, low 6 bits _$10), five
-	 * 3-byte values, _$3 (4), and 2 bytes holding _$11 in the top 5 bits and an 11-bit method
+	 * Layout of a 24-byte sub-record: id (2), flags (1: top 2 bits failCount, low 6 bits level), five
+	 * 3-byte values, type (4), and 2 bytes holding errorCount in the top 5 bits and an 11-bit method
 	 * code.
 	 */
 	public static TranRecord parseRecord(int start,byte[] packet,boolean hasAsset,boolean all){
@@ -761,7 +761,7 @@ public class RunWebDetailSummary implements Runnable {
 		beginPos+=3;
 		record.sumTime=ByteFileUtil.getValue(packet,beginPos,3);
 		beginPos+=3;
-		// When _$6 is earlier than _$7, both _$6 and _$5 are raised to _$7.
+		// When maxTime is earlier than minTime, both maxTime and sumTime are raised to minTime.
 		if(record.maxTime<record.minTime){
 			record.maxTime=record.minTime;
 			record.sumTime=record.minTime;
@@ -772,7 +772,7 @@ public class RunWebDetailSummary implements Runnable {
 		
 		record.errorCount=(packet[beginPos]&0xF8)/8;
 		// This masks the byte inside the packet itself, so parsing the same bytes again would read
-		// _$11 as 0.
+		// errorCount as 0.
 		packet[beginPos]=(byte)(packet[beginPos]&7);
 		int methodCode=ByteFileUtil.getValue(packet,beginPos,2);
 		if(hasAsset){
@@ -861,7 +861,7 @@ public class RunWebDetailSummary implements Runnable {
 	
 	public String classifyProtocol(int protoId,String host){
 		if(protoId==1){
-			// Protocol 1 uses the host string as its name and records it in _$27.
+			// Protocol 1 uses the host string as its name and records it in MonitorState.enabledFlags.
 			MonitorState.enabledFlags.put(host, true);
 			return host;
 		}
