@@ -26,7 +26,7 @@ import javax.swing.table.TableRowSorter;
 
 /**
  * Panel with a null layout that stacks two tables: all matching tasks, and below them the failed
- * ones (`_$15 < _$16`).
+ * ones (`successN < totalN`).
  */
 public class TaskPanel extends JPanel implements ActionListener {
 
@@ -229,7 +229,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 
 		updateUI();
 
-		// This reassigns only the parameter; the field stays null. It needs `_$15` to be
+		// This reassigns only the parameter; the field stays null. It needs `MonitorState.streams` to be
 		// non-empty.
 		if (filterName == null)
 			filterName = MonitorState.streams.get(0).name;
@@ -294,9 +294,9 @@ public class TaskPanel extends JPanel implements ActionListener {
 	}
 
 	/**
-	 * Keeps entries whose `_$23` starts with filterName, which must not be null. When
+	 * Keeps entries whose `name` starts with filterName, which must not be null. When
 	 * `AreaTaskDialog.areaTaskChecked` is set and filterName is in `AreaTaskMerger.areaNames`, entries with
-	 * `_$22` 1 or 3 are dropped. Names without '@' come first, then names with '@', and the `_$22
+	 * `type` 1 or 3 are dropped. Names without '@' come first, then names with '@', and the `type
 	 * == 2` group follows in the same order. For example, A, B@x, C(2), D@y(2), E gives A, E, B@x,
 	 * C, D@y.
 	 */
@@ -472,7 +472,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 	}
 
 	/**
-	 * With no filter, a selected row and more than one `_$22 == 0` entry, the id is the first such
+	 * With no filter, a selected row and more than one `type == 0` entry, the id is the first such
 	 * entry without '@' whose name prefixes the selected row's name. Any exception there is
 	 * swallowed. Otherwise the first task is used, which needs tasks to be non-empty.
 	 */
@@ -549,7 +549,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 		String url = (String) table.getValueAt(row, 1);
 		ti.name = url;
 
-		// An id listed in `_$2` without '@' is widened to the row name up to its first '-'. For
+		// An id listed in `AreaTaskMerger.areaNames` without '@' is widened to the row name up to its first '-'. For
 		// example, id "svc" and name "svc@h1-login" give "svc@h1".
 		if (AreaTaskMerger.areaNames.contains(id) && id.indexOf("@") < 0 && url.length() > id.length() && url.charAt(id.length()) == '@') {
 			int pos = url.indexOf("-");
@@ -561,7 +561,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 		}
 
 		// Assumes the name starts with id plus one separator character; a shorter name throws. For
-		// "svc@h1-login", sub is "login". For "a-b-c" with "a" in `_$38`, `_$3` becomes "b-c".
+		// "svc@h1-login", sub is "login". For "a-b-c" with "a" in `MonitorState.labelToIndex`, `key` becomes "b-c".
 		if (!id.equals(url)) {
 			String sub = url.substring(id.length() + 1);
 
@@ -590,8 +590,8 @@ public class TaskPanel extends JPanel implements ActionListener {
 	}
 
 	/**
-	 * Layout: task byte, detail byte, 8 bytes of `_$2`, 4 bytes of `_$24`, a 2-byte length plus
-	 * the UTF-8 id, a 2-byte length plus `_$3` (or two zero bytes when it is null or equals id),
+	 * Layout: task byte, detail byte, 8 bytes of `total`, 4 bytes of `MonitorState.overTimeout`, a 2-byte length plus
+	 * the UTF-8 id, a 2-byte length plus `key` (or two zero bytes when it is null or equals id),
 	 * then six 8-byte fields. Returns null on any exception.
 	 */
 	public static byte[] buildRequest(boolean task, String id, ChartRequest ti, //
