@@ -211,7 +211,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		table.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent event) {
 				int row=table.getSelectedRow();
-				// Column 0 is read as a 1-based position into tableModel._$3. Reading it through
+				// Column 0 is read as a 1-based position into tableModel.items. Reading it through
 				// the view row keeps the lookup correct when the rows are sorted.
 				int index=((Integer)table.getValueAt(row, 0)) - 1;
 				TaskStatistics info=tableModel.items.get(index);
