@@ -227,7 +227,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		    {
 		    	int row = table.getSelectedRow();
 			    // Column 0 is read through the view, so the value follows the current sort order;
-			    // it is then used as a 1-based position into tableModel._$3.
+			    // it is then used as a 1-based position into tableModel.rows.
 			    int rowIndex = ((Integer)table.getValueAt(row, 0)).intValue()-1;
 			    TaskStatistics urlTime2 = tableModel.rows.get(rowIndex);
 			    
@@ -440,7 +440,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		//设置列表数据
 		tableModel.rows = urlTime;	
 
-		// tableModel._$3 now holds the same list object as allRecords; lists are swapped by
+		// tableModel.rows now holds the same list object as allRecords; lists are swapped by
 		// assignment, so the table is refreshed here and after every filter.
 		table.updateUI();
 		
@@ -466,8 +466,8 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		}
 		
 		stat.count += 1;
-		// Each call raises _$3 by one and adds (getTotalTime() + getFailTime()) / getTotalNumber()
-		// to _$1, e.g. (900 + 100) / 4 adds 250. Both only accumulate, so adding the same record
+		// Each call raises count by one and adds (getTotalTime() + getFailTime()) / getTotalNumber()
+		// to total, e.g. (900 + 100) / 4 adds 250. Both only accumulate, so adding the same record
 		// twice doubles the figures.
 		stat.total += (urlTime.getTotalTime()+urlTime.getFailTime())/urlTime.getTotalNumber();
 	}
