@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.StringTokenizer;
 
 /**
- * Runnable that reads length-prefixed records from the "<src._$15>2.mpet" data file, applies the
+ * Runnable that reads length-prefixed records from the "<src.label>2.mpet" data file, applies the
  * filter set by setFilter and appends matches to the table model.
  */
 public class UserFilterLoader implements Runnable
@@ -219,7 +219,7 @@ public class UserFilterLoader implements Runnable
 						continue;
 					if(entry.packets>intMax)
 						continue;
-					// When _$16 is not numeric, the float range check is skipped and the entry is
+					// When lossPercent is not numeric, the float range check is skipped and the entry is
 					// kept.
 					try
 					{
@@ -232,7 +232,7 @@ public class UserFilterLoader implements Runnable
 					{
 					}
 
-					// Only the first _$16 matches go into the table. Counting and offset recording
+					// Only the first MonitorState.pageNumber matches go into the table. Counting and offset recording
 					// go on so later pages can be located, unless fullLoad stops the scan at that
 					// limit.
 					if(loadedCount<MonitorState.pageNumber)
@@ -263,7 +263,7 @@ public class UserFilterLoader implements Runnable
 
 	/**
 	 * Index of the column within entry.xValues, or -1 when its column is disabled or the type is
-	 * unknown. For example, type 3 with _$19 and _$27 also enabled gives 2.
+	 * unknown. For example, type 3 with querySet and modeSet also enabled gives 2.
 	 */
 	public int getColumnIndex(int columnType)
 	{
@@ -405,7 +405,7 @@ public class UserFilterLoader implements Runnable
 			ff=Float.valueOf(st.nextToken());
 			entry.yValues[pos++]=ff;
 		}
-		// As in loadEntries, a non-numeric _$16 only skips the value check.
+		// As in loadEntries, a non-numeric lossPercent only skips the value check.
 		boolean lossPositive=false;
 		try
 		{
