@@ -69,10 +69,10 @@ public class AnalysisTableModel extends AbstractTableModel {
 		} else if (col == 2) {
 			return rows.get(row).totalN;
 		} else if (col == 3) {
-			// Failed count is _$16 minus _$15; for example 200 and 150 give 50.
+			// Failed count is totalN minus successN; for example 200 and 150 give 50.
 			return rows.get(row).totalN - rows.get(row).successN;
 		} else if (col == 4) {
-			// 50 failed out of 200 formats as "25.0". A zero _$16 gives NaN through floating
+			// 50 failed out of 200 formats as "25.0". A zero totalN gives NaN through floating
 			// division, not an exception.
 			return percentFormat.format((rows.get(row).totalN - rows.get(row).successN) * 100.0 / rows.get(row).totalN);
 		} else if (col == 5) {
