@@ -57,7 +57,7 @@ public class ControlPanel extends JPanel implements KeyListener {
 		table = new JTable();
 		
 		tableModel = new TaskTableModel();
-		// The static flag _$8 picks which pair of static values goes into _$1 and _$7.
+		// The static flag treeMode picks which pair of static values goes into columnNames and nodes.
 		if(TaskTableModel.treeMode) {
 			tableModel.columnNames 			= TaskTableModel.treeColumnNames;
 			tableModel.nodes 	= TaskTableModel.cachedNodes; 
