@@ -133,7 +133,7 @@ public class FileLoader implements Runnable {
 						continue;
 					}
 					if (mode>0) {
-						// _$6 holds only the enabled flags, packed in this fixed order. trp counts
+						// valid holds only the enabled flags, packed in this fixed order. trp counts
 						// only the enabled ones, so each flag reads its own slot.
 						int trp = 0;
 						boolean f1=false;
@@ -160,7 +160,7 @@ public class FileLoader implements Runnable {
 					
 					if (category>0) {
 						int n=categoryColumn(category);
-						// A record passes if its column value or either value of its pair in _$5
+						// A record passes if its column value or either value of its pair in yValues
 						// is within the range. A category that has no column rejects every record.
 						if (n<0 || !(categoryMin<=rd.xValues[n] && rd.xValues[n]<=categoryMax ||
 								categoryMin<=rd.yValues[n*2] && rd.yValues[n*2]<=categoryMax ||
@@ -174,7 +174,7 @@ public class FileLoader implements Runnable {
 					}
 					
 					try {
-						// If _$16 does not parse as a float, the value filter is not applied.
+						// If lossPercent does not parse as a float, the value filter is not applied.
 						float v = Float.valueOf(rd.lossPercent);
 						if (v<valueMin || v>valueMax) {
 							continue;
@@ -184,7 +184,7 @@ public class FileLoader implements Runnable {
 					
 					
 					
-					// Only the first _$17 matches are added to the owner. Later matches are still
+					// Only the first Settings.pageNumber matches are added to the owner. Later matches are still
 					// counted and their offsets recorded.
 					if (loadedCount < Settings.pageNumber) {
 						owner.records.add(rd);
@@ -264,7 +264,7 @@ public class FileLoader implements Runnable {
 		public void addOffset(long pos) {
 			if (stopAtLimit) return;
 			
-			// Stores the start of every _$17-th accepted record. With 100, that is accepted
+			// Stores the start of every Settings.pageNumber-th accepted record. With 100, that is accepted
 			// records 0, 100, 200 and so on.
 			if (loadedCount % Settings.pageNumber ==0) {
 				offsets.add(pos);
@@ -272,7 +272,7 @@ public class FileLoader implements Runnable {
 		}
 		
 		public MediaSeriesRecord parseRecord(byte[] rd) {
-			// The column count is (owner._$11.size() - 8) / 3, so 17 entries give 3.
+			// The column count is (owner.columnNames.size() - 8) / 3, so 17 entries give 3.
 			MediaSeriesRecord record = new MediaSeriesRecord((owner.columnNames.size()-(1+1+6))/3, 2);
 			
 			String text=new String(rd);
@@ -295,7 +295,7 @@ public class FileLoader implements Runnable {
 			record.throughput = Integer.valueOf(st.nextToken())/1024;
 			record.startOffset = Long.valueOf(st.nextToken());
 			record.endOffset = Long.valueOf(st.nextToken());
-			// Integer division puts _$21 into blocks of 120, starting at 1. For example, 250 gives
+			// Integer division puts seconds into blocks of 120, starting at 1. For example, 250 gives
 			// 3.
 			record.indexStep = record.seconds/120+1;
 			// optional flag
@@ -317,7 +317,7 @@ public class FileLoader implements Runnable {
 				if (owner.settings.boolSetting19) n1++;
 				if (owner.settings.boolSetting17) n1++;
 				if (owner.settings.boolSetting27) n1++;
-				// This checks the _$25 column, whose index is the number of earlier enabled flags.
+				// This checks the boolSetting25 column, whose index is the number of earlier enabled flags.
 				if (n1<record.xValues.length && record.xValues[n1]>0) {
 					record.lossFlag=true;
 				}
