@@ -137,7 +137,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 		//////////中间的请求详细信息部分
 		///总体的趋势折线图
 		trendPanel = new TaskReportPanel(dataSource, aInfo.pageSize, this, ToolConfig.mainFrame.monitorTree, ToolConfig.mainFrame.treeRoot.root);
-		// The trend panel must be built first because the detail panel takes trendPanel._$7.
+		// The trend panel must be built first because the detail panel takes trendPanel.columnWidth.
 		this.contentPanel.add(trendPanel);
 		///某一次的详细折线图
 		detailPanel = new ErrorPanel(aInfo, trendPanel.columnWidth, this, ToolConfig.baseName, ToolConfig.sampleInterval, ToolConfig.mainFrame.monitorTree, ToolConfig.mainFrame.treeRoot.root);
@@ -235,7 +235,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 	///获取排序后的任务名
 	public String[] sortedTaskNames()
 	{
-		// Keys that match none of the _$36 names stay null. If keys match several name prefixes,
+		// Keys that match none of the Settings.stringIntegerMap3 names stay null. If keys match several name prefixes,
 		// the index runs past the array end; the exception is caught, printed, and the partly
 		// filled array is returned.
 		String[] orders = new String[Settings.lock.size()];
