@@ -112,15 +112,15 @@ public class RemoteTaskManager  {
             long total = 0;
             int remain = (int) (end - start + 1), remain_saved = remain;
             int size = pageEntries.size();
-            // Entries are walked in list order and their lengths (_$6) are added up, so an item
+            // Entries are walked in list order and their lengths (totalTime) are added up, so an item
             // number maps to one entry and to one block inside it. An entry that ends before start
             // only adds its length, in the else branch.
             for (int m = 0; m < size && remain > 0; m++) {
                 SampleCounters state = pageEntries.get(m);
                 if (start <= total + state.totalTime) {
                     ArrayList<Long> arr = state.samples;
-                    // _$5 holds block boundary offsets, so n offsets give n-1 blocks. Each block
-                    // holds _$17 items, except the last, which holds _$6 % _$17, or a full block
+                    // samples holds block boundary offsets, so n offsets give n-1 blocks. Each block
+                    // holds Settings.pageNumber items, except the last, which holds totalTime % Settings.pageNumber, or a full block
                     // when that is 0.
                     int size2 = arr.size() - 1;
                     for (int n = 0; n < size2 && remain > 0; n++) {
@@ -135,7 +135,7 @@ public class RemoteTaskManager  {
                         int seek = 0;
                         if (total >= end) {
                             // seek is set only for the first block taken, and never for entry 0.
-                            // With _$17 = 100 and 250 items before the block, seek is (100 - 50) %
+                            // With Settings.pageNumber = 100 and 250 items before the block, seek is (100 - 50) %
                             // 100 = 50; with 300 items before it, seek is 0.
                             if (m != 0 && remain == remain_saved)
                                 seek = (int) (Settings.pageNumber - saved % Settings.pageNumber)
@@ -167,7 +167,7 @@ public class RemoteTaskManager  {
                                 remain -= len - len_saved;
                             } else {
                                 state.errorCount = seek;
-                                // An entry's count never exceeds its own length _$6.
+                                // An entry's count never exceeds its own length totalTime.
                                 if (len > state.totalTime)
                                     len = (int) state.totalTime;
                                 state.successCount = len;
@@ -380,7 +380,7 @@ public class RemoteTaskManager  {
             }
         }
         HashMap<Integer, FragmentSample> map = null;
-        // Type 2 sums _$2 for equal _$3 across workers and keeps first-seen order; it never fills
+        // Type 2 sums count for equal index across workers and keeps first-seen order; it never fills
         // altItems.
         if (type == 2)
             map = new HashMap<>(total + 10);
@@ -571,7 +571,7 @@ public class RemoteTaskManager  {
 
     /**
      * Reads five groups of three 4-byte values starting at length-68: maximum, minimum and sum,
-     * into _$15.._$13, then _$12.._$10, and so on down to _$3.._$1. That is 60 bytes; the last 8
+     * into max5..total5, then max4..total4, and so on down to max1..total1. That is 60 bytes; the last 8
      * bytes of the block are not read here. The caller must ensure bs.length >= 68.
      */
     public void accumulate(SampleStats summary, byte[] bs) {
@@ -650,7 +650,7 @@ public class RemoteTaskManager  {
                 if (pageEntries == null)
                     pageEntries = new ArrayList<>(size);
                 SampleCounters state = new SampleCounters();
-                // pageMap is keyed by _$7, and startWorker looks it up by agent index for type 8.
+                // pageMap is keyed by threadCount, and startWorker looks it up by agent index for type 8.
                 state.threadCount = worker.taskId;
                 state.owner = worker.agent;
                 state.samples = new ArrayList<>(worker.resultBytes.length / 8);
@@ -812,7 +812,7 @@ public class RemoteTaskManager  {
                         dialog.table.updateUI();
                     }
                     boolean finish = isAllFinish();
-                    // _$3 is set before dispose and checked again after the 1-second pause, so the
+                    // cancelled is set before dispose and checked again after the 1-second pause, so the
                     // dialog is disposed at most once from here.
                     if (!dialog.cancelled) {
                         dialog.finished = true;
@@ -878,7 +878,7 @@ public class RemoteTaskManager  {
                     sk.port = st.nextToken();
                     sk.agentName = st.nextToken();
                     f = new File(f.getParent() + "/" + m + "_remote" + fileSuffix());
-                    // When the per-agent file <m>_remote<suffix> is absent, sk._$1(false) is
+                    // When the per-agent file <m>_remote<suffix> is absent, sk.ensureConnected(false) is
                     // called before the worker starts.
                     if (!f.exists())
                         sk.ensureConnected(false);
@@ -921,7 +921,7 @@ public class RemoteTaskManager  {
                     goon = false;
                 else {
                     // Each type 8 agent gets its own copy of baseBytes with the first 24 bytes
-                    // overwritten: _$2 (8 bytes), _$1 (8), _$4 (4), _$3 (4). baseBytes must hold
+                    // overwritten: minTime (8 bytes), maxTime (8), errorCount (4), successCount (4). baseBytes must hold
                     // at least 24 bytes, and it stays unchanged for the next agent. Agents with no
                     // pageMap entry are not started.
                     data = new byte[baseBytes.length];
@@ -963,9 +963,9 @@ public class RemoteTaskManager  {
     }
 
     /**
-     * Walks the tree after _$3. Top-level nodes with _$7 set are skipped. Under each other node,
-     * the preorder walk stops at the first node without _$11, not at the end of the subtree. Nodes
-     * for which _$11._$1 returns true are skipped.
+     * Walks the tree after rootNode. Top-level nodes with hasError set are skipped. Under each other node,
+     * the preorder walk stops at the first node without agent, not at the end of the subtree. Nodes
+     * for which agent.isSameHost returns true are skipped.
      */
     public void scanTree(String filePath) {
         TaskNode root = (TaskNode) ControllerGlobals.frame.taskTree.rootNode.getNextNode();
@@ -976,13 +976,13 @@ public class RemoteTaskManager  {
                     if (!childNode2.hasError) {
                         if (!childNode2.agent.isSameHost(childNode2)) {
                             String name = (String) childNode2.getUserObject();
-                            // Names missing from _$4 go to agent 0.
+                            // Names missing from AgentReceiver.agentCodes go to agent 0.
                             Integer m = AgentReceiver.agentCodes.get(name);
                             if (m == null)
                                 m = 0;
                             boolean retrive = true;
                             String nodeKeyword = AgentReceiver.agentNames.get(name);
-                            // Same filter as in loadAgentSockets, applied only when _$5 holds more
+                            // Same filter as in loadAgentSockets, applied only when AgentReceiver.agentNames holds more
                             // than one name.
                             if (AgentReceiver.agentNames.size() > 1 && keyword != null && !keyword.startsWith(nodeKeyword)) {
                                 if (AreaTaskMerger.firstArea != null && AreaTaskMerger.areaNames.contains(AreaTaskMerger.firstArea) && keyword.startsWith(AreaTaskMerger.firstArea)) {
