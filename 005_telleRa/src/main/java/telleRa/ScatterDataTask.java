@@ -42,14 +42,14 @@ public class ScatterDataTask implements Runnable {
 		this.output 		= output;
 		this.context		= context;
 		
-		// This runs before run(), which compares each rule value against context._$9().
+		// This runs before run(), which compares each rule value against context.getIndex().
 		if(context.getIndex() < ScatterDataCollector.counter) context.setIndex(ScatterDataCollector.counter);
 	}
 
 
 	public void run() {
 		try {
-			// The window comes from context._$5() and context._$4(). The 3600 * 1000 is 3,600,000,
+			// The window comes from context.getMax() and context.getAction(). The 3600 * 1000 is 3,600,000,
 			// the same value post uses as its read timeout in milliseconds.
 			byte []data = HttpClientHelper.fetch(baseUrl + "getScatterData.pinpoint?application=" + application.getString("applicationName") +
 					"&from=" + context.getMax() + "&to=" + context.getAction() + "&limit=100000&filter=&xGroupUnit=375652&yGroupUnit=43&backwardDirection=true", null, 3600 * 1000);
@@ -193,7 +193,7 @@ public class ScatterDataTask implements Runnable {
 	
 	/**
 	 * Reads the first array in the response and appends each {…} entry that passes the
-	 * context._$6() pattern to output, separated by commas.
+	 * context.getMin() pattern to output, separated by commas.
 	 */
 	public void sendMetadata(String params) throws Exception {
 		byte []data = post(baseUrl + "transactionmetadata.pinpoint", params);
