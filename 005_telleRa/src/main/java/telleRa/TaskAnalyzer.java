@@ -52,8 +52,8 @@ public class TaskAnalyzer {
 			Settings.unusedFlag21 = false;
 			
 			Settings.itemArray = null;
-			// _$15 and _$14 are created in the same refreshViews pass as _$16, so the check on
-			// _$16 covers all three. No exception leaves this method.
+			// Settings.configList and Settings.ruleList are created in the same refreshViews pass as Settings.itemList, so the check on
+			// Settings.itemList covers all three. No exception leaves this method.
 			if(Settings.itemList != null){
 				Settings.itemList.clear();
 				Settings.configList.clear();
@@ -88,7 +88,7 @@ public class TaskAnalyzer {
 		Settings.loadPrintConfig(baseDir);
 		Settings.loadPageConfig(baseDir);
 		
-		// This relies on _$42, so readTaskScripterIndex must run before it in prepare.
+		// This relies on Settings.lock, so readTaskScripterIndex must run before it in prepare.
 		if(LogRecorder.entryIndex.size() == 0){
 			createUrlIndexes();
 		}
@@ -96,7 +96,7 @@ public class TaskAnalyzer {
 		HttpInfoReader ots = new HttpInfoReader(baseDir);
 		ots.load();
 		
-		// The result is false only when _$45 is 0 and no URL entries were loaded.
+		// The result is false only when Settings.printFirst is 0 and no URL entries were loaded.
 		if(Settings.printFirst == 0 && Settings.listsByName.size() == 0){
 			ret = false;
 		}
@@ -158,7 +158,7 @@ public class TaskAnalyzer {
 		}
 		
 		Settings.unusedFlag8 = false;
-		// Once a load finishes with _$21 false, _$22 stays true and later calls return false until
+		// Once a load finishes with Settings.unusedFlag21 false, Settings.unusedFlag22 stays true and later calls return false until
 		// resetState clears it.
 		if(Settings.unusedFlag22 == false){
 			
@@ -369,7 +369,7 @@ public class TaskAnalyzer {
 			int index = 0;
 			// Each record is a 2-byte length and that many UTF-8 bytes of condition, one unsigned
 			// byte "size", a 2-byte length and an optional UTF-8 script name, then a 2-byte value
-			// kept in _$41. A truncated file throws out of the loop, and the maps keep whatever
+			// kept in Settings.stringIntegerMap. A truncated file throws out of the loop, and the maps keep whatever
 			// was read before it.
 			while(index < fby.length){
 				int len = ByteFileUtil.getValue(fby, index, 2);
@@ -405,7 +405,7 @@ public class TaskAnalyzer {
 			}
 			
 			// Any condition with no "_1" record also gets a "_0" entry that maps to its bare name.
-			// No 2-byte value is read for it, so null is stored in _$41 under that name.
+			// No 2-byte value is read for it, so null is stored in Settings.stringIntegerMap under that name.
 			for(String addStr : lowerkey){
 				String normalTaskName = tmp.get(addStr+"_"+1);
 				if(normalTaskName == null){
@@ -413,8 +413,8 @@ public class TaskAnalyzer {
 				}
 			}
 			
-			// _$42 is inverted here: display name -> "condition_size". The first name the HashMap
-			// yields becomes _$33, and that order is not insertion order.
+			// Settings.lock is inverted here: display name -> "condition_size". The first name the HashMap
+			// yields becomes Settings.unusedString33, and that order is not insertion order.
 			for(Map.Entry<String, String> entry : tmp.entrySet()){
 				Settings.lock.put(entry.getValue(), entry.getKey());
 				
@@ -548,7 +548,7 @@ public class TaskAnalyzer {
 				index += 2;
 				
 				Settings.integerStringMap2.put(agent_index, agent_str);
-				// len now holds the byte length of the agent name, so _$38 ends up as the longest
+				// len now holds the byte length of the agent name, so Settings.unusedInt38 ends up as the longest
 				// name in bytes.
 				if(len > Settings.unusedInt38) {
 					Settings.unusedInt38 = len;
@@ -571,7 +571,7 @@ public class TaskAnalyzer {
 	public String buildFileName(){
 		StringBuilder ssb = new StringBuilder(40);
 		ssb.append("sum");
-		// For example, _$13 = 3 and _$12 = 7 give "sum3_7" before it is passed to _$1. prepare
+		// For example, Settings.unusedInt13 = 3 and Settings.unusedInt12 = 7 give "sum3_7" before it is passed to LogReader.md5. prepare
 		// resets both values to 0.
 		ssb.append(Settings.unusedInt13).append("_").append(Settings.unusedInt12);
 		String mdName = ssb.toString();
@@ -648,7 +648,7 @@ public class TaskAnalyzer {
 					TaskNode normalTask = (TaskNode) root.getNextNode();
 					while (normalTask != null) {
 						if(staTask.name.startsWith((String) normalTask.getUserObject() + "-")) {
-							// Type 1 and type 3 only widen their existing _$13/_$12 toward the
+							// Type 1 and type 3 only widen their existing maxTime/minTime toward the
 							// node's values. They do not replace them.
 							if (staTask.maxTime > normalTask.metrics.latencyStats.wholeTran.getBoundMillis(true)) {
 								staTask.maxTime = normalTask.metrics.latencyStats.wholeTran.getBoundMillis(true);
@@ -666,7 +666,7 @@ public class TaskAnalyzer {
 					while (normalTask != null) {
 						if(staTask.name.startsWith((String) normalTask.getUserObject() + "-")) {
 							for(int j = 0; j < normalTask.metrics.groupStats.length; j++){
-								// The j-th suffix name pairs with _$8._$6[j] at the same index.
+								// The j-th suffix name pairs with metrics.groupStats[j] at the same index.
 								// Only the first parent with a matching prefix is searched, even
 								// when none of its suffixes match.
 								if(staTask.name.endsWith("-"+normalTask.script.names[j])){
@@ -761,7 +761,7 @@ public class TaskAnalyzer {
 			if(dbTimeAllAgent == null){
 				return;
 			}
-			// _$8 needs at least four elements. Slot 0 is overwritten only by a positive value,
+			// percent needs at least four elements. Slot 0 is overwritten only by a positive value,
 			// and afterwards it is capped at slot 1.
 			if(dbTimeAllAgent.offset > 0) {
 				staTask.percent[0] = (int)dbTimeAllAgent.offset;
