@@ -193,7 +193,7 @@ public class WebInfoReader implements Runnable {
 
 					part = WebDetailSummary.parseRecord(realStart, buffer, false, Settings.overConfigFirst == 100000000);
 
-					// A later part of kind 0, 1 or 10 with a positive _$10 overwrites ip and host.
+					// A later part of kind 0, 1 or 10 with a positive level overwrites ip and host.
 					// "777" is taken only if no host is set yet.
 					if (part.level > 0 && (part.errorCount == 0 || part.errorCount == 1 || part.errorCount == 10)) {
 						ip = part.level;
@@ -280,7 +280,7 @@ public class WebInfoReader implements Runnable {
 				if (recordCount < observedMinCount)
 					observedMinCount = recordCount;
 
-				// Only the first _$17 accepted records become rows. Later ones still update the
+				// Only the first Settings.pageNumber accepted records become rows. Later ones still update the
 				// counters and extremes.
 				if (this.recordCount < Settings.pageNumber) {
 
@@ -290,7 +290,7 @@ public class WebInfoReader implements Runnable {
 					html.success = directSize;
 					html.errors = ByteFileUtil.getValue(buffer, 14, 2) + jsPort * 65536;
 
-					// Bytes 14–15 are zeroed after _$10 reads them, so the _$11 read from offset
+					// Bytes 14–15 are zeroed after errors reads them, so the bytes read from offset
 					// 14 sees them as zero.
 					buffer[14] = buffer[15] = 0;
 					html.bytes = ByteFileUtil.getLong(buffer, 14);
@@ -307,7 +307,7 @@ public class WebInfoReader implements Runnable {
 					model.rows.add(html);
 					model.fireTableRowsInserted(
 							this.recordCount, this.recordCount);
-					// With stopAtLimit, the scan ends as soon as row number _$17 is added.
+					// With stopAtLimit, the scan ends as soon as row number Settings.pageNumber is added.
 					if (this.recordCount + 1 == Settings.pageNumber
 							&& stopAtLimit)
 						reachedLimit = true;
@@ -329,8 +329,8 @@ public class WebInfoReader implements Runnable {
 	}
 
 	/**
-	 * This runs before recordCount is incremented, so it records the starts of records 0, _$17,
-	 * 2·_$17, and so on. With _$17 = 100, it records records 0, 100 and 200.
+	 * This runs before recordCount is incremented, so it records the starts of records 0, Settings.pageNumber,
+	 * 2·Settings.pageNumber, and so on. With Settings.pageNumber = 100, it records records 0, 100 and 200.
 	 */
 	public void addPosition(long position) {
 		if (!stopAtLimit
