@@ -55,7 +55,7 @@ public class FileLoadProgressDialog extends JDialog implements ActionListener
 	public void startTracking()
 	{
 		// The counter is reset and the total is set before the task thread starts, so the poller
-		// never reads a count left from an earlier run. For example, with _$6 = 100 and _$7 = 600
+		// never reads a count left from an earlier run. For example, with position = 100 and fileLength = 600
 		// the total is 500.
 		Settings.totalBytes = 0;
 		Settings.unusedLong31 = task.fileLength - task.position;
