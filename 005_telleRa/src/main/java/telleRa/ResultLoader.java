@@ -66,7 +66,7 @@ public class ResultLoader implements Runnable{
         }
         pis.close();
       } catch (Exception e) {
-        AnalysisLog.error(getVersion(), "", e);
+        AnalysisLog.error(getTag(), "", e);
       }
     }
     // If parsing fails, the user sees the error message and none of the later steps run.
@@ -550,7 +550,7 @@ public class ResultLoader implements Runnable{
    * that many bytes, and each is passed through the same transform. A failing script section
    * returns null. A failing monitor or seq section becomes empty.
    */
-  public String _$4(){
+  public String decryptResultFile(){
     try {
       FileInputStream fis = new FileInputStream(new File(filePath));
       //script
@@ -590,7 +590,7 @@ public class ResultLoader implements Runnable{
       fis.close();
       return sb.toString();
     } catch (Exception e) {
-      AnalysisLog.error(getVersion(), "", e);
+      AnalysisLog.error(getTag(), "", e);
     }
     return null;
   }
@@ -601,7 +601,7 @@ public class ResultLoader implements Runnable{
    */
   public boolean loadResult(){
     try {      
-      String filecontentx = _$4();
+      String filecontentx = decryptResultFile();
       if (filecontentx == null){
         return false;
       }
@@ -621,7 +621,7 @@ public class ResultLoader implements Runnable{
               // A bad result-info line is logged and skipped, and does not abort the load.
               parseResultInfo(line);
             }catch(Exception e){
-              AnalysisLog.error(getVersion(), "read result info line="+line, e);
+              AnalysisLog.error(getTag(), "read result info line="+line, e);
             }
           }
         }
@@ -683,7 +683,7 @@ public class ResultLoader implements Runnable{
       }
      return true;
     } catch (Exception e) {
-      AnalysisLog.error(getVersion(), "", e);
+      AnalysisLog.error(getTag(), "", e);
     }
     return false;
   }  
@@ -727,7 +727,7 @@ public class ResultLoader implements Runnable{
         }
       }      
     } catch (Exception e) {
-      AnalysisLog.error(getVersion(), "", e);
+      AnalysisLog.error(getTag(), "", e);
     }
   }
   public void loadExpandFile(){
@@ -752,14 +752,14 @@ public class ResultLoader implements Runnable{
       fis.close();
       br.close();
     } catch (Exception e) {
-      AnalysisLog.error(getVersion(), "", e);
+      AnalysisLog.error(getTag(), "", e);
     }
   }
   
   /**
    * This constant is passed as the first argument to every log call in this class.
    */
-  public String getVersion() {
+  public String getTag() {
     return "PET22";
   }
 }
