@@ -30,7 +30,7 @@ import org.junit.Test;
 
 /**
  * Build B's controller settings and script merge. The controller frame
- * (II1l1IlIIIllIlll) stays behind its licence gate: without a licence its constructor refuses and
+ * (RunControllerFrame) stays behind its licence gate: without a licence its constructor refuses and
  * ends the program. So each job starts behind that gate: the dialogs get typed input as a user
  * would, and their result is read where the controller uses it (the agent command built by
  * AgentCommandBuilder, the plan line written by ConfigFileTask, the files written).

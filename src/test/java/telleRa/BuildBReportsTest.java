@@ -28,7 +28,7 @@ import myMail.SimpleMailSender;
 
 /**
  * Build B's end-of-run mail and its Pinpoint browser. The controller frame
- * (II1l1IlIIIllIlll) stays behind its licence gate: without a licence its constructor refuses and
+ * (RunControllerFrame) stays behind its licence gate: without a licence its constructor refuses and
  * ends the program. So each job begins behind that gate: the mail settings are typed into
  * MailSettingsDialog as its menu item opens it and the mail goes out with the call the frame's
  * finishRun makes; the code-analysis dialog gets what the toolbar's Pinpoint button passes it.

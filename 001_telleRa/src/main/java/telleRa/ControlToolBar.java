@@ -28,7 +28,7 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.plaf.metal.MetalComboBoxIcon;
 
 /**
- * Menu bar at the top and toolbar at the bottom of build B's controller (II1l1IlIIIllIlll). Every
+ * Menu bar at the top and toolbar at the bottom of build B's controller (RunControllerFrame). Every
  * menu item and button sends its action to the MenuActionListener, which tells them apart by
  * event source; the recent plan entries open their plan directly.
  */

@@ -156,11 +156,11 @@ public class ControllerTaskTableModel extends AbstractTableModel {
 				// null, otherwise on the row whose text equals savedPath, ignoring case.
 				if (rows.size() > 1) {
 					if (rowIndex == 0
-							&& II1l1IlIIIllIlll.savedPath == null)
+							&& RunControllerFrame.savedPath == null)
 						res = Resources.bundle.getString("showResouce"); 
 					else {
-						if (II1l1IlIIIllIlll.savedPath != null
-								&& II1l1IlIIIllIlll.savedPath
+						if (RunControllerFrame.savedPath != null
+								&& RunControllerFrame.savedPath
 										.equalsIgnoreCase((String) node
 												.getUserObject()))
 							res = Resources.bundle.getString("showResouce"); 
@@ -208,11 +208,11 @@ public class ControllerTaskTableModel extends AbstractTableModel {
 		if (columnIndex == 0) {
 			String res = ""; 
 			if (rows.size() > 1) {
-				if (rowIndex == 0 && II1l1IlIIIllIlll.savedPath == null)
+				if (rowIndex == 0 && RunControllerFrame.savedPath == null)
 					res = Resources.bundle.getString("showResouce"); 
 				else {
-					if (II1l1IlIIIllIlll.savedPath != null
-							&& II1l1IlIIIllIlll.savedPath
+					if (RunControllerFrame.savedPath != null
+							&& RunControllerFrame.savedPath
 									.equalsIgnoreCase((String) node
 											.getUserObject()))
 						res = Resources.bundle.getString("showResouce"); 

@@ -30,7 +30,7 @@ public class DongleLicense {
 				&& !new File("workspace/conf/keyLicWin").exists() || !keyLicFile.exists()
 				|| keyLicFile.length() <= 2 || !LicenseChecker.resourcePaths.containsKey("")) {
 			try {
-				int haspID = Integer.valueOf(new String(II1l1IlIIIllIlll.licenseBytes, 1, 5)).intValue();
+				int haspID = Integer.valueOf(new String(RunControllerFrame.licenseBytes, 1, 5)).intValue();
 				hasp = openHasp(haspID);
 			} catch (UnsatisfiedLinkError ex) {
 				if (!LicenseChecker.isLocalLicense())
@@ -76,7 +76,7 @@ public class DongleLicense {
 		if (hasp == null && LicenseChecker.isLocalLicense())
 			return new String(ByteFileUtil.readFile(new String(new byte[] {})));
 		int address = 0;
-		int dataLen = Integer.valueOf(new String(II1l1IlIIIllIlll.licenseBytes, 6, 4)).intValue();
+		int dataLen = Integer.valueOf(new String(RunControllerFrame.licenseBytes, 6, 4)).intValue();
 		byte[] data = new byte[dataLen];
 		hasp.read(65525L, address, data);
 		if (0 != hasp.getLastError()) {
@@ -121,7 +121,7 @@ public class DongleLicense {
 			long currentTime = 0;
 			if (hasp == null && LicenseChecker.isLocalLicense())
 				return System.currentTimeMillis();
-			if ((II1l1IlIIIllIlll.licenseBytes[0] & 0xff) == 49) {
+			if ((RunControllerFrame.licenseBytes[0] & 0xff) == 49) {
 				return System.currentTimeMillis();
 			}
 			if (dongle != null)

@@ -28,9 +28,9 @@ public class HttpDataParser
              String tempStr = AgentIndexThread.agentNames.get(fileName);
 	 
 	     //指定了服务时，只解析该服务的数据文件
-             if ( II1l1IlIIIllIlll.savedPath == null || (tempStr != null && tempStr.equals(II1l1IlIIIllIlll.savedPath)) ) 
+             if ( RunControllerFrame.savedPath == null || (tempStr != null && tempStr.equals(RunControllerFrame.savedPath)) ) 
              {
-        	 if ( II1l1IlIIIllIlll.savedPath == null && tempStr != null && tempStr.indexOf("@") > 0 )
+        	 if ( RunControllerFrame.savedPath == null && tempStr != null && tempStr.indexOf("@") > 0 )
         	 {
         	     //服务名称中含@时，只取@之前的部分
         	     parseEntry(entry.getValue(), bb, bb2, tempStr.substring(0, tempStr.indexOf("@")) );

@@ -38,7 +38,7 @@ public class LicenseChecker {
 	public static StatsGroup currentConfig = null;
 	public static long minTimestamp = Long.MAX_VALUE;
 	public static long maxTimestamp = 0L;
-	public static II1l1IlIIIllIlll currentShell;
+	public static RunControllerFrame currentShell;
 	public static String currentFileName = null;
 	public static FileOutputStream agentSocketOut = null;
 	public static boolean displayEnabled = true;
@@ -234,8 +234,8 @@ public class LicenseChecker {
 					}
 					LicenseChecker.checkFile(mainToolName, ptool
 							+ mainToolName, 0x55, 0x56, 0x57);
-					if (LicenseChecker.checkEnabled || !new String(II1l1IlIIIllIlll.licenseBytes, 0, 1).equals("1")
-							&& !new String(II1l1IlIIIllIlll.licenseBytes, 0, 1).equals("2")) {
+					if (LicenseChecker.checkEnabled || !new String(RunControllerFrame.licenseBytes, 0, 1).equals("1")
+							&& !new String(RunControllerFrame.licenseBytes, 0, 1).equals("2")) {
 						return;
 					}
 					if (LicenseChecker.isLocalLicense()) {
@@ -626,11 +626,11 @@ public class LicenseChecker {
 	public static boolean isLocalLicense()
 	{
 		if ((!checkEnabled) &&
-				(new File(new String(II1l1IlIIIllIlll.configBytes).replace("", ""))
+				(new File(new String(RunControllerFrame.configBytes).replace("", ""))
 				.exists())) {
 			if (Resources.isWindows) {
 				try {
-					String str = new String(ByteFileUtil.readFile(new String(II1l1IlIIIllIlll.configBytes).replace("", "")));
+					String str = new String(ByteFileUtil.readFile(new String(RunControllerFrame.configBytes).replace("", "")));
 					return str.trim().equalsIgnoreCase("windows");
 				} catch (Exception e) {
 					return false;

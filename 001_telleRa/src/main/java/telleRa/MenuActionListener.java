@@ -17,14 +17,14 @@ import javax.swing.SwingUtilities;
 public class MenuActionListener
   implements ActionListener
 {
-  public II1l1IlIIIllIlll owner;
+  public RunControllerFrame owner;
   /**
    * Static, so it is shared by every listener. True while card "1" of the four switchable panels
    * is showing. toggleSwitch flips it, and applySwitchMode reads it to pick how to refresh.
    */
   public static boolean switchFlag = true;
 	
-  public MenuActionListener(II1l1IlIIIllIlll owner)
+  public MenuActionListener(RunControllerFrame owner)
   {
     this.owner = owner;
   }

@@ -24,7 +24,7 @@ import javax.swing.table.TableColumn;
 public class MergePanel extends JPanel implements MouseListener{
 
 	public static final long serialVersionUID = -2412340781020112455L;
-	II1l1IlIIIllIlll owner;
+	RunControllerFrame owner;
 	public MergeTableModel tableModel;
 	public JTable table;
 	
@@ -32,7 +32,7 @@ public class MergePanel extends JPanel implements MouseListener{
 	public JComboBox mergeTypeBox;
 	TaskPropertyPanel controller;
 	
-	public MergePanel(II1l1IlIIIllIlll owner, TaskPropertyPanel controller){
+	public MergePanel(RunControllerFrame owner, TaskPropertyPanel controller){
 		
 		super();
 		this.owner = owner;

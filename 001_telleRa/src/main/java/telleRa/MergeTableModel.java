@@ -15,10 +15,10 @@ public class MergeTableModel extends AbstractTableModel {
 	public String[] columnNames = { "", Resources.bundle.getString("mergeTips"),
 			Resources.bundle.getString("mergePercent"), Resources.bundle.getString("mergeLoop"),
 			Resources.bundle.getString("paraPath") };
-	II1l1IlIIIllIlll owner;
+	RunControllerFrame owner;
 	JTable table;
 
-	public MergeTableModel(II1l1IlIIIllIlll owner, JTable table) {
+	public MergeTableModel(RunControllerFrame owner, JTable table) {
 		this.owner = owner;
 		this.table = table;
 	}

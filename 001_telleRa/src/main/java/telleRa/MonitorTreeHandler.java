@@ -40,7 +40,7 @@ public class MonitorTreeHandler implements MouseListener, ActionListener {
                     return;
                 if(node.id==5000)
                     return;
-                II1l1IlIIIllIlll frame = LicenseChecker.currentShell;
+                RunControllerFrame frame = LicenseChecker.currentShell;
                 ChartSlot slot = RunStatisticsTree.series[RunStatisticsTree.tickCount];
                 slot.node = node;
                 // A media statistic (93) shows the media card, anything else the charts.

@@ -10,14 +10,14 @@ import javax.swing.JPanel;
 import javax.swing.border.EtchedBorder;
 
 public class PanelMouseListener extends MouseAdapter implements MouseMotionListener {
-    II1l1IlIIIllIlll owner;
+    RunControllerFrame owner;
     GridLayout gridLayout;
     JPanel container, cell1, cell2, cell3, cell4;
 
     public static boolean maximized = false;// 是否最大化
     boolean changed = false;// 记录最大化状态是否改变
 
-    public PanelMouseListener(II1l1IlIIIllIlll owner, GridLayout gridLayout, JPanel container, JPanel panel1, JPanel panel2, JPanel panel3, JPanel panel4) {
+    public PanelMouseListener(RunControllerFrame owner, GridLayout gridLayout, JPanel container, JPanel panel1, JPanel panel2, JPanel panel3, JPanel panel4) {
         this.owner = owner;
         this.gridLayout = gridLayout;
         this.container = container;

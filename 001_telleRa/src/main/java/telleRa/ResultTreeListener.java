@@ -124,10 +124,10 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             refreshView();
 
             File f= new File(LicenseChecker.extraPath);
-            LicenseChecker.currentShell.taskSummary.update(II1l1IlIIIllIlll.savedPath,0
+            LicenseChecker.currentShell.taskSummary.update(RunControllerFrame.savedPath,0
                 ,MonitorState.streams,LicenseChecker.countC,f.getParent());
-            LicenseChecker.currentShell.failSummary.refresh(II1l1IlIIIllIlll.savedPath,0);
-            LicenseChecker.currentShell.scripterSummary2.refresh(II1l1IlIIIllIlll.savedPath,0);
+            LicenseChecker.currentShell.failSummary.refresh(RunControllerFrame.savedPath,0);
+            LicenseChecker.currentShell.scripterSummary2.refresh(RunControllerFrame.savedPath,0);
         }else{
             // Any exception from refresh is dropped so the selection change below still happens.
             if(LicenseChecker.currentShell.scripterSummary!=null){
@@ -184,10 +184,10 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             if(selectedRow<0||selectedRow>=panel.tableModel.rows.size())
                 runNo=selectedRow=0;
             if(runNo==0){
-                II1l1IlIIIllIlll.savedPath=null;
+                RunControllerFrame.savedPath=null;
                 runSelected();
             }else{
-                II1l1IlIIIllIlll.savedPath=(String)panel.tableModel.rows.get(runNo).getUserObject();
+                RunControllerFrame.savedPath=(String)panel.tableModel.rows.get(runNo).getUserObject();
                 runSelected();
             }
         }else if(e.getSource()==panel.tableUpdater.chartItem){
@@ -354,7 +354,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
                     LicenseChecker.verifyEnabled=false;
                     RouteManager.lastTotal=0;
-                    II1l1IlIIIllIlll.savedPath=null;
+                    RunControllerFrame.savedPath=null;
 
                     LicenseChecker.currentShell.finishRun(true);
 

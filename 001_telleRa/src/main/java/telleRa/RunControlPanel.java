@@ -22,7 +22,7 @@ import javax.swing.table.TableColumn;
 public class RunControlPanel extends JPanel implements KeyListener {
    public static final long serialVersionUID = -2412340781020112455L;
 
-   II1l1IlIIIllIlll owner;
+   RunControllerFrame owner;
 
    public ControllerTaskTableModel tableModel;
    public boolean ready = true;
@@ -36,7 +36,7 @@ public class RunControlPanel extends JPanel implements KeyListener {
    public JButton changeCapsButton;
    public JButton testScriptButton;
 
-   public RunControlPanel (II1l1IlIIIllIlll parent) {
+   public RunControlPanel (RunControllerFrame parent) {
       super();
 
       owner = parent;

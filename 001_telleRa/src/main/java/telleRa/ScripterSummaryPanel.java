@@ -14,12 +14,12 @@ import javax.swing.SwingConstants;
 public class ScripterSummaryPanel extends JPanel {
 	public static final long serialVersionUID = -2487040781006112458L;
 
-	II1l1IlIIIllIlll owner;
+	RunControllerFrame owner;
 	AnalysisMonitorTree monitorTree;
 	SettingNode root;
 	JLabel summaryLabel;
 
-	public ScripterSummaryPanel(II1l1IlIIIllIlll owner, AnalysisMonitorTree monitorTree, SettingNode root) {
+	public ScripterSummaryPanel(RunControllerFrame owner, AnalysisMonitorTree monitorTree, SettingNode root) {
 		this.owner = owner;
 		this.monitorTree = monitorTree;
 		this.root = root;

@@ -55,9 +55,9 @@ public class TaskPropertyPanel extends JPanel implements ActionListener
 	JLabel interfaceLabel;
 	public JComboBox<String> interfaceCombo;
 	public TimeSeriesChartHolder modelChart;
-	II1l1IlIIIllIlll owner;
+	RunControllerFrame owner;
 
-	public TaskPropertyPanel(II1l1IlIIIllIlll owner, String name, boolean visible)
+	public TaskPropertyPanel(RunControllerFrame owner, String name, boolean visible)
 	{
 		this.owner = owner;
 		setName(name);

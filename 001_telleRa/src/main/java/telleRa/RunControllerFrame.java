@@ -66,7 +66,7 @@ import mybase64.BASE64Encoder;
 
 import org.jfree.chart.ChartPanel;
 
-public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
+public class RunControllerFrame extends JFrame implements ChangeListener{
     
     public static final long serialVersionUID = -2487040781020112455L;
     public static final String	APP_NAME 	="telleRa";
@@ -203,7 +203,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				try {
-					II1l1IlIIIllIlll frame = new II1l1IlIIIllIlll();
+					RunControllerFrame frame = new RunControllerFrame();
 					frame.setVisible(true);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -216,7 +216,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	/**
 	 * Create the frame.
 	 */
-	public II1l1IlIIIllIlll() throws BadLocationException {
+	public RunControllerFrame() throws BadLocationException {
 		
 		
 		LicenseChecker.currentShell = this;
