@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Build B's analyser frame (lllIIIllIIllIIII, no licence gate) and its jobs on results
+ * Build B's analyser frame (RunMainFrame, no licence gate) and its jobs on results
  * of build A's controller runs (ResultFixture: build A's run path and StatsWriter; build B's
  * writer, ReportWriter, reads build B's controller frame, which stays behind its licence gate).
  * Each job goes through the frame's own menu items, buttons and dialogs; modal dialogs are found
@@ -36,7 +36,7 @@ import org.junit.Test;
 public class BuildBAnalyserTest {
 	static final int FIRST = 10, SECOND = 6;
 	static File first, second, media;
-	static lllIIIllIIllIIII frame;
+	static RunMainFrame frame;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
@@ -51,7 +51,7 @@ public class BuildBAnalyserTest {
 		media = new File(ResultFixture.makeMedia("frameB3", 8), "result.rpet").getCanonicalFile();
 		// The frame's main: started without a file.
 		SwingUtilities.invokeAndWait(() -> {
-			frame = new lllIIIllIIllIIII(null);
+			frame = new RunMainFrame(null);
 			frame.setVisible(true);
 		});
 	}

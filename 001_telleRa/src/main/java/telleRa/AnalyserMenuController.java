@@ -12,11 +12,11 @@ import javax.swing.SwingUtilities;
  * because MainToolPanel takes that type; none of build A's handling runs for build B's frame.
  */
 public class AnalyserMenuController extends MainActionListener {
-	public lllIIIllIIllIIII owner;
+	public RunMainFrame owner;
 	/** The web detail frame, built on first use and reused. */
 	public AnalysisFrame detailFrame;
 
-	public AnalyserMenuController(lllIIIllIIllIIII owner) {
+	public AnalyserMenuController(RunMainFrame owner) {
 		super(null);
 		this.owner = owner;
 	}

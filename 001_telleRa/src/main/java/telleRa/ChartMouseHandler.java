@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 public class ChartMouseHandler implements MouseMotionListener, MouseListener{
 
 	TimeChart view;
-	lllIIIllIIllIIII frame;
+	RunMainFrame frame;
 
 	public transient Rectangle2D selection = null; 
 	public Point dragStart = null;
@@ -35,7 +35,7 @@ public class ChartMouseHandler implements MouseMotionListener, MouseListener{
 	int startX = 0;
 	int endX = 0;
 
-	public ChartMouseHandler(TimeChart view, lllIIIllIIllIIII frame) {
+	public ChartMouseHandler(TimeChart view, RunMainFrame frame) {
 
 		this.view = view;
 		this.frame = frame;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class ChartPageWriter {
 
-	lllIIIllIIllIIII frame;
+	RunMainFrame frame;
 	TimeChart view;
 	ArrayList<Statistic> charts;
 
@@ -20,7 +20,7 @@ public class ChartPageWriter {
 	int index = 0;
 	String dir = null;
 
-	public ChartPageWriter(lllIIIllIIllIIII frame, TimeChart view, ArrayList<Statistic> charts, int index, String dir) {
+	public ChartPageWriter(RunMainFrame frame, TimeChart view, ArrayList<Statistic> charts, int index, String dir) {
 		this.frame = frame;
 		this.view = view;
 		this.charts = charts;

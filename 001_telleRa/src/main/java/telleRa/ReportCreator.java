@@ -14,7 +14,7 @@ public class ReportCreator implements Runnable {
 
 	/** Pointer to main frame **/
 
-	lllIIIllIIllIIII frame;
+	RunMainFrame frame;
 
 	/** Fake output writer - in order to reuse original drawing methods **/
 
@@ -46,7 +46,7 @@ public class ReportCreator implements Runnable {
 
 	/** Constructor **/
 
-	public ReportCreator(lllIIIllIIllIIII frame, String imageFile, ReportBuildProgressDialog progress) {
+	public ReportCreator(RunMainFrame frame, String imageFile, ReportBuildProgressDialog progress) {
 
 		// set frame
 

@@ -11,13 +11,13 @@ import javax.swing.ListSelectionModel;
 //表格面板
 public class TaskTablePanel extends JPanel{
 	public static final long serialVersionUID = -2412340781020112455L;
-	lllIIIllIIllIIII owner;//父窗口
+	RunMainFrame owner;//父窗口
 	public ControllerTaskTableModel model;
 	public ShowChartPopupMenu helper;
 	TaskRowPopupHandler mouseHandler;
 	public JTable table;
 
-	public TaskTablePanel(lllIIIllIIllIIII owner1){
+	public TaskTablePanel(RunMainFrame owner1){
 		super();
 		this.owner = owner1;
 		setLayout(new BorderLayout(0, 0));

@@ -13,11 +13,11 @@ import org.jfree.ui.RectangleEdge;
 
 public class TimeChart extends RealtimeChart
 {
-	lllIIIllIIllIIII owner;
+	RunMainFrame owner;
 	public TimeChartPopupMenu popupMenu;
 	ChartMouseHandler mouseHandler;
 	
-	public TimeChart(int chartMode, lllIIIllIIllIIII parentDialog)
+	public TimeChart(int chartMode, RunMainFrame parentDialog)
 	{
 		super(chartMode);
 		owner = parentDialog;

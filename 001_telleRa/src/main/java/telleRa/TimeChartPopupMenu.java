@@ -18,8 +18,8 @@ public class TimeChartPopupMenu extends JPopupMenu implements ActionListener {
 	JMenuItem compareItem;
 	JMenuItem saveItem;
 	TimeChart chart;
-	lllIIIllIIllIIII owner;
-	public TimeChartPopupMenu(lllIIIllIIllIIII owner,TimeChart chart){
+	RunMainFrame owner;
+	public TimeChartPopupMenu(RunMainFrame owner,TimeChart chart){
 		this.owner=owner;
 		this.chart=chart;
 		filterItem=new JMenuItem(Resources.bundle.getString("filter"),KeyEvent.VK_F);

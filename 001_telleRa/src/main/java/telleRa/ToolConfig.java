@@ -87,7 +87,7 @@ public class ToolConfig
 
 //------------------------
  // Build B's analyser frame and its current task node: mainFrame and currentTask hold build A's.
- public static lllIIIllIIllIIII analyserFrame;
+ public static RunMainFrame analyserFrame;
  public static SettingNode currentNode=null;
 //------------------------
  public static void centerOnAnalyser(Window wnd,int w,int h)

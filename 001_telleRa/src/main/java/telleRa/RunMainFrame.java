@@ -29,7 +29,7 @@ import javax.swing.border.BevelBorder;
 import javax.swing.border.CompoundBorder;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-public class lllIIIllIIllIIII extends JFrame {
+public class RunMainFrame extends JFrame {
 	public static final long serialVersionUID = -2484120781030112455L;
 	public String appName = "telleRa";
 	public MainToolPanel toolBar;
@@ -65,7 +65,7 @@ public class lllIIIllIIllIIII extends JFrame {
 			public void run() {
 				try {
 					// Started without a file, so nothing is loaded at launch.
-					lllIIIllIIllIIII s = new lllIIIllIIllIIII(null);
+					RunMainFrame s = new RunMainFrame(null);
 					s.setVisible(true);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -77,7 +77,7 @@ public class lllIIIllIIllIIII extends JFrame {
 	/**
 	 * Create the frame.
 	 */
-	public lllIIIllIIllIIII(String name) {
+	public RunMainFrame(String name) {
 		// Assigned before anything else, so it already refers to this frame while the components
 		// below are built.
 		ToolConfig.analyserFrame = this;
@@ -224,8 +224,8 @@ public class lllIIIllIIllIIII extends JFrame {
 					if (e.getNewState() == Frame.NORMAL) {
 						// Returning to the normal state always uses these fixed bounds, not the
 						// size before maximizing.
-						lllIIIllIIllIIII.this.setBounds(100, 100, 900, 519);
-						lllIIIllIIllIIII.this.repaint();
+						RunMainFrame.this.setBounds(100, 100, 900, 519);
+						RunMainFrame.this.repaint();
 					} else if (e.getNewState() == Frame.ICONIFIED) {
 					}
 				}
