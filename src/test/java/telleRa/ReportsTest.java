@@ -309,7 +309,7 @@ public class ReportsTest {
 		assertTrue(page, page.contains("transactionInfo.pinpoint?traceId=") && page.contains("height=\"300px\""));
 	}
 
-	// A11: an error answer to a client that has gone away is given up (sendError called itself
+	// An error answer to a client that has gone away is given up (sendError called itself
 	// on each failed write until the stack overflowed).
 	@Test(timeout = 60000)
 	public void errorAnswerToClosedClientIsGivenUp() throws Exception {
