@@ -24,8 +24,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The analyser (MainFrame) on results of controller runs (ResultFixture): open
- * (A1), rename (A3), run log (A8), run summary (A9), help menu (A13). Windows are driven through
+ * The analyser (MainFrame) on results of controller runs (ResultFixture): open,
+ * rename, run log, run summary, help menu. Windows are driven through
  * their own components; modal dialogs are found among the open windows and answered.
  */
 public class AnalyserTest {
@@ -66,7 +66,7 @@ public class AnalyserTest {
 		frame();
 		ToolConfig.baseDir = rpet.getAbsolutePath();
 		ToolConfig.baseName = rpet.getAbsoluteFile().getParent();
-		SwingUtilities.invokeAndWait(new lllIIIIIIIllIIII(ToolConfig.baseDir, ToolConfig.mainFrame.treeRoot, null, false));
+		SwingUtilities.invokeAndWait(new ResultLoader(ToolConfig.baseDir, ToolConfig.mainFrame.treeRoot, null, false));
 		flush();
 	}
 
@@ -96,7 +96,7 @@ public class AnalyserTest {
 		return names;
 	}
 
-	// A1: the result.rpet argument opens the run: its tree, totals, run time and the recent list.
+	// The result.rpet argument opens the run: its tree, totals, run time and the recent list.
 	@Test(timeout = 60000)
 	public void opensResultGivenAsArgument() throws Exception {
 		MainFrame f = startWith(demo);
@@ -112,7 +112,17 @@ public class AnalyserTest {
 		assertEquals(demo.getAbsolutePath(), f.toolBar.analysisConfig.getRecent(0));
 	}
 
-	// A1: the start page lists the results; a row opens, and an entry of the recent list opens.
+	// The opened result has its first statistic, the users running, selected in the statistics
+	// tree; the selected path left out the tree's hidden root and matched no row.
+	@Test(timeout = 60000)
+	public void opensWithRunningUsersSelected() throws Exception {
+		final MainFrame f = startWith(demo);
+		final int[] row = new int[1];
+		SwingUtilities.invokeAndWait(() -> row[0] = f.monitorTree.getRowForPath(f.monitorTree.getSelectionPath()));
+		assertEquals(1, row[0]);
+	}
+
+	// The start page lists the results; a row opens, and an entry of the recent list opens.
 	@Test(timeout = 60000)
 	public void opensResultFromStartPageAndRecentList() throws Exception {
 		final MainFrame f = frame();
@@ -144,7 +154,7 @@ public class AnalyserTest {
 		assertEquals(sent(1, DEMO), f.treeRoot.root.metrics.requestStats.successCounter.totalTime);
 	}
 
-	// A3: File > saveAs renames the result folder; the result stays open and its log readable.
+	// File > saveAs renames the result folder; the result stays open and its log readable.
 	@Test(timeout = 60000)
 	public void renamesResult() throws Exception {
 		File made = new File(ResultFixture.make("rename", 3), "result.rpet");
@@ -164,29 +174,29 @@ public class AnalyserTest {
 		assertEquals(new File(renamed, "result.rpet").getCanonicalFile(), new File(ToolConfig.baseDir).getCanonicalFile());
 		// The log is read from the renamed folder.
 		SwingUtilities.invokeAndWait(() -> f.logPanel.bottomBar.allLogsButton.doClick());
-		assertEquals(ResultFixture.logLines(3, false), IllIIIllIllIIIIl.instances.size());
+		assertEquals(ResultFixture.logLines(3, false), LogRow.instances.size());
 	}
 
-	// A8: the run log lists what the agents and the controller logged; filter; export .xls.
+	// The run log lists what the agents and the controller logged; filter; export .xls.
 	@Test(timeout = 60000)
 	public void browsesFiltersAndExportsRunLog() throws Exception {
 		final MainFrame f = frame();
 		open(demo);
 		SwingUtilities.invokeAndWait(() -> f.logPanel.bottomBar.allLogsButton.doClick());
 		// The controller's threshold line, per agent an error every 5th second and an info line every 3rd.
-		assertEquals(ResultFixture.logLines(DEMO, false), IllIIIllIllIIIIl.instances.size());
+		assertEquals(ResultFixture.logLines(DEMO, false), LogRow.instances.size());
 		assertEquals(String.valueOf(ResultFixture.logLines(DEMO, false)), f.logPanel.bottomBar.recordCountLabel.getText());
 
 		SwingUtilities.invokeLater(() -> f.logPanel.bottomBar.filterButton.doClick());
-		final IlIlllllIIllIIII dialog = await(IlIlllllIIllIIII.class);
+		final LogFilterDialog dialog = await(LogFilterDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
 			dialog.originCombo.setSelectedItem("agent2");
 			dialog.levelCombo.setSelectedIndex(0);
 			dialog.okButton.doClick();
 		});
 		flush();
-		assertEquals(DEMO / 5, IllIIIllIllIIIIl.instances.size());
-		for (IllIIIllIllIIIIl row : IllIIIllIllIIIIl.instances) {
+		assertEquals(DEMO / 5, LogRow.instances.size());
+		for (LogRow row : LogRow.instances) {
 			assertEquals("agent2", row.name);
 			assertEquals(0, row.type);
 			assertEquals("home", row.target);
@@ -202,7 +212,21 @@ public class AnalyserTest {
 		assertEquals("HTTP 500 on /home, user 5", sheet.getRow(1).getCell(4).getStringCellValue());
 	}
 
-	// A9: the summary tab shows the totals and response times computed from the result.
+	// A run log of more rows than a short counts is exported whole.
+	@Test(timeout = 60000)
+	public void exportsLongRunLog() throws Exception {
+		int rows = 40000;
+		javax.swing.table.DefaultTableModel model = new javax.swing.table.DefaultTableModel(0, 5);
+		for (int i = 0; i < rows; i++)
+			model.addRow(new String[] { "000:00:01", "agent1", "info", "1", "line " + i });
+		File xls = new File("long-log.xls");
+		assertTrue(new XlsExporter(xls.getPath()).exportTable(new javax.swing.JTable(model), rows));
+		HSSFSheet sheet = new HSSFWorkbook(new FileInputStream(xls)).getSheetAt(0);
+		assertEquals(rows, sheet.getLastRowNum());
+		assertEquals("line " + (rows - 1), sheet.getRow(rows).getCell(4).getStringCellValue());
+	}
+
+	// The summary tab shows the totals and response times computed from the result.
 	@Test(timeout = 60000)
 	public void showsRunSummary() throws Exception {
 		MainFrame f = frame();
@@ -216,7 +240,7 @@ public class AnalyserTest {
 		assertTrue(html.contains("<td>home</td>"));
 	}
 
-	// A13: help menu: the language picked is kept in analysis.ini and taken at the next start;
+	// Help menu: the language picked is kept in analysis.ini and taken at the next start;
 	// about shows the version.
 	@Test(timeout = 60000)
 	public void keepsLanguageAndShowsAbout() throws Exception {
@@ -260,9 +284,9 @@ public class AnalyserTest {
 		} finally {
 			filter.category = null;
 		}
-		assertEquals(1, IllIIIllIllIIIIl.instances.size());
-		assertTrue(IllIIIllIllIIIIl.instances.get(0).content.startsWith("do not add user by controller [resource threshold value="));
-		assertEquals("Controller", IllIIIllIllIIIIl.instances.get(0).name);
+		assertEquals(1, LogRow.instances.size());
+		assertTrue(LogRow.instances.get(0).content.startsWith("do not add user by controller [resource threshold value="));
+		assertEquals("Controller", LogRow.instances.get(0).name);
 	}
 
 	// Fault: a log of several pages can be paged forward and back again (the pager enables
@@ -277,17 +301,17 @@ public class AnalyserTest {
 		open(made);
 		final BasicLogPanel bar = f.logPanel.bottomBar;
 		SwingUtilities.invokeAndWait(() -> bar.allLogsButton.doClick());
-		assertEquals(ToolConfig.maxSize, IllIIIllIllIIIIl.instances.size());
-		String first = IllIIIllIllIIIIl.instances.get(0).title + IllIIIllIllIIIIl.instances.get(0).content;
+		assertEquals(ToolConfig.maxSize, LogRow.instances.size());
+		String first = LogRow.instances.get(0).title + LogRow.instances.get(0).content;
 		// The rest is counted on a thread of its own.
 		for (int i = 0; i < 100 && !bar.pageCountLabel.getText().equals("2"); i++)
 			Thread.sleep(100);
 		assertEquals(String.valueOf(lines), bar.recordCountLabel.getText());
 		SwingUtilities.invokeAndWait(() -> bar.nextButton.doClick());
-		assertEquals(lines - ToolConfig.maxSize, IllIIIllIllIIIIl.instances.size());
+		assertEquals(lines - ToolConfig.maxSize, LogRow.instances.size());
 		assertTrue(bar.previousButton.isEnabled());
 		SwingUtilities.invokeAndWait(() -> bar.previousButton.doClick());
-		assertEquals(first, IllIIIllIllIIIIl.instances.get(0).title + IllIIIllIllIIIIl.instances.get(0).content);
+		assertEquals(first, LogRow.instances.get(0).title + LogRow.instances.get(0).content);
 		assertTrue(bar.nextButton.isEnabled());
 	}
 

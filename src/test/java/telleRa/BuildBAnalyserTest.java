@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Build B's analyser frame (lllIIIllIIllIIII, no licence gate: B2) and its jobs (B9) on results
+ * Build B's analyser frame (RunMainFrame, no licence gate) and its jobs on results
  * of build A's controller runs (ResultFixture: build A's run path and StatsWriter; build B's
  * writer, ReportWriter, reads build B's controller frame, which stays behind its licence gate).
  * Each job goes through the frame's own menu items, buttons and dialogs; modal dialogs are found
@@ -36,7 +36,7 @@ import org.junit.Test;
 public class BuildBAnalyserTest {
 	static final int FIRST = 10, SECOND = 6;
 	static File first, second, media;
-	static lllIIIllIIllIIII frame;
+	static RunMainFrame frame;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
@@ -51,7 +51,7 @@ public class BuildBAnalyserTest {
 		media = new File(ResultFixture.makeMedia("frameB3", 8), "result.rpet").getCanonicalFile();
 		// The frame's main: started without a file.
 		SwingUtilities.invokeAndWait(() -> {
-			frame = new lllIIIllIIllIIII(null);
+			frame = new RunMainFrame(null);
 			frame.setVisible(true);
 		});
 	}
@@ -102,7 +102,7 @@ public class BuildBAnalyserTest {
 		flush();
 	}
 
-	// B2 + open: the frame opens empty; File > open lists the results and loads the one picked: the
+	// Open: the frame opens empty; File > open lists the results and loads the one picked: the
 	// task table (Total Task = all three agents), the monitor, the run summary. Build A's writer gives
 	// max/min as doubles ("180.0"): the load failed on them and showed errorFile. Then the recent list.
 	@Test(timeout = 60000)
@@ -139,6 +139,28 @@ public class BuildBAnalyserTest {
 		flush();
 		assertEquals(first.getPath(), ToolConfig.baseDir);
 		assertEquals(success, ControllerTaskTableModel.pending.get(0).state.primary.successCounter.sum);
+	}
+
+	// File > open with the list sorted by a click on the name header: the double-click opened the
+	// result in the clicked row's place of the unsorted list.
+	@Test(timeout = 60000)
+	public void opensTheClickedResultOfASortedList() throws Exception {
+		open(second);
+		SwingUtilities.invokeLater(() -> frame.toolBar.openItem.doClick());
+		final ScriptListDialog list = await(ScriptListDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			ScriptListPanel panel = list.panel;
+			int row = 0;
+			while (!new File(panel.model.rows.get(row)[2]).equals(first.getParentFile()))
+				row++;
+			panel.sorter.toggleSortOrder(1);
+			if (panel.table.convertRowIndexToView(row) == row)
+				panel.sorter.toggleSortOrder(1);
+			assertTrue(panel.table.convertRowIndexToView(row) != row);
+			doubleClick(panel.table, panel.table.convertRowIndexToView(row));
+		});
+		flush();
+		assertEquals(first.getPath(), ToolConfig.baseDir);
 	}
 
 	// A result with a media agent (build B's MediaAgent wrote its files, build A's StatsWriter its
@@ -261,6 +283,29 @@ public class BuildBAnalyserTest {
 		flush();
 	}
 
+	// Chart compare on a zoomed merged chart: its axis no longer starts at 0; the slider starts at
+	// the middle of the axis's bounds and shifts both from there.
+	@Test(timeout = 60000)
+	public void chartCompareOnAZoomedChart() throws Exception {
+		open(first);
+		show(RunStatisticsTree.transactionTimeNode);
+		SwingUtilities.invokeLater(() -> frame.monitorTree.painter.mergeItem.doClick());
+		final ChartPairDialog merge = await(ChartPairDialog.class);
+		SwingUtilities.invokeAndWait(() -> merge.okButton.doClick());
+		flush();
+		show((ResourceNode) ((ResourceNode) frame.monitorTree.rootNode.getLastChild()).getLastChild());
+		SwingUtilities.invokeAndWait(() -> frame.chartController.rangeAxis.setRange(100, 200));
+		SwingUtilities.invokeLater(() -> frame.chartController.popupMenu.compareItem.doClick());
+		final CompareDialog compare = await(CompareDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(150, compare.slider.getValue());
+			compare.slider.setValue(170);
+		});
+		assertEquals(220, frame.chartController.rangeAxis.getUpperBound(), 0.0);
+		SwingUtilities.invokeAndWait(() -> compare.closeButton.doClick());
+		flush();
+	}
+
 	// Time window: setting's start 2, end 8, a point per 2 s, type max regroups the chart of the
 	// server's CPU as the monitor agent sampled it, and Total Task's users read before.
 	@Test(timeout = 60000)
@@ -289,6 +334,34 @@ public class BuildBAnalyserTest {
 			TreeMap<Integer, Double> users = AnalyserChartsTest.groupMax(recorded(first, "Total Task", 0), 2, 8, 2);
 			users.put(2, recorded(first, "Total Task", 0).get(2));
 			assertEquals(users, points(frame.tableModel.items.get(0)));
+		} finally {
+			ToolConfig.timeout = 0;
+			ToolConfig.retries = 0;
+			ToolConfig.mode = 0;
+			ToolConfig.step = 1;
+		}
+	}
+
+	// Time window 2..8 with a point per second, type min: each point is the server's CPU sample of
+	// that second, not 0 after the first point.
+	@Test(timeout = 60000)
+	public void timeWindowMinimumPerSecond() throws Exception {
+		open(first);
+		try {
+			MonitorResourceNode cpu = (MonitorResourceNode) frame.monitorTree.listItems.get(0).getChildAt(0);
+			show(cpu);
+			TreeMap<Integer, Double> samples = ResultFixture.samples(first.getParentFile(), "server", 2, 11);
+			SwingUtilities.invokeLater(() -> frame.toolBar.settingButton.doClick());
+			final ReportSetDialog dialog = await(ReportSetDialog.class);
+			SwingUtilities.invokeAndWait(() -> {
+				dialog.startField.setText("2");
+				dialog.endField.setText("8");
+				dialog.intervalField.setText("1");
+				dialog.pointTypeBox.setSelectedIndex(3);
+				dialog.okButton.doClick();
+			});
+			flush();
+			assertEquals(new TreeMap<Integer, Double>(samples.subMap(2, false, 8, true)), points(cpu.detail));
 		} finally {
 			ToolConfig.timeout = 0;
 			ToolConfig.retries = 0;

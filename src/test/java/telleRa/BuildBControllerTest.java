@@ -22,14 +22,15 @@ import javax.management.StandardMBean;
 import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Build B's controller settings (B6) and script merge (B7). The controller frame
- * (II1l1IlIIIllIlll) stays behind its licence gate: without a licence its constructor refuses and
+ * Build B's controller settings and script merge. The controller frame
+ * (RunControllerFrame) stays behind its licence gate: without a licence its constructor refuses and
  * ends the program. So each job starts behind that gate: the dialogs get typed input as a user
  * would, and their result is read where the controller uses it (the agent command built by
  * AgentCommandBuilder, the plan line written by ConfigFileTask, the files written).
@@ -175,6 +176,23 @@ public class BuildBControllerTest {
 	}
 
 	@Test
+	public void startTimeCalendarShowsTheDaysOfTheChosenMonth() throws Exception {
+		// behind the licence gate: the load model's start time opens CalendarDialog on the field's
+		// text (ModelEditDialog); the 31st is chosen, then February
+		onEdt(() -> {
+			CalendarDialog dialog = new CalendarDialog("Start Time", "2024-01-31 10:00:00", new JFrame());
+			dialog.monthBox.setSelectedIndex(1);
+			int days = 0;
+			for (int row = 1; row < dialog.tableModel.getRowCount(); row++)
+				for (int col = 0; col < 7; col++)
+					if (dialog.tableModel.getValueAt(row, col) != null)
+						days++;
+			dialog.dispose();
+			assertEquals(29, days);
+		});
+	}
+
+	@Test
 	public void areaTaskChoiceGoesIntoThePlan() throws Exception {
 		// behind the licence gate: AreaTaskDialog, then the plan's global line (ConfigFileTask)
 		onEdt(() -> {
@@ -285,5 +303,32 @@ public class BuildBControllerTest {
 		// The merged script names the second script as a further file of the first.
 		String text = new String(Files.readAllBytes(merged.toPath()), "iso-8859-1");
 		assertTrue(text.contains(browse.getPath()));
+	}
+
+	@Test
+	public void scriptMergeKeepsAFullShareOf100() throws Exception {
+		// a script left at the full share of 100 next to one at 50: its row took the share "0.0"
+		new File("workspace").mkdirs();
+		File login = new File("workspace/login.spet");
+		File browse = new File("workspace/browse.spet");
+		LoadAgent.writeScript(new String[] { "script", login.getPath(), "telleRa.TelleRaImpl", "signin" });
+		LoadAgent.writeScript(new String[] { "script", browse.getPath(), "telleRa.TelleRaImpl", "home" });
+
+		SettingNode task = new SettingNode("shop");
+		task.info.rows.clear();
+		CounterSpec first = new CounterSpec();
+		first.name = login.getPath();
+		first.interval = "100";
+		CounterSpec second = new CounterSpec();
+		second.name = browse.getPath();
+		task.info.rows.add(first);
+		task.info.rows.add(second);
+
+		ControllerTaskTableModel.extraRows = null;
+		new ScriptMerger(task).mergeScript();
+
+		assertEquals(2, task.stats.rows.size());
+		assertEquals("100.0", task.stats.rows.get(0)[1]);
+		assertEquals("50.0", task.stats.rows.get(1)[1]);
 	}
 }

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The controller's task tree, task set-up and load-agent list (C3, C4, C6), driven through the
+ * The controller's task tree, task set-up and load-agent list, driven through the
  * frame's own menu items, buttons and listeners, with the modal dialogs they open answered as a
  * user would. The controller runs unlicensed here (at most two tasks); nothing passes the gate.
  */
@@ -173,7 +173,7 @@ public class ControllerTreeTest {
 		settle();
 	}
 
-	/** C3: a task is made, renamed, given agents, copied, cut and pasted, deleted; the plan holds it. */
+	/** A task is made, renamed, given agents, copied, cut and pasted, deleted; the plan holds it. */
 	@Test
 	public void editTaskTree() throws Exception {
 		agent("web1", "127.0.0.1", "2998");
@@ -245,7 +245,7 @@ public class ControllerTreeTest {
 		return f;
 	}
 
-	/** C4: a task gets its script and load model, the local agent a source-IP range; all reopen. */
+	/** A task gets its script and load model, the local agent a source-IP range; all reopen. */
 	@Test
 	public void setUpTask() throws Exception {
 		File script = script();
@@ -292,7 +292,7 @@ public class ControllerTreeTest {
 		assertEquals(20, local.totalNumber);
 	}
 
-	/** C6: load agents are added, edited and removed in the agent list; the plan keeps the list. */
+	/** Load agents are added, edited and removed in the agent list; the plan keeps the list. */
 	@Test
 	public void keepAgentList() throws Exception {
 		answer(() -> frame.toolBar.agentsItem.doClick(), d -> {
@@ -321,7 +321,7 @@ public class ControllerTreeTest {
 		assertEquals(Arrays.asList("lab"), children(task(0)));
 	}
 
-	/** C6: the probe finds a local agent that answers on the port agent/conf/listenport names. */
+	/** The probe finds a local agent that answers on the port agent/conf/listenport names. */
 	@Test
 	public void probeLocalAgent() throws Exception {
 		try (ServerSocket agent = new ServerSocket(0)) {
@@ -406,6 +406,30 @@ public class ControllerTreeTest {
 		assertEquals("100", task(0).runConfig.totalUsers);
 	}
 
+	/** C4: a new load model that increases is accepted with its maximum cleared (OK threw on it). */
+	@Test
+	public void increasingModelWithMaximumCleared() throws Exception {
+		select(task(0));
+		answer(() -> frame.propertyPanel.modelButton.doClick(), d -> {
+			ModelDialog m = (ModelDialog) d;
+			try {
+				m.typeBox.setSelectedIndex(1);
+				m.totalCaps.setText("100");
+				m.focusLost(new FocusEvent(m.totalCaps, FocusEvent.FOCUS_LOST));
+				m.initCaps.setText("5");
+				m.focusLost(new FocusEvent(m.initCaps, FocusEvent.FOCUS_LOST));
+				m.maxCaps.setText("");
+				m.focusLost(new FocusEvent(m.maxCaps, FocusEvent.FOCUS_LOST));
+				m.okButt.doClick();
+			} finally {
+				if (m.isShowing())
+					m.cancelButt.doClick();
+			}
+		});
+		assertEquals("100", task(0).runConfig.totalUsers);
+		assertEquals(1, task(0).runConfig.modelType);
+	}
+
 	/** An agent whose IP and port another agent has already is refused; the list stays as it was. */
 	@Test
 	public void duplicateAgentRefused() throws Exception {
@@ -423,5 +447,25 @@ public class ControllerTreeTest {
 		});
 		assertEquals(2, ControllerGlobals.agents.size());
 		assertEquals("web1", ControllerGlobals.agents.get(1).agentName);
+	}
+
+	/** C6: an agent edited into a clash with another, then cancelled, keeps its name, IP and port. */
+	@Test
+	public void cancelledAgentEditKeepsAgent() throws Exception {
+		agent("web1", "127.0.0.1", "2998");
+		answer(() -> frame.toolBar.agentsItem.doClick(), d -> {
+			AgentListDialog a = (AgentListDialog) d;
+			a.table.setRowSelectionInterval(1, 1);
+			a.editButton.doClick();
+			a.closeButton.doClick();
+		}, node("local", "127.0.0.2", "3998"), d -> {
+			// the warning; the editor stays open and is cancelled then
+			find(d, JOptionPane.class).setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+			for (Window w : Window.getWindows())
+				if (w instanceof NodeEditDialog && w.isShowing())
+					SwingUtilities.invokeLater(() -> ((NodeEditDialog) w).cancelButton.doClick());
+		});
+		AgentConnection web1 = ControllerGlobals.agents.get(1);
+		assertEquals("web1@127.0.0.1:2998", web1.agentName + "@" + web1.host + ":" + web1.port);
 	}
 }

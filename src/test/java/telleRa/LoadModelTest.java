@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job C4's load model on the load agent (LoadRun): a task's model, as the model dialog leaves it
+ * The load model on the load agent (LoadRun): a task's model, as the model dialog leaves it
  * in the task's RunConfig, runs on the real agent through LoadRunTest's plan and start (the run
  * Run > start, just behind the licence check, with the licensed state LoadRunTest puts in place).
  */
@@ -100,6 +100,29 @@ public class LoadModelTest {
 				}
 		assertEquals(7, compared);
 		assertEquals(0, records.get(records.size() - 1)[1]);
+	}
+
+	/**
+	 * A stepped model with no total (0) and a keep time of 0 (users 10 up to 40 by 10): the
+	 * dialog's chart (ModelDialog.refreshModel) is drawn within its bound of points, and the event
+	 * thread goes on.
+	 */
+	@Test(timeout = 20000)
+	public void steppedModelWithKeepTimeZeroIsDrawn() throws Exception {
+		RunConfig model = new RunConfig();
+		model.modelType = 1;
+		model.totalUsers = "0";
+		model.caps = "10";
+		model.limit = "40";
+		model.keepTime = "0";
+		model.step = "10";
+		model.chooseType = 1;
+		TimeSeriesChartHolder chart = new TimeSeriesChartHolder();
+		ModelDialog.refreshModel(chart, model);
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertTrue(chart.data.getData().length > 1);
+		assertTrue(ChartAlgorithms.segmentCount <= ChartAlgorithms.maxSegments + 1);
 	}
 
 	/**

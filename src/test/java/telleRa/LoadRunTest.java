@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -35,7 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs C6, C7, C8, C11 and C12: the controller runs a Java script on the load agent (LoadAgent),
+ * The controller runs a Java script on the load agent (LoadAgent),
  * over real sockets on this machine, against a server on this machine.
  *
  * The runs begin just behind the licence check: a test puts in place the licence state that a
@@ -368,7 +369,7 @@ public class LoadRunTest {
 		return null;
 	}
 
-	/** C6: the controller finds the agent on this machine (agent/conf/listenport) and connects to it. */
+	/** The controller finds the agent on this machine (agent/conf/listenport) and connects to it. */
 	@Test
 	public void probeFindsAgentAndControllerConnects() throws Exception {
 		File port = new File("agent/conf/listenport");
@@ -387,7 +388,7 @@ public class LoadRunTest {
 		agent.closeSocket();
 	}
 
-	/** C7: a run starts its users on the agent, the number of users changes, stop ends it. */
+	/** A run starts its users on the agent, the number of users changes, stop ends it. */
 	@Test
 	public void runStartsChangesUsersAndStops() throws Exception {
 		TaskNode agentNode = plan(script.getPath(), 2);
@@ -413,6 +414,29 @@ public class LoadRunTest {
 		assertFalse(ControllerGlobals.running);
 		assertEquals(1, m.requestStats.state);
 		assertEquals(0, m.requestStats.runningCounter.currentValue);
+	}
+
+	/** Closing the users dialog with the window's close button changes nothing. */
+	@Test
+	public void closingTheUsersDialogKeepsTheUsers() throws Exception {
+		TaskNode agentNode = plan(script.getPath(), 2);
+		start();
+		MetricsCollector m = agentNode.metrics;
+		assertTrue(await(10, () -> m.requestStats.runningCounter.currentValue == 2));
+		SwingUtilities.invokeAndWait(() -> {
+			frame.controlBar.table.setRowSelectionInterval(0, 0);
+			frame.controlBar.controller.updateButtons(-2);
+		});
+		press(frame.controlBar.changeCapsButton, dialog -> {
+			((ChangeCapsDialog) dialog).textField.setText("5");
+			dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+		});
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertEquals("2", frame.controlBar.tableModel.nodes.get(0).runConfig.caps);
+
+		press(frame.controlBar.stopButton, LoadRunTest::confirm);
+		assertTrue(await(20, LoadRunTest::ended));
 	}
 
 	/**
@@ -451,7 +475,7 @@ public class LoadRunTest {
 	}
 
 	/**
-	 * C8: the statistics the agent sends each second are the script's calls: the server's count of
+	 * The statistics the agent sends each second are the script's calls: the server's count of
 	 * answers is the requests, responses, transactions and connections of the run, and the bytes
 	 * it sent are the throughput in KB (bytes short of a KB carried to the next second); the
 	 * charts have their points.
@@ -487,12 +511,12 @@ public class LoadRunTest {
 		assertEquals(served.get() - before, m.ioStats.response.totalTime);
 	}
 
-	/** C11: what the script logs reaches the run log table and the run's log.lpet. */
+	/** What the script logs reaches the run log table and the run's log.lpet. */
 	@Test
 	public void scriptLogReachesRunLog() throws Exception {
 		run(2);
 		boolean shown = false;
-		for (IllIIIllIllIIIIl row : IllIIIllIllIIIIl.instances)
+		for (LogRow row : LogRow.instances)
 			shown |= "agent1".equals(row.name) && "user1".equals(row.target) && "user 1 started".equals(row.content);
 		assertTrue(shown);
 		String log = new String(Files.readAllBytes(new File(new File(ControllerGlobals.resultFile).getParent(), "log.lpet").toPath()), "iso-8859-1");
@@ -514,7 +538,7 @@ public class LoadRunTest {
 	}
 
 	/**
-	 * C12: the run leaves its result folder: result.rpet with the task's totals, the agent's
+	 * The run leaves its result folder: result.rpet with the task's totals, the agent's
 	 * per-second records; the analyser opens it.
 	 */
 	@Test
@@ -560,12 +584,12 @@ public class LoadRunTest {
 		recorded.deleteOnExit();
 		Files.write(recorded.toPath(), new byte[] { 0, 8, 1, 1, 0, 0, 0, 0, 0, 0, 'G', 'E', 'T', ' ', '/' });
 		TaskNode agentNode = plan(recorded.getPath(), 1);
-		int rows = IllIIIllIllIIIIl.instances.size();
+		int rows = LogRow.instances.size();
 		start();
 		assertTrue(await(10, LoadRunTest::ended));
 		boolean logged = false;
-		for (int i = rows; i < IllIIIllIllIIIIl.instances.size(); i++)
-			logged |= IllIIIllIllIIIIl.instances.get(i).content.startsWith("agent [agent1] load failed: java.lang.ClassNotFoundException");
+		for (int i = rows; i < LogRow.instances.size(); i++)
+			logged |= LogRow.instances.get(i).content.startsWith("agent [agent1] load failed: java.lang.ClassNotFoundException");
 		assertTrue(logged);
 		assertEquals(1, agentNode.metrics.requestStats.state);
 	}

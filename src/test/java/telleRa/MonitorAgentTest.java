@@ -45,7 +45,7 @@ public class MonitorAgentTest {
 		return new oshi.SystemInfo().getHardware().getMemory().getTotal() / (1024L * 1024);
 	}
 
-	/** M1: a controller connects and reads this host's inventory. */
+	/** A controller connects and reads this host's inventory. */
 	@Test
 	public void sessionGivesSystemInfo() throws Exception {
 		try (Socket s = new Socket("127.0.0.1", port)) {
@@ -74,7 +74,7 @@ public class MonitorAgentTest {
 	}
 
 	/**
-	 * M2: after the description and start, samples of this host's CPU and memory arrive each second, through SIGAR,
+	 * After the description and start, samples of this host's CPU and memory arrive each second, through SIGAR,
 	 * from the first on: with one core kept busy, no sample's CPU Total reads 0.
 	 */
 	@Test
@@ -157,6 +157,14 @@ public class MonitorAgentTest {
 		assertTrue(usedMb > 0 && usedMb < totalMemoryMb());
 		assertEquals(99, Bytes.getValue(b, 6, 2));
 		assertEquals(0, Bytes.getValue(b, 8, 4));
+	}
+
+	/** A process figure that fits the 4-byte value, such as a 1.5 GB memory size, goes out as it is; it was sent as 0. */
+	@Test
+	public void processFigureUpToTheIntLimitIsKept() {
+		byte[] ea = new byte[4];
+		new StatisticThread(null).writeValue(1500000000L, ea);
+		assertEquals(1500000000, Bytes.getValue(ea, 0, 4));
 	}
 
 	/** OSHI path: a core's figure comes from its own core's ticks, "Total" from the system's. */

@@ -40,9 +40,9 @@ import apmstub.ApmServer;
 
 /**
  * The analyser's reports and code-analysis view on a result of a controller run
- * (ResultFixture): the unattended HTML report of "MainStarter result.rpet report" (A2), the Word
- * and PDF reports exported from the window (A12), the code-analysis view with its local server,
- * its browser start and the APM stand-in (A11). The run files these jobs read by relative path
+ * (ResultFixture): the unattended HTML report of "MainStarter result.rpet report", the Word
+ * and PDF reports exported from the window, the code-analysis view with its local server,
+ * its browser start and the APM stand-in. The run files these jobs read by relative path
  * (report templates, the code-analysis page, logs/, workspace/fonts/) are taken from the
  * repository's run/ folder into the working directory, as the start commands run there.
  */
@@ -178,7 +178,7 @@ public class ReportsTest {
 		return list;
 	}
 
-	// A2: "MainStarter result.rpet report" writes the HTML report of that result: tree, summary,
+	// "MainStarter result.rpet report" writes the HTML report of that result: tree, summary,
 	// one page per chart with the run's points and sums.
 	@Test(timeout = 120000)
 	public void unattendedReportWritesHtmlOfTheResult() throws Exception {
@@ -197,7 +197,7 @@ public class ReportsTest {
 		assertTrue(page.contains("total: " + sent(1) + "'"));
 	}
 
-	// A12: Word and PDF reports exported from the window (toolbar report button) hold the
+	// Word and PDF reports exported from the window (toolbar report button) hold the
 	// result's summary and its charts.
 	@Test(timeout = 180000)
 	public void exportsWordAndPdfFromTheWindow() throws Exception {
@@ -279,7 +279,7 @@ public class ReportsTest {
 		return m.group(1);
 	}
 
-	// A11: the code-analysis view starts its local server and the browser on its page; the page's
+	// The code-analysis view starts its local server and the browser on its page; the page's
 	// calls reach the APM server named by the user (saved as the result's setting) for the run's time.
 	@Test(timeout = 60000)
 	public void codeAnalysisViewServesPageAndAsksApmServer() throws Exception {
@@ -307,6 +307,21 @@ public class ReportsTest {
 		String page = get(local + "/openPPOne?url=" + enc("http://" + server + "/transactionInfo.pinpoint?traceId=" + enc(one.getString("traceId")))
 				+ "&height=300");
 		assertTrue(page, page.contains("transactionInfo.pinpoint?traceId=") && page.contains("height=\"300px\""));
+	}
+
+	// An error answer to a client that has gone away is given up (sendError called itself
+	// on each failed write until the stack overflowed).
+	@Test(timeout = 60000)
+	public void errorAnswerToClosedClientIsGivenUp() throws Exception {
+		int[] writes = { 0 };
+		PinpointHandlers.sendError(new java.io.OutputStream() {
+			@Override
+			public void write(int b) throws java.io.IOException {
+				writes[0]++;
+				throw new java.io.IOException("Broken pipe");
+			}
+		}, "not found!");
+		assertEquals(1, writes[0]);
 	}
 
 	// Each transaction chart of each task has a page of its own (pages were numbered from the last
@@ -470,7 +485,7 @@ public class ReportsTest {
 		return rows;
 	}
 
-	// A10: the web detail view of a result with recorded users: its URL table sums each request
+	// The web detail view of a result with recorded users: its URL table sums each request
 	// of the task's users, the URL detail lists them, the user detail lists each iteration of
 	// each agent's user, and a failed iteration's session shows the request answered 500.
 	@Test(timeout = 120000)
@@ -553,6 +568,34 @@ public class ReportsTest {
 			ResultChartDialog chart = await(ResultChartDialog.class);
 			assertTrue(chart.statsLabel.getText(), chart.statsLabel.getText().endsWith(" Max = " + max + ", Min = " + min + ", Ave = " + sum / count));
 			close(chart);
+		} finally {
+			close(f);
+		}
+	}
+
+	// The URL chart with a value range that none of its points reaches is drawn empty (the value
+	// axis got the range 0..0, which the chart refused with an exception).
+	@Test(timeout = 120000)
+	public void urlChartWithNoPointInItsRangeIsEmpty() throws Exception {
+		final HttpInfoFrame f = webDetail(webResult(true));
+		try {
+			final int row = f.totalPanel.topTable.convertRowIndexToView(3);
+			SwingUtilities.invokeAndWait(() -> {
+				f.totalPanel.topTable.setRowSelectionInterval(row, row);
+				f.totalPanel.urlChangeChartButton.setEnabled(true);
+			});
+			SwingUtilities.invokeLater(() -> f.totalPanel.urlChangeChartButton.doClick());
+			final ResultChartDialog chart = await(ResultChartDialog.class);
+			try {
+				SwingUtilities.invokeAndWait(() -> {
+					chart.minValueField.setText("999999");
+					chart.okButton.doClick();
+				});
+				assertEquals(0, chart.dataset.getSeries(0).getItemCount());
+				assertEquals(1.0, chart.rangeAxis.getUpperBound(), 0.0);
+			} finally {
+				close(chart);
+			}
 		} finally {
 			close(f);
 		}

@@ -145,9 +145,10 @@ public class AnalysisChartDialog extends JDialog
 
     this.chartTypeBox = new JComboBox(new String[] { Resources.bundle.getString("hash"), Resources.bundle.getString("line") });
 
-    this.chartTypeBox.addActionListener(this);
     filterPanel.add(this.chartTypeBox);
     this.chartTypeBox.setSelectedIndex(Settings.unusedInt11);
+    this.chartTypeIndex = this.chartTypeBox.getSelectedIndex();
+    this.chartTypeBox.addActionListener(this);
 
     this.okButton = new JButton(Resources.bundle.getString("ok"));
     this.okButton.addActionListener(this);
@@ -155,7 +156,7 @@ public class AnalysisChartDialog extends JDialog
     southPanel.add(new JLabel(Resources.bundle.getString("range") + ":"));
 
     this.pointMinField = new JTextField();
-    IllllIlIllIlIIIl.setDigitField(this, this.pointMinField);
+    InputFilters.setDigitField(this, this.pointMinField);
     this.pointMinField.setText("0");
     southPanel.add(this.pointMinField);
     this.pointMinField.setColumns(10);
@@ -164,7 +165,7 @@ public class AnalysisChartDialog extends JDialog
     southPanel.add(this.pointRangeLabel);
 
     this.pointMaxField = new JTextField();
-    IllllIlIllIlIIIl.setDigitField(this, this.pointMaxField);
+    InputFilters.setDigitField(this, this.pointMaxField);
     southPanel.add(this.pointMaxField);
     this.pointMaxField.setColumns(10);
     southPanel.add(new JLabel("    "));
@@ -172,7 +173,7 @@ public class AnalysisChartDialog extends JDialog
     southPanel.add(new JLabel(Resources.bundle.getString("runTimeRange") + ":"));
 
     this.runTimeMinField = new JTextField();
-    IllllIlIllIlIIIl.setDigitField(this, this.runTimeMinField);
+    InputFilters.setDigitField(this, this.runTimeMinField);
     this.runTimeMinField.setText(String.valueOf(Settings.unusedInt13));
     southPanel.add(this.runTimeMinField);
     this.runTimeMinField.setColumns(10);
@@ -181,7 +182,7 @@ public class AnalysisChartDialog extends JDialog
     southPanel.add(this.runTimeRangeLabel);
 
     this.runTimeMaxField = new JTextField();
-    IllllIlIllIlIIIl.setDigitField(this, this.runTimeMaxField);
+    InputFilters.setDigitField(this, this.runTimeMaxField);
     southPanel.add(this.runTimeMaxField);
     // The max field stays empty unless a positive value is set, and an empty field means no upper
     // bound on OK.
@@ -206,7 +207,7 @@ public class AnalysisChartDialog extends JDialog
     southPanel.add(this.pointLimitBox);
     southPanel.add(new JLabel(Resources.bundle.getString("toOnePoints")));
     this.toOnePointsField = new JTextField();
-    IllllIlIllIlIIIl.setDigitField(this, this.toOnePointsField);
+    InputFilters.setDigitField(this, this.toOnePointsField);
 
     southPanel.add(this.toOnePointsField);
     this.toOnePointsField.setText("1");
@@ -358,7 +359,7 @@ public class AnalysisChartDialog extends JDialog
     else {
       message = "Limiting the number of points, leading to only display part of the number, according to the title of their own to modify the number of restrictions";
     }
-    IllllIlIllIlIIIl.showWarning(dialog, (String)message);
+    InputFilters.showWarning(dialog, (String)message);
   }
 
   public JFreeChart createChart(XYDataset dataset) {

@@ -43,7 +43,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 	public String selectedName = null;
 	
 	public TaskPanel firstGraph;
-	public llIIIlIlIIllIIII secondGraph;
+	public RunErrorPanel secondGraph;
 	public UrlNodePanel thirdGraph;
 	
 	int topY = 0;
@@ -149,7 +149,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		firstGraph = new TaskPanel(graphState, owner.maxCount, this, ToolConfig.analyserFrame.monitorTree, ToolConfig.analyserFrame.treeData.root);
 		contentPanel.add(firstGraph);
 		
-		secondGraph = new llIIIlIlIIllIIII(owner, firstGraph.nameColumnWidth, this, ToolConfig.baseName, ToolConfig.sampleInterval, ToolConfig.analyserFrame.monitorTree, ToolConfig.analyserFrame.treeData.root);
+		secondGraph = new RunErrorPanel(owner, firstGraph.nameColumnWidth, this, ToolConfig.baseName, ToolConfig.sampleInterval, ToolConfig.analyserFrame.monitorTree, ToolConfig.analyserFrame.treeData.root);
 		contentPanel.add(secondGraph);
 		
 		thirdGraph = new UrlNodePanel(graphState, owner.maxCount, this, ToolConfig.baseName, ToolConfig.sampleInterval, ToolConfig.analyserFrame.monitorTree, ToolConfig.analyserFrame.treeData.root);
@@ -187,7 +187,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 			if (AreaTaskDialog.areaTaskChecked) {
 				HashSet<String> programNames = new HashSet<String>();
 				for (int ii=0; ii<names.length; ii++) {
-					int pos = names[ii].indexOf("@");
+					int pos = (names[ii] == null) ? -1 : names[ii].indexOf("@");
 					if (pos > 0) {
 						programNames.add(names[ii].substring(0, pos));
 					}
@@ -237,7 +237,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 	}
 	
 	/**
-	 * Each key of _$35 is followed by the _$41 keys that start with it, with an exact match first.
+	 * Each key of labelToCode is followed by the byteCounterLock keys that start with it, with an exact match first.
 	 * Keys matching no prefix, or any exception, leave the remaining slots null.
 	 */
 	public String[] orderedNames() {
@@ -245,10 +245,11 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		
 		try {
 			int index = 0;
+			HashSet<String> placed = new HashSet<String>();
 			
 			for (String realName : MonitorState.labelToCode.keySet()) {
 				boolean b = false;
-				if (MonitorState.byteCounterLock.containsKey(realName)) {
+				if (MonitorState.byteCounterLock.containsKey(realName) && placed.add(realName)) {
 					names[index] = realName;
 					index++;
 					b = true;
@@ -259,7 +260,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 						if (b && entry.getKey().equals(realName)) {
 							//已放入
 						}
-						else {
+						else if (placed.add(entry.getKey())) {
 							names[index] = entry.getKey();
 							index++;
 						}

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class ChartPageWriter {
 
-	lllIIIllIIllIIII frame;
+	RunMainFrame frame;
 	TimeChart view;
 	ArrayList<Statistic> charts;
 
@@ -20,7 +20,7 @@ public class ChartPageWriter {
 	int index = 0;
 	String dir = null;
 
-	public ChartPageWriter(lllIIIllIIllIIII frame, TimeChart view, ArrayList<Statistic> charts, int index, String dir) {
+	public ChartPageWriter(RunMainFrame frame, TimeChart view, ArrayList<Statistic> charts, int index, String dir) {
 		this.frame = frame;
 		this.view = view;
 		this.charts = charts;
@@ -45,7 +45,7 @@ public class ChartPageWriter {
 
 	public void saveImage() throws Exception {
 		// The image is the panel size less 100 by 50; a 900x600 panel gives 800x550.
-		IlIllllIlllIIIIl.saveChart(dir+"/chart/" + index + ".png",
+		RealtimeChart.saveChart(dir+"/chart/" + index + ".png",
 				view.chart, frame.chartController.chartPanel.getWidth() - 100, frame.chartController.chartPanel.getHeight() - 50);
 	}
 

@@ -29,7 +29,7 @@ public class FileMergeThread extends Thread{
 		this.prefix=prefix;
 		this.files=files;
 		
-		// Paired with owner._$2() at the end of run.
+		// Paired with owner.taskDone() at the end of run.
 		owner.taskStarted();
 	}
 	
@@ -47,6 +47,9 @@ public class FileMergeThread extends Thread{
 			}
 		} catch (Exception ex) {
 			AnalysisLog.error(getTag(), "public void run():", ex);
+			closeStreams();
+			owner.taskDone();
+			return;
 		}
 
 		try {

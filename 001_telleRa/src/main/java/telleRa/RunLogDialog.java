@@ -564,20 +564,20 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 		{
 			RequestNode node =
 					(RequestNode) logTree.getLastSelectedPathComponent();
-			if (node.pageIndex < 0) {return;}
+			if (node == null || node.pageIndex < 0) {return;}
 			scrollToOffset(node.pageIndex);
 		}
 	}
 	
 	public void scrollToOffset(int offset)
 	{
-		// Selects the whole paragraph that contains the offset and treats its start as the current
+		// Selects the whole paragraph that contains the offset; the offset itself is the current
 		// position.
 		int lineIdx = textPane.getDocument().getDefaultRootElement().getElementIndex(offset);
 		Element lineElement = document.getDefaultRootElement().getElement(lineIdx);
 		int start = lineElement.getStartOffset();
 		int end = lineElement.getEndOffset();
-		currentOffset = start;
+		currentOffset = offset;
 		updateErrorButtons();
 		textPane.requestFocus();
 		textPane.setCaretPosition(start);

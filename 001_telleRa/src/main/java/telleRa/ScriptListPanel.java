@@ -242,7 +242,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 							int index = table.getSelectedRow();
 							// 如果是浏览，则不刷新
 							if (!browseOnly) {
-								selectedPath = model.rows.get(index)[2];
+								selectedPath = model.rows.get(table.convertRowIndexToModel(index))[2];
 								if (dialog != null) {
 									// The dialog is closed before the chosen item is opened.
 									dialog.dispose();
@@ -387,7 +387,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 		if (e.getSource() == openFileButton) {
 			FileChooserDialog fileChooser = new FileChooserDialog(null, directory, "Open File",
 					kindName + " (." + extension + ")", new String[] { extension }, true);
-			// When _$1 is 1, nothing happens.
+			// When fileChooser.result is 1, nothing happens.
 			if (fileChooser.result == 1) {
 				return;
 			}
@@ -417,6 +417,8 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 				return;
 			}
 		} else if (e.getSource() == filterButton) {
+			if (allRows == null)
+				return;
 			if (filterField.getText().trim().length() == 0) {
 				model.rows = allRows;
 			} else {
@@ -433,7 +435,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 					}
 				}
 			}
-			// Forces the table to redraw after model._$1 has been swapped.
+			// Forces the table to redraw after model.rows has been swapped.
 			table.updateUI();
 		} else if (e.getSource() == newButton) {
 			LicenseChecker.currentShell.actionHandler.runScripter();

@@ -99,13 +99,13 @@ public class Statistic {
 				if (sampleAccum == 0 || (current < sampleAccum && current > 0)) sampleAccum = current;
 			}
 		}
-		// Every multiple of IlIllllIlllIIIIl.defaultTickCount closes a bucket, writes one point and empties
+		// Every multiple of RealtimeChart.defaultTickCount closes a bucket, writes one point and empties
 		// the accumulator.
-		if (timeIndex % IlIllllIlllIIIIl.defaultTickCount == 0) {
+		if (timeIndex % RealtimeChart.defaultTickCount == 0) {
 			float val = 0;
 			if (method == 0) {
 				// Averages the bucket: readings 10, 20 and 30 give 20.
-				val = (sampleAccum * 1F / sampleCount);
+				val = sampleCount > 0 ? (sampleAccum * 1F / sampleCount) : 0;
 			} else if (method == 1) {
 				val = (sampleAccum * 1F);
 			} else {
@@ -178,7 +178,7 @@ public class Statistic {
 		if (recording) {
 			if (rawSeries != null) {
 				rawSeries.series.clear();
-				averagedSeries.series.clear();
+				if (averagedSeries != null) averagedSeries.series.clear();
 			} else {
 				rawSeries = new SeriesData(300);
 				averagedSeries = new SeriesData(1440);
@@ -186,7 +186,7 @@ public class Statistic {
 		} else {
 			if (rawSeries != null) {
 				rawSeries.series.clear();
-				averagedSeries.series.clear();
+				if (averagedSeries != null) averagedSeries.series.clear();
 				rawSeries = null;
 				averagedSeries = null;
 			} 

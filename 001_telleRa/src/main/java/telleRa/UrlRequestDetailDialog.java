@@ -211,7 +211,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		table.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent event) {
 				int row=table.getSelectedRow();
-				// Column 0 is read as a 1-based position into tableModel._$3. Reading it through
+				// Column 0 is read as a 1-based position into tableModel.items. Reading it through
 				// the view row keeps the lookup correct when the rows are sorted.
 				int index=((Integer)table.getValueAt(row, 0)) - 1;
 				TaskStatistics info=tableModel.items.get(index);
@@ -706,7 +706,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 	  		if(info.getHttpType() == type 
 	  				|| type == -1){
 					// An empty currentTag matches every record, because indexOf("") is 0.
-					if (info.getBelongT().indexOf(currentTag) >= 0) {
+					if (info.getBelongT() == null ? currentTag.length() == 0 : info.getBelongT().indexOf(currentTag) >= 0) {
 	  				list.add(info);
 	  			}
 	  		}
@@ -774,7 +774,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
   		int size=records.size();
 	  	for(int i=0;i<size;i++){
 	  		info=records.get(i);
-	  		if(info.getBelongT().indexOf(currentTag) >= 0 && 
+	  		if((info.getBelongT() == null ? currentTag.length() == 0 : info.getBelongT().indexOf(currentTag) >= 0) && 
 	  			info.getHost() != null && info.getHost().equals(host)){
 	  			list.add(info);
 	  		}

@@ -140,7 +140,7 @@ public class AddChartPanel extends JPanel implements ActionListener {
 					}
 				}
 				if (!f.exists()) {
-					IllllIlIllIlIIIl.showWarning(this, "can't find " + selectedName);
+					InputFilters.showWarning(this, "can't find " + selectedName);
 					LogPanel.selectedNode = tmpOwner;
 					ToolConfig.currentTask = tmpNode;
 					return;
@@ -170,8 +170,9 @@ public class AddChartPanel extends JPanel implements ActionListener {
 
 		if (series == null || this.start != this.currentStart
 				|| mEndIndex != this.currentEnd) { // 等于null,起始\结束位置有变化
-			this.start = this.currentStart;
+			this.currentStart = this.start;
 			int oldEnd = this.currentEnd;
+			this.currentEnd = mEndIndex;
 
 			PetDataReader task = new PetDataReader(
 					false,
@@ -333,7 +334,7 @@ public class AddChartPanel extends JPanel implements ActionListener {
 				return child.node;
 			}
 		} catch (Exception e) {
-			IllllIlIllIlIIIl.showWarning(
+			InputFilters.showWarning(
 					this,
 					"line not exists. Exception: "
 							+ e.getMessage());

@@ -107,7 +107,7 @@ public class CodeAnalysisDialog extends JDialog implements ActionListener{
 	
 	public void loadBrowsers() {
 		try {
-			// When _$109 is set, the IE entry starts first, and detected browsers are inserted
+			// When isWindows is set, the IE entry starts first, and detected browsers are inserted
 			// ahead of the last entry.
 			if (Resources.isWindows) browsers.add("IE (Microsoft Internet Explorer)");
 			
@@ -160,7 +160,7 @@ public class CodeAnalysisDialog extends JDialog implements ActionListener{
 	
 	public String buildUrl() {
 		// The server is static, so every dialog shares it and it is started only once. Up to 3 s
-		// is spent polling every 20 ms until _$1 is set.
+		// is spent polling every 20 ms until listening is set.
 		if (server == null) {
 			try {
 				server = new ServerThread();
@@ -181,9 +181,10 @@ public class CodeAnalysisDialog extends JDialog implements ActionListener{
 	public void launchBrowser() { 
 		try {
 			String url=buildUrl();
-			// Here firefox.exe is launched through cmd start by name, not by the selected path.
-			if (Resources.isWindows && ((String)browserBox.getSelectedItem()).toLowerCase().indexOf("firefox")>=0) {
-				String command="cmd /C Start firefox.exe "+url;
+			// Here firefox.exe or iexplore.exe is launched through cmd start by name, not by the selected path.
+			String selected=(String)browserBox.getSelectedItem();
+			if (Resources.isWindows && (selected.toLowerCase().indexOf("firefox")>=0 || selected.startsWith("IE ("))) {
+				String command="cmd /C Start "+(selected.startsWith("IE (")?"iexplore.exe ":"firefox.exe ")+url.replace("&", "^&");
 				Runtime.getRuntime().exec(command);
 				return;
 			} else {

@@ -67,7 +67,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	GridLayout chartGridLayout;
 	JPanel upperChartDeck, lowerChartDeck;
 	CardLayout upperDeckLayout, lowerDeckLayout;
-	public IlIllllIlllIIIIl upChartOne, upChartTwo, downChartOne, downChartTwo;
+	public RealtimeChart upChartOne, upChartTwo, downChartOne, downChartTwo;
 	JLabel statusLabel;
 	public JButton switchButton;
 	public CardLayout chartCards = null;
@@ -239,13 +239,13 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 
 		lowerChartDeck = new JPanel();
 
-		upChartOne = new IlIllllIlllIIIIl(1);
+		upChartOne = new RealtimeChart(1);
 		// Each chart deck's listener gets its own deck first and the other deck second. The final
 		// flag is true only for the upper deck.
 		PanelToggleListener listenerUp = new PanelToggleListener(this, chartGridLayout, chartGrid, upperChartDeck, lowerChartDeck, true);
 		ChartPanel upChartPanelOne = upChartOne.createChartPanel(lowerChartDeck, listenerUp);	
 
-		upChartTwo = new IlIllllIlllIIIIl(2);
+		upChartTwo = new RealtimeChart(2);
 		ChartPanel upChartPanelTwo = upChartTwo.createChartPanel(lowerChartDeck, listenerUp);	
 
 		chartGrid.add(upperChartDeck);
@@ -256,11 +256,11 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		
 		upperChartDeck.addMouseListener(listenerUp);
 
-		downChartOne = new IlIllllIlllIIIIl(1);
+		downChartOne = new RealtimeChart(1);
 		PanelToggleListener listenerDown = new PanelToggleListener(this, chartGridLayout, chartGrid, lowerChartDeck, upperChartDeck, false);
 		ChartPanel downChartPanelOne = downChartOne.createChartPanel(upperChartDeck, listenerDown);
 
-		downChartTwo = new IlIllllIlllIIIIl(2);
+		downChartTwo = new RealtimeChart(2);
 		ChartPanel downChartPanelTwo = downChartTwo.createChartPanel(upperChartDeck, listenerDown);
 
 		chartGrid.add(lowerChartDeck);
@@ -289,7 +289,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		chartHeader.add(statusLabel, BorderLayout.CENTER);
 		
-		switchButton = new JButton(" "+Resources.message("switchAve", IlIllllIlllIIIIl.defaultTickCount));
+		switchButton = new JButton(" "+Resources.message("switchAve", RealtimeChart.defaultTickCount));
 		switchButton.setIcon(Resources.chartIcon);
 		switchButton.setFocusable(false);
 		switchButton.addActionListener(actionHandler);
@@ -375,11 +375,11 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			public void mouseClicked(java.awt.event.MouseEvent evt) {
 				if (evt.getClickCount() == 2) {
 					int index = logTable.getSelectedRow();
-					// Column 5 is hidden but holds the record's index in IllIIIllIllIIIIl._$12 as
+					// Column 5 is hidden but holds the record's index in LogRow.instances as
 					// a string. JTable.getValueAt takes view coordinates, so the sorter can
 					// reorder rows and the lookup still reaches the right record.
 					int row = Integer.valueOf((String)logTable.getValueAt(index, 5));
-					IllIIIllIllIIIIl record = IllIIIllIllIIIIl.instances.get(row);
+					LogRow record = LogRow.instances.get(row);
 					if (record.type > 3) {
 						FragmentChartDialog dlg = new FragmentChartDialog(ControllerGlobals.frame, true);
 						dlg.chartPanel.onDataReceived(record.bytes);
@@ -425,7 +425,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		toolkit.addAWTEventListener(new ChangeTabListener(mainTabs, controlBar), AWTEvent.KEY_EVENT_MASK);
 	
 		refreshThread = new PortServerThread(logModel);
-		// The refresh thread starts only when its _$3 is set.
+		// The refresh thread starts only when its serverSocket is set.
 		if (refreshThread.serverSocket != null) refreshThread.start();
 		ControllerGlobals.checkResourcesAsync();
 		
@@ -513,7 +513,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		taskModel.rows.clear();
 		ControllerGlobals.otherRecorders.clear();
 
-		IllIIIllIllIIIIl.instances.clear();
+		LogRow.instances.clear();
 		LogRecorder.rowCount = 0;
 		logTable.updateUI();
 		
@@ -797,7 +797,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		selectItem(StatisticsTree.selectedNode, upChartOne, upChartTwo, true);
 		selectItem(StatisticsTree.lastNode, downChartOne, downChartTwo, true);
 		
-		// _$29 decides which side's items go into the table list; the other side's items go into
+		// StatisticsTree.count decides which side's items go into the table list; the other side's items go into
 		// otherRecorders.
 		if (StatisticsTree.count == 0) {
 			fillItems(StatisticsTree.selectedNode, taskModel.rows);
@@ -815,7 +815,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * @param chart2 Another chart panel
 	 * @param clear Whether to skip refreshing the table
 	 */
-	public void selectItem(final ResourceNode item, IlIllllIlllIIIIl chart1, IlIllllIlllIIIIl chart2, boolean clear) {
+	public void selectItem(final ResourceNode item, RealtimeChart chart1, RealtimeChart chart2, boolean clear) {
 		if (ControllerGlobals.currentTask == null || item == null || ControllerGlobals.currentTask.hasError || !item.enabled) {
 			String name = (item == null?"null":(String)item.getUserObject());
 			statusLabel.setText("NULL -- "+name+(switchButton.getText().endsWith(" ")?
@@ -943,14 +943,14 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		
 		sb.append(" (");
 		// Without "300" in the button text, the 300-second label is shown; at widths under 1280 px
-		// it is shortened to "300s", e.g. "cpu (300s)". Otherwise _$18 is followed by ave, max or
-		// min for _$1 values 0, 1 and 2, and any other value adds no suffix.
+		// it is shortened to "300s", e.g. "cpu (300s)". Otherwise defaultTickCount is followed by ave, max or
+		// min for level values 0, 1 and 2, and any other value adds no suffix.
 		if (switchButton.getText().indexOf("300") < 0) {
 			if (screenWidth >= 1280)
 				sb.append(Resources.bundle.getString("second300"));
 			else sb.append("300s");
 		} else {
-			sb.append(IlIllllIlllIIIIl.defaultTickCount);
+			sb.append(RealtimeChart.defaultTickCount);
 			sb.append("s ");
 			if(item.level == 0)
 				sb.append(Resources.bundle.getString("ave"));
@@ -1023,7 +1023,9 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			} else if (item.id > 90 &&
 					item.id < 100) { 
 				MediaStatsNode media = (MediaStatsNode)item.getParent();
-				monitorList.add(media.runningStats);
+				if (item.id == 91)
+					monitorList.add(media.runningStats);
+				else monitorList.add(media.throughputStats);
 			} else if(ControllerGlobals.currentTask == taskTree.rootNode) 
 				ControllerGlobals.currentTask.metrics.collectNodeByType(taskTree.rootNode, item.id, monitorList);
 			else ControllerGlobals.currentTask.metrics.addByType(ControllerGlobals.currentTask.script, item.id, monitorList);			
@@ -1069,18 +1071,18 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	/**
 	 * to add a point into charts
 	 */
-	public void addChartPoint(IlIllllIlllIIIIl chart1, IlIllllIlllIIIIl chart2,
+	public void addChartPoint(RealtimeChart chart1, RealtimeChart chart2,
 			final ResourceNode item, double y) {		
 		if (item.enabled && item instanceof ItemNode ) {
 			MonitorAgentNode mpm = (MonitorAgentNode)item.getParent();		
 			chart1.update(mpm.count, y);
-			// The second chart gets only every _$18-th point. If _$18 were 10, only x = 10, 20, 30
+			// The second chart gets only every defaultTickCount-th point. If defaultTickCount were 10, only x = 10, 20, 30
 			// and so on would reach it.
-			if (mpm.count % IlIllllIlllIIIIl.defaultTickCount == 0)
+			if (mpm.count % RealtimeChart.defaultTickCount == 0)
 				chart2.update(mpm.count, y);
 		} else if (item.enabled && ControllerGlobals.currentTask.detailed) {
 			chart1.update(ControllerGlobals.currentTask.metrics.count, y);
-			if (ControllerGlobals.currentTask.metrics.count % IlIllllIlllIIIIl.defaultTickCount == 0)
+			if (ControllerGlobals.currentTask.metrics.count % RealtimeChart.defaultTickCount == 0)
 				chart2.update(ControllerGlobals.currentTask.metrics.count, y);
 		}
 	}
@@ -1094,14 +1096,14 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * @param chart2 Another chart panel
 	 * @param item The selected item
 	 */
-	public void addMonitorItem(String main, String mpm, StatsRecorder monitor, IlIllllIlllIIIIl chart1, 
-			IlIllllIlllIIIIl chart2, ResourceNode item) {
+	public void addMonitorItem(String main, String mpm, StatsRecorder monitor, RealtimeChart chart1, 
+			RealtimeChart chart2, ResourceNode item) {
 		chart1.setPrimary(main, mpm, item.path, monitor.rawSeries, monitor.maxValue);
 		chart2.setPrimary(main, mpm, item.path, monitor.aggregatedSeries, monitor.maxValue);
 		monitor.rawSeries.series.setKey(monitor.name);
 		taskModel.rows.add(monitor);
-		// The upper selection updates the upper range fields _$31 and _$30; any other item updates
-		// the lower ones, _$27 and _$26.
+		// The upper selection updates the upper range fields maxValue and minValue; any other item updates
+		// the lower ones, maxTime and minTime.
 		if (item == ResultTree.selectedNode) {
 			if (monitor.maxValue > StatisticsTree.maxValue)
 				StatisticsTree.maxValue = monitor.maxValue;
@@ -1223,7 +1225,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		logBar.sorter.setRowFilter(null);
 		LogRecorder.rowCount = 0;
 		LogRecorder.errorCount = 0;
-		IllIIIllIllIIIIl.instances.clear();
+		LogRow.instances.clear();
 		logModel.fireTableDataChanged();
 		
 		ControllerGlobals.startNanos = -1;

@@ -100,7 +100,7 @@ public class FileListPanel extends JPanel implements ActionListener
     	col.setMaxWidth(30);
     	col.setPreferredWidth(30);
     	
-    	// Column 1 gets a fixed width only when summaryWin is null or its _$1 is true.
+    	// Column 1 gets a fixed width only when summaryWin is null or its analysis is true.
     	if(summaryWin == null || summaryWin.analysis)
     	{
     		col = table.getColumnModel().getColumn(1);
@@ -412,7 +412,7 @@ public class FileListPanel extends JPanel implements ActionListener
             if(new File(path).exists() == false)
             	return;
             
-            // A host whose _$1 is true opens the result regardless of selectOnly.
+            // A host whose analysis is true opens the result regardless of selectOnly.
             if(host != null && host.analysis)
             {
             	host.dispose();
@@ -430,6 +430,8 @@ public class FileListPanel extends JPanel implements ActionListener
 		}
 		else if(e.getSource()==filterButton)
 		{
+			if(allRows == null)
+				return;
 			// A blank filter restores the full list.
 			if(filterField.getText().trim().length()==0)
 				tableModel.rows = allRows;
@@ -476,7 +478,7 @@ public class FileListPanel extends JPanel implements ActionListener
 		// baseDir is set first, because baseName and the calls below read it.
 		ToolConfig.baseDir = path;
 		ToolConfig.baseName = new File(ToolConfig.baseDir).getParent();
-		SwingUtilities.invokeLater(new lllIIIIIIIllIIII(ToolConfig.baseDir, 
+		SwingUtilities.invokeLater(new ResultLoader(ToolConfig.baseDir, 
 				ToolConfig.mainFrame.treeRoot,
 				null, false));
 		

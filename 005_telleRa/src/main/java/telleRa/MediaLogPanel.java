@@ -100,7 +100,7 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 		nextButton.addActionListener(this);
 		pagePanel.add(nextButton);
 		pageField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, pageField);
+		InputFilters.setDigitField(this, pageField);
 		pageField.setColumns(10);
 		pagePanel.add(pageField);
 		pageField.addActionListener(this);
@@ -149,9 +149,15 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 		} else if (e.getSource() == nextButton) {
 			gotoPage(currentPage + 1);
 		} else if (e.getSource() == goButton || e.getSource() == pageField) {
-			int p = Integer.valueOf(pageField.getText());
+			int p;
+			try {
+				p = Integer.valueOf(pageField.getText());
+			} catch (NumberFormatException ex) {
+				return;
+			}
+			if (pageTimes.size() < 2)
+				return;
 			// Only 0 and numbers past the last page are adjusted, to the first and last page.
-			// Integer.valueOf throws NumberFormatException on non-numeric text.
 			if (p == 0)
 				p = 1;
 			else if (p > pageTimes.size() - 1)
@@ -230,7 +236,7 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 						pageTimes);
 				log.configure(sourceFilter, destFilter, typeFilter, keywordFilter, portFilter, codeFilter, lengthFilter,
 						sequenceFilter, timeFilter, lossFilter, jitterFilter, fullRange);
-				lllIIIIIIllIIIIl dlg = new lllIIIIIIllIIIIl(log);
+				FileLoadProgressDialog dlg = new FileLoadProgressDialog(log);
 				dlg.setModal(true);
 				ToolConfig.centerWindow(dlg, dlg.getWidth(), dlg.getHeight());
 				dlg.setVisible(true);

@@ -41,6 +41,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 	public NodeEditDialog(Window owner,AgentConnection node,boolean newNode,boolean readOnly)
 	{
 		this.node=node;
+		if(owner instanceof AgentListDialog) this.owner=(AgentListDialog)owner;
 		// 10000 tells init that the node is already given and must not be looked up by index.
 		init(owner,10000,newNode,readOnly);
 	}
@@ -56,7 +57,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 		// final.
 		setLocation(owner.getX()+(owner.getWidth()-getWidth())/2,owner.getY()+(owner.getHeight()-getHeight())/2);
 		getContentPane().setLayout(null);
-		// The lookup goes through this.owner, which only the first constructor sets.
+		// The lookup goes through this.owner, which the second constructor sets only for an AgentListDialog.
 		if(id!=10000){
 			this.index=id;
 			node=this.owner.agents.get(id);
@@ -88,7 +89,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 		ipLabel.setBounds(20, 57, 43, 23);
 		getContentPane().add(ipLabel);
 		ipField=new JTextField();
-		IllllIlIllIlIIIl.setIpField(this, ipField);
+		InputFilters.setIpField(this, ipField);
 		ipField.setBounds(65, 57, 187, 23);
 		ipField.addFocusListener(this);
 		getContentPane().add(ipField);
@@ -98,7 +99,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 		portLabel.setBounds(20,103,43,23);
 		getContentPane().add(portLabel);
 		portField=new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, portField);
+		InputFilters.setDigitField(this, portField);
 		portField.setBounds(65,103,187,23);
 		portField.addFocusListener(this);
 		getContentPane().add(portField);
@@ -125,19 +126,19 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 		// earlier fields already changed and the dialog still open.
 		if(e.getSource()==okButton){
 			node.agentName=nameField.getText().trim();
-			if(!IllllIlIllIlIIIl.validate(node.agentName, 0)){
+			if(!InputFilters.validate(node.agentName, 0)){
 				showWarning(Resources.message("inputError", Resources.bundle.getString("name")));
 				nameField.requestFocus();
 				return;
 			}			
 			node.host=ipField.getText().trim();
-			if(!IllllIlIllIlIIIl.validate(node.host, 1)){
+			if(!InputFilters.validate(node.host, 1)){
 				showWarning(Resources.message("inputError", "IP"));
 				ipField.requestFocus();
 				return;
 			}
 			node.port=portField.getText().trim();
-			if(!IllllIlIllIlIIIl.validate(node.port, 2)){
+			if(!InputFilters.validate(node.port, 2)){
 				showWarning(Resources.message("inputError", Resources.bundle.getString("port")));
 				portField.requestFocus();
 				return;
@@ -198,6 +199,9 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 			dispose();
 		}
 		else if(e.getSource()==cancelButton){
+			node.agentName=originalName;
+			node.host=originalIp;
+			node.port=originalPort;
 			confirmed=false;
 			dispose();
 		}

@@ -58,7 +58,7 @@ public class PinpointHandlers {
 			if(agent != null && agent.trim().length() > 0)
 				pi.setMin(agent.trim());
 			
-			IllllIllllIlIIIl pm = new IllllIllllIlIIIl(pi);
+			ScatterDataCollector pm = new ScatterDataCollector(pi);
 			
 			HttpClientHelper.writeResponse(pm.collect(),out,true,"application/json");
 		}catch(Exception e){
@@ -223,7 +223,6 @@ public class PinpointHandlers {
        		if(msg != null) out.write(msg.getBytes());
     	}catch(Exception e){
     		LOG.error("",e);
-			sendError(out,e.getMessage());
     	}   		
     }
 

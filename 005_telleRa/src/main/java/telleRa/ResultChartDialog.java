@@ -155,6 +155,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 				Resources.bundle.getString("line")});
 		topPanel.add(renderChoiceCombo);
 		renderChoiceCombo.setSelectedIndex(Settings.unusedInt11);
+		renderSelection = renderChoiceCombo.getSelectedIndex();
 		// The index is set before the listener is added, so construction does not trigger a
 		// refresh.
 		renderChoiceCombo.addActionListener(this);
@@ -174,7 +175,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		bottomPanel.add(new JLabel(Resources.bundle.getString("range") + ":"));
 		minValueField = new JTextField();
 		// The same helper is applied to every text field here.
-		IllllIlIllIlIIIl.setDigitField(this, minValueField);
+		InputFilters.setDigitField(this, minValueField);
 		minValueField.setText("0");
 		bottomPanel.add(minValueField);
 		minValueField.setColumns(10);
@@ -183,7 +184,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		bottomPanel.add(dashLabel);
 		
 		maxValueField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, maxValueField);
+		InputFilters.setDigitField(this, maxValueField);
 		bottomPanel.add(maxValueField);
 		maxValueField.setColumns(10);
 		
@@ -191,7 +192,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		
 		bottomPanel.add(new JLabel(Resources.bundle.getString("runTimeRange") + ":"));
 		minTimeField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, minTimeField);
+		InputFilters.setDigitField(this, minTimeField);
 		minTimeField.setText(String.valueOf(Settings.unusedInt13));
 		bottomPanel.add(minTimeField);
 		minTimeField.setColumns(10);
@@ -201,7 +202,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		bottomPanel.add(dashLabel2);
 		
 		maxTimeField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, maxTimeField);
+		InputFilters.setDigitField(this, maxTimeField);
 		bottomPanel.add(maxTimeField);
 		if (Settings.unusedInt12 > 0) {
 			maxTimeField.setText(String.valueOf(Settings.unusedInt12));
@@ -224,7 +225,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		
 		bottomPanel.add(new JLabel(Resources.bundle.getString("toOnePoints")));
 		toOnePointsField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, toOnePointsField);
+		InputFilters.setDigitField(this, toOnePointsField);
 		bottomPanel.add(toOnePointsField);
 		toOnePointsField.setText("1");
 		toOnePointsField.setColumns(10);
@@ -389,10 +390,10 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 				step = 1;
 			}
 			
-			// The y range runs from 0 to twice the largest plotted value, e.g. max 350 gives
+			// The y range runs from 0 to twice the largest plotted value (at least 1), e.g. max 350 gives
 			// 0..700. The x range adds 5% plus 1, e.g. width 1000 gives 0..1051, and width 0 still
 			// gives 0..1.
-			rangeAxis.setRange(0.0, defaultHeight + defaultHeight);
+			rangeAxis.setRange(0.0, Math.max(defaultHeight + defaultHeight, step));
 			plot.getDomainAxis().setRange(0.0, defaultWidth + defaultWidth/20 + 1);
 		}
 		

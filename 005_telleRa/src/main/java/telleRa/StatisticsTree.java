@@ -100,7 +100,7 @@ public class StatisticsTree extends JTree {
 		this.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
 
 		// 指定自定义的节点内容呈现器	
-		this.setCellRenderer(new IllIIlIIIllIIIIl());
+		this.setCellRenderer(new ResourceTreeRenderer());
 
 		rootNode = new ResourceNode("All");
 		rootPath = new TreePath(rootNode);
@@ -403,7 +403,7 @@ public class StatisticsTree extends JTree {
 			// 选中第一个子节点
 			this.setSelectionRow(1);
 		} else {
-			setSelectionPath((new TreePath(vuserStatisticNode)).pathByAddingChild(runningUsersNode));
+			setSelectionPath(rootPath.pathByAddingChild(vuserStatisticNode).pathByAddingChild(runningUsersNode));
 		}
 	}
 

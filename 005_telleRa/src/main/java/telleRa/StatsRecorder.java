@@ -158,12 +158,12 @@ public class StatsRecorder
 		}
 		
 		// flush the accumulated value at each interval boundary
-		if(bucket % IlIllllIlllIIIIl.defaultTickCount == 0)
+		if(bucket % RealtimeChart.defaultTickCount == 0)
 		{
 			float outputAverage = 0;
 			
 			if(windowSize == 0)
-				outputAverage = accumulator * 1.f/ sampleCount;
+				outputAverage = sampleCount > 0 ? accumulator * 1.f/ sampleCount : 0;
 			else if(windowSize == 1)
 				outputAverage = accumulator * 1.f;
 			else
@@ -288,6 +288,7 @@ public class StatsRecorder
 		minReported = Integer.MAX_VALUE;
 		
 		accumulator = 0;
+		tickCount = 0;
 	
 		setRecording(rec);
 	}

@@ -80,7 +80,12 @@ public class TableController implements ActionListener, MouseListener, KeyListen
     } else if(e.getSource() == owner.bottomBar.goButton || e.getSource() == owner.bottomBar.pageField) {
       // Pages are 1-based. Page p spans boundaries p-1 and p of ToolConfig.timestamps, so 0 becomes
       // 1 and anything past the last page is clamped to size()-1.
-      int param = Integer.valueOf(owner.bottomBar.pageField.getText());
+      int param;
+      try {
+        param = Integer.valueOf(owner.bottomBar.pageField.getText());
+      } catch(NumberFormatException ex) {
+        return;
+      }
       if(param == 0) param = 1;
       else if(param > ToolConfig.timestamps.size() - 1) {
         param = ToolConfig.timestamps.size() - 1;
@@ -91,13 +96,13 @@ public class TableController implements ActionListener, MouseListener, KeyListen
 
   public void openFilterDialog() {
     int row = owner.table.getSelectedRow();
-    IllIIIllIllIIIIl selectedRow = null;
+    LogRow selectedRow = null;
     if(row >= 0) {
       int index = Integer.valueOf((String) owner.table.getValueAt(row, 5));
-      selectedRow = IllIIIllIllIIIIl.instances.get(index);
+      selectedRow = LogRow.instances.get(index);
     }
 
-    IlIlllllIIllIIII dialog = new IlIlllllIIllIIII(selectedRow);
+    LogFilterDialog dialog = new LogFilterDialog(selectedRow);
     dialog.setModal(true);
     ToolConfig.centerWindow(dialog, dialog.getWidth(), dialog.getHeight());
     dialog.setVisible(true);
@@ -123,10 +128,10 @@ public class TableController implements ActionListener, MouseListener, KeyListen
   public void reload() {
     // Rows-deleted is fired for indexes 0 to old size-1 before the list is cleared. With no rows,
     // nothing is fired.
-    int oldRowCount = IllIIIllIllIIIIl.instances.size();
+    int oldRowCount = LogRow.instances.size();
     if(oldRowCount > 0) {
       owner.model.fireTableRowsDeleted(0, oldRowCount - 1);
-      IllIIIllIllIIIIl.instances.clear();
+      LogRow.instances.clear();
     }
 
     // The page boundaries are rebuilt from scratch by the workers below.
@@ -138,7 +143,7 @@ public class TableController implements ActionListener, MouseListener, KeyListen
     // A first load of exactly ToolConfig.maxSize rows means more may follow. A background thread
     // continues from the time at boundary index 1, then re-enables the pager with the full count
     // and size()-1 pages.
-    if(IllIIIllIllIIIIl.instances.size() == ToolConfig.maxSize) {
+    if(LogRow.instances.size() == ToolConfig.maxSize) {
       new Thread() {
         public void run() {
           long startTime = ToolConfig.timestamps.get(1);
@@ -160,10 +165,10 @@ public class TableController implements ActionListener, MouseListener, KeyListen
    * between boundaries param-1 and param.
    */
   public void loadPage(int param) {
-    int oldRowCount = IllIIIllIllIIIIl.instances.size();
+    int oldRowCount = LogRow.instances.size();
     if(oldRowCount > 0) {
       owner.model.fireTableRowsDeleted(0, oldRowCount - 1);
-      IllIIIllIllIIIIl.instances.clear();
+      LogRow.instances.clear();
     }
     long start = ToolConfig.timestamps.get(param - 1);
     long end = ToolConfig.timestamps.get(param);
@@ -190,9 +195,9 @@ public class TableController implements ActionListener, MouseListener, KeyListen
     if(e.getClickCount() == 2) {
       // view detail information
       int row = owner.table.getSelectedRow();
-      // Column 5 holds, as text, the row's index into IllIIIllIllIIIIl.instances.
+      // Column 5 holds, as text, the row's index into LogRow.instances.
       int index = Integer.valueOf((String) owner.table.getValueAt(row, 5));
-      IllIIIllIllIIIIl log = IllIIIllIllIIIIl.instances.get(index);
+      LogRow log = LogRow.instances.get(index);
       if(log.type > 3) {
         FragmentChartDialog report = new FragmentChartDialog(ToolConfig.mainFrame, false);
         report.chartPanel.onDataReceived(log.bytes);

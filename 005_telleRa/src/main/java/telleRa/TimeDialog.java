@@ -39,15 +39,15 @@ public class TimeDialog extends JDialog implements ActionListener {
 		timeLabel.setBounds(0, 26, 80, 23);
 		getContentPane().add(timeLabel);
 		timeField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, timeField);
+		InputFilters.setDigitField(this, timeField);
 		timeField.setBounds(94, 26, 120, 23);
 		// Enter in this field reaches actionPerformed but matches neither button, so it does
 		// nothing.
 		timeField.addActionListener(this);
 		getContentPane().add(timeField);
-		// The field opens with the current IlIllllIlllIIIIl.defaultTickCount as text, and the "s" label beside
+		// The field opens with the current RealtimeChart.defaultTickCount as text, and the "s" label beside
 		// it gives the unit.
-		timeField.setText(String.valueOf(IlIllllIlllIIIIl.defaultTickCount));
+		timeField.setText(String.valueOf(RealtimeChart.defaultTickCount));
 		JLabel label = new JLabel("s");
 		label.setBounds(218, 30, 30, 23);
 		getContentPane().add(label);

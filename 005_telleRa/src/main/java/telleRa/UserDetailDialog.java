@@ -189,7 +189,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		scripterTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		scripterTimePanel.add(scripterTimeLabel);
 		scripterTimeFromField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, scripterTimeFromField);
+		InputFilters.setDigitField(this, scripterTimeFromField);
 		scripterTimeFromField.setText("0");
 		scripterTimePanel.add(scripterTimeFromField);
 		scripterTimeFromField.setPreferredSize(new Dimension(65, 20));
@@ -197,7 +197,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		scripterTimePanel.add(scripterDashLabel);
 		scripterTimeToField = new JTextField();
 		
-		IllllIlIllIlIIIl.setDigitField(this, scripterTimeToField);
+		InputFilters.setDigitField(this, scripterTimeToField);
 		scripterTimePanel.add(scripterTimeToField);
 		scripterTimeToField.setPreferredSize(new Dimension(65, 20));
 		timeUnitLabel = new JLabel(Resources.bundle.getString("time2Unit"));
@@ -208,7 +208,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		runTimeRangeLabel = new JLabel(Resources.bundle.getString("runTimeRange") + ":");
 		runTimeRangePanel.add(runTimeRangeLabel);
 		runTimeFromField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, runTimeFromField); 
+		InputFilters.setDigitField(this, runTimeFromField); 
 		runTimeFromField.setText(String.valueOf(Settings.unusedInt13));
 		runTimeRangePanel.add(runTimeFromField);
 		runTimeFromField.setColumns(10);
@@ -216,7 +216,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		runTimeDashLabel = new JLabel(" -- ");
 		runTimeRangePanel.add(runTimeDashLabel);
 		runTimeToField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, runTimeToField);
+		InputFilters.setDigitField(this, runTimeToField);
 		runTimeRangePanel.add(runTimeToField);
 		// The upper run time bound stays blank unless Settings.unusedInt12 is positive.
 		if (Settings.unusedInt12 > 0)
@@ -269,14 +269,14 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		requestRangeLabel = new JLabel(Resources.bundle.getString("requestRange") + ":");
 		requestRangePanel.add(requestRangeLabel);
 		requestFromField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, requestFromField);
+		InputFilters.setDigitField(this, requestFromField);
 		requestFromField.setText("0");
 		requestRangePanel.add(requestFromField);
 		requestFromField.setColumns(10);
 		requestDashLabel = new JLabel(" -- ");
 		requestRangePanel.add(requestDashLabel);
 		requestToField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, requestToField);
+		InputFilters.setDigitField(this, requestToField);
 		requestRangePanel.add(requestToField);
 		requestToField.setColumns(10);
 		
@@ -508,7 +508,12 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		}else if (e.getSource() == bottomBar.nextButton) {
 			loadPage(currentPage + 1);
 		}else if (e.getSource() == bottomBar.pageField || e.getSource() == bottomBar.goButton) {
-			int page = Integer.valueOf(bottomBar.pageField.getText());
+			int page;
+			try {
+				page = Integer.valueOf(bottomBar.pageField.getText());
+			} catch (NumberFormatException ex) {
+				return;
+			}
 			if (page == 0)
 				page = 1;
 			else if (page > Settings.times.size() - 1)//有一个多余的存放数据起始位置
@@ -544,7 +549,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 				} catch (Exception e2) {}
 			}
 			
-			// A non-negative r._$1 overrides the parsed value, so 0 becomes 199.
+			// A non-negative r.agentIndex overrides the parsed value, so 0 becomes 199.
 			if (r.agentIndex >= 0) {
 				cutToType = r.agentIndex + 199;
 			}
@@ -869,7 +874,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 				Settings.holder.groupId = line.pending;
 				Settings.holder.execute();
 				data = Settings.holder.resultBytes;
-				// Writes line._$9 into the first two bytes of the response. As a result, st read
+				// Writes line.pending into the first two bytes of the response. As a result, st read
 				// below equals that value in this path.
 				ByteFileUtil.putValue(line.pending, 2, data, 0);
 				if (AreaTaskMerger.firstArea != null && AreaTaskMerger.areaNames.contains(AreaTaskMerger.firstArea)) {//多用户
@@ -885,7 +890,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 					return;
 				r = new FileInputStream(file);
 				long start = line.elapsed;
-				// The record starts 4 bytes past its stored offset and is line._$3 bytes long.
+				// The record starts 4 bytes past its stored offset and is line.level bytes long.
 				r.skip(start + 4L);
 				data = new byte[line.level];
 				r.read(data);

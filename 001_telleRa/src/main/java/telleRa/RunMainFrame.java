@@ -29,7 +29,7 @@ import javax.swing.border.BevelBorder;
 import javax.swing.border.CompoundBorder;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-public class lllIIIllIIllIIII extends JFrame {
+public class RunMainFrame extends JFrame {
 	public static final long serialVersionUID = -2484120781030112455L;
 	public String appName = "telleRa";
 	public MainToolPanel toolBar;
@@ -65,7 +65,7 @@ public class lllIIIllIIllIIII extends JFrame {
 			public void run() {
 				try {
 					// Started without a file, so nothing is loaded at launch.
-					lllIIIllIIllIIII s = new lllIIIllIIllIIII(null);
+					RunMainFrame s = new RunMainFrame(null);
 					s.setVisible(true);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -77,7 +77,7 @@ public class lllIIIllIIllIIII extends JFrame {
 	/**
 	 * Create the frame.
 	 */
-	public lllIIIllIIllIIII(String name) {
+	public RunMainFrame(String name) {
 		// Assigned before anything else, so it already refers to this frame while the components
 		// below are built.
 		ToolConfig.analyserFrame = this;
@@ -224,8 +224,8 @@ public class lllIIIllIIllIIII extends JFrame {
 					if (e.getNewState() == Frame.NORMAL) {
 						// Returning to the normal state always uses these fixed bounds, not the
 						// size before maximizing.
-						lllIIIllIIllIIII.this.setBounds(100, 100, 900, 519);
-						lllIIIllIIllIIII.this.repaint();
+						RunMainFrame.this.setBounds(100, 100, 900, 519);
+						RunMainFrame.this.repaint();
 					} else if (e.getNewState() == Frame.ICONIFIED) {
 					}
 				}
@@ -403,7 +403,7 @@ public class lllIIIllIIllIIII extends JFrame {
 				userObject = "null";
 			else
 				userObject = (String) RunStatisticsTree.lastNode.getUserObject();
-			// Outside append mode the chart is cleared. A current node with _$12 set gets its name
+			// Outside append mode the chart is cleared. A current node with checked set gets its name
 			// plus (No Data) as the title.
 			chartController.setPrimary("NULL", userObject, "", AppDefaults.defaultHolder, 0);
 			if (ToolConfig.currentNode != null && ToolConfig.currentNode.checked)
@@ -482,7 +482,7 @@ public class lllIIIllIIllIIII extends JFrame {
 							length, fromX, toX, output_params);
 				}
 			} else {
-				// Codes above 1000 look up an entry in monitorTree._$38. Its _$7 and _$2 sides
+				// Codes above 1000 look up an entry in monitorTree.pointsByKey. Its leftFixed and rightFixed sides
 				// load independently, and the data source node is loaded as well unless both sides
 				// are present.
 				if (parentNode.id > 1000) {
@@ -601,7 +601,7 @@ public class lllIIIllIIllIIII extends JFrame {
 			String strExt1 = null;
 			String strExt = null;
 
-			IlIllllIlllIIIIl.staticCounter = 0;
+			RealtimeChart.staticCounter = 0;
 			if (RunStatisticsTree.lastNode instanceof MonitorResourceNode) {
 				String[] strData = new String[2];
 				addSeries(RunStatisticsTree.lastNode, strData, chartController, tableModel.items);
@@ -718,7 +718,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		}
 
 		String strExt;
-		// In mode 93 on a non-leaf node, the name comes from cs._$26 and the third argument from
+		// In mode 93 on a non-leaf node, the name comes from cs.label and the third argument from
 		// the array at index ToolConfig.columns.
 		if (node.id == 93 && !(node instanceof MonitorResourceNode)) {
 			strExt = cs.label;
@@ -736,7 +736,7 @@ public class lllIIIllIIllIIII extends JFrame {
 			RunStatisticsTree.totalValue = cs.periodTotal;
 		if (cs.periodMin < RunStatisticsTree.minValue)
 			RunStatisticsTree.minValue = cs.periodMin;
-		IlIllllIlllIIIIl.staticCounter += cs.rawSeries == null ? 0 : cs.rawSeries.series.getItemCount();
+		RealtimeChart.staticCounter += cs.rawSeries == null ? 0 : cs.rawSeries.series.getItemCount();
 	}
 
 	public void updateStatus(int start_time, int length, int tick, boolean append,
@@ -774,13 +774,13 @@ public class lllIIIllIIllIIII extends JFrame {
 		// Modes 1 to 3 tag the point count with Ave, Max or Min. Any other mode closes the text
 		// with no tag.
 		if (ToolConfig.step == 1) {
-			statusBar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter), String.valueOf(tick), " -- Ave)"));
+			statusBar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(RealtimeChart.staticCounter), String.valueOf(tick), " -- Ave)"));
 		} else if (ToolConfig.step == 2) {
-			statusBar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter), String.valueOf(tick), " -- Max)"));
+			statusBar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(RealtimeChart.staticCounter), String.valueOf(tick), " -- Max)"));
 		} else if (ToolConfig.step == 3) {
-			statusBar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter), String.valueOf(tick), " -- Min)"));
+			statusBar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(RealtimeChart.staticCounter), String.valueOf(tick), " -- Min)"));
 		} else {
-			statusBar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter), String.valueOf(tick), ")"));
+			statusBar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(RealtimeChart.staticCounter), String.valueOf(tick), ")"));
 		}
 
 		statusBar.pointsAsOneLabel.setToolTipText(statusBar.pointsAsOneLabel.getText());
@@ -991,7 +991,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		return bounds;
 	}
 
-	public void addLeafSeries(IlIllllIlllIIIIl chartCtrl, ArrayList<Statistic> makeTableSeries) {
+	public void addLeafSeries(RealtimeChart chartCtrl, ArrayList<Statistic> makeTableSeries) {
 		int i;
 		int leafIdx;
 		int size;
@@ -1022,7 +1022,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		}
 	}
 
-	public void addExtraSeries(boolean append, int start, int length, IlIllllIlllIIIIl chartCtrl, ArrayList<Statistic> makeTableSeries) {
+	public void addExtraSeries(boolean append, int start, int length, RealtimeChart chartCtrl, ArrayList<Statistic> makeTableSeries) {
 		int i, idx, size;
 		MonitorResourceNode leaf;
 		RunReportModel selected;
@@ -1065,7 +1065,7 @@ public class lllIIIllIIllIIII extends JFrame {
 				chartCtrl.addSeriesToChart(leaf.detail.rawSeries, leaf.detail.max);
 				makeTableSeries.add(leaf.detail);
 
-				IlIllllIlllIIIIl.staticCounter += leaf.detail.rawSeries.series.getItemCount();
+				RealtimeChart.staticCounter += leaf.detail.rawSeries.series.getItemCount();
 				if (leaf.detail.periodTotal > RunStatisticsTree.totalValue)
 					RunStatisticsTree.totalValue = leaf.detail.periodTotal;
 				if (leaf.detail.periodMin < RunStatisticsTree.minValue)

@@ -11,15 +11,15 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 
-public class IllllIllllIlIIIl {
-    public static Logger logger = Logger.getLogger(IllllIllllIlIIIl.class);
+public class ScatterDataCollector {
+    public static Logger logger = Logger.getLogger(ScatterDataCollector.class);
     public static int counter = 0;
     public static byte[] applicationKey = "\"application\":\"".getBytes();
     JSONArray applications = null;
     ByteArrayOutputStream output = new ByteArrayOutputStream();
     ThresholdRule config;
 
-    public IllllIllllIlIIIl(ThresholdRule _config) {
+    public ScatterDataCollector(ThresholdRule _config) {
         this.config = _config;
         // Empty strings are turned into null here. loadApplications treats a null getValue() as "keep
         // every application".
@@ -56,14 +56,17 @@ public class IllllIllllIlIIIl {
                 int maxExecutors = Runtime.getRuntime().availableProcessors() - 2;
                 maxExecutors = maxExecutors > 8 ? 8 : (maxExecutors < 1 ? 1 : maxExecutors);
                 executor = new ThreadPoolExecutor(maxExecutors, maxExecutors, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
-                // The extra party is this thread. With no applications the barrier has one party
-                // and await() returns at once.
-                CyclicBarrier rateLatch = new CyclicBarrier(this.applications.size() + 1);
-                for (int i = 0; i < this.applications.size(); ++i) {
-                    JSONObject app = this.applications.getJSONObject(i);
-                    executor.execute(new ScatterDataTask(rateLatch, host, app, this.output, this.config));
+                // Applications run one batch of at most maxExecutors at a time, so every task of a
+                // batch has a thread. The extra party is this thread.
+                for (int from = 0; from < this.applications.size(); from += maxExecutors) {
+                    int to = Math.min(from + maxExecutors, this.applications.size());
+                    CyclicBarrier rateLatch = new CyclicBarrier(to - from + 1);
+                    for (int i = from; i < to; ++i) {
+                        JSONObject app = this.applications.getJSONObject(i);
+                        executor.execute(new ScatterDataTask(rateLatch, host, app, this.output, this.config));
+                    }
+                    rateLatch.await();
                 }
-                rateLatch.await();
             }
         } catch (Exception e) {
             logger.error("", e);
@@ -87,7 +90,7 @@ public class IllllIllllIlIIIl {
         } else {
             host = url + "/";
         }
-        if (!host.startsWith("http:")) {
+        if (!host.startsWith("http:") && !host.startsWith("https:")) {
             host = "http://" + host;
         }
         return host;

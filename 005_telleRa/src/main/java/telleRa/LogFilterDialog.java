@@ -23,7 +23,7 @@ import javax.swing.SwingConstants;
 /**
  * @description dialog to set the filter for log entries.
 */
-public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusListener {
+public class LogFilterDialog extends JDialog implements ActionListener, FocusListener {
 
 	public static final long serialVersionUID = -2587052681008112455L;
 
@@ -70,7 +70,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 	/**
 	 * filter may be null; the combos then keep their first entries.
 	 */
-	public IlIlllllIIllIIII(IllIIIllIllIIIIl filter) {
+	public LogFilterDialog(LogRow filter) {
 
 		setTitle(Resources.bundle.getString("logFilter"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
@@ -80,7 +80,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 	/**
 	 * this method initializes this component.
 	 */
-	public void initComponents(IllIIIllIllIIIIl filter) {
+	public void initComponents(LogRow filter) {
 
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 		setSize(418, 351);
@@ -94,7 +94,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 		getContentPane().add(startTimeLabel);
 
 		startTextField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, startTextField);
+		InputFilters.setDigitField(this, startTextField);
 		// Offsets are in seconds, as the "s" labels show; 0 maps to the base time shown below.
 		startTextField.setText("0");
 		startTextField.setBounds(105, 26, 80, 23);
@@ -118,7 +118,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 		getContentPane().add(endTimeLabel);
 
 		endTextField = new JTextField();
-		IllllIlIllIlIIIl.setDigitField(this, endTextField);
+		InputFilters.setDigitField(this, endTextField);
 		endTextField.setText("0");
 		endTextField.setBounds(284, 26, 80, 23);
 		getContentPane().add(endTextField);
@@ -244,7 +244,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 			String content = new String(ByteFileUtil.getDataFromFile(file.getAbsolutePath(), 0));
 			StringTokenizer st = new StringTokenizer(content, "\r\n");
 			while (st.hasMoreElements()) {
-				desCombo.addItem(IllIIIllIllIIIIl.translate(st.nextToken()));
+				desCombo.addItem(LogRow.translate(st.nextToken()));
 			}
 		}
 
