@@ -224,10 +224,10 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
       return;
     }
 
-    ResourceNode localIIIIlIllllIlIIIl = (ResourceNode)localTreePath.getLastPathComponent();
+    ResourceNode resourceNode = (ResourceNode)localTreePath.getLastPathComponent();
 
     // Only leaves carry agent choices. Selecting a branch empties the agent list and disables add.
-    if (localIIIIlIllllIlIIIl.isLeaf()){
+    if (resourceNode.isLeaf()){
       String[] arrayOfString = null;
 
       // Modes 1, 2 and 8 offer one fixed agent, "Total". Other modes ask the server node for the
@@ -236,8 +236,8 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
       if ((this.serverType == 1) || (this.serverType == 2) || (this.serverType == 8)){
         arrayOfString = new String[] { "Total" };
       } else {
-        ResourceNode localIIIIlIllllIlIIIl1 = (ResourceNode)localIIIIlIllllIlIIIl.getParent();
-        arrayOfString = this.selectedNode.counters.getColumn(localIIIIlIllllIlIIIl1.id);
+        ResourceNode parentNode = (ResourceNode)resourceNode.getParent();
+        arrayOfString = this.selectedNode.counters.getColumn(parentNode.id);
       }
 
       setAgents(arrayOfString, true);
@@ -246,26 +246,26 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
     }
   }
 
-  public void setServer(MonitorHostNode paramllllIllllIlIIIl){
+  public void setServer(MonitorHostNode server){
     // Reselecting the same node does nothing, which keeps the current tree selection and agent
     // list.
-    if (this.selectedNode == paramllllIllllIlIIIl) {
+    if (this.selectedNode == server) {
       return;
     }
 
-    this.selectedNode = paramllllIllllIlIIIl;
+    this.selectedNode = server;
     this.tableModel.root = this.selectedNode;
     this.itemTable.updateUI();
-    this.resourceLabel.setText(Resources.message("monitorResources", "(" + paramllllIllllIlIIIl.connection.agentName + ")"));
+    this.resourceLabel.setText(Resources.message("monitorResources", "(" + server.connection.agentName + ")"));
     if (this.serverType == 1)
-      this.frame.setTitle(Resources.bundle.getString("jvmServer") + " (" + paramllllIllllIlIIIl.connection.agentName + ")");
+      this.frame.setTitle(Resources.bundle.getString("jvmServer") + " (" + server.connection.agentName + ")");
     else if (this.serverType == 2)
-      this.frame.setTitle(Resources.bundle.getString("iisServer") + " (" + paramllllIllllIlIIIl.connection.agentName + ")");
+      this.frame.setTitle(Resources.bundle.getString("iisServer") + " (" + server.connection.agentName + ")");
     else if (this.serverType == 8) {
-      this.frame.setTitle(Resources.bundle.getString("networkRes") + " (" + paramllllIllllIlIIIl.connection.agentName + ")");
+      this.frame.setTitle(Resources.bundle.getString("networkRes") + " (" + server.connection.agentName + ")");
     }
     else {
-      this.frame.setTitle(Resources.message("monitorTitle", "(" + paramllllIllllIlIIIl.connection.agentName + ")"));
+      this.frame.setTitle(Resources.message("monitorTitle", "(" + server.connection.agentName + ")"));
     }
     this.deleteButton.setEnabled(true);
 
@@ -275,18 +275,18 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
     if (Resources.isWindows){
       this.tree.setSelectionRow(0);
     } else {
-      ResourceNode localIIIIlIllllIlIIIl = null;
+      ResourceNode resourceNode = null;
       if (this.serverType == 1)
-        localIIIIlIllllIlIIIl = ((StatTree)this.tree).root;
+        resourceNode = ((StatTree)this.tree).root;
       else if (this.serverType == 2)
-        localIIIIlIllllIlIIIl = ((IisCounterTree)this.tree).rootNode;
+        resourceNode = ((IisCounterTree)this.tree).rootNode;
       else if (this.serverType == 8) {
-        localIIIIlIllllIlIIIl = ((NetworkTree)this.tree).root;
+        resourceNode = ((NetworkTree)this.tree).root;
       }
       else {
-        localIIIIlIllllIlIIIl = ((MonitorTree)this.tree).rootNode;
+        resourceNode = ((MonitorTree)this.tree).rootNode;
       }
-      this.tree.setSelectionPath(new TreePath(localIIIIlIllllIlIIIl).pathByAddingChild(localIIIIlIllllIlIIIl.getChildAt(0)));
+      this.tree.setSelectionPath(new TreePath(resourceNode).pathByAddingChild(resourceNode.getChildAt(0)));
     }
 
     // This runs after the selection above, so the agent list ends up empty and add disabled,
@@ -340,31 +340,31 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
 
   public void actionPerformed(ActionEvent paramActionEvent){
     if (paramActionEvent.getSource() == this.addButton){
-      ResourceNode localIIIIlIllllIlIIIl = (ResourceNode)this.tree.getSelectionPath().getLastPathComponent();
-      MonitorTarget localllllllIIllIlIIIl = new MonitorTarget();
+      ResourceNode resourceNode = (ResourceNode)this.tree.getSelectionPath().getLastPathComponent();
+      MonitorTarget target = new MonitorTarget();
       String str = (String)this.agentList.getSelectedValue();
       // The key identifies the item per agent. containsAgent stops the same key being added twice
       // under this server.
-      localllllllIIllIlIIIl.hostName = makeKey(str, localIIIIlIllllIlIIIl.id);
+      target.hostName = makeKey(str, resourceNode.id);
 
-      if (containsAgent(localllllllIIllIlIIIl)) {
+      if (containsAgent(target)) {
         return;
       }
 
       // A resource deleted earlier from this server is kept in resourceMap under the server name
       // plus the key. It is reinserted as it is rather than rebuilt.
-      MonitorResourceNode localIlIIlIllllIlIIIl = this.resourceMap.get(this.selectedNode.connection.agentName + localllllllIIllIlIIIl.hostName);
+      MonitorResourceNode monitorNode = this.resourceMap.get(this.selectedNode.connection.agentName + target.hostName);
 
-      if (localIlIIlIllllIlIIIl == null){
-        localllllllIIllIlIIIl.type = ((ResourceNode)localIIIIlIllllIlIIIl.getParent()).id;
-        localllllllIIllIlIIIl.description = str;
-        localllllllIIllIlIIIl.path = ((String)localIIIIlIllllIlIIIl.getUserObject());
+      if (monitorNode == null){
+        target.type = ((ResourceNode)resourceNode.getParent()).id;
+        target.description = str;
+        target.path = ((String)resourceNode.getUserObject());
 
         // The capacity is only a hint; the extra 8 covers the brackets and "@".
-        StringBuilder localStringBuilder = new StringBuilder(str.length() + localllllllIIllIlIIIl.path.length() + 8);
-        localStringBuilder.append(localllllllIIllIlIIIl.path);
+        StringBuilder localStringBuilder = new StringBuilder(str.length() + target.path.length() + 8);
+        localStringBuilder.append(target.path);
         localStringBuilder.append("[");
-        localStringBuilder.append(localllllllIIllIlIIIl.typeName());
+        localStringBuilder.append(target.typeName());
 
         // The agent name is shown only when there is more than one agent, matching the prefix that
         // makeKey adds.
@@ -375,16 +375,16 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
 
         localStringBuilder.append("]");
 
-        localIlIIlIllllIlIIIl = new MonitorResourceNode(localStringBuilder.toString(), localllllllIIllIlIIIl, localIIIIlIllllIlIIIl.path);
+        monitorNode = new MonitorResourceNode(localStringBuilder.toString(), target, resourceNode.path);
       }
 
       // The new item is appended as the last child, so its table row index is childCount - 1.
-      LicenseChecker.currentShell.monitorList.treeModel.insertNodeInto(localIlIIlIllllIlIIIl, this.selectedNode, this.selectedNode.getChildCount());
+      LicenseChecker.currentShell.monitorList.treeModel.insertNodeInto(monitorNode, this.selectedNode, this.selectedNode.getChildCount());
       this.tableModel.rowInserted(this.selectedNode.getChildCount() - 1);
 
       // Items are also indexed by their id, and deleteSelected removes that entry. The two
       // flags mark the frame and the node as changed.
-      this.selectedNode.nodesById.put(Integer.valueOf(localIlIIlIllllIlIIIl.id), localIlIIlIllllIlIIIl);
+      this.selectedNode.nodesById.put(Integer.valueOf(monitorNode.id), monitorNode);
       this.frame.changed = true;
       this.selectedNode.stopRequested = true;
     } else if (paramActionEvent.getSource() == this.deleteButton){
@@ -394,9 +394,9 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
       // For serverType 1 this button opens a modal dialog at the frame's position. The call blocks
       // until the dialog closes.
       if (this.serverType == 1){
-        TomcatSettingDialog localllIlllIIllIlIIIl = new TomcatSettingDialog(this.frame.getX(), this.frame.getY());
-        localllIlllIIllIlIIIl.setModal(true);
-        localllIlllIIllIlIIIl.setVisible(true);
+        TomcatSettingDialog settingDialog = new TomcatSettingDialog(this.frame.getX(), this.frame.getY());
+        settingDialog.setModal(true);
+        settingDialog.setVisible(true);
       } else {
         refreshSelected();
       }
@@ -428,18 +428,18 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
    * Linear scan of the selected server's children, comparing keys. Every child must be an
    * MonitorResourceNode for the cast to hold.
    */
-  public boolean containsAgent(MonitorTarget paramllllllIIllIlIIIl){
+  public boolean containsAgent(MonitorTarget target){
     if (this.selectedNode.getChildCount() == 0) {
       return false;
     }
 
-    MonitorResourceNode localIlIIlIllllIlIIIl = (MonitorResourceNode)this.selectedNode.getChildAt(0);
+    MonitorResourceNode monitorNode = (MonitorResourceNode)this.selectedNode.getChildAt(0);
 
-    while (localIlIIlIllllIlIIIl != null){
-      if (localIlIIlIllllIlIIIl.source.hostName.equals(paramllllllIIllIlIIIl.hostName)){
+    while (monitorNode != null){
+      if (monitorNode.source.hostName.equals(target.hostName)){
         return true;
       }
-      localIlIIlIllllIlIIIl = (MonitorResourceNode)localIlIIlIllllIlIIIl.getNextSibling();
+      monitorNode = (MonitorResourceNode)monitorNode.getNextSibling();
     }
 
     return false;
@@ -463,8 +463,8 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
         ResourcePanel.this.sortAscending(arrayOfInt);
 
         for (int i = arrayOfInt.length - 1; i >= 0; i--){
-          MonitorResourceNode localIlIIlIllllIlIIIl = (MonitorResourceNode)ResourcePanel.this.selectedNode.getChildAt(arrayOfInt[i]);
-          LicenseChecker.currentShell.monitorList.treeModel.removeNodeFromParent(localIlIIlIllllIlIIIl);
+          MonitorResourceNode monitorNode = (MonitorResourceNode)ResourcePanel.this.selectedNode.getChildAt(arrayOfInt[i]);
+          LicenseChecker.currentShell.monitorList.treeModel.removeNodeFromParent(monitorNode);
 
           // Point a slot that referenced the removed node at the first unused default
           for (int j = 0; j < RunStatisticsTree.series.length; j++)
@@ -473,7 +473,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
             // order runningUsersNode, capsNode, successUsersNode, failedUsersNode, wholeTranNode; if all are in use, the slot keeps the removed
             // node. The loop stops after the first matching slot, so later slots that refer to the
             // same node are left unchanged.
-            if (RunStatisticsTree.series[j].node != localIlIIlIllllIlIIIl) {
+            if (RunStatisticsTree.series[j].node != monitorNode) {
               continue;
             }
 
@@ -492,8 +492,8 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
 
           // The removed resource is kept here so that adding the same key to this server again
           // restores it.
-          ResourcePanel.this.resourceMap.put(ResourcePanel.this.selectedNode.connection.agentName + localIlIIlIllllIlIIIl.source.hostName, localIlIIlIllllIlIIIl);
-          ResourcePanel.this.selectedNode.nodesById.remove(Integer.valueOf(localIlIIlIllllIlIIIl.id));
+          ResourcePanel.this.resourceMap.put(ResourcePanel.this.selectedNode.connection.agentName + monitorNode.source.hostName, monitorNode);
+          ResourcePanel.this.selectedNode.nodesById.remove(Integer.valueOf(monitorNode.id));
           // The table row is dropped at the same index, after its tree node.
           ResourcePanel.this.tableModel.rowDeleted(arrayOfInt[i]);
         }
@@ -504,9 +504,9 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
   /**
    * Reference comparison: true if any slot in series points at this exact node.
    */
-  public boolean isAgentInUse(ResourceNode paramIIIIlIllllIlIIIl){
+  public boolean isAgentInUse(ResourceNode node){
     for (int i = 0; i < RunStatisticsTree.series.length; i++) {
-      if (RunStatisticsTree.series[i].node == paramIIIIlIllllIlIIIl)
+      if (RunStatisticsTree.series[i].node == node)
         return true;
     }
     return false;
@@ -518,14 +518,14 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
         // Works on whichever row is selected in the frame's table. It returns early unless isConnected()
         // holds, and does nothing if no server node is found.
         int i = ResourcePanel.this.frame.table.getSelectedRow();
-        AgentLink localIlllllIlllllIIIl = ResourcePanel.this.frame.tableModel.items.get(i);
+        AgentLink agent = ResourcePanel.this.frame.tableModel.items.get(i);
 
-        if (!localIlllllIlllllIIIl.isConnected()) {
+        if (!agent.isConnected()) {
           return;
         }
-        MonitorHostNode localIllllIllllIlIIIl = ResourcePanel.this.frame.searchTab(localIlllllIlllllIIIl);
-        if (localIllllIllllIlIIIl != null){
-          localIllllIllllIlIIIl.poll(true);
+        MonitorHostNode hostNode = ResourcePanel.this.frame.searchTab(agent);
+        if (hostNode != null){
+          hostNode.poll(true);
 
           ResourcePanel.this.updateSelection();
           ResourcePanel.this.itemTable.updateUI();
