@@ -64,13 +64,13 @@ public class ResourceDetailTableModel extends AbstractTableModel{
    * groupId.
    */
   public ResourceInfo getDetailAt(int paramInt) {
-    ResourceInfo localllIIllIllIIIIII = (ResourceInfo)this.detailMap.get(Integer.valueOf(((TranRecord)this.rows.get(paramInt)).okCount));
+    ResourceInfo detail = (ResourceInfo)this.detailMap.get(Integer.valueOf(((TranRecord)this.rows.get(paramInt)).okCount));
 
-    if (localllIIllIllIIIIII == null){
-      localllIIllIllIIIIII = (ResourceInfo)MonitorState.sessionCacheById.get(this.groupId).get(Integer.valueOf(((TranRecord)this.rows.get(paramInt)).okCount));
+    if (detail == null){
+      detail = (ResourceInfo)MonitorState.sessionCacheById.get(this.groupId).get(Integer.valueOf(((TranRecord)this.rows.get(paramInt)).okCount));
     }
 
-    return localllIIllIllIIIIII;
+    return detail;
   }
 
   public Object getValueAt(int paramInt1, int paramInt2) {
@@ -89,29 +89,29 @@ public class ResourceDetailTableModel extends AbstractTableModel{
         return "";
       return ByteFileUtil.urlText(str);
     }if (paramInt2 == 2){
-      ResourceInfo localllIIllIllIIIIII = getDetailAt(paramInt1);
-      if (localllIIllIllIIIIII.ssl)
-        return localllIIllIllIIIIII.title + "-HTTPs";
-      return localllIIllIllIIIIII.title;
+      ResourceInfo detail = getDetailAt(paramInt1);
+      if (detail.ssl)
+        return detail.title + "-HTTPs";
+      return detail.title;
     }if (paramInt2 == 3)
       return RequestTableModel.httpTypeName(getDetailAt(paramInt1).category);
     if (paramInt2 == 4){
-      TranRecord localllIlllIIlllIIIIl = (TranRecord)this.rows.get(paramInt1);
+      TranRecord record = (TranRecord)this.rows.get(paramInt1);
 
       // websocket send information
       if (getDetailAt(paramInt1).depth == 100000000){
-        return Resources.bundle.getString("websocketSend") + localllIlllIIlllIIIIl.name;
+        return Resources.bundle.getString("websocketSend") + record.name;
       }
 
       // Status text is shown only for row kinds 0 and 1. A level above 1 goes through a formatter
       // instead, and a stored "99" is shown blank.
-      if ((localllIlllIIlllIIIIl.errorCount == 0) || (localllIlllIIlllIIIIl.errorCount == 1)){
-        if (localllIlllIIlllIIIIl.level > 1) {
-          return LogResultTableModel.failText(localllIlllIIlllIIIIl.level, null);
+      if ((record.errorCount == 0) || (record.errorCount == 1)){
+        if (record.level > 1) {
+          return LogResultTableModel.failText(record.level, null);
         }
-        if((localllIlllIIlllIIIIl.name != null)&&(localllIlllIIlllIIIIl.name.equals("99"))) return "";
+        if((record.name != null)&&(record.name.equals("99"))) return "";
 
-        return localllIlllIIlllIIIIl.name == null ? "" : localllIlllIIlllIIIIl.name;
+        return record.name == null ? "" : record.name;
       }
 
       return "";
@@ -120,8 +120,8 @@ public class ResourceDetailTableModel extends AbstractTableModel{
       if (((TranRecord)this.rows.get(paramInt1)).okCount > 10000) {
         return Resources.bundle.getString("embedded");
       }
-      ResourceInfo localllIIllIllIIIIII = getDetailAt(paramInt1);
-      String str = localllIIllIllIIIIII == null ? null : localllIIllIllIIIIII.name;
+      ResourceInfo detail = getDetailAt(paramInt1);
+      String str = detail == null ? null : detail.name;
       // A stored "0" is displayed as the text "null".
       if ((str != null) && (str.equals("0"))){
         return "null";
@@ -132,37 +132,37 @@ public class ResourceDetailTableModel extends AbstractTableModel{
     if (paramInt2 == 6)
       return ByteFileUtil.formatNumber((long)((TranRecord)this.rows.get(paramInt1)).sampleCount);
     if (paramInt2 == 7){
-      TranRecord localllIlllIIlllIIIIl = (TranRecord)this.rows.get(paramInt1);
+      TranRecord record = (TranRecord)this.rows.get(paramInt1);
       // Kinds 1, 2 and 3 show "0". When failCount is positive the value is shown as an increment, and a
       // zero or negative difference still shows "+ 0.001".
-      if ((localllIlllIIlllIIIIl.errorCount == 2) || (localllIlllIIlllIIIIl.errorCount == 3) || (localllIlllIIlllIIIIl.errorCount == 1)){
+      if ((record.errorCount == 2) || (record.errorCount == 3) || (record.errorCount == 1)){
         return "0";
-      }if (localllIlllIIlllIIIIl.failCount > 0) {
-        long l = localllIlllIIlllIIIIl.minTime - localllIlllIIlllIIIIl.totalTime;
+      }if (record.failCount > 0) {
+        long l = record.minTime - record.totalTime;
         if (l <= 0L)
           return "+ 0.001";
         return "+ " + ByteFileUtil.formatNumber(l);
       }
 
-      return ByteFileUtil.formatNumber(localllIlllIIlllIIIIl.minTime - localllIlllIIlllIIIIl.totalTime);
+      return ByteFileUtil.formatNumber(record.minTime - record.totalTime);
     }if (paramInt2 == 8){
-      TranRecord localllIlllIIlllIIIIl = (TranRecord)this.rows.get(paramInt1);
+      TranRecord record = (TranRecord)this.rows.get(paramInt1);
       // Kinds 10 and 3 show 0. A non-positive difference shows one unit when level is 0, and 0
       // otherwise.
-      if ((localllIlllIIlllIIIIl.errorCount == 10) || (localllIlllIIlllIIIIl.errorCount == 3)){
+      if ((record.errorCount == 10) || (record.errorCount == 3)){
         return Integer.valueOf(0);
       }
-      long l = localllIlllIIlllIIIIl.maxTime - localllIlllIIlllIIIIl.minTime;
+      long l = record.maxTime - record.minTime;
       if (l <= 0L){
-        if (localllIlllIIlllIIIIl.level == 0)
+        if (record.level == 0)
           return ByteFileUtil.formatNumber(1L);
         return Integer.valueOf(0);
       }
       return ByteFileUtil.formatNumber(l);
     }if (paramInt2 == 9){
-      TranRecord localllIlllIIlllIIIIl = (TranRecord)this.rows.get(paramInt1);
+      TranRecord record = (TranRecord)this.rows.get(paramInt1);
 
-      long l = localllIlllIIlllIIIIl.sumTime - localllIlllIIlllIIIIl.maxTime;
+      long l = record.sumTime - record.maxTime;
 
       // Negative differences are clamped to 0.
       if (l < 0L) {
@@ -170,22 +170,22 @@ public class ResourceDetailTableModel extends AbstractTableModel{
       }
       return ByteFileUtil.formatNumber(l);
     }if (paramInt2 == 10){
-      TranRecord localllIlllIIlllIIIIl = (TranRecord)this.rows.get(paramInt1);
-      ResourceInfo localllIIllIllIIIIII = getDetailAt(paramInt1);
+      TranRecord record = (TranRecord)this.rows.get(paramInt1);
+      ResourceInfo detail = getDetailAt(paramInt1);
       // Computed only when the detail's depth is positive; a result that is not positive shows 0.
-      if (localllIIllIllIIIIII.depth > 0){
-        long l = localllIlllIIlllIIIIl.sumTime - localllIlllIIlllIIIIl.totalTime - localllIIllIllIIIIII.depth;
+      if (detail.depth > 0){
+        long l = record.sumTime - record.totalTime - detail.depth;
         if (l > 0L){
           return ByteFileUtil.formatNumber(l);
         }
       }
       return Integer.valueOf(0);
     }if (paramInt2 == 11){
-      ResourceInfo localllIIllIllIIIIII = getDetailAt(paramInt1);
+      ResourceInfo detail = getDetailAt(paramInt1);
       // Websocket entries leave this cell blank.
       if(getDetailAt(paramInt1).depth == 100000000)
         return "";
-      return ByteFileUtil.formatNumber((long)localllIIllIllIIIIII.depth);
+      return ByteFileUtil.formatNumber((long)detail.depth);
     }if (paramInt2 == 12){
       // websocket receiver information
       if(getDetailAt(paramInt1).depth == 100000000)
