@@ -37,7 +37,7 @@ public class LogPagePanel  extends JPanel{
 	public JLabel totalLabel;
 	
 	/**
-	 * All buttons and the page field report to owner. When owner is not a llIlllllIIllIIII, the
+	 * All buttons and the page field report to owner. When owner is not a TableController, the
 	 * export button is relabelled as an HTTP action and the total label is hidden.
 	 */
 	public LogPagePanel(ActionListener owner){
