@@ -186,8 +186,8 @@ public class AnalysisChartDialog extends JDialog
     southPanel.add(this.runTimeMaxField);
     // The max field stays empty unless a positive value is set, and an empty field means no upper
     // bound on OK.
-    if (Settings.unusedInt12 > 0) {
-      this.runTimeMaxField.setText(String.valueOf(Settings.unusedInt12));
+    if (Settings.timeRangeEnd > 0) {
+      this.runTimeMaxField.setText(String.valueOf(Settings.timeRangeEnd));
     }
     this.runTimeMaxField.setColumns(10);
     this.runTimeMaxField.addFocusListener(this);

@@ -42,8 +42,8 @@ public class FilteredWebInfoReader extends ReaderTask {
             this.fileLength = dataFile.length();
             this.bytesRead = 0;
             this.minIndex = Settings.unusedInt13;
-            if (Settings.unusedInt12 > 0)
-                this.maxIndex = Settings.unusedInt12;
+            if (Settings.timeRangeEnd > 0)
+                this.maxIndex = Settings.timeRangeEnd;
         } catch (Exception ex) {
             AnalysisLog.error(getTag(), "", ex);
         }

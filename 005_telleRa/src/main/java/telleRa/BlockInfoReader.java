@@ -33,10 +33,10 @@ public class BlockInfoReader extends ReaderTask {
             fileLength = file.length();
             bytesRead = 0;
 
-            // maxIndex is replaced only when unusedInt12 is positive.
+            // maxIndex is replaced only when timeRangeEnd is positive.
             minIndex = Settings.unusedInt13;
-            if (Settings.unusedInt12 > 0) {
-                maxIndex = Settings.unusedInt12;
+            if (Settings.timeRangeEnd > 0) {
+                maxIndex = Settings.timeRangeEnd;
             }
         } catch (Exception ex) {
             AnalysisLog.error(getTag(), "", ex);

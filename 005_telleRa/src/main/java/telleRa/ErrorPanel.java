@@ -588,15 +588,15 @@ public class ErrorPanel extends JPanel implements ActionListener {
 	public void openDetail(String key, StatResult row, String title, JFrame head) {
 		// 0 and Integer.MAX_VALUE are treated as unset and replaced by agentCount, never less than
 		// 1.
-		if (Settings.unusedInt12==0 || Settings.unusedInt12==Integer.MAX_VALUE) {
-			Settings.unusedInt12 = agentCount;
+		if (Settings.timeRangeEnd==0 || Settings.timeRangeEnd==Integer.MAX_VALUE) {
+			Settings.timeRangeEnd = agentCount;
 			if (agentCount == 0) {
-				Settings.unusedInt12 = 1;
+				Settings.timeRangeEnd = 1;
 			}
 		}
 		
-		// A zero difference becomes 10, e.g. unusedInt12=5 and unusedInt13=5 give 10.
-		int time = Settings.unusedInt12 - Settings.unusedInt13;
+		// A zero difference becomes 10, e.g. timeRangeEnd=5 and unusedInt13=5 give 10.
+		int time = Settings.timeRangeEnd - Settings.unusedInt13;
 		if (time == 0) time = 10;
 		
 		ArrayList kylinData = null;

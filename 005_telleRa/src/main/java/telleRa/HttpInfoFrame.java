@@ -376,15 +376,15 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 				{
 					try
 					{
-						Settings.unusedInt12 = Integer.valueOf(start);
+						Settings.timeRangeEnd = Integer.valueOf(start);
 					}
 					catch(Exception e1)
 					{
-						Settings.unusedInt12 = 0;
+						Settings.timeRangeEnd = 0;
 					}
 				}
 				else
-					Settings.unusedInt12 = 0;
+					Settings.timeRangeEnd = 0;
 				///从新加载区间数据，并切换到汇总请求信息
 				TaskAnalyzer si = new TaskAnalyzer(ToolConfig.baseDir, ToolConfig.baseName);
 				si.resetState();

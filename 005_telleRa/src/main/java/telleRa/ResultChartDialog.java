@@ -204,8 +204,8 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		maxTimeField = new JTextField();
 		InputFilters.setDigitField(this, maxTimeField);
 		bottomPanel.add(maxTimeField);
-		if (Settings.unusedInt12 > 0) {
-			maxTimeField.setText(String.valueOf(Settings.unusedInt12));
+		if (Settings.timeRangeEnd > 0) {
+			maxTimeField.setText(String.valueOf(Settings.timeRangeEnd));
 		}
 		maxTimeField.setColumns(10);
 		maxTimeField.addFocusListener(this);

@@ -30,8 +30,8 @@ public class SampleInfoReader extends ReaderTask {
 			bytesRead = 0;
 			
 			minIndex = Settings.unusedInt13;
-			if (Settings.unusedInt12 > 0) {
-				maxIndex = Settings.unusedInt12;
+			if (Settings.timeRangeEnd > 0) {
+				maxIndex = Settings.timeRangeEnd;
 			}
 		} catch (Exception ex) {
 			AnalysisLog.error(getTag(), "", ex);

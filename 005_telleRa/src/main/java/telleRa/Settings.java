@@ -50,7 +50,7 @@ public class Settings {
 	public static ArrayList<StatResult> configList = null;
 	public static ArrayList<TaskStat> ruleList = null;
 	public static int unusedInt13 = 0;
-	public static int unusedInt12 = 0;
+	public static int timeRangeEnd = 0;
 	public static int unusedInt11 = 0;
 	public static HashMap<Integer, Integer> integerMap = new HashMap<>();
 	public static RemoteTaskManager holder;

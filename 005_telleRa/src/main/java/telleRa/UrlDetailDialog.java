@@ -596,20 +596,20 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		int index = ((Integer)table.getValueAt(selectRow, 0)).intValue() - 1;
 		TaskStatistics record = allUrls.get(index);
 		
-		// A shared Settings.unusedInt12 of 0 or Integer.MAX_VALUE is replaced by currentIndex, and a currentIndex
+		// A shared Settings.timeRangeEnd of 0 or Integer.MAX_VALUE is replaced by currentIndex, and a currentIndex
 		// of 0 becomes 1.
-		if(Settings.unusedInt12 == 0 || Settings.unusedInt12 == Integer.MAX_VALUE)
+		if(Settings.timeRangeEnd == 0 || Settings.timeRangeEnd == Integer.MAX_VALUE)
 		{
-			Settings.unusedInt12 = currentIndex;
+			Settings.timeRangeEnd = currentIndex;
 			if(currentIndex == 0)
 			{
-				Settings.unusedInt12 = 1;
+				Settings.timeRangeEnd = 1;
 			}
 		}
 		
-		// For example, Settings.unusedInt12 = 5 and Settings.unusedInt13 = 2 give an interval of 3. A zero difference falls back
+		// For example, Settings.timeRangeEnd = 5 and Settings.unusedInt13 = 2 give an interval of 3. A zero difference falls back
 		// to 10.
-		int interval = (Settings.unusedInt12 - Settings.unusedInt13);
+		int interval = (Settings.timeRangeEnd - Settings.unusedInt13);
 		if(interval == 0)
 		{
 			interval = 10;

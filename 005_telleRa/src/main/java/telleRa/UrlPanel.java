@@ -599,14 +599,14 @@ public class UrlPanel extends JPanel implements ActionListener {
 			String domain, // 该表项所在domain
 			JFrame lFrame) {
 		// 请求数
-		if ((Settings.unusedInt12 == 0) || (Settings.unusedInt12 == Integer.MAX_VALUE)) {
-			Settings.unusedInt12 = level;
+		if ((Settings.timeRangeEnd == 0) || (Settings.timeRangeEnd == Integer.MAX_VALUE)) {
+			Settings.timeRangeEnd = level;
 			if (level == 0) {
-				Settings.unusedInt12 = 1;
+				Settings.timeRangeEnd = 1;
 			}
 		}
-		int max = Settings.unusedInt12 - Settings.unusedInt13; // request no.
-		// A zero difference falls back to 10. For example, unusedInt12 = 5 and unusedInt13 = 5 give max = 10.
+		int max = Settings.timeRangeEnd - Settings.unusedInt13; // request no.
+		// A zero difference falls back to 10. For example, timeRangeEnd = 5 and unusedInt13 = 5 give max = 10.
 		if (max == 0)
 			max = 10;
 		ArrayList list = null;
@@ -625,10 +625,10 @@ public class UrlPanel extends JPanel implements ActionListener {
 			list = Settings.holder.items;
 		} else {
 			// 请求数
-			if ((Settings.unusedInt12 == 0) || (Settings.unusedInt12 == Integer.MAX_VALUE)) {
-				Settings.unusedInt12 = level;
+			if ((Settings.timeRangeEnd == 0) || (Settings.timeRangeEnd == Integer.MAX_VALUE)) {
+				Settings.timeRangeEnd = level;
 				if (level == 0) {
-					Settings.unusedInt12 = 1;
+					Settings.timeRangeEnd = 1;
 				}
 			}
 			WebInfoLoader info = new WebInfoLoader(Settings.lock.get(key1), domain, max, record);

@@ -218,9 +218,9 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		runTimeToField = new JTextField();
 		InputFilters.setDigitField(this, runTimeToField);
 		runTimeRangePanel.add(runTimeToField);
-		// The upper run time bound stays blank unless Settings.unusedInt12 is positive.
-		if (Settings.unusedInt12 > 0)
-			runTimeToField.setText(String.valueOf(Settings.unusedInt12));
+		// The upper run time bound stays blank unless Settings.timeRangeEnd is positive.
+		if (Settings.timeRangeEnd > 0)
+			runTimeToField.setText(String.valueOf(Settings.timeRangeEnd));
 		runTimeToField.setColumns(10);
 		runTimeToField.addFocusListener(this);
 		runTimeUnitLabel = new JLabel(Resources.bundle.getString("timeUnit"));
@@ -353,8 +353,8 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		scripterTimeFromField.setText("0");
 		scripterTimeToField.setText("");
 		runTimeFromField.setText(String.valueOf(Settings.unusedInt13));
-		if (Settings.unusedInt12 > 0)
-			runTimeToField.setText(String.valueOf(Settings.unusedInt12));
+		if (Settings.timeRangeEnd > 0)
+			runTimeToField.setText(String.valueOf(Settings.timeRangeEnd));
 		else
 			runTimeToField.setText("");
 		setScripterTimeEnabled(false);
@@ -366,7 +366,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 	public void resetFilterState() {
 		originFilter = -1;
 		runTimeMin = Settings.unusedInt13;
-		runTimeMax = Settings.unusedInt12;
+		runTimeMax = Settings.timeRangeEnd;
 		scripterTimeFrom = 0;
 		scripterTimeTo = 0;
 		requestFrom = 0;

@@ -82,8 +82,8 @@ public class WebDetailSummary implements Runnable {
 
 			//过滤条件
 			minCode = Settings.unusedInt13;
-			if (Settings.unusedInt12 > 0) {
-				maxCode = Settings.unusedInt12;
+			if (Settings.timeRangeEnd > 0) {
+				maxCode = Settings.timeRangeEnd;
 			}
 
 			webInfoFile = new File(dir + "/" + name + "_webInfo");

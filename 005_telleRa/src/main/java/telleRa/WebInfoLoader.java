@@ -27,10 +27,10 @@ public class WebInfoLoader extends ReaderTask {
 			fileLength = f.length();
 			bytesRead = 0;
 			// Records are kept only when their time lies within [minIndex, maxIndex]. The upper bound is
-			// replaced only by a positive unusedInt12.
+			// replaced only by a positive timeRangeEnd.
 			minIndex = Settings.unusedInt13;
-			if (Settings.unusedInt12 > 0) {
-				maxIndex = Settings.unusedInt12;
+			if (Settings.timeRangeEnd > 0) {
+				maxIndex = Settings.timeRangeEnd;
 			}
 		} catch (Exception e) {
 			AnalysisLog.error(getTag(), "", e);
