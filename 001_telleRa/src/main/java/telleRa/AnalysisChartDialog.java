@@ -146,7 +146,7 @@ public class AnalysisChartDialog extends JDialog
     this.chartTypeBox = new JComboBox(new String[] { Resources.bundle.getString("hash"), Resources.bundle.getString("line") });
 
     filterPanel.add(this.chartTypeBox);
-    this.chartTypeBox.setSelectedIndex(Settings.unusedInt11);
+    this.chartTypeBox.setSelectedIndex(Settings.defaultChartType);
     this.chartTypeIndex = this.chartTypeBox.getSelectedIndex();
     this.chartTypeBox.addActionListener(this);
 

@@ -154,7 +154,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 				Resources.bundle.getString("hash"), 
 				Resources.bundle.getString("line")});
 		topPanel.add(renderChoiceCombo);
-		renderChoiceCombo.setSelectedIndex(Settings.unusedInt11);
+		renderChoiceCombo.setSelectedIndex(Settings.defaultChartType);
 		renderSelection = renderChoiceCombo.getSelectedIndex();
 		// The index is set before the listener is added, so construction does not trigger a
 		// refresh.

@@ -51,7 +51,7 @@ public class Settings {
 	public static ArrayList<TaskStat> ruleList = null;
 	public static int unusedInt13 = 0;
 	public static int timeRangeEnd = 0;
-	public static int unusedInt11 = 0;
+	public static int defaultChartType = 0;
 	public static HashMap<Integer, Integer> integerMap = new HashMap<>();
 	public static RemoteTaskManager holder;
 	public static boolean unusedFlag8 = false;
