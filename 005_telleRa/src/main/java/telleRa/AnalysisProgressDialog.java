@@ -57,7 +57,7 @@ public class AnalysisProgressDialog extends JDialog implements ActionListener {
 		// Shared counters are reset before the task starts so the poller never reads values from
 		// an earlier run.
 		Settings.totalBytes = 0;
-		Settings.unusedLong31 = task.fileLength-task.bytesRead;
+		Settings.bytesToRead = task.fileLength-task.bytesRead;
 
 		new Thread(task).start();
 
@@ -67,10 +67,10 @@ public class AnalysisProgressDialog extends JDialog implements ActionListener {
 					while (!cancelled) {
 						// Long arithmetic again. A zero range throws, is caught, and the dialog
 						// closes.
-						int barVal = (int) (Settings.totalBytes * 100L / Settings.unusedLong31);
+						int barVal = (int) (Settings.totalBytes * 100L / Settings.bytesToRead);
 						progressBar.setValue(barVal);
 						// Stops once every step is counted or the task marks itself done.
-						if (Settings.totalBytes == Settings.unusedLong31 || task.stopped) break;
+						if (Settings.totalBytes == Settings.bytesToRead || task.stopped) break;
 						Thread.sleep(200);
 					}
 				}

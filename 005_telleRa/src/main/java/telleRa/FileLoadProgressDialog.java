@@ -58,7 +58,7 @@ public class FileLoadProgressDialog extends JDialog implements ActionListener
 		// never reads a count left from an earlier run. For example, with position = 100 and fileLength = 600
 		// the total is 500.
 		Settings.totalBytes = 0;
-		Settings.unusedLong31 = task.fileLength - task.position;
+		Settings.bytesToRead = task.fileLength - task.position;
 		
 		new Thread(task).start();
 
@@ -72,10 +72,10 @@ public class FileLoadProgressDialog extends JDialog implements ActionListener
 					{
 						// Multiplying before dividing keeps the integer result exact. For example,
 						// 250 * 100 / 500 = 50, whereas dividing first would give 0.
-						int pr = (int)(Settings.totalBytes*100/Settings.unusedLong31);
+						int pr = (int)(Settings.totalBytes*100/Settings.bytesToRead);
 						progressBar.setValue(pr);
 						
-						if(Settings.totalBytes == Settings.unusedLong31 || task.finished)
+						if(Settings.totalBytes == Settings.bytesToRead || task.finished)
 							break;
 						
 						Thread.sleep(200);

@@ -30,7 +30,7 @@ public class Settings {
 	public static ConcurrentHashMap<Integer, HashMap<Integer, ResourceInfo>> integerToTaskMap = new ConcurrentHashMap<>();
 	public static String unusedString33 = null;
 	public static long totalBytes = 0L;
-	public static long unusedLong31 = 0L;
+	public static long bytesToRead = 0L;
 	public static ConcurrentHashMap<String, TranTaskStats> itemsByName = new ConcurrentHashMap<>();
 	public static ConcurrentHashMap<String, ArrayList<TaskStatistics>> listsByName = new ConcurrentHashMap<>();
 	

@@ -48,7 +48,7 @@ public class TaskAnalyzer {
 				
 			Settings.timesByName.clear();
 			Settings.totalBytes = 0;
-			Settings.unusedLong31 = 0;
+			Settings.bytesToRead = 0;
 			Settings.unusedFlag21 = false;
 			
 			Settings.itemArray = null;
@@ -164,7 +164,7 @@ public class TaskAnalyzer {
 			
 			Settings.timesByName.clear();
 			Settings.totalBytes = 0;
-			Settings.unusedLong31 = 0;
+			Settings.bytesToRead = 0;
 			Settings.unusedFlag21 = false;
 			String dataFileName = buildFileName();
 			File ff = new File(this.baseDir + "/" + dataFileName);
@@ -179,11 +179,11 @@ public class TaskAnalyzer {
 			int count = 0;
 			for(Map.Entry<String,String> entry : Settings.lock.entrySet()){
 				Settings.itemArray[count] = new WebDetailSummary(entry.getKey(), entry.getValue(), baseDir, barrier, maxTaskCount, pageUsers, ff.exists());
-				Settings.unusedLong31 += Settings.itemArray[count].getFileSize();
+				Settings.bytesToRead += Settings.itemArray[count].getFileSize();
 				count++;
 			}
 			
-			if(Settings.unusedLong31 < 0){
+			if(Settings.bytesToRead < 0){
 			}
 			TaskProgressDialog dia = new TaskProgressDialog(null);
 			dia.setModal(true);

@@ -13,7 +13,7 @@ import javax.swing.JProgressBar;
 
 /**
  * Progress dialog for either the Settings.itemArray workers (null task) or a single WebInfoReader. Both
- * read Settings.totalBytes and unusedLong31.
+ * read Settings.totalBytes and bytesToRead.
  */
 public class TaskProgressDialog extends JDialog implements ActionListener {
     boolean cancelled = false;
@@ -75,12 +75,12 @@ public class TaskProgressDialog extends JDialog implements ActionListener {
                         // Example: 300 of 1200 bytes gives 30000 / 1200 = 25. An exception here,
                         // including one from a zero total, ends the loop but still closes the
                         // dialog.
-                        int count = (int) (Settings.totalBytes * 100 / Settings.unusedLong31);
+                        int count = (int) (Settings.totalBytes * 100 / Settings.bytesToRead);
                         progressBar.setValue(count);
 
                         // The bar is set before this test, so the final value is shown before
                         // exiting.
-                        if(Settings.totalBytes == Settings.unusedLong31)
+                        if(Settings.totalBytes == Settings.bytesToRead)
                             break;
                         // The monitor also stops once no worker reports active, even if bytesDone
                         // is below bytesTotal.
@@ -114,15 +114,15 @@ public class TaskProgressDialog extends JDialog implements ActionListener {
         Settings.totalBytes = 0;
         // Only the span from start to total is measured. For example, start 100 and total 500 give
         // 400.
-        Settings.unusedLong31 = task.length-task.position ;
+        Settings.bytesToRead = task.length-task.position ;
         new Thread(task).start();
         new Thread(new Runnable() {
             public void run() {
                 try {
                     while (!cancelled) {
-                        int count = (int) (Settings.totalBytes * 100 / Settings.unusedLong31);
+                        int count = (int) (Settings.totalBytes * 100 / Settings.bytesToRead);
                         progressBar.setValue(count);
-                        if(Settings.totalBytes == Settings.unusedLong31 || task.finished)
+                        if(Settings.totalBytes == Settings.bytesToRead || task.finished)
                             break;
                         Thread.sleep(200);
                     }
