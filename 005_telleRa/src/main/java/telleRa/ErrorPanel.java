@@ -272,10 +272,10 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			failHeight = list.size() * 
 				(Resources.isWindows?21:Settings.defaultTimeout)
 				+ 50+35;
-			// Width grows with host.maxColumns and is clamped. For example maxColumns=2 and unusedInt38=5 give
+			// Width grows with host.maxColumns and is clamped. For example maxColumns=2 and maxAgentNameLength=5 give
 			// 540+2*8*15=780, which is raised to 1100. The upper bound is checked first, so a
 			// host.pageSize below 1100 wins.
-			int width = 540+ host.maxColumns* 8*(10+Settings.unusedInt38);
+			int width = 540+ host.maxColumns* 8*(10+Settings.maxAgentNameLength);
 			if (width > host.pageSize) {
 				width = host.pageSize;
 			} else if (width < 1100) {
@@ -367,7 +367,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 				y = failHeight+20;
 			}
 			
-			int width = 540+ host.maxCount* 8*(10+Settings.unusedInt38);
+			int width = 540+ host.maxCount* 8*(10+Settings.maxAgentNameLength);
 			if (width > host.pageSize) {
 				width = host.pageSize;
 			} else if (width < 1100) {

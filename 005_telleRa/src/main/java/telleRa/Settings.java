@@ -23,7 +23,7 @@ public class Settings {
 	public static HashMap<String, Integer> stringIntegerMap = new HashMap<>();
 	public static HashMap<Integer, String> integerStringMap = new HashMap<>();
 	public static HashMap<String, Integer> stringIntegerMap2 = new HashMap<>();
-	public static int unusedInt38 = 0;
+	public static int maxAgentNameLength = 0;
     public static HashMap<Integer, String> integerStringMap2 = new HashMap<>();
 	public static HashMap<String, Integer> stringIntegerMap3 = new HashMap<>();
 	public static ConcurrentHashMap<String, HashMap<Integer, ResourceInfo>> stringToTaskMap = new ConcurrentHashMap<>();

@@ -520,7 +520,7 @@ public class TaskAnalyzer {
 	public void readAgentIndex(){
 		Settings.integerStringMap.clear();
 		Settings.stringIntegerMap2.clear();
-		Settings.unusedInt38 = 0;
+		Settings.maxAgentNameLength = 0;
 		Settings.integerStringMap2.clear();
 		Settings.stringIntegerMap3.clear();
 		try{
@@ -548,10 +548,10 @@ public class TaskAnalyzer {
 				index += 2;
 				
 				Settings.integerStringMap2.put(agent_index, agent_str);
-				// len now holds the byte length of the agent name, so Settings.unusedInt38 ends up as the longest
+				// len now holds the byte length of the agent name, so Settings.maxAgentNameLength ends up as the longest
 				// name in bytes.
-				if(len > Settings.unusedInt38) {
-					Settings.unusedInt38 = len;
+				if(len > Settings.maxAgentNameLength) {
+					Settings.maxAgentNameLength = len;
 				}
 				Settings.integerStringMap.put(agent_index, agent_name);
 				Settings.stringIntegerMap2.put(agent_name, agent_index);
