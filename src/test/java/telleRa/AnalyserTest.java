@@ -250,15 +250,15 @@ public class AnalyserTest {
 			SwingUtilities.invokeLater(() -> menu.german.doClick());
 			final JOptionPane notice = optionPane();
 			SwingUtilities.invokeAndWait(() -> notice.setValue(JOptionPane.OK_OPTION));
-			assertEquals(4, Resources.unusedInt9);
+			assertEquals(4, Resources.languageIndex);
 			f.toolBar.analysisConfig.save();
 			assertEquals('4', new String(ByteFileUtil.readFile("workspace/conf/analysis.ini")).charAt(0));
-			Resources.unusedInt9 = 0;
+			Resources.languageIndex = 0;
 			new RecentFiles("workspace/conf/analysis.ini", null, true);
-			assertEquals(4, Resources.unusedInt9);
+			assertEquals(4, Resources.languageIndex);
 			assertEquals(Locale.GERMANY, Locale.getDefault());
 		} finally {
-			Resources.unusedInt9 = 0;
+			Resources.languageIndex = 0;
 			f.toolBar.analysisConfig.save();
 			new RecentFiles("workspace/conf/analysis.ini", null, true);
 		}
@@ -329,7 +329,7 @@ public class AnalyserTest {
 			assertEquals("open", Resources.bundle.getString("open"));
 		} finally {
 			Resources.bundle = before;
-			Resources.unusedInt9 = 0;
+			Resources.languageIndex = 0;
 			Locale.setDefault(Locale.US);
 			ini.delete();
 		}

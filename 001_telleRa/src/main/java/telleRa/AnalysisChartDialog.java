@@ -349,12 +349,12 @@ public class AnalysisChartDialog extends JDialog
   }
 
   /**
-   * Resources.unusedInt9 equal to 1 selects the Chinese text; any other value selects English.
+   * Resources.languageIndex equal to 1 selects the Chinese text; any other value selects English.
    */
   public static void showLimitWarning(JDialog dialog)
   {
     Object message = null;
-    if (Resources.unusedInt9 == 1)
+    if (Resources.languageIndex == 1)
       message = "为防止内存溢出与显示时间，限制了点数个数的显示，导致只显示部分点数，请根据标题自己修改限制数";
     else {
       message = "Limiting the number of points, leading to only display part of the number, according to the title of their own to modify the number of restrictions";

@@ -74,8 +74,8 @@ public class ChartHolder {
 		
 		//修改标题字体
 		TextTitle tt=chart.getTitle();
-		// When unusedInt9 is 1 a different font family is used; otherwise SansSerif.
-		if(Resources.unusedInt9==1) {
+		// When languageIndex is 1 a different font family is used; otherwise SansSerif.
+		if(Resources.languageIndex==1) {
 			tt.setFont(new java.awt.Font("????",Font.BOLD,14));
 		}else
 			tt.setFont(new java.awt.Font("SansSerif",Font.BOLD,14));
@@ -107,7 +107,7 @@ public class ChartHolder {
 		// In this constructor unit 5 means seconds, so there is one tick per second.
 		domainAxis.setTickUnit(new DateTickUnit(5,1, format)); //每隔1秒一个刻度
 		
-		if(Resources.unusedInt9==1) {
+		if(Resources.languageIndex==1) {
 			domainAxis.setLabelFont(new Font("????",Font.BOLD ,12));
 		}
 		
@@ -122,7 +122,7 @@ public class ChartHolder {
 		// is turned back on.
 		rangeAxis.setLowerBound(0);
 		rangeAxis.setUpperBound(20);
-		if(Resources.unusedInt9==1) {
+		if(Resources.languageIndex==1) {
 			rangeAxis.setLabelFont(new Font("????",Font.BOLD ,12));
 		}
 		

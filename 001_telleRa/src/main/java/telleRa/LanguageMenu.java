@@ -20,7 +20,7 @@ public class LanguageMenu extends JMenu implements ActionListener
 	
 	public LanguageMenu(JFrame frame)
 	{
-		super(Resources.bundle.getString("language") + (Resources.unusedInt9 == 0 ? "" : "(L)"));
+		super(Resources.bundle.getString("language") + (Resources.languageIndex == 0 ? "" : "(L)"));
 		this.setMnemonic('L');
 		this.frame = frame;
 		
@@ -65,7 +65,7 @@ public class LanguageMenu extends JMenu implements ActionListener
 		group.add(arabic);
 		group.add(italian);
 		
-		switch(Resources.unusedInt9)
+		switch(Resources.languageIndex)
 		{
 			case 0:english.setSelected(true);break;
 			case 1:chinese.setSelected(true);break;
@@ -82,23 +82,23 @@ public class LanguageMenu extends JMenu implements ActionListener
 	public void actionPerformed(ActionEvent ev)
     {
 		if(ev.getSource() == english)
-			Resources.unusedInt9 = 0;
+			Resources.languageIndex = 0;
 		else if(ev.getSource() == chinese)
-			Resources.unusedInt9 = 1;
+			Resources.languageIndex = 1;
 		else if(ev.getSource() == french)
-			Resources.unusedInt9 = 3;
+			Resources.languageIndex = 3;
 		else if(ev.getSource() == german)
-			Resources.unusedInt9 = 4;
+			Resources.languageIndex = 4;
 		else if(ev.getSource() == japanese)
-			Resources.unusedInt9 = 2;
+			Resources.languageIndex = 2;
 		else if(ev.getSource() == russian)
-			Resources.unusedInt9 = 6;
+			Resources.languageIndex = 6;
 		else if(ev.getSource() == hebrew)
-			Resources.unusedInt9 = 7;
+			Resources.languageIndex = 7;
 		else if(ev.getSource() == arabic)
-			Resources.unusedInt9 = 8;
+			Resources.languageIndex = 8;
 		else if(ev.getSource() == italian)
-			Resources.unusedInt9 = 5;
+			Resources.languageIndex = 5;
 	
 		JOptionPane.showConfirmDialog(frame, Resources.bundle.getString("effectDes") , "Warnnig", JOptionPane.DEFAULT_OPTION);
     }

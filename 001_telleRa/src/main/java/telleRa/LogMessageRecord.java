@@ -85,17 +85,17 @@ public class LogMessageRecord {
       if (isBinary) {
         return format(false);
       } else if (data != null) {
-        if (Resources.unusedInt9 == 1) {
+        if (Resources.languageIndex == 1) {
           return type == 4 ? "请双击记录来查看视频指标" : "请双击记录来查看音频指标";
         } else
         return type == 4 ? "double click to show video chart" : "double click to show audio chart";
       } else if (payload != null || message.startsWith("``")) {
-        if (Resources.unusedInt9 == 1) {
+        if (Resources.languageIndex == 1) {
           return "请双击记录来查看该虚拟用户与服务器的交互日志";
         } else
         return "double click to show vuser log";
       } else if (message.equals("user detail")) {
-        if (Resources.unusedInt9 == 1) {
+        if (Resources.languageIndex == 1) {
           return "由于脚本循环，且启用了“用户详情”，用户详情统计可能内存占用高，导致影响业务响应时间。因此，自动删除部分统计数据，减少内存占用，但将导致“用户详情”的统计出现偏差。";
         } else
         return "Because the script has a loop and the 'user detail' are enabled, Therefore, the automatic deletion of some statistics to reduce memory consumption, but will lead to 'user detail' statistical deviation.";
@@ -136,7 +136,7 @@ public class LogMessageRecord {
 
       // alwaysEnglish overrides the language switch. On an exception, the text appended so far is
       // returned, and it may be empty.
-      if (Resources.unusedInt9 == 1 && !alwaysEnglish) {
+      if (Resources.languageIndex == 1 && !alwaysEnglish) {
         appendChinese(buffer, log);
       } else {
         appendEnglish(buffer, log);
@@ -153,7 +153,7 @@ public class LogMessageRecord {
       LogMessageHeader log = new LogMessageHeader();
       log.parse(data);
 
-      if (Resources.unusedInt9 == 1) {
+      if (Resources.languageIndex == 1) {
         appendChinese(buffer, log);
       } else {
         appendEnglish(buffer, log);
@@ -432,7 +432,7 @@ public class LogMessageRecord {
   public static String translate(String message) {
     // Only exact whole-string matches are translated. Anything else, including text that merely
     // contains one of these phrases, comes back unchanged.
-    if (Resources.unusedInt9 != 1) {
+    if (Resources.languageIndex != 1) {
       return message;
     }
 

@@ -863,7 +863,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
        
        sb.append(" (");
        
-       if(Resources.unusedInt9 == 1){
+       if(Resources.languageIndex == 1){
            
            sb.append(Resources.bundle.getString("snapPer"));
            

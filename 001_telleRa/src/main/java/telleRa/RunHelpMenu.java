@@ -30,10 +30,10 @@ public class RunHelpMenu extends JMenu implements ActionListener {
 	 * alternate switches the first argument passed when opening the help and FAQ documents.
 	 */
 	public RunHelpMenu(JFrame frame, boolean alternate) {
-		// The "(H)" suffix is shown only when Resources.unusedInt9 is nonzero, but the H mnemonic is set either
+		// The "(H)" suffix is shown only when Resources.languageIndex is nonzero, but the H mnemonic is set either
 		// way.
 		super(Resources.bundle.getString("help") + 		
-				(Resources.unusedInt9 == 0 ? "" : "(H)")); 
+				(Resources.languageIndex == 0 ? "" : "(H)")); 
 		this.frame = frame;
 		this.alternate = alternate;
 		this.setMnemonic('H');

@@ -31,7 +31,7 @@ public class RunRecentFiles {
   public void applyLocale() {
 	  try {
 		  String fileName = "language";
-		  switch (Resources.unusedInt9) {
+		  switch (Resources.languageIndex) {
 		  case 1: // zh-CN
 			  Locale.setDefault(Locale.CHINA);
 			  fileName = "language_zh-CN";
@@ -90,7 +90,7 @@ public class RunRecentFiles {
       String firstRow = databuffer.substring(0, startIndex).trim();
       if (firstRow.length() > 0) {
         try {
-          Resources.unusedInt9 = Integer.valueOf(firstRow.substring(0, 1));
+          Resources.languageIndex = Integer.valueOf(firstRow.substring(0, 1));
           if (!this.parentMode) {
             lastStamp = Long.valueOf(firstRow.substring(2));
           }
@@ -117,7 +117,7 @@ public class RunRecentFiles {
   public void save() {
     try {
       FileOutputStream fos = new FileOutputStream(filePath);
-      fos.write(String.valueOf(Resources.unusedInt9).getBytes());
+      fos.write(String.valueOf(Resources.languageIndex).getBytes());
       if (!parentMode) {
         fos.write(",".getBytes());
         long stamp = System.currentTimeMillis() / 3000000L - 450651L;

@@ -302,7 +302,7 @@ public class RunUserDetailDialog extends JDialog implements ActionListener, Focu
 		filterButton = new JButton(Resources.bundle.getString("filter"));
 		filterButton.setIcon(Resources.filterIcon);
 		filterButton.addActionListener(this);
-		if (Resources.unusedInt9 == 1) {
+		if (Resources.languageIndex == 1) {
 			filterButton.setPreferredSize(new Dimension(100, 22));
 		}
 		secondRow.add(filterButton);

@@ -671,7 +671,7 @@ public class SummaryReport {
             report.append("<h3><font color=\"red\">" + Resources.bundle.getString("over3000s") + LicenseChecker.countB + "</font></h3>");
         }
         if(LogWriter.addedItems.size() > 0){
-            if(LogWriter.addedItems.contains("disconnect") && Resources.unusedInt9 == 1) { //工具掉线
+            if(LogWriter.addedItems.contains("disconnect") && Resources.languageIndex == 1) { //工具掉线
                 report.append("<h1><font color=\"#8f8fbd\">与压测机断开连接</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
@@ -715,7 +715,7 @@ public class SummaryReport {
                 }
             }
 
-            if(LogWriter.addedItems.contains(bindPort) && Resources.unusedInt9 == 1){
+            if(LogWriter.addedItems.contains(bindPort) && Resources.languageIndex == 1){
                 report.append("<h1><font color=\"#8f8fbd\">Agent无端口可用</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
@@ -760,7 +760,7 @@ public class SummaryReport {
                 report.append("</h3>");
             }
 
-            if(LogWriter.addedItems.contains(receivingBody) && Resources.unusedInt9 == 1){
+            if(LogWriter.addedItems.contains(receivingBody) && Resources.languageIndex == 1){
                 report.append("<h1><font color=\"#8f8fbd\">接收完HTTP头部，但在接收它的消息体超时</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");

@@ -748,7 +748,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		// when a tag is selected. For example, 250 out of 1000 shows "25.0%", and a missing tag
 		// gives a base of 1.
 		long allLoadTime = totalAverageTime;
-		if(Resources.unusedInt9 == 1){
+		if(Resources.languageIndex == 1){
 			text.append(Resources.bundle.getString("snapPer"));
 		}
 		if (currentTag.length() > 0) {

@@ -110,7 +110,7 @@ public class ControllerToolBar extends JPanel {
 		menuBar = new JMenuBar();
 		add(menuBar, BorderLayout.NORTH);
 
-		fileMenu = new JMenu(Resources.bundle.getString("file") + (Resources.unusedInt9 == 0 ? "" : "(F)"));
+		fileMenu = new JMenu(Resources.bundle.getString("file") + (Resources.languageIndex == 0 ? "" : "(F)"));
 		fileMenu.setMnemonic('F');
 		menuBar.add(fileMenu);
 
@@ -141,7 +141,7 @@ public class ControllerToolBar extends JPanel {
 
 		exitItem = createItem(listener, fileMenu, "exit", Resources.closeIcon, KeyEvent.VK_X);
 
-		settingMenu = new JMenu(Resources.bundle.getString("setting") + (Resources.unusedInt9 == 0 ? "" : "(S)"));
+		settingMenu = new JMenu(Resources.bundle.getString("setting") + (Resources.languageIndex == 0 ? "" : "(S)"));
 		settingMenu.setMnemonic('S');
 		menuBar.add(settingMenu);
 
@@ -173,7 +173,7 @@ public class ControllerToolBar extends JPanel {
 		sslItem = createItem(listener, settingMenu, "tlsSSL", Resources.sslIcon, KeyEvent.VK_T);
 		mailItem = createItem(listener, settingMenu, "mail", Resources.messageIcon, KeyEvent.VK_M);
 
-		monitorMenu = new JMenu(Resources.bundle.getString("monitorResources") + (Resources.unusedInt9 == 0 ? "" : "(M)"));
+		monitorMenu = new JMenu(Resources.bundle.getString("monitorResources") + (Resources.languageIndex == 0 ? "" : "(M)"));
 		monitorMenu.setMnemonic('M');
 		menuBar.add(monitorMenu);
 
@@ -181,7 +181,7 @@ public class ControllerToolBar extends JPanel {
 		mediaItem = createItem(listener, monitorMenu, "mediaAgents", Resources.mediaIcon, KeyEvent.VK_E);
 		thresholdItem = createItem(listener, monitorMenu, "threshold", Resources.thresholdIcon, KeyEvent.VK_T);
 
-		runMenu = new JMenu(Resources.bundle.getString("run") + (Resources.unusedInt9 == 0 ? "" : "(R)"));
+		runMenu = new JMenu(Resources.bundle.getString("run") + (Resources.languageIndex == 0 ? "" : "(R)"));
 		runMenu.setMnemonic('R');
 		menuBar.add(runMenu);
 
@@ -189,7 +189,7 @@ public class ControllerToolBar extends JPanel {
 		stopItem = createItem(listener, runMenu, "stop", Resources.stopIcon, KeyEvent.VK_T);
 		quickStopItem = createItem(listener, runMenu, "quickStop", Resources.quickStopIcon, KeyEvent.VK_Q);
 
-		toolsMenu = new JMenu(Resources.bundle.getString("tools") + (Resources.unusedInt9 == 0 ? "" : "(T)"));
+		toolsMenu = new JMenu(Resources.bundle.getString("tools") + (Resources.languageIndex == 0 ? "" : "(T)"));
 		toolsMenu.setMnemonic('T');
 		menuBar.add(toolsMenu);
 

@@ -17,8 +17,8 @@ public class HelpMenu extends JMenu implements ActionListener {
     boolean flag = false;
 
     public HelpMenu(JFrame frame, boolean flag) {
-        // The "(H)" suffix appears only when Resources.unusedInt9 is nonzero, but the mnemonic is set either way.
-        super(Resources.bundle.getString("help") + ((Resources.unusedInt9 == 0) ? "" : "(H)"));
+        // The "(H)" suffix appears only when Resources.languageIndex is nonzero, but the mnemonic is set either way.
+        super(Resources.bundle.getString("help") + ((Resources.languageIndex == 0) ? "" : "(H)"));
 
         this.frame = frame;
         this.flag = flag;

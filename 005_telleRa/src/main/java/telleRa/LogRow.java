@@ -72,7 +72,7 @@ public class LogRow{
 			if(this.detailed)
 				return this.buildLog(false);
 			else if(this.bytes != null)
-				if(Resources.unusedInt9 == 1)
+				if(Resources.languageIndex == 1)
 					if(type == 4)
 						return "请双击记录来查看视频指标";
 					else
@@ -83,14 +83,14 @@ public class LogRow{
 					else
 						return "double click to show audio chart";
 			else if(this.altBytes != null || this.content.startsWith("``"))
-				if(Resources.unusedInt9 == 1)
+				if(Resources.languageIndex == 1)
 					return "请双击记录来查看该虚拟用户与服务器的交互日志";
 				else
 					return "double click to show vuser log";
 			else {
 				// This marker value is replaced by a fixed explanation in the current language.
 				if(this.content.equals("user detail")) {
-					if(Resources.unusedInt9 == 1)
+					if(Resources.languageIndex == 1)
 						return "由于脚本循环，且启用了“用户详情”，用户详情统计可能内存占用高，导致影响业务响应时间。因此，自动删除部分统计数据，减少内存占用，但将导致“用户详情”的统计出现偏差。";
 					else
 						return "Because the script has a loop and the 'user detail' are enabled, Therefore, the automatic deletion of some statistics to reduce memory consumption, but will lead to 'user detail' statistical deviation.";
@@ -138,7 +138,7 @@ public class LogRow{
 			AgentStatHeader cd = new AgentStatHeader();
 			cd.parse(this.bytes);
 			
-			if(Resources.unusedInt9 == 1 && !forceEnglish) {
+			if(Resources.languageIndex == 1 && !forceEnglish) {
 				appendChinese(sb, cd);
 			}
 			else {
@@ -164,7 +164,7 @@ public class LogRow{
 			AgentStatHeader cd = new AgentStatHeader();
 			cd.parse(this.bytes);
 			
-			if(Resources.unusedInt9 == 1)
+			if(Resources.languageIndex == 1)
 				appendChinese(sb, cd);
 			else
 				appendEnglish(sb, cd);
@@ -417,11 +417,11 @@ public class LogRow{
 	
 	
 	/**
-	 * Keys are translated only when unusedInt9 is 1. Unknown keys come back unchanged, and two keys map
+	 * Keys are translated only when languageIndex is 1. Unknown keys come back unchanged, and two keys map
 	 * to the same text.
 	 */
 	public static String translate(String key) {
-		if(Resources.unusedInt9 != 1)
+		if(Resources.languageIndex != 1)
 			return key;
 		if(key.equals("connection failed")) return "连接失败";
 		if(key.equals("over time")) return "超时时间";

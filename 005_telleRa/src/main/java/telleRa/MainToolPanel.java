@@ -84,8 +84,8 @@ public class MainToolPanel extends JPanel {
 		menuBar = new JMenuBar();
 		add(menuBar, BorderLayout.NORTH);
 
-		// The "(F)" suffix is added only when unusedInt9 is nonzero. The mnemonic is set either way.
-		JMenu fileMenu = new JMenu(Resources.bundle.getString("file")+(Resources.unusedInt9==0 ? "" : "(F)"));
+		// The "(F)" suffix is added only when languageIndex is nonzero. The mnemonic is set either way.
+		JMenu fileMenu = new JMenu(Resources.bundle.getString("file")+(Resources.languageIndex==0 ? "" : "(F)"));
 		fileMenu.setMnemonic('F');
 		menuBar.add(fileMenu);
 
@@ -132,7 +132,7 @@ public class MainToolPanel extends JPanel {
 		exitItem.addActionListener(mwf);
 		fileMenu.add(exitItem);
 
-		toolsMenu = new JMenu(Resources.bundle.getString("tools")+(Resources.unusedInt9==0 ? "" : "(T)"));
+		toolsMenu = new JMenu(Resources.bundle.getString("tools")+(Resources.languageIndex==0 ? "" : "(T)"));
 		toolsMenu.setMnemonic('T');
 		menuBar.add(toolsMenu);
 

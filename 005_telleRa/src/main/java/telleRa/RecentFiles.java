@@ -65,7 +65,7 @@ public class RecentFiles {
 					// The language is the first character and the timestamp starts at offset 2,
 					// after the comma. For example, "3,12345" gives 3 and 12345. A parse failure
 					// keeps the earlier values.
-					Resources.unusedInt9 = Integer.valueOf(firstLine.substring(0, 1));
+					Resources.languageIndex = Integer.valueOf(firstLine.substring(0, 1));
 					if (!useParentName) {
 						timestamp = Long.valueOf(firstLine.substring(2));
 					}
@@ -103,7 +103,7 @@ public class RecentFiles {
 	public void loadLanguage() {
 		try {
 			String str = "language";
-			switch (Resources.unusedInt9) {
+			switch (Resources.languageIndex) {
 				case 1:
 					Locale.setDefault(Locale.CHINA);
 					str = "language_zh-CN";
@@ -154,7 +154,7 @@ public class RecentFiles {
 	public void save() {
 		try {
 			FileOutputStream fos = new FileOutputStream(filePath);
-			fos.write(String.valueOf(Resources.unusedInt9).getBytes());
+			fos.write(String.valueOf(Resources.languageIndex).getBytes());
 
 			if (!useParentName) {
 				fos.write(",".getBytes());

@@ -75,7 +75,7 @@ public class Resources {
 		}
 		// These fields are declared further down. Java allows a static block to assign a later
 		// field but not to read it.
-		unusedInt9 = 0;
+		languageIndex = 0;
 		// Static initializers run in textual order. An initializer added to one of these later
 		// declarations would overwrite the value set here.
 		unusedInt8 = 1909;
@@ -162,7 +162,7 @@ public class Resources {
 	 * Keep these declarations without initializers, or the values assigned in the static block
 	 * above are lost.
 	 */
-	public static int unusedInt9;
+	public static int languageIndex;
 	
 	public static int unusedInt8;
 	

@@ -566,7 +566,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		sb.append(Resources.bundle.getString("totalReceiveTime")).append(" ").append(stat.offset).append(" ");
 		sb.append(Resources.bundle.getString("msUnit"));
 		sb.append(" (");
-		if (Resources.unusedInt9 == 1) {
+		if (Resources.languageIndex == 1) {
 			sb.append(Resources.bundle.getString("snapPer"));
 		}
 		long total = totalDuration;

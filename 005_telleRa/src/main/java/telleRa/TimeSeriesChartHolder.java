@@ -43,7 +43,7 @@ public class TimeSeriesChartHolder
     {
         JFreeChart chart = ChartFactory.createTimeSeriesChart("", Resources.bundle.getString("time"), Resources.bundle.getString("caps_s"), dataset, false, false, false);
         TextTitle title = chart.getTitle();
-        if(Resources.unusedInt9 == 1)
+        if(Resources.languageIndex == 1)
             title.setFont(new Font("????", 1, 14));
         else
             title.setFont(new Font("SansSerif", 1, 14));
@@ -66,7 +66,7 @@ public class TimeSeriesChartHolder
         r.setToolTipGenerator(new StandardXYToolTipGenerator("{1} , {2}", flyoverDateFormat, NumberFormat.getNumberInstance()));
         dateAxis = (DateAxis)xyPlot.getDomainAxis();
         dateAxis.setTickUnit(new DateTickUnit(5, 1, flyoverDateFormat));
-        if(Resources.unusedInt9 == 1)
+        if(Resources.languageIndex == 1)
             dateAxis.setLabelFont(new Font("????", 1, 12));
         valueAxis = (NumberAxis)xyPlot.getRangeAxis();
         valueAxis.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
@@ -77,7 +77,7 @@ public class TimeSeriesChartHolder
         // called.
         valueAxis.setLowerBound(0.0D);
         valueAxis.setUpperBound(20D);
-        if(Resources.unusedInt9 == 1)
+        if(Resources.languageIndex == 1)
             valueAxis.setLabelFont(new Font("????", 1, 12));
         return chart;
     }

@@ -766,7 +766,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		content.append(Resources.bundle.getString("totalReceiveTime")).append(" ").append(stat.offset).append(" ");
 		content.append(Resources.bundle.getString("msUnit"));
 		content.append(" (");
-		if(Resources.unusedInt9 == 1)
+		if(Resources.languageIndex == 1)
 		{
 			content.append(Resources.bundle.getString("snapPer"));
 		}

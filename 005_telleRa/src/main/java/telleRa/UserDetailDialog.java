@@ -286,7 +286,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		filterButton = new JButton(Resources.bundle.getString("filter"));
 		filterButton.setIcon(Resources.messageIcon2);
 		filterButton.addActionListener(this);
-		if (Resources.unusedInt9 == 1)
+		if (Resources.languageIndex == 1)
 			filterButton.setPreferredSize(new Dimension(100, 22));
 		buttonPanel.add(filterButton);
 		allLogsButton = new JButton(Resources.bundle.getString("allLogs"));
