@@ -174,7 +174,7 @@ public class AnalysisChartDialog extends JDialog
 
     this.runTimeMinField = new JTextField();
     InputFilters.setDigitField(this, this.runTimeMinField);
-    this.runTimeMinField.setText(String.valueOf(Settings.unusedInt13));
+    this.runTimeMinField.setText(String.valueOf(Settings.timeRangeStart));
     southPanel.add(this.runTimeMinField);
     this.runTimeMinField.setColumns(10);
     this.runTimeMinField.addFocusListener(this);

@@ -41,7 +41,7 @@ public class FilteredWebInfoReader extends ReaderTask {
             this.input = new FileInputStream(dataFile);
             this.fileLength = dataFile.length();
             this.bytesRead = 0;
-            this.minIndex = Settings.unusedInt13;
+            this.minIndex = Settings.timeRangeStart;
             if (Settings.timeRangeEnd > 0)
                 this.maxIndex = Settings.timeRangeEnd;
         } catch (Exception ex) {

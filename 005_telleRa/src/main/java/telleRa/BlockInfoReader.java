@@ -34,7 +34,7 @@ public class BlockInfoReader extends ReaderTask {
             bytesRead = 0;
 
             // maxIndex is replaced only when timeRangeEnd is positive.
-            minIndex = Settings.unusedInt13;
+            minIndex = Settings.timeRangeStart;
             if (Settings.timeRangeEnd > 0) {
                 maxIndex = Settings.timeRangeEnd;
             }

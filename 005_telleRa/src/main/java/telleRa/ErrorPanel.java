@@ -595,8 +595,8 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			}
 		}
 		
-		// A zero difference becomes 10, e.g. timeRangeEnd=5 and unusedInt13=5 give 10.
-		int time = Settings.timeRangeEnd - Settings.unusedInt13;
+		// A zero difference becomes 10, e.g. timeRangeEnd=5 and timeRangeStart=5 give 10.
+		int time = Settings.timeRangeEnd - Settings.timeRangeStart;
 		if (time == 0) time = 10;
 		
 		ArrayList kylinData = null;

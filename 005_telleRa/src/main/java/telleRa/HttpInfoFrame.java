@@ -361,15 +361,15 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 				{
 					try
 					{
-						Settings.unusedInt13 = Integer.valueOf(start);
+						Settings.timeRangeStart = Integer.valueOf(start);
 					}
 					catch(Exception e1)
 					{
-						Settings.unusedInt13 = 0;
+						Settings.timeRangeStart = 0;
 					}
 				}
 				else
-					Settings.unusedInt13 = 0;
+					Settings.timeRangeStart = 0;
 				///时间段结束
 				start = endField.getText();
 				if(start.length()>0)

@@ -193,7 +193,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		bottomPanel.add(new JLabel(Resources.bundle.getString("runTimeRange") + ":"));
 		minTimeField = new JTextField();
 		InputFilters.setDigitField(this, minTimeField);
-		minTimeField.setText(String.valueOf(Settings.unusedInt13));
+		minTimeField.setText(String.valueOf(Settings.timeRangeStart));
 		bottomPanel.add(minTimeField);
 		minTimeField.setColumns(10);
 		minTimeField.addFocusListener(this);

@@ -29,7 +29,7 @@ public class SampleInfoReader extends ReaderTask {
 			fileLength = file.length();
 			bytesRead = 0;
 			
-			minIndex = Settings.unusedInt13;
+			minIndex = Settings.timeRangeStart;
 			if (Settings.timeRangeEnd > 0) {
 				maxIndex = Settings.timeRangeEnd;
 			}

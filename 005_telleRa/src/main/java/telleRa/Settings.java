@@ -49,7 +49,7 @@ public class Settings {
 	public static ArrayList<TranTaskStats> itemList = null;
 	public static ArrayList<StatResult> configList = null;
 	public static ArrayList<TaskStat> ruleList = null;
-	public static int unusedInt13 = 0;
+	public static int timeRangeStart = 0;
 	public static int timeRangeEnd = 0;
 	public static int defaultChartType = 0;
 	public static HashMap<Integer, Integer> integerMap = new HashMap<>();

@@ -70,7 +70,7 @@ public class TaskAnalyzer {
 	}
 
 	public boolean prepare(){
-		Settings.unusedInt13 = 0;
+		Settings.timeRangeStart = 0;
 		Settings.timeRangeEnd = 0;
 		boolean ret = true;
 		
@@ -571,9 +571,9 @@ public class TaskAnalyzer {
 	public String buildFileName(){
 		StringBuilder ssb = new StringBuilder(40);
 		ssb.append("sum");
-		// For example, Settings.unusedInt13 = 3 and Settings.timeRangeEnd = 7 give "sum3_7" before it is passed to LogReader.md5. prepare
+		// For example, Settings.timeRangeStart = 3 and Settings.timeRangeEnd = 7 give "sum3_7" before it is passed to LogReader.md5. prepare
 		// resets both values to 0.
-		ssb.append(Settings.unusedInt13).append("_").append(Settings.timeRangeEnd);
+		ssb.append(Settings.timeRangeStart).append("_").append(Settings.timeRangeEnd);
 		String mdName = ssb.toString();
 		mdName = LogReader.md5(mdName);
 		return mdName;

@@ -607,9 +607,9 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			}
 		}
 		
-		// For example, Settings.timeRangeEnd = 5 and Settings.unusedInt13 = 2 give an interval of 3. A zero difference falls back
+		// For example, Settings.timeRangeEnd = 5 and Settings.timeRangeStart = 2 give an interval of 3. A zero difference falls back
 		// to 10.
-		int interval = (Settings.timeRangeEnd - Settings.unusedInt13);
+		int interval = (Settings.timeRangeEnd - Settings.timeRangeStart);
 		if(interval == 0)
 		{
 			interval = 10;

@@ -605,8 +605,8 @@ public class UrlPanel extends JPanel implements ActionListener {
 				Settings.timeRangeEnd = 1;
 			}
 		}
-		int max = Settings.timeRangeEnd - Settings.unusedInt13; // request no.
-		// A zero difference falls back to 10. For example, timeRangeEnd = 5 and unusedInt13 = 5 give max = 10.
+		int max = Settings.timeRangeEnd - Settings.timeRangeStart; // request no.
+		// A zero difference falls back to 10. For example, timeRangeEnd = 5 and timeRangeStart = 5 give max = 10.
 		if (max == 0)
 			max = 10;
 		ArrayList list = null;

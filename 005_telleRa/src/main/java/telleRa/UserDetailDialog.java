@@ -209,7 +209,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		runTimeRangePanel.add(runTimeRangeLabel);
 		runTimeFromField = new JTextField();
 		InputFilters.setDigitField(this, runTimeFromField); 
-		runTimeFromField.setText(String.valueOf(Settings.unusedInt13));
+		runTimeFromField.setText(String.valueOf(Settings.timeRangeStart));
 		runTimeRangePanel.add(runTimeFromField);
 		runTimeFromField.setColumns(10);
 		runTimeFromField.addFocusListener(this);
@@ -352,7 +352,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		requestToField.setText("");
 		scripterTimeFromField.setText("0");
 		scripterTimeToField.setText("");
-		runTimeFromField.setText(String.valueOf(Settings.unusedInt13));
+		runTimeFromField.setText(String.valueOf(Settings.timeRangeStart));
 		if (Settings.timeRangeEnd > 0)
 			runTimeToField.setText(String.valueOf(Settings.timeRangeEnd));
 		else
@@ -365,7 +365,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 
 	public void resetFilterState() {
 		originFilter = -1;
-		runTimeMin = Settings.unusedInt13;
+		runTimeMin = Settings.timeRangeStart;
 		runTimeMax = Settings.timeRangeEnd;
 		scripterTimeFrom = 0;
 		scripterTimeTo = 0;

@@ -81,7 +81,7 @@ public class WebDetailSummary implements Runnable {
 			}
 
 			//过滤条件
-			minCode = Settings.unusedInt13;
+			minCode = Settings.timeRangeStart;
 			if (Settings.timeRangeEnd > 0) {
 				maxCode = Settings.timeRangeEnd;
 			}

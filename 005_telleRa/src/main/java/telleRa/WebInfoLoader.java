@@ -28,7 +28,7 @@ public class WebInfoLoader extends ReaderTask {
 			bytesRead = 0;
 			// Records are kept only when their time lies within [minIndex, maxIndex]. The upper bound is
 			// replaced only by a positive timeRangeEnd.
-			minIndex = Settings.unusedInt13;
+			minIndex = Settings.timeRangeStart;
 			if (Settings.timeRangeEnd > 0) {
 				maxIndex = Settings.timeRangeEnd;
 			}
