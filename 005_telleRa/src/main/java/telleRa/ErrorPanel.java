@@ -601,7 +601,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		
 		ArrayList kylinData = null;
 		
-		if (Settings.unusedFlag8) {
+		if (Settings.remoteAnalysis) {
 			int type = 4;
 			// The request key is key plus failedType, or key plus displayName when failedType is 1.
 			String code2 = String.valueOf(row.failedType);

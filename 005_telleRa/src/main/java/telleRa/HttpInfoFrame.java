@@ -226,7 +226,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 		refreshCharts(selectedTask);
 		
 		///如果是单时间点，则不显示汇总的统计信息和切换按钮
-		if(Settings.unusedFlag8)
+		if(Settings.remoteAnalysis)
 		{
 			summaryButton.setVisible(false);
 			rangePanel.setVisible(false);
@@ -314,7 +314,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 	@Override
 	public void itemStateChanged(ItemEvent e) 
 	{
-		if(e.getSource()==taskBox && Settings.unusedFlag8)
+		if(e.getSource()==taskBox && Settings.remoteAnalysis)
 		{
 			String newTask = (String)taskBox.getSelectedItem(); 
 			AreaTaskMerger.firstArea = newTask;
@@ -353,7 +353,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 				AreaTaskMerger.firstArea = selectedTask;
 			}
 			///前提是非单时间点
-			if(!Settings.unusedFlag8&&Settings.printFirst!=0)
+			if(!Settings.remoteAnalysis&&Settings.printFirst!=0)
 			{
 				// An empty or non-numeric start becomes 0; the same rule applies to the end.
 				String start = startField.getText();

@@ -858,9 +858,9 @@ public class RemoteTaskManager  {
     public void loadAgentSockets() {
         try {
             File f = new File(filePath);
-            // The file name ends in Real unless Settings.unusedFlag8 is set. A missing Real file
+            // The file name ends in Real unless Settings.remoteAnalysis is set. A missing Real file
             // falls back to plain agentSocket.
-            File f1 = new File(f.getParent() + "/" + "agentSocket" + (Settings.unusedFlag8 ? "" : "Real"));
+            File f1 = new File(f.getParent() + "/" + "agentSocket" + (Settings.remoteAnalysis ? "" : "Real"));
             if (!f1.exists() && f1.getAbsolutePath().endsWith("Real") )
                 f1 = new File(f.getParent() + "/" + "agentSocket");
             if (f1.exists()) {

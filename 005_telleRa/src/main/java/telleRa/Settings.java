@@ -54,7 +54,7 @@ public class Settings {
 	public static int defaultChartType = 0;
 	public static HashMap<Integer, Integer> integerMap = new HashMap<>();
 	public static RemoteTaskManager holder;
-	public static boolean unusedFlag8 = false;
+	public static boolean remoteAnalysis = false;
 	public static int unusedInt7 = 0;
 	public static long unusedLong6;
 	public static ConcurrentHashMap<String, HashMap<Integer, String>> nameToStrings = new ConcurrentHashMap<>();

@@ -77,7 +77,7 @@ public class TaskAnalyzer {
 		readTaskScripterIndex();
 		readAgentIndex();
 		Settings.unusedFlag22 = false;
-		Settings.unusedFlag8 = false;
+		Settings.remoteAnalysis = false;
 		Settings.overConfigFirst = 5000;
 		Settings.itemsByName.clear();
 		Settings.listsByName.clear();
@@ -149,7 +149,7 @@ public class TaskAnalyzer {
 				AnalysisLog.error(getTag(), "void doAnalysis():", e);
 			}
 			
-			Settings.unusedFlag8 = true;
+			Settings.remoteAnalysis = true;
 			Settings.holder = new RemoteTaskManager(frame, indexPath, showDetail);
 			Settings.holder.execute();
 			
@@ -157,7 +157,7 @@ public class TaskAnalyzer {
 			return true;
 		}
 		
-		Settings.unusedFlag8 = false;
+		Settings.remoteAnalysis = false;
 		// Once a load finishes with Settings.unusedFlag21 false, Settings.unusedFlag22 stays true and later calls return false until
 		// resetState clears it.
 		if(Settings.unusedFlag22 == false){

@@ -636,10 +636,10 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		ArrayList<FragmentSample> min = null;
 		
 		
-		// With unusedFlag8 set, the request goes out as a packet through holder. Otherwise a modal dialog
+		// With remoteAnalysis set, the request goes out as a packet through holder. Otherwise a modal dialog
 		// loads a chart model. Either way max comes first, and min is added only when it is
 		// non-empty.
-		if (Settings.unusedFlag8) {
+		if (Settings.remoteAnalysis) {
 			// 请求类型：1 默认，2 不显示URL，3 显示URL并返回失败信息
 			int chartType = 1;
 			if (!isShowUrls)

@@ -638,9 +638,9 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		ArrayList<TimeSums> list = null;
 		ArrayList<TimeSums> windowAvList = null;
 		
-		// When Settings.unusedFlag8 is false, the task runs behind a modal dialog. setVisible blocks until that
+		// When Settings.remoteAnalysis is false, the task runs behind a modal dialog. setVisible blocks until that
 		// dialog closes, so the task fields are read only after it has finished.
-		if(!Settings.unusedFlag8)
+		if(!Settings.remoteAnalysis)
 		{
 			SampleInfoReader task = new SampleInfoReader(Settings.lock.get(key) , name, showTotal ? record.getTotalNumber() : interval , record , showTotal);
 			task.configure(0, 0, 0, 0, 100000,limitNumber , pageIndex);

@@ -611,7 +611,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 			max = 10;
 		ArrayList list = null;
 
-		if (Settings.unusedFlag8) {
+		if (Settings.remoteAnalysis) {
 			int type = 5;
 			String keySuffix = String.valueOf(record.index);
 			Settings.holder.setTarget(type, key1 + keySuffix, -1);

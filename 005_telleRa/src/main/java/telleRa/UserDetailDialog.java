@@ -603,7 +603,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		
 				//重置底部统计信息
 				bottomBar.update(false, 0, 0, 0);
-				if (Settings.unusedFlag8) {
+				if (Settings.remoteAnalysis) {
 					tableModel.rows.clear();
 					rowSorter.setRowFilter(null);
 					currentPage = 1;
@@ -713,7 +713,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		bottomBar.runLogButton.setEnabled(false);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				if (Settings.unusedFlag8) {//加载第page个缓存(更新page)
+				if (Settings.remoteAnalysis) {//加载第page个缓存(更新page)
 					tableModel.rows.clear();
 					rowSorter.setRowFilter(null);
 					// Command 8 reads one page of the cached filtered result; openDetail uses 9
@@ -867,7 +867,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 			TaskStatus line = tableModel.rows.get(index);
 			byte[] data = null;
 			String detailTitle = userName;
-			if (Settings.unusedFlag8) {
+			if (Settings.remoteAnalysis) {
 				Settings.holder.type = 9;
 				Settings.holder.groupSeq = line.elapsed;
 				Settings.holder.groupCount = line.level;
