@@ -428,8 +428,8 @@ public class ErrorPanel extends JPanel implements ActionListener {
 	}
 	
 	public String keyFor(ActionEvent e) {
-		// Returns null below two unusedInt7 entries, so the caller falls back to the first entry of itemList.
-		if (Settings.unusedInt7 < 2) return null;
+		// Returns null below two normalTaskCount entries, so the caller falls back to the first entry of itemList.
+		if (Settings.normalTaskCount < 2) return null;
 		try {
 			String host = null;
 			if (e.getSource() == agentTimeLineButton) {

@@ -55,7 +55,7 @@ public class Settings {
 	public static HashMap<Integer, Integer> integerMap = new HashMap<>();
 	public static RemoteTaskManager holder;
 	public static boolean remoteAnalysis = false;
-	public static int unusedInt7 = 0;
+	public static int normalTaskCount = 0;
 	public static long unusedLong6;
 	public static ConcurrentHashMap<String, HashMap<Integer, String>> nameToStrings = new ConcurrentHashMap<>();
 	public static ConcurrentHashMap<String, Integer> nameToCount = new ConcurrentHashMap<>();

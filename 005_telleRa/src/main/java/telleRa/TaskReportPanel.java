@@ -76,7 +76,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 
 		// With no layout manager, the refresh methods position both panels through setBounds.
 		setLayout(null);
-		Settings.unusedInt7 = 0;
+		Settings.normalTaskCount = 0;
 
 		successPanel = new JPanel();
 		successPanel.setBorder(new TitledBorder(null, Resources.bundle.getString("taskAndTransaction"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -233,9 +233,9 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		String key = null;
 		key = filterKey;
 
-		// unusedInt7 counts type-0 records only when no filter is set; with a filter it stays 0.
+		// normalTaskCount counts type-0 records only when no filter is set; with a filter it stays 0.
 		// actionPerformed reads it.
-		Settings.unusedInt7 = success;
+		Settings.normalTaskCount = success;
 		// 重置排序规则
 		successSorter.setSortKeys(null);
 
@@ -248,7 +248,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 				if (col0Length < records.get(k).name.length())
 					col0Length = records.get(k).name.length();
 				if (records.get(k).type == 0)
-					Settings.unusedInt7++;
+					Settings.normalTaskCount++;
 				d.add(records.get(k));
 			}
 		} else {
@@ -428,7 +428,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			// The selected row decides the key only when more than one type-0 record exists. The
 			// first type-0 record without @ whose name prefixes the row name wins. Failures fall
 			// back to the first record.
-			if (row >= 0 && Settings.unusedInt7 > 1) {
+			if (row >= 0 && Settings.normalTaskCount > 1) {
 				try {
 					String name = (String) successTable.getValueAt(row, 1);
 

@@ -570,7 +570,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 			// keeps the default key as the title.
 			if (urlName == null) {
 				int selectedRow = topTable.getSelectedRow();
-				if ((selectedRow >= 0) && (Settings.unusedInt7 > 1)) {
+				if ((selectedRow >= 0) && (Settings.normalTaskCount > 1)) {
 					try {
 						int modelRow = (Integer) topTable.getValueAt(selectedRow, 0) - 1;
 						TaskStatistics record = topModel.rows.get(modelRow);
