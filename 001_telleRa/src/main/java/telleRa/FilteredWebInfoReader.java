@@ -91,11 +91,11 @@ public class FilteredWebInfoReader extends ReaderTask {
             byte[] headLen = new byte[4];
             FragmentSample p, last = new FragmentSample();
             // Loaded from file 40008 only while still zero. Read errors are ignored.
-            if (Settings.unusedLong6 == 0) {
+            if (Settings.runStartNanos == 0) {
                 try {
                     File file = new File(dirPath + "/40008");
                     if (file.exists())
-                        Settings.unusedLong6 = Long.valueOf(new String(ByteFileUtil.readFile(file.getAbsolutePath())));
+                        Settings.runStartNanos = Long.valueOf(new String(ByteFileUtil.readFile(file.getAbsolutePath())));
                 } catch (Exception ex) {
                 }
             }
@@ -217,7 +217,7 @@ public class FilteredWebInfoReader extends ReaderTask {
                             && !(strict && !(strict && time > Settings.overConfigFirst))) {
                         // The long difference is divided by 1000000 in integer arithmetic before
                         // it is added.
-                        float startTime = (startCt * 1.0f + (ByteFileUtil.getLong(body, 6) - Settings.unusedLong6) / 1000000)
+                        float startTime = (startCt * 1.0f + (ByteFileUtil.getLong(body, 6) - Settings.runStartNanos) / 1000000)
                                 / 1000;
                         // Bulk mode: successes are averaged in groups of groupSize before being
                         // stored, and failures are kept apart.

@@ -147,7 +147,7 @@ public class SampleInfoReader extends ReaderTask {
 									break;
 								} else {
 									// 计算相对起始时间的时间偏移
-									rec.ratio = (float)(record.totalTime * 1.0f + (time - Settings.unusedLong6) / 1000000) / 1000;
+									rec.ratio = (float)(record.totalTime * 1.0f + (time - Settings.runStartNanos) / 1000000) / 1000;
 								}
 								// Entries with a nonzero level are kept unsampled in a separate
 								// list.

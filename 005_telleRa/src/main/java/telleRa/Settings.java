@@ -56,7 +56,7 @@ public class Settings {
 	public static RemoteTaskManager holder;
 	public static boolean remoteAnalysis = false;
 	public static int normalTaskCount = 0;
-	public static long unusedLong6;
+	public static long runStartNanos;
 	public static ConcurrentHashMap<String, HashMap<Integer, String>> nameToStrings = new ConcurrentHashMap<>();
 	public static ConcurrentHashMap<String, Integer> nameToCount = new ConcurrentHashMap<>();
 	public static HashMap<String, String> stringMap = new HashMap<>();

@@ -198,7 +198,7 @@ public class UrlIndexLoader {
     }
 
     void setStartTime(long time) {
-        Settings.unusedLong6 = time;
+        Settings.runStartNanos = time;
     }
 
     /**
