@@ -52,9 +52,9 @@ public class DetailLogBar extends JPanel
 		failLogButton.addActionListener(aCommandBlock);
 		failLogButton.setEnabled(false);
 		
-		// The fail-log button is hidden only when Settings.printSecond is 2 and Settings.unusedInt43 is below 20. Otherwise it is
+		// The fail-log button is hidden only when Settings.printSecond is 2 and Settings.errorLogCount is below 20. Otherwise it is
 		// visible but starts disabled.
-		if (Settings.printSecond==2 && Settings.unusedInt43<20 )
+		if (Settings.printSecond==2 && Settings.errorLogCount<20 )
 		{
 			failLogButton.setVisible(false);
 		}

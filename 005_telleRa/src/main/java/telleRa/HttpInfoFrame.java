@@ -62,7 +62,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 	 */
 	public HttpInfoFrame(TaskAnalyzer aInfo) {
 		info = aInfo;
-		Settings.unusedInt43 = ToolConfig.sampleEnd;
+		Settings.errorLogCount = ToolConfig.sampleEnd;
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		try 
 		{

@@ -15,7 +15,7 @@ import javax.swing.JFrame;
 public class Settings {
 	public static int printFirst = 1;
 	public static int printSecond = 0;
-	public static int unusedInt43 = 0;
+	public static int errorLogCount = 0;
 	/**
 	 * In this class it serves only as the monitor guarding totalBytes.
 	 */
