@@ -119,9 +119,9 @@ public class AnalysisProgressDialog extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent ev) {
 
 		if (ev.getSource() == cancelButton) {
-			// Cancel raises the shared unusedFlag21 flag and clears running on every itemArray entry; the poller
+			// Cancel raises the shared analysisCancelled flag and clears running on every itemArray entry; the poller
 			// then closes the dialog.
-			Settings.unusedFlag21 = true;
+			Settings.analysisCancelled = true;
 			for (int k = 0; k < Settings.itemArray.length; k++)
 				Settings.itemArray[k].running = false;
 			cancelled = true;

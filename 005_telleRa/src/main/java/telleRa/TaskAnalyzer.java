@@ -49,7 +49,7 @@ public class TaskAnalyzer {
 			Settings.timesByName.clear();
 			Settings.totalBytes = 0;
 			Settings.bytesToRead = 0;
-			Settings.unusedFlag21 = false;
+			Settings.analysisCancelled = false;
 			
 			Settings.itemArray = null;
 			// Settings.configList and Settings.ruleList are created in the same refreshViews pass as Settings.itemList, so the check on
@@ -158,14 +158,14 @@ public class TaskAnalyzer {
 		}
 		
 		Settings.remoteAnalysis = false;
-		// Once a load finishes with Settings.unusedFlag21 false, Settings.unusedFlag22 stays true and later calls return false until
+		// Once a load finishes with Settings.analysisCancelled false, Settings.unusedFlag22 stays true and later calls return false until
 		// resetState clears it.
 		if(Settings.unusedFlag22 == false){
 			
 			Settings.timesByName.clear();
 			Settings.totalBytes = 0;
 			Settings.bytesToRead = 0;
-			Settings.unusedFlag21 = false;
+			Settings.analysisCancelled = false;
 			String dataFileName = buildFileName();
 			File ff = new File(this.baseDir + "/" + dataFileName);
 			CyclicBarrier barrier = null;
@@ -240,7 +240,7 @@ public class TaskAnalyzer {
 				}
 			}
 
-			if(Settings.unusedFlag21 == false){
+			if(Settings.analysisCancelled == false){
 				Settings.unusedFlag22 = true;
 			}
 			AreaTaskMerger amw = new AreaTaskMerger();

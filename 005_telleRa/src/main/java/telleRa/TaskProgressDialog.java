@@ -165,7 +165,7 @@ public class TaskProgressDialog extends JDialog implements ActionListener {
         if(ae.getSource() == cancelButton){
             // Marks every worker inactive and sets the shared abort flag. A task started via
             // startTaskProgress is marked finished only when its monitor loop exits.
-            Settings.unusedFlag21 = true;
+            Settings.analysisCancelled = true;
             for(int i=0; i<Settings.itemArray.length; i++){
                 Settings.itemArray[i].running = false;
             }
