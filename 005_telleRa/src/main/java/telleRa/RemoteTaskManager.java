@@ -250,7 +250,7 @@ public class RemoteTaskManager  {
      * ones are folded into it, so that object changes in place.
      */
     public void mergeResults() {
-        Settings.unusedFlag22 = false;
+        Settings.analysisDone = false;
         Settings.itemsByName.clear();
         Settings.listsByName.clear();
         Settings.flagsByName.clear();

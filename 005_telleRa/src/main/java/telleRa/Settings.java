@@ -40,7 +40,7 @@ public class Settings {
     public static int overConfigFirst = 5000;
     public static int overConfigSecond = 2000;
     public static ConcurrentHashMap<String, Integer> countsByName = new ConcurrentHashMap<>();
-	public static boolean unusedFlag22 = false;
+	public static boolean analysisDone = false;
 	public static boolean analysisCancelled = false;
 	public static WebDetailSummary[] itemArray;
 	public static ConcurrentHashMap<String, ArrayList<Long>> timesByName = new ConcurrentHashMap<>();

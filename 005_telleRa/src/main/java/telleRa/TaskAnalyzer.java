@@ -38,7 +38,7 @@ public class TaskAnalyzer {
 	
 	public void resetState(){
 		try{
-			Settings.unusedFlag22 = false;
+			Settings.analysisDone = false;
 			
 			Settings.itemsByName.clear();
 			Settings.listsByName.clear();
@@ -76,7 +76,7 @@ public class TaskAnalyzer {
 		
 		readTaskScripterIndex();
 		readAgentIndex();
-		Settings.unusedFlag22 = false;
+		Settings.analysisDone = false;
 		Settings.remoteAnalysis = false;
 		Settings.overConfigFirst = 5000;
 		Settings.itemsByName.clear();
@@ -158,9 +158,9 @@ public class TaskAnalyzer {
 		}
 		
 		Settings.remoteAnalysis = false;
-		// Once a load finishes with Settings.analysisCancelled false, Settings.unusedFlag22 stays true and later calls return false until
+		// Once a load finishes with Settings.analysisCancelled false, Settings.analysisDone stays true and later calls return false until
 		// resetState clears it.
-		if(Settings.unusedFlag22 == false){
+		if(Settings.analysisDone == false){
 			
 			Settings.timesByName.clear();
 			Settings.totalBytes = 0;
@@ -241,7 +241,7 @@ public class TaskAnalyzer {
 			}
 
 			if(Settings.analysisCancelled == false){
-				Settings.unusedFlag22 = true;
+				Settings.analysisDone = true;
 			}
 			AreaTaskMerger amw = new AreaTaskMerger();
 			amw.mergeAreaTask();
