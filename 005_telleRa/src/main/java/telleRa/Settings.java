@@ -28,7 +28,7 @@ public class Settings {
 	public static HashMap<String, Integer> stringIntegerMap3 = new HashMap<>();
 	public static ConcurrentHashMap<String, HashMap<Integer, ResourceInfo>> stringToTaskMap = new ConcurrentHashMap<>();
 	public static ConcurrentHashMap<Integer, HashMap<Integer, ResourceInfo>> integerToTaskMap = new ConcurrentHashMap<>();
-	public static String unusedString33 = null;
+	public static String firstTaskName = null;
 	public static long totalBytes = 0L;
 	public static long bytesToRead = 0L;
 	public static ConcurrentHashMap<String, TranTaskStats> itemsByName = new ConcurrentHashMap<>();

@@ -356,7 +356,7 @@ public class TaskAnalyzer {
 		Settings.stringIntegerMap.clear();
 		Settings.stringToTaskMap.clear();
 		Settings.integerToTaskMap.clear();
-		Settings.unusedString33 = null;
+		Settings.firstTaskName = null;
 		try{
 			HashSet<String> lowerkey = new HashSet<String>();
 			HashMap<String, String> tmp = new HashMap<String, String>();
@@ -414,12 +414,12 @@ public class TaskAnalyzer {
 			}
 			
 			// Settings.lock is inverted here: display name -> "condition_size". The first name the HashMap
-			// yields becomes Settings.unusedString33, and that order is not insertion order.
+			// yields becomes Settings.firstTaskName, and that order is not insertion order.
 			for(Map.Entry<String, String> entry : tmp.entrySet()){
 				Settings.lock.put(entry.getValue(), entry.getKey());
 				
-				if(Settings.unusedString33 == null){
-					Settings.unusedString33 = entry.getValue();
+				if(Settings.firstTaskName == null){
+					Settings.firstTaskName = entry.getValue();
 				}
 				
 				Integer indexLen = Settings.stringIntegerMap.get(entry.getKey());
