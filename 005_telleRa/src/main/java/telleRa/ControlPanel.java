@@ -101,7 +101,7 @@ public class ControlPanel extends JPanel implements KeyListener {
 		startButton.addActionListener(controller);
 		
 		stopButton = new JButton(Resources.bundle.getString("stop"));
-		stopButton.setIcon(Resources.unusedIcon70);
+		stopButton.setIcon(Resources.stopButtonIcon);
 		// Only start and test are enabled at first.
 		stopButton.setEnabled(false);
 		stopButton.addActionListener(controller);

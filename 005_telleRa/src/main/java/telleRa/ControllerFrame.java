@@ -1208,7 +1208,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		// The stop control is always relabelled "stop", whichever state is being set.
 		controlBar.active = true;
 		controlBar.stopButton.setText(Resources.bundle.getString("stop"));
-		controlBar.stopButton.setIcon(Resources.unusedIcon70);
+		controlBar.stopButton.setIcon(Resources.stopButtonIcon);
 		controlBar.controller.updateButtons(-2);
 
 		controlBar.testButton.setEnabled(!stop);

@@ -63,7 +63,7 @@ public class Resources {
 	public static ImageIcon jvmIcon = new ImageIcon("resources/jvm.png");
 	public static ImageIcon dnsIcon2 = new ImageIcon("resources/dns.png");
 	public static ImageIcon dbIcon = new ImageIcon("resources/db.png");
-	public static ImageIcon unusedIcon70;
+	public static ImageIcon stopButtonIcon;
 	public static ImageIcon thinkTimeIcon2;
 	public static ImageIcon nextClickIcon;
 	
