@@ -105,7 +105,7 @@ extends MonitorPollThread
       this.connector = JMXConnectorFactory.connect(jmxServiceURL, environment);
     } catch (Exception ex) {
       this.buffer = null;
-      String errMsg = "connect jvm \"" + hostport + "\" failed, username = admin and password = admin, because " + ex.getMessage();
+      String errMsg = "connect jvm \"" + hostport + "\" failed, username = admin, because " + ex.getMessage();
       LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, errMsg);
       AnalysisLog.error(getMonitorName(), "public PET230():", ex);
     }
