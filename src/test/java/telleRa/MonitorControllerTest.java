@@ -97,6 +97,27 @@ public class MonitorControllerTest {
 	}
 
 	/**
+	 * Over SSH (SystemMonitor), a total-disk line with a disk-usage code (ending in 36) beside CPU
+	 * Total: the sample still holds CPU Total's record.
+	 */
+	@Test
+	public void sshSampleWithTotalDiskUsageKeepsCpu() throws Exception {
+		SshShell shell = new SshShell() {
+			public String send(String cmd) {
+				return cmd.startsWith("top") ? "%Cpu(s):  2.6 us,  1.0 sy,  0.0 ni, 96.3 id,  0.0 wa,  0.0 hi,  0.0 si,  0.0 st\n" : "";
+			}
+		};
+		SystemMonitor monitor = new SystemMonitor();
+		assertTrue(monitor.initialStatistic("1,Total@36,\r\n0,Total@11,\r\n", shell, 1));
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		monitor.getMonitorValueAntToBuffer(out);
+		byte[] sample = out.toByteArray();
+		assertEquals(6, sample.length);
+		assertEquals(11, ByteFileUtil.getValue(sample, 0, 2));
+		assertEquals(4, ByteFileUtil.getValue(sample, 2, 4));
+	}
+
+	/**
 	 * The monitor description is acknowledged, and after the start frame each second's sample lands in
 	 * the resource's live series and, record by record, in the .mpet file the analyser reads.
 	 */

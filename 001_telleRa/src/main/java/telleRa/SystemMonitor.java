@@ -1075,9 +1075,10 @@ public class SystemMonitor {
                 // makes substring throw, which ends parsing of the remaining codes and leaves the
                 // item with the codes read so far.
                 data[1] = Integer.valueOf(token.substring(token.length() - 2));
-                // '$' is 36, so codes ending in 36 are not kept on this item. Each one becomes its
-                // own one-code item in diskUsageItems, carrying the same object.
-                if (data[1] == '$') {
+                // '$' is 36, so codes ending in 36 of a disk line (its object a DiskInfo) are not
+                // kept on this item. Each one becomes its own one-code item in diskUsageItems,
+                // carrying the same object.
+                if (data[1] == '$' && object instanceof DiskInfo) {
                     child = new MonitorData();
                     child.other = object;
                     child.values.add(data);
