@@ -347,13 +347,12 @@ public class MonitorThread extends Thread {
                     byte[] reconnectMsg = new byte[]{0, 0, 0, 0, (byte)240};
                     node.connection.sendData(reconnectMsg);
                     byte[] ack = node.connection.readFrame();
-                    // check ACK
-                    if (ack == null || ack.length != 2) {
+                    // check ACK; without it the next attempt follows
+                    if (ack != null && ack.length == 2) {
+                        reconnected = true;
+                        LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, "monitor [" + node.getUserObject() + "] connect ok.");
                         break;
                     }
-                    reconnected = true;
-                    LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, "monitor [" + node.getUserObject() + "] connect ok.");
-                    break;
                 }
             } catch(Exception ex) {}
 

@@ -377,7 +377,6 @@ public class RunAgentThread extends Thread{
 							return true;
 						}
 					}
-					break;
 				}
 			}catch(Exception ex){
 			}
