@@ -75,6 +75,29 @@ public class ReportAgentTest {
 		}
 	}
 
+	/** Two processes whose names have the same character sum each get an item of their own. */
+	@Test(timeout = 60000)
+	public void processesWithEqualNameSumsGetItemsOfTheirOwn() throws Exception {
+		final int port = ResultFixture.startMonitorAgent(true);
+		final ControllerFrame frame = ResultFixture.frame();
+		SwingUtilities.invokeAndWait(() -> frame.resetTasks(true));
+		final AgentListDialog list = ResultFixture.addListed(frame.toolBar.monitorItem, "sums", port);
+		for (int i = 0; i < 200 && (frame.monitorList.extraNodes == null || frame.monitorList.extraNodes.get(0).info.column4 == null); i++)
+			Thread.sleep(50);
+		final MonitorAgentNode server = frame.monitorList.extraNodes.get(0);
+		// as the agent lists two processes of one program
+		server.info.column5 = new String[] { "java (123)", "java (132)" };
+		SwingUtilities.invokeAndWait(() -> {
+			list.table.setRowSelectionInterval(0, 0);
+			ResourcesPanel panel = list.resourcesPanel;
+			pick(panel, panel.tree.virtualMemoryNode, "java (123)");
+			pick(panel, panel.tree.virtualMemoryNode, "java (132)");
+			list.closeButton.doClick();
+		});
+		assertEquals(2, server.childMap.size());
+		SwingUtilities.invokeAndWait(() -> frame.resetTasks(true));
+	}
+
 	@Test(timeout = 90000)
 	public void controllerRecordsAndAnalyserChartsTheOlderAgent() throws Exception {
 		final int port = ResultFixture.startMonitorAgent(true);

@@ -418,10 +418,33 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
       if (i > 300){
         i %= 300;
       }
+      // A sum whose key an item of another agent on this server holds (shown or deleted) moves
+      // on to the next free one, so each agent's item keeps a key of its own.
+      while (heldByOtherAgent(String.valueOf(i) + str, paramString)){
+        i++;
+      }
       str = String.valueOf(i) + str;
     }
 
     return str;
+  }
+
+  /**
+   * Whether an item of the selected server, among its children or the deleted ones in
+   * resourceMap, has the key for an agent other than the given one.
+   */
+  public boolean heldByOtherAgent(String key, String agent){
+    MonitorResourceNode monitorNode = this.resourceMap.get(this.selectedNode.connection.agentName + key);
+    if (monitorNode != null && !agent.equals(monitorNode.source.description)) {
+      return true;
+    }
+    for (int k = 0; k < this.selectedNode.getChildCount(); k++){
+      monitorNode = (MonitorResourceNode)this.selectedNode.getChildAt(k);
+      if (monitorNode.source.hostName.equals(key) && !agent.equals(monitorNode.source.description)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /**

@@ -313,8 +313,27 @@ public class ResourcesPanel extends JPanel implements ActionListener, KeyListene
 		// Example: monitor "ab" gives 97+98=195 and id 7 gives key "1957". Sums above 300 are
 		// reduced modulo 300, but a sum of exactly 300 stays 300.
 		if(hash>300) hash=hash%300;
+		// A sum whose key an item of another monitor on this resource holds (shown or removed)
+		// moves on to the next free one, so each monitor's item keeps a key of its own.
+		while(heldByOtherMonitor(String.valueOf(hash)+key,monitor)) hash++;
 		key=String.valueOf(hash)+key;
 		return key;
+	}
+	
+	/**
+	 * Whether an item of the selected resource, among its children or in removedItems, has the
+	 * key for a monitor other than the given one.
+	 */
+	public boolean heldByOtherMonitor(String key,String monitor)
+	{
+		ItemNode item=removedItems.get(selectedResource.connection.agentName+key);
+		if(item!=null&&!monitor.equals(item.parentItem.description)) return true;
+		for(int i=0;i<selectedResource.getChildCount();i++)
+		{
+			item=(ItemNode) selectedResource.getChildAt(i);
+			if(item.parentItem.hostName.equals(key)&&!monitor.equals(item.parentItem.description)) return true;
+		}
+		return false;
 	}
 	
 	public boolean hasItem(MonitorTarget info)
