@@ -375,6 +375,20 @@ public class ControllerTreeTest {
 		}
 	}
 
+	/** Yes to saving a changed plan that has no file, then Cancel in the save chooser: New keeps the plan. */
+	@Test
+	public void cancelledSaveKeepsThePlan() throws Exception {
+		select(task(0));
+		answer(() -> frame.taskTree.controller.newTaskItem.doClick(), name("login"));
+		TaskNode login = task(1);
+		assertTrue(ControllerGlobals.modified);
+		answer(() -> frame.toolBar.newItem.doClick(), d -> find(d, JOptionPane.class).setValue(Integer.valueOf(JOptionPane.YES_OPTION)),
+				d -> find(d, JFileChooser.class).cancelSelection());
+		assertNull(ControllerGlobals.planPath);
+		assertEquals(2, frame.taskTree.rootNode.getChildCount());
+		assertTrue(login == task(1));
+	}
+
 	/** sameAs from a task that has no load model yet: the copy is made (none) and the plan marked changed. */
 	@Test
 	public void sameAsFromTaskWithoutModel() throws Exception {

@@ -860,7 +860,7 @@ public class RunControllerFrame extends JFrame implements ChangeListener{
                     String filePath = LicenseChecker.resourcePaths.get("toolPath")+"/"+"workspace/Controller";
                     FileChooserDialog saveDialog= new FileChooserDialog(this,filePath,"Save File","Controller (.spet)",new String[]{"cpet"},false);
                     if(saveDialog.result==JFileChooser.CANCEL_OPTION){
-                    	return true;
+                    	return false;
                     }
                     LicenseChecker.currentFileName= saveDialog.selectedFile.getAbsolutePath();
                     saveDialog = null;

@@ -612,14 +612,14 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		if (ControllerGlobals.modified && ((ControllerGlobals.planPath != null) || (taskTree != null && taskTree.rootNode.getChildCount() > 0))) {
 			int n = JOptionPane.showConfirmDialog(this, Resources.bundle.getString("saveChange"),
 			    "Warnnig", JOptionPane.YES_NO_CANCEL_OPTION);
-			// Only YES saves and only CANCEL keeps the window. NO, and closing the dialog
-			// (CLOSED_OPTION), both fall through to return true.
+			// Only YES saves; CANCEL, or cancelling the save chooser after YES, keeps the window.
+			// NO, and closing the dialog (CLOSED_OPTION), both fall through to return true.
 			if (n == JOptionPane.YES_OPTION) {
 				if (ControllerGlobals.planPath == null) {
 					final String root = ControllerGlobals.paths.get("toolPath")+"/workspace/Controller";
 					FileChooserDialog fileDlg = new FileChooserDialog(this, root,
 							"Save File","Controller (.spet)", new String[]{"cpet"}, false);
-					if (fileDlg.result == 1) return true;					
+					if (fileDlg.result == 1) return false;					
 					ControllerGlobals.planPath = fileDlg.selectedFile.getAbsolutePath();
 					fileDlg = null;
 					// Adds the extension when it is missing, e.g. "/work/run" becomes
