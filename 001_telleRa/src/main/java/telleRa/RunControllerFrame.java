@@ -1942,6 +1942,7 @@ public class RunControllerFrame extends JFrame implements ChangeListener{
 				 {
 					 splitGroup(graphTask,mailTask);
 				 }				 
+				 mailTask.clear();
 				 graphTask = composite;
 				 if(graphTask.getChildCount()==1)
 					 composite = (SettingNode)composite.getNextNode();
