@@ -15,6 +15,8 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -330,5 +332,42 @@ public class BuildBControllerTest {
 		assertEquals(2, task.stats.rows.size());
 		assertEquals("100.0", task.stats.rows.get(0)[1]);
 		assertEquals("50.0", task.stats.rows.get(1)[1]);
+	}
+
+	@Test(timeout = 60000)
+	public void stopEndsTheWaitForTheInitReply() throws Exception {
+		// behind the licence gate: a run's init step (justRunInit, on the event thread as the start
+		// runs it) sends the script to an agent that does not answer; the stop button, after its
+		// first press was confirmed, ends the wait. It froze the window for up to 10 minutes.
+		File script = new File("workspace/init.spet");
+		script.getParentFile().mkdirs();
+		Files.write(script.toPath(), new byte[] { 0, 0, 1, 2, 3 });
+		SettingNode agent = agentNode();
+		SettingNode task = (SettingNode) agent.getParent();
+		task.info.names.add("init");
+		task.info.filePath = script.getPath();
+		try (ServerSocket silent = new ServerSocket(0)) {
+			agent.data.port = String.valueOf(silent.getLocalPort());
+			agent.data.connect();
+			RunControlPanel[] panel = new RunControlPanel[1];
+			onEdt(() -> {
+				panel[0] = new RunControlPanel(null);
+				panel[0].stopButton.setEnabled(true);
+				panel[0].ready = false;
+			});
+			LicenseChecker.debugMode = true;
+			CountDownLatch done = new CountDownLatch(1);
+			SwingUtilities.invokeLater(() -> {
+				panel[0].controller.justRunInit(task);
+				done.countDown();
+			});
+			SwingUtilities.invokeLater(() -> panel[0].stopButton.doClick());
+			assertTrue(done.await(30, TimeUnit.SECONDS));
+			assertFalse(LicenseChecker.debugMode);
+		} finally {
+			LicenseChecker.debugMode = false;
+			LicenseChecker.selectedAgent = null;
+			agent.data.disconnect();
+		}
 	}
 }

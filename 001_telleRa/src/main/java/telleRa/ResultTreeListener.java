@@ -1,5 +1,7 @@
 package telleRa;
 
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -1151,22 +1153,33 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             byte primData[]=null;
 
             // Polls without a pause for up to 600000 ms (10 minutes), and ends early if the run
-            // stops or the agent's socket becomes null.
-            long maxSleepMs=System.currentTimeMillis()+600000L;
+            // stops or the agent's socket becomes null. The poll runs on its own thread while the
+            // event thread keeps dispatching, so the stop button can clear debugMode meanwhile.
+            final long maxSleepMs=System.currentTimeMillis()+600000L;
+            final AgentLink initAgent=modelAgent;
+            final byte reply[][]=new byte[1][];
+            final SecondaryLoop waitLoop=Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
             String dataTmp;
             int pos;
-            while(true){
-                if(System.currentTimeMillis()>=maxSleepMs
-                    ||LicenseChecker.debugMode==false
-                    ||modelAgent.socket==null){
-                   break;
-                }
+            new Thread(){
+                public void run(){
+                    while(true){
+                        if(System.currentTimeMillis()>=maxSleepMs
+                            ||LicenseChecker.debugMode==false
+                            ||initAgent.socket==null){
+                           break;
+                        }
 
-                primData=modelAgent.readFrame();
-                if(primData!=null){
-                    break;
+                        reply[0]=initAgent.readFrame();
+                        if(reply[0]!=null){
+                            break;
+                        }
+                    }
+                    waitLoop.exit();
                 }
-            }
+            }.start();
+            waitLoop.enter();
+            primData=reply[0];
             // A reply that is missing or no more than two bytes long leaves extraData null and logs "no
             // parameters by init".
             if(primData==null||primData.length<=2){
