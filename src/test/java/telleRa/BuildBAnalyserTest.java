@@ -7,6 +7,7 @@ import static telleRa.ResultFixture.await;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
@@ -22,6 +23,7 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.jfree.chart.ChartPanel;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -204,6 +206,57 @@ public class BuildBAnalyserTest {
 			assertTrue(rows[1], rows[1].startsWith("1|7|239.0.0.1:1234 (MR: 2.0)|1600|0.06||8|"));
 			assertTrue(rows[1], rows[1].contains("|12|14|10|"));
 		});
+	}
+
+	// A media record's chart (its range 2..6 s set in the detail dialog): a drag to the right zooms,
+	// a drag back to the left resets to that range; it went to the time window (0..end) instead.
+	@Test(timeout = 60000)
+	public void mediaChartResetKeepsTheRecordsRange() throws Exception {
+		open(media);
+		show(frame.monitorTree.otherItems.get(0).mediaInfoNode);
+		for (int i = 0; i < 100 && frame.mediaPanel.footer.recordCountLabel.getText().equals("0"); i++)
+			Thread.sleep(100);
+		flush();
+		SwingUtilities.invokeAndWait(() -> doubleClick(frame.mediaPanel.table, 1));
+		final RunTimeRangeDialog range = await(RunTimeRangeDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			range.startField.setText("2");
+			range.endField.setText("6");
+			range.okButton.doClick();
+		});
+		final ChartOptionsDialog detail = await(ChartOptionsDialog.class);
+		try {
+			final ChartPanel panel = frame.chartController.chartPanel;
+			for (int i = 0; i < 100 && panel.getScreenDataArea().getWidth() <= 0; i++)
+				Thread.sleep(100);
+			flush();
+			final String start = frame.altStatusBar.startTimeValue.getText(), length = frame.altStatusBar.rangeValue.getText();
+			assertEquals(ByteFileUtil.formatSeconds(2), start);
+			final java.awt.geom.Rectangle2D area = panel.getScreenDataArea();
+			final int left = (int) (area.getMinX() + area.getWidth() * 0.3), right = (int) (area.getMinX() + area.getWidth() * 0.7),
+					y = (int) area.getCenterY();
+			SwingUtilities.invokeAndWait(() -> drag(panel, left, right, y));
+			flush();
+			assertTrue(frame.savedItems != null);
+			SwingUtilities.invokeAndWait(() -> drag(panel, right, left, y));
+			flush();
+			assertEquals(start, frame.altStatusBar.startTimeValue.getText());
+			assertEquals(length, frame.altStatusBar.rangeValue.getText());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> detail.dispose());
+			flush();
+			ToolConfig.rowsOffset = 0;
+			ToolConfig.colsOffset = 0;
+		}
+	}
+
+	/** A mouse drag on the chart from x1 to x2, as the chart's own handler takes it. */
+	static void drag(ChartPanel panel, int x1, int x2, int y) {
+		int step = x1 < x2 ? 1 : -1;
+		panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0L, InputEvent.BUTTON1_DOWN_MASK, x1, y, 1, false, MouseEvent.BUTTON1));
+		panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0L, InputEvent.BUTTON1_DOWN_MASK, x1 + step, y, 0, false, MouseEvent.BUTTON1));
+		panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0L, InputEvent.BUTTON1_DOWN_MASK, x2, y, 0, false, MouseEvent.BUTTON1));
+		panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0L, 0, x2, y, 1, false, MouseEvent.BUTTON1));
 	}
 
 	// Charts (TimeChart): running_s from the tree for Total Task, then for task "login" by the task

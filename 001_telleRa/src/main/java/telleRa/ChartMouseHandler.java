@@ -161,7 +161,12 @@ public class ChartMouseHandler implements MouseMotionListener, MouseListener{
 							@Override
 							public void run() {
 
-								frame.plotChart(false, ToolConfig.timeout, ToolConfig.retries, 0.0, 0.0, -1, -1);
+								// A media record's chart (ToolConfig.dialog) returns to the range its
+								// dialog set; any other chart to the time window.
+								if (ToolConfig.dialog != null)
+									frame.plotChart(false, ToolConfig.rowsOffset, ToolConfig.colsOffset, 0.0, 0.0, -1, -1);
+								else
+									frame.plotChart(false, ToolConfig.timeout, ToolConfig.retries, 0.0, 0.0, -1, -1);
 							}
 						});
 					}

@@ -162,9 +162,15 @@ public class SelectionMouseListener implements MouseMotionListener, MouseListene
 						// Deferred so the host update runs after this mouse event has finished.
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
-								host.showResult(false,
-										ToolConfig.timeout,
-										ToolConfig.retries, 0, 0, -1, -1);
+								// A media record's chart (ToolConfig.dialog) returns to the range its
+								// dialog set; any other chart to the time window.
+								if (ToolConfig.dialog != null)
+									host.showResult(false, ToolConfig.rowsOffset,
+											ToolConfig.colsOffset, 0, 0, -1, -1);
+								else
+									host.showResult(false,
+											ToolConfig.timeout,
+											ToolConfig.retries, 0, 0, -1, -1);
 							}
 						});
 					} else {
