@@ -334,4 +334,19 @@ public class AnalyserTest {
 			ini.delete();
 		}
 	}
+
+	// Fault: an error row that takes one result's per-agent counts and then another's left the
+	// first result holding the second one's counts too.
+	@Test
+	public void mergedErrorRowLeavesItsResultsAsTheyWere() {
+		StatResult sum = new StatResult(), a = new StatResult(), b = new StatResult();
+		a.agentTotalNumberList = new ArrayList<int[]>();
+		a.agentTotalNumberList.add(new int[] { 0, 5 });
+		b.agentTotalNumberList = new ArrayList<int[]>();
+		b.agentTotalNumberList.add(new int[] { 1, 3 });
+		sum.merge(a);
+		sum.merge(b);
+		assertEquals(2, sum.agentTotalNumberList.size());
+		assertEquals(1, a.agentTotalNumberList.size());
+	}
 }

@@ -14,7 +14,7 @@ public class TaskCountStats {
 	
 	/**
 	 * Adds the other total and its per-agent {agentIndex, num} entries. The first time, it takes
-	 * the other list by reference, so later merges also append to stats' list.
+	 * a copy of the other list, so later merges leave stats' list as it was.
 	 */
 	public void merge(TaskCountStats stats){
 		totalNumber += stats.totalNumber;
@@ -22,7 +22,7 @@ public class TaskCountStats {
 			// Appended entries break the order, so the next sortByNum must sort again.
 			inOrder = false;
 			if(agentTotalNumberList == null)
-				agentTotalNumberList = stats.agentTotalNumberList;
+				agentTotalNumberList = new ArrayList<int[]>(stats.agentTotalNumberList);
 			else{
 				int listSize = stats.agentTotalNumberList.size();
 				for(int i = 0; i < listSize; ++i){

@@ -53,7 +53,7 @@ public class TaskInfo {
 		{
 			inOrder = false;
 			if(agentTotalNumberList == null)
-				agentTotalNumberList = task.agentTotalNumberList;
+				agentTotalNumberList = new ArrayList<int[]>(task.agentTotalNumberList);
 			else
 			{
 				int size = task.agentTotalNumberList.size();

@@ -29,8 +29,8 @@ public class StatResult {
 	}
 	
 	/**
-	 * Totals are added. If this object has no agent list, it shares sr's list object instead of
-	 * copying it, so later merges also grow sr's list. URL counts are summed per key, e.g. {3:2}
+	 * Totals are added. If this object has no agent list, it takes a copy of sr's list, so later
+	 * merges leave sr's list as it was. URL counts are summed per key, e.g. {3:2}
 	 * merged with {3:5, 4:1} gives {3:7, 4:1}.
 	 */
 	public void merge(StatResult sr){
@@ -38,7 +38,7 @@ public class StatResult {
 		if(sr.agentTotalNumberList!=null){
 			// Appended entries may be out of order, so the list must be sorted again.
 			inOrder=false;
-			if(agentTotalNumberList==null)agentTotalNumberList=sr.agentTotalNumberList;
+			if(agentTotalNumberList==null)agentTotalNumberList=new ArrayList<int[]>(sr.agentTotalNumberList);
 			else{
 				int size=sr.agentTotalNumberList.size();
 				for(int i=0;i<size;i++)agentTotalNumberList.add(sr.agentTotalNumberList.get(i));

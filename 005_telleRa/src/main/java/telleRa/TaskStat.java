@@ -23,15 +23,15 @@ public class TaskStat {
 	}
 	
 	/**
-	 * When this list is null the other's list is adopted by reference, so later merges also grow
-	 * that list. inOrder is cleared only when a list is merged in.
+	 * When this list is null the other's list is copied, so later merges leave that list as it
+	 * was. inOrder is cleared only when a list is merged in.
 	 */
 	public void merge(TaskStat taskStat){
 		totalNumber += taskStat.totalNumber;
 		if(taskStat.agentTotalNumberList != null){
 			inOrder = false;
 			if(agentTotalNumberList == null)
-				agentTotalNumberList = taskStat.agentTotalNumberList;
+				agentTotalNumberList = new ArrayList<int[]>(taskStat.agentTotalNumberList);
 			else{
 				int len = taskStat.agentTotalNumberList.size();
 				for(int i = 0; i < len; i++){
