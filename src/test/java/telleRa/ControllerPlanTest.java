@@ -343,4 +343,22 @@ public class ControllerPlanTest {
 		assertNull(DnsDialog.dnsServerIp);
 		DnsDialog.dnsEnabled = false;
 	}
+
+	/** The area DNS dialog, too: a refused address, then Cancel, leaves the area off. */
+	@Test
+	public void dnsServerDialogRefusesBadAddress() throws Exception {
+		DnsServerDialog.enableArea = false;
+		answer(() -> {
+			DnsServerDialog dns = new DnsServerDialog();
+			dns.setModal(true);
+			dns.setVisible(true);
+		}, d -> {
+			DnsServerDialog dns = (DnsServerDialog) d;
+			dns.enableCheck.doClick();
+			dns.dnsIpField.setText("300.1.2.3");
+			dns.okButton.doClick();
+			dns.cancelButton.doClick();
+		}, option(JOptionPane.OK_OPTION));
+		assertFalse(DnsServerDialog.enableArea);
+	}
 }

@@ -151,8 +151,6 @@ public class DnsServerDialog extends JDialog implements ActionListener, FocusLis
                 settingsPanel.setVisible(false);
         } else if (e.getSource() == okButton) {
             if (enableCheck.isSelected()) {
-                enableArea = true;
-
                 String ip = dnsIpField.getText().trim();
                 // An empty IP skips validation and is saved as an empty string. The same applies
                 // to the port.
@@ -166,10 +164,6 @@ public class DnsServerDialog extends JDialog implements ActionListener, FocusLis
                         return;
                     }
                 }
-                // The IP is stored before the port is checked, so a rejected port still leaves the
-                // new IP saved.
-                savedDnsIp = ip;
-
                 String port = dnsPortField.getText().trim();
                 if (port.length() != 0) {
                     if (InputFilters.validate(port, 2) == false) {
@@ -179,6 +173,10 @@ public class DnsServerDialog extends JDialog implements ActionListener, FocusLis
                         return;
                     }
                 }
+                // Stored only once both entries pass, so a rejected one leaves the saved settings
+                // as they were while the dialog stays open.
+                enableArea = true;
+                savedDnsIp = ip;
                 savedDnsPort = port;
 
                 if (protocolBox.getSelectedIndex() == 0)
