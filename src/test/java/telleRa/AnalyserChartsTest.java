@@ -476,6 +476,26 @@ public class AnalyserChartsTest {
 		});
 	}
 
+	// The table's rows go in on the event thread, which reads them; the loader behind the
+	// progress dialog added them on its own thread.
+	@Test(timeout = 60000)
+	public void mediaRowsGoInOnTheEventThread() throws Exception {
+		final MainFrame f = openMedia();
+		final java.util.concurrent.atomic.AtomicInteger rows = new java.util.concurrent.atomic.AtomicInteger(), offThread = new java.util.concurrent.atomic.AtomicInteger();
+		f.mediaPanel.model.addTableModelListener(e -> {
+			if (e.getType() == javax.swing.event.TableModelEvent.INSERT) {
+				rows.incrementAndGet();
+				if (!SwingUtilities.isEventDispatchThread())
+					offThread.incrementAndGet();
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> f.mediaPanel.footer.resetState());
+		for (int i = 0; i < 100 && rows.get() < 3; i++)
+			Thread.sleep(100);
+		assertEquals(3, rows.get());
+		assertEquals(0, offThread.get());
+	}
+
 	// A stream's loss per second (LossTableDialog's table) gives its percentages also under a
 	// language whose locale writes decimal commas (French), and for a second that expected no
 	// packet; the formatted value could not be read back as a number there.

@@ -6,6 +6,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Runnable that reads length-prefixed records from the "<src.label>2.mpet" data file, applies the
  * filter set by setFilter and appends matches to the table model.
@@ -237,9 +239,19 @@ public class UserFilterLoader implements Runnable
 					// limit.
 					if(loadedCount<MonitorState.pageNumber)
 					{
-						source.list.add(entry);
-						source.map.put(entry.index, entry);
-						model.fireTableRowsInserted(loadedCount,loadedCount);
+						// The table reads the rows on the event thread, so they go in there.
+						final MediaSeriesRecord added=entry;
+						Runnable add=new Runnable()
+						{
+							public void run()
+							{
+								source.list.add(added);
+								source.map.put(added.index, added);
+								model.fireTableRowsInserted(loadedCount,loadedCount);
+							}
+						};
+						if(SwingUtilities.isEventDispatchThread()) add.run();
+						else SwingUtilities.invokeAndWait(add);
 
 						if((loadedCount+1)==MonitorState.pageNumber)
 							if(fullLoad)

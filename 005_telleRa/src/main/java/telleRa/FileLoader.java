@@ -6,6 +6,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Reads length-prefixed text records from the run's data file, keeps those that pass the
  * configured filters, and adds them to the owner and the table model. Run on its own thread; other
@@ -187,9 +189,16 @@ public class FileLoader implements Runnable {
 					// Only the first Settings.pageNumber matches are added to the owner. Later matches are still
 					// counted and their offsets recorded.
 					if (loadedCount < Settings.pageNumber) {
-						owner.records.add(rd);
-						owner.recordsById.put(rd.index, rd);
-						tableModel.fireTableRowsInserted(loadedCount, loadedCount);
+						// The table reads the rows on the event thread, so they go in there.
+						Runnable add = new Runnable() {
+							public void run() {
+								owner.records.add(rd);
+								owner.recordsById.put(rd.index, rd);
+								tableModel.fireTableRowsInserted(loadedCount, loadedCount);
+							}
+						};
+						if (SwingUtilities.isEventDispatchThread()) add.run();
+						else SwingUtilities.invokeAndWait(add);
 						if (loadedCount+1==Settings.pageNumber  && stopAtLimit) {
 							limitHit=true;
 						}
