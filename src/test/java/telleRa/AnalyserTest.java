@@ -349,4 +349,15 @@ public class AnalyserTest {
 		assertEquals(2, sum.agentTotalNumberList.size());
 		assertEquals(1, a.agentTotalNumberList.size());
 	}
+
+	// Fault: a request's report text was built and then dropped.
+	@Test
+	public void requestReportIsReturned() {
+		TaskStatistics ts = new TaskStatistics();
+		ts.url = "http://127.0.0.1/a";
+		ts.totalNumber = 4;
+		ts.successNumber = 2;
+		ts.totalTime = 300;
+		assertTrue(ts.buildReport(null).startsWith("name = http://127.0.0.1/a\r\n    total = 4, success = 2, percent = 50, failed = 2"));
+	}
 }

@@ -191,7 +191,7 @@ public class TaskResult {
 	 * Needs totalNumber and successNumber to be nonzero. Either being zero makes the long division
 	 * throw ArithmeticException.
 	 */
-	public void buildReport(String curTime) {
+	public String buildReport(String curTime) {
 		StringBuilder tt = new StringBuilder();
 		tt.append("name = ").append(url);
 		if(host != null)
@@ -217,6 +217,7 @@ public class TaskResult {
 		for(Map.Entry<String, Integer> entry: failedNumber.entrySet()) {
 			tt.append(entry.getKey()).append(" = ").append(entry.getValue()).append(", ");
 		}
+		return tt.toString();
 	}
 	
 	public String                getTaskDes(                             ) { return taskDes;                        };

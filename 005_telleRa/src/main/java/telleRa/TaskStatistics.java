@@ -198,7 +198,7 @@ public class TaskStatistics {
 				: ttTime[index][0]));
 	}
 
-	public void buildReport(String description) {
+	public String buildReport(String description) {
 		StringBuilder tb = new StringBuilder();
 		tb.append("name = ").append(this.url);
 		if (this.host != null)
@@ -230,6 +230,7 @@ public class TaskStatistics {
 		for (Entry<String, Integer> entry : this.failedNumber.entrySet())
 			tb.append(entry.getKey()).append(" = ").append(entry.getValue())
 					.append(", ");
+		return tb.toString();
 	}
 
 	public String getTaskDes() {

@@ -374,7 +374,7 @@ public class TranTaskStats{
 	/**
 	 * Throws ArithmeticException when totalN or successN is 0.
 	 */
-	public void buildReport(String task) {
+	public String buildReport(String task) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("-----------------------------").append(task).append("-----------------------------\r\n");
 		sb.append("name = ").append(task).append(", total = ").append(totalN).append(", success = ").append(successN).append(", percent = ");
@@ -396,5 +396,6 @@ public class TranTaskStats{
 		sb.append(", TCPSpoof = ").append(failed[6]);
 		sb.append(", TLS = ").append(failed[7]);
 		sb.append("\r\n-----------------------------").append("-----------------------------\r\n\r\n");
+		return sb.toString();
 	}
 }
