@@ -496,6 +496,37 @@ public class AnalyserChartsTest {
 		assertEquals(0, offThread.get());
 	}
 
+	// A request's timeline bar of zero (its lead-in, a DNS time of 0) prints no total beside
+	// it; it printed a "0" as the negative side's total.
+	@Test(timeout = 60000)
+	public void zeroTimelineBarPrintsNoTotal() {
+		org.jfree.data.category.DefaultCategoryDataset data = new org.jfree.data.category.DefaultCategoryDataset();
+		data.addValue(0, "startTime", "a");
+		data.addValue(5, "DNS", "a");
+		org.jfree.chart.JFreeChart chart = org.jfree.chart.ChartFactory.createStackedBarChart("", "", "", data,
+				org.jfree.chart.plot.PlotOrientation.HORIZONTAL, false, false, false);
+		StackedBarLabelRenderer r = new StackedBarLabelRenderer();
+		final ArrayList<Double> totals = new ArrayList<Double>();
+		r.setLabelFormat(new java.text.NumberFormat() {
+			public StringBuffer format(double d, StringBuffer b, java.text.FieldPosition p) {
+				totals.add(d);
+				return b.append(d);
+			}
+
+			public StringBuffer format(long l, StringBuffer b, java.text.FieldPosition p) {
+				return format((double) l, b, p);
+			}
+
+			public Number parse(String s, java.text.ParsePosition p) {
+				return null;
+			}
+		});
+		chart.getCategoryPlot().setRenderer(r);
+		chart.createBufferedImage(400, 200);
+		assertTrue(totals.contains(5.0));
+		assertFalse(totals.toString(), totals.contains(0.0));
+	}
+
 	// A stream's loss per second (LossTableDialog's table) gives its percentages also under a
 	// language whose locale writes decimal commas (French), and for a second that expected no
 	// packet; the formatted value could not be read back as a number there.

@@ -149,7 +149,7 @@ public class StackedBarValueRenderer extends StackedBarRenderer {
                 }
                 TextUtilities.drawRotatedString(this.labelFormat.format(posTotal), g2, xL, yL, anchor, 0.0, TextAnchor.CENTER);
             }
-        } else if (this.showNegativeLabels && this.allRowsBelowNonNegative(dataset, row, column)) {
+        } else if (value < 0.0 && this.showNegativeLabels && this.allRowsBelowNonNegative(dataset, row, column)) {
             g2.setPaint(Color.gray);
             g2.setFont(this.labelFont);
             double negTotal = this.negativeColumnTotal(dataset, column);

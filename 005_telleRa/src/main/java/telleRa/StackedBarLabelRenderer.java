@@ -108,8 +108,7 @@ public class StackedBarLabelRenderer extends StackedBarRenderer
         CategoryItemLabelGenerator generator = getItemLabelGenerator(row, column);
         if(generator != null && isItemLabelVisible(row, column))
             drawItemLabel(g2, dataset, row, column, plot, generator, bar, value < 0.0D);
-        // A zero value takes the negative branch, so whether it gets a label depends on
-        // showNegativeLabels.
+        // A zero value gets no total label.
         if(value > 0.0D)
         {
             // Only the bar with no positive value stacked after it gets the label. It sits 4
@@ -133,7 +132,7 @@ public class StackedBarLabelRenderer extends StackedBarRenderer
                 TextUtilities.drawRotatedString(labelFormat.format(latterValues), g2, x, y, va, 0.0D, TextAnchor.CENTER);
             }
         } else
-        if(showNegativeLabels && hasOnlyNonNegativeAfter(dataset, row, column))
+        if(value < 0.0D && showNegativeLabels && hasOnlyNonNegativeAfter(dataset, row, column))
         {
             g2.setPaint(Color.gray);
             g2.setFont(labelFont);
