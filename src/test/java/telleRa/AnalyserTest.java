@@ -177,6 +177,27 @@ public class AnalyserTest {
 		assertEquals(ResultFixture.logLines(3, false), LogRow.instances.size());
 	}
 
+	// Fault: a rename to the name of a folder that exists fails, and the result stays open where it is.
+	@Test(timeout = 60000)
+	public void failedRenameKeepsResult() throws Exception {
+		File made = new File(ResultFixture.make("taken", 3), "result.rpet");
+		File taken = new File(made.getParentFile().getParentFile(), made.getParentFile().getName() + "_taken");
+		assertTrue(new File(taken, "kept").mkdirs());
+		final MainFrame f = frame();
+		open(made);
+		SwingUtilities.invokeLater(() -> f.toolBar.saveAsItem.doClick());
+		final RenameDialog dialog = await(RenameDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.nameField.setText(taken.getName());
+			dialog.okButton.doClick();
+		});
+		flush();
+		assertTrue(made.exists());
+		assertEquals(made.getAbsolutePath(), ToolConfig.baseDir);
+		new File(taken, "kept").delete();
+		taken.delete();
+	}
+
 	// The run log lists what the agents and the controller logged; filter; export .xls.
 	@Test(timeout = 60000)
 	public void browsesFiltersAndExportsRunLog() throws Exception {

@@ -2,6 +2,7 @@ package telleRa;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.io.IOException;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -115,7 +116,8 @@ public class AnalyserMenuController extends MainActionListener {
 				String projName = f.getName();
 				String prjHead = f.getParentFile().getParent() + "/" + pn.nameField.getText();
 				File f1 = new File(prjHead);
-				f.getParentFile().renameTo(f1);
+				if (!f.getParentFile().renameTo(f1))
+					throw new IOException("can't rename " + f.getParent() + " to " + prjHead);
 				ToolConfig.baseDir = prjHead + "/" + projName;
 				ToolConfig.baseName = prjHead;
 				owner.updateTitle();

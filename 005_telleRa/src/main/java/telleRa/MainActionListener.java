@@ -3,6 +3,7 @@ package telleRa;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -135,7 +136,8 @@ public class MainActionListener implements ActionListener {
 						+ "/" + pn.nameField.getText();
 
 				File f1 = new File(prjHead);
-				f.getParentFile().renameTo(f1);
+				if( !f.getParentFile().renameTo(f1) )
+					throw new IOException("can't rename " + f.getParent() + " to " + prjHead);
 				ToolConfig.baseDir = 
 						prjHead + "/" + projName;
 				ToolConfig.baseName = prjHead;
