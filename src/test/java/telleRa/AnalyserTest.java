@@ -336,6 +336,20 @@ public class AnalyserTest {
 		assertTrue(bar.nextButton.isEnabled());
 	}
 
+	// Fault: a path put on the recent list changes the list and its menus on the event thread.
+	@Test(timeout = 60000)
+	public void pushesRecentOnEventThread() throws Exception {
+		final RecentFiles recent = new RecentFiles("workspace/conf/none.ini", null, true);
+		final ArrayList<String> threads = new ArrayList<String>();
+		recent.menuItems.get(0).addPropertyChangeListener("text", e -> threads.add(Thread.currentThread().getName()));
+		recent.pushRecent(demo.getAbsolutePath());
+		for (int i = 0; i < 50 && threads.isEmpty(); i++)
+			Thread.sleep(100);
+		flush();
+		assertEquals(demo.getAbsolutePath(), recent.getRecent(0));
+		assertTrue(threads.toString(), threads.size() == 1 && threads.get(0).startsWith("AWT-EventQueue"));
+	}
+
 	// Fault: a language whose bundle is not installed falls back to the base bundle instead of
 	// leaving the program without one.
 	@Test(timeout = 60000)

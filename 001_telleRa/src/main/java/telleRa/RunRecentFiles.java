@@ -14,6 +14,7 @@ import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 public class RunRecentFiles {
 
@@ -206,10 +207,10 @@ public class RunRecentFiles {
   }
   
   public void rebuildMenusAsync(final String filename) {
-    new Thread() {
+    SwingUtilities.invokeLater(new Runnable() {
       @Override
       public void run() {
-        synchronized (this) {
+        synchronized (RunRecentFiles.this) {
           ArrayList<String> t = new ArrayList<String>();
           String oldFile;
           for (int i = 0; i < maxRecent; i++) {
@@ -231,8 +232,7 @@ public class RunRecentFiles {
           refreshMenu(otherMenuItems);
         }
       }
-    }
-    .start();
+    });
   }
 
   public void refreshMenu(List<JMenuItem> menuItems) {

@@ -14,6 +14,7 @@ import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 /**
  * Keeps up to maxItems recent paths in a text file and mirrors them into two parallel menu lists.
@@ -226,9 +227,9 @@ public class RecentFiles {
 	 */
 	public void pushRecent(final String path) {
 
-		new Thread() {
+		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				synchronized (this) {
+				synchronized (RecentFiles.this) {
 					ArrayList<String> tmpList = new ArrayList<String>();
 					for (int i = 0; i < maxItems; i++) {
 						String recentItem = getRecent(i);
@@ -255,7 +256,7 @@ public class RecentFiles {
 					updateMenu(altMenuItems);
 				}
 			};
-		}.start();
+		});
 	}
 
 	public void updateMenu(List<JMenuItem> items) {
