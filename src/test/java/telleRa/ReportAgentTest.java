@@ -9,11 +9,14 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 
 import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreePath;
 
 import org.hyperic.sigar.Sigar;
@@ -167,5 +170,46 @@ public class ReportAgentTest {
 				ToolConfig.mainFrame = null;
 			});
 		}
+	}
+
+	/** Fault: a resource the agent lacks is read in the background and leaves the tree on the event thread. */
+	@Test(timeout = 60000)
+	public void missingResourceLeavesTreeOnEventThread() throws Exception {
+		int port = ResultFixture.startMonitorAgent(true);
+		ControllerFrame frame = ResultFixture.frame();
+		AgentConnection host = new AgentConnection();
+		host.agentName = "gone";
+		host.host = "127.0.0.1";
+		host.port = String.valueOf(port);
+		host.ensureConnected(false);
+		MonitorAgentNode monitor = new MonitorAgentNode("gone[127.0.0.1]", frame.monitorList);
+		monitor.connection = host;
+		MonitorTarget disk = new MonitorTarget();
+		disk.type = 1;
+		disk.description = "/no/such/disk";
+		disk.hostName = "31";
+		ItemNode item = new ItemNode("Used%[/no/such/disk]", disk, "disk");
+		monitor.add(item);
+		final ArrayList<String> threads = new ArrayList<String>();
+		TreeModelListener removals = new TreeModelListener() {
+			public void treeNodesRemoved(TreeModelEvent e) {
+				threads.add(Thread.currentThread().getName());
+			}
+			public void treeNodesChanged(TreeModelEvent e) {}
+			public void treeNodesInserted(TreeModelEvent e) {}
+			public void treeStructureChanged(TreeModelEvent e) {}
+		};
+		frame.monitorList.treeModel.addTreeModelListener(removals);
+		try {
+			monitor.fetchInBackground();
+			for (int i = 0; i < 200 && item.getParent() != null; i++)
+				Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> {
+			});
+		} finally {
+			frame.monitorList.treeModel.removeTreeModelListener(removals);
+		}
+		assertEquals(0, monitor.getChildCount());
+		assertTrue(threads.toString(), threads.size() == 1 && threads.get(0).startsWith("AWT-EventQueue"));
 	}
 }

@@ -6,6 +6,8 @@ import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.swing.SwingUtilities;
+
 /*******************************************************
  MonitorAgent节点类型，它的字串对象为MonitorAgent地址
  *******************************************************/
@@ -346,7 +348,15 @@ public class MonitorHostNode extends ResourceNode {
 			// The id entry is dropped before the node leaves the tree, so lookups by id do not
 			// return a detached node.
 			this.nodesById.remove(node.id);
-			this.owner.treeModel.removeNodeFromParent(node);
+			// A poll on a thread of its own leaves the tree to the event thread.
+			if (SwingUtilities.isEventDispatchThread())
+				this.owner.treeModel.removeNodeFromParent(node);
+			else
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						owner.treeModel.removeNodeFromParent(node);
+					}
+				});
 		}
 	}
 

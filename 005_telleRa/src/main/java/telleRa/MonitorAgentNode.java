@@ -7,6 +7,8 @@ import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Tree node for one MonitorAgent host. Its children are resource nodes, and info holds the
  * resource lists last read from the agent.
@@ -324,7 +326,15 @@ public class MonitorAgentNode extends ResourceNode {
 			deleted.append(child.getUserObject());
 			deleted.append(" , ");
 			childMap.remove(Integer.valueOf(child.id));
-			tree.treeModel.removeNodeFromParent(child);
+			// A fetch on a thread of its own leaves the tree to the event thread.
+			if (SwingUtilities.isEventDispatchThread())
+				tree.treeModel.removeNodeFromParent(child);
+			else
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						tree.treeModel.removeNodeFromParent(child);
+					}
+				});
 		}
 	}
 
