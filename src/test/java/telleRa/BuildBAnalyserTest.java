@@ -98,6 +98,16 @@ public class BuildBAnalyserTest {
 		assertEquals(rpet.getPath(), ToolConfig.baseDir);
 	}
 
+	/** The media result opened with its mediaInfo table loaded. */
+	static void openMedia() throws Exception {
+		open(media);
+		show(frame.monitorTree.otherItems.get(0).mediaInfoNode);
+		// the table loads behind a progress dialog that closes itself, then counts the records
+		for (int i = 0; i < 100 && frame.mediaPanel.footer.recordCountLabel.getText().equals("0"); i++)
+			Thread.sleep(100);
+		flush();
+	}
+
 	/** A double-click on a node of the monitor-item tree. */
 	static void show(ResourceNode node) throws Exception {
 		frame.monitorTree.mouseHandler.showNode(node);
@@ -184,12 +194,7 @@ public class BuildBAnalyserTest {
 	// so it painted empty and threw on the event thread.
 	@Test(timeout = 60000)
 	public void mediaTableShowsTheRecords() throws Exception {
-		open(media);
-		show(frame.monitorTree.otherItems.get(0).mediaInfoNode);
-		// the table loads behind a progress dialog that closes itself, then counts the records
-		for (int i = 0; i < 100 && frame.mediaPanel.footer.recordCountLabel.getText().equals("0"); i++)
-			Thread.sleep(100);
-		flush();
+		openMedia();
 		SwingUtilities.invokeAndWait(() -> {
 			JTable t = frame.mediaPanel.table;
 			assertEquals("3", frame.mediaPanel.footer.recordCountLabel.getText());
@@ -212,11 +217,7 @@ public class BuildBAnalyserTest {
 	// a drag back to the left resets to that range; it went to the time window (0..end) instead.
 	@Test(timeout = 60000)
 	public void mediaChartResetKeepsTheRecordsRange() throws Exception {
-		open(media);
-		show(frame.monitorTree.otherItems.get(0).mediaInfoNode);
-		for (int i = 0; i < 100 && frame.mediaPanel.footer.recordCountLabel.getText().equals("0"); i++)
-			Thread.sleep(100);
-		flush();
+		openMedia();
 		SwingUtilities.invokeAndWait(() -> doubleClick(frame.mediaPanel.table, 1));
 		final RunTimeRangeDialog range = await(RunTimeRangeDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
