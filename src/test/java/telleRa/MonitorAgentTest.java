@@ -199,26 +199,35 @@ public class MonitorAgentTest {
 		}
 	}
 
-	/** SIGAR path: each core's sensor measures its own core; here every core is kept busy for the second sampled. */
+	/**
+	 * SIGAR path: each core's sensor measures its own core; here every core is kept busy for the second sampled.
+	 * A virtual machine's host can take a core's time for part of a second (steal), so up to three seconds are
+	 * sampled until one shows every core busy; a sensor that doesn't measure its own core never does.
+	 */
 	@Test
 	public void sigarCoreFiguresAreEachCoresOwn() throws Exception {
 		int n = SystemEnv.sigar.getCpuList().length;
 		BaseCpuSensor[] sensors = new BaseCpuSensor[n];
-		for (int i = 0; i < n; i++)
-			(sensors[i] = new BaseCpuSensor(i)).refresh();
-		Thread[] busy = new Thread[n];
-		long end = System.currentTimeMillis() + 1000;
-		for (int i = 0; i < n; i++) {
-			(busy[i] = new Thread(() -> {
-				while (System.currentTimeMillis() < end)
-					;
-			})).start();
+		int least = 0;
+		for (int round = 0; round < 3 && least < 50; round++) {
+			for (int i = 0; i < n; i++)
+				(sensors[i] = new BaseCpuSensor(i)).refresh();
+			Thread[] busy = new Thread[n];
+			long end = System.currentTimeMillis() + 1000;
+			for (int i = 0; i < n; i++) {
+				(busy[i] = new Thread(() -> {
+					while (System.currentTimeMillis() < end)
+						;
+				})).start();
+			}
+			for (Thread t : busy)
+				t.join();
+			least = 100;
+			for (BaseCpuSensor s : sensors) {
+				s.refresh();
+				least = Math.min(least, s.getUsagePercent());
+			}
 		}
-		for (Thread t : busy)
-			t.join();
-		for (BaseCpuSensor s : sensors) {
-			s.refresh();
-			assertTrue(s.getUsagePercent() >= 50);
-		}
+		assertTrue("least busy core: " + least + "%", least >= 50);
 	}
 }
