@@ -159,6 +159,31 @@ public class MonitorAgentTest {
 		assertEquals(0, Bytes.getValue(b, 8, 4));
 	}
 
+	/** OSHI path: a process that has exited still sends each of its codes, as 0; the sample had none of them. */
+	@Test
+	public void exitedProcessKeepsItsCodes() throws Exception {
+		Process exited = new ProcessBuilder("true").start();
+		exited.waitFor();
+		OshiUtil hardware = SystemEnv.hardware;
+		String testType = SystemEnv.testType;
+		SystemEnv.hardware = new OshiUtil();
+		SystemEnv.testType = "oshi";
+		try {
+			StatisticThread statistic = new StatisticThread(null);
+			assertTrue(statistic.initialStatistic("1\r\n5," + exited.pid() + "@71,81,86,\r\n"));
+			SystemEnv.buffer.reset();
+			statistic.writeAll();
+			byte[] b = SystemEnv.buffer.toByteArray();
+			SystemEnv.buffer.reset();
+			assertEquals(18, b.length);
+			assertEquals(86, Bytes.getValue(b, 12, 2));
+			assertEquals(0, Bytes.getValue(b, 14, 4));
+		} finally {
+			SystemEnv.hardware = hardware;
+			SystemEnv.testType = testType;
+		}
+	}
+
 	/** A process figure that fits the 4-byte value, such as a 1.5 GB memory size, goes out as it is; it was sent as 0. */
 	@Test
 	public void processFigureUpToTheIntLimitIsKept() {

@@ -22,7 +22,7 @@ public class ProcessLoadSensor extends ProcessInfo {
 			LogHelper.logError(getTag(), "void getNewProcCpu():", e);
 		}
 		// 首次采样时以当前值为基准
-		if (previous == null) {
+		if (previous == null && current != null) {
 			previous = current;
 			lastPageFaults = current.getMinorFaults() + current.getMajorFaults();
 		}
