@@ -1,7 +1,11 @@
 package telleRa;
 
 import ch.ethz.ssh2.Connection;
+import ch.ethz.ssh2.KnownHosts;
+import ch.ethz.ssh2.ServerHostKeyVerifier;
 import ch.ethz.ssh2.Session;
+
+import java.io.File;
 
 /**
  * Opens an SSH connection (ch.ethz) with a password and an interactive shell on it, for SshShell.
@@ -22,11 +26,19 @@ public class SshConnectionHelper {
 	}
 
 	/**
-	 * Connects and logs in; throws when the server refuses the password.
+	 * Connects and logs in; throws when the server refuses the password, or when its key is not the
+	 * one listed for this host ("[host]:port" off port 22) in ~/.ssh/known_hosts, the file SshClient
+	 * checks too.
 	 */
 	public void connect() throws Exception {
+		final KnownHosts knownHosts = new KnownHosts(new File(System.getProperty("user.home") + File.separator + ".ssh"
+				+ File.separator + "known_hosts"));
 		connection = new Connection(host, port);
-		connection.connect();
+		connection.connect(new ServerHostKeyVerifier() {
+			public boolean verifyServerHostKey(String hostname, int port, String algorithm, byte[] key) throws Exception {
+				return knownHosts.verifyHostkey(port == 22 ? hostname : "[" + hostname + "]:" + port, algorithm, key) == KnownHosts.HOSTKEY_IS_OK;
+			}
+		});
 		if (!connection.authenticateWithPassword(user, password)) {
 			connection.close();
 			throw new Exception("ssh authentication failed: " + user + "@" + host);
