@@ -761,7 +761,9 @@ public class ConfigFileTask implements Runnable {
 			WebDetailDialog.savedSaveIndex = 2;
 		}
 		//定时任务自定义参数
-		if(st.hasMoreElements()) {
+		// writeTasks writes them only for an enabled task with settings; visible and description
+		// always follow, so more than those two tokens means the settings are there.
+		if(st.countTokens()>2) {
 			atask.stats = new TestConfig();
 			readTaskSettings(atask.stats,st);
 		}
