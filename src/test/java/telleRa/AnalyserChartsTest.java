@@ -476,6 +476,23 @@ public class AnalyserChartsTest {
 		});
 	}
 
+	// The media table's filter: a range type picked, then cancel; the table's pages were still read
+	// with that range type.
+	@Test(timeout = 60000)
+	public void mediaFilterCancelKeepsTheRangeType() throws Exception {
+		final MainFrame f = openMedia();
+		final int before = f.mediaPanel.footer.portFilter;
+		SwingUtilities.invokeLater(() -> f.mediaPanel.footer.filterButton.doClick());
+		final MediaInfoDialog filter = await(MediaInfoDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			filter.mediaRangeCombo.setSelectedIndex(before == 2 ? 3 : 2);
+			assertTrue(filter.rangeFromField.isEnabled());
+			filter.cancelButton.doClick();
+		});
+		flush();
+		assertEquals(before, f.mediaPanel.footer.portFilter);
+	}
+
 	// The table's rows go in on the event thread, which reads them; the loader behind the
 	// progress dialog added them on its own thread.
 	@Test(timeout = 60000)

@@ -251,6 +251,23 @@ public class BuildBAnalyserTest {
 		}
 	}
 
+	// The media table's filter: a range type picked, then cancel; the table's pages were still read
+	// with that range type.
+	@Test(timeout = 60000)
+	public void mediaFilterCancelKeepsTheRangeType() throws Exception {
+		openMedia();
+		final int before = frame.mediaPanel.footer.rangeIndex;
+		SwingUtilities.invokeLater(() -> frame.mediaPanel.footer.filterButton.doClick());
+		final MediaFilterDialog filter = await(MediaFilterDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			filter.mediaRangeCombo.setSelectedIndex(before == 2 ? 3 : 2);
+			assertTrue(filter.rangeFromField.isEnabled());
+			filter.cancelButton.doClick();
+		});
+		flush();
+		assertEquals(before, frame.mediaPanel.footer.rangeIndex);
+	}
+
 	/** A mouse drag on the chart from x1 to x2, as the chart's own handler takes it. */
 	static void drag(ChartPanel panel, int x1, int x2, int y) {
 		int step = x1 < x2 ? 1 : -1;

@@ -236,7 +236,7 @@ public class MediaFilterDialog extends JDialog implements ActionListener, FocusL
 	}
 	
 	public void updateRangeEnabled() {
-		if(settings.rangeIndex == 0) {
+		if(mediaRangeCombo.getSelectedIndex() == 0) {
 			rangeFromField.setEnabled(false);
 			rangeToField.setEnabled(false);
 		}
@@ -343,7 +343,6 @@ public class MediaFilterDialog extends JDialog implements ActionListener, FocusL
 	
 	public void itemStateChanged(ItemEvent event) {
 		if(event.getSource() == mediaRangeCombo) {
-			settings.rangeIndex = mediaRangeCombo.getSelectedIndex();
 			updateRangeEnabled();
 		}
 	}

@@ -272,7 +272,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 	}
 
 	public void updateRangeEnabled() {
-		if (owner.portFilter == 0) {
+		if (mediaRangeCombo.getSelectedIndex() == 0) {
 			rangeFromField.setEnabled(false);
 			rangeToField.setEnabled(false);
 		} else {
@@ -421,8 +421,6 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 	@Override
 	public void itemStateChanged(ItemEvent arg0) {
 		if (arg0.getSource() == mediaRangeCombo) {
-			// This writes owner.portFilter at once, so the change stays even if the dialog is cancelled.
-			owner.portFilter = mediaRangeCombo.getSelectedIndex();
 			updateRangeEnabled();
 		}
 	}
