@@ -97,6 +97,28 @@ public class MonitorControllerTest {
 	}
 
 	/**
+	 * A refresh on the event thread (ResourcePanel.refreshSelected) while two items are gone from the
+	 * agent's lists: both leave the tree, the item it still has stays.
+	 */
+	@Test
+	public void everyMissingResourceLeavesTheTree() throws Exception {
+		final MonitorHostNode host = connectHost("mon3");
+		MonitorResourceNode cpu = addResource(host, 0, 11, "% cpuTime");
+		addResource(host, 0, 11, "% gone1").source.description = "CPU8";
+		addResource(host, 0, 11, "% gone2").source.description = "CPU9";
+		SwingUtilities.invokeAndWait(() -> {
+			host.owner = new RunStatisticsTree(new SettingNode("plan"));
+			try {
+				host.poll(true);
+			} catch (NullPointerException e) {
+				// the log line naming them goes to the controller frame, which stays behind its licence gate
+			}
+		});
+		assertEquals(1, host.getChildCount());
+		assertTrue(host.getChildAt(0) == cpu);
+	}
+
+	/**
 	 * Over SSH (SystemMonitor), a total-disk line with a disk-usage code (ending in 36) beside CPU
 	 * Total: the sample still holds CPU Total's record.
 	 */

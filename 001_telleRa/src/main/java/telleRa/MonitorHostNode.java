@@ -305,10 +305,13 @@ public class MonitorHostNode extends ResourceNode {
 
 		StringBuilder missings = new StringBuilder();
 		MonitorResourceNode node = null;
+		MonitorResourceNode next = null;
 		// Kinds 0, 1, 4 and 5 are checked against zeroRows, oneRows, fourRows and twoRows respectively. Other kinds
 		// are never removed. The list used must already be set, or removeIfMissing throws
 		// NullPointerException.
-		for (node = (MonitorResourceNode) this.getChildAt(0); node != null; node = (MonitorResourceNode) node.getNextSibling()) {
+		for (node = (MonitorResourceNode) this.getChildAt(0); node != null; node = next) {
+			// the node may leave the tree below, so its next sibling is taken first
+			next = (MonitorResourceNode) node.getNextSibling();
 			if (node.source.type == 0) {
 				removeIfMissing(missings, node, this.counters.zeroRows);
 			} else if (node.source.type == 1) {
