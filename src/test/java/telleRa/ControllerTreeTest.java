@@ -19,6 +19,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -29,6 +30,8 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreePath;
 
 import org.junit.Before;
@@ -481,5 +484,36 @@ public class ControllerTreeTest {
 		});
 		AgentConnection web1 = ControllerGlobals.agents.get(1);
 		assertEquals("web1@127.0.0.1:2998", web1.agentName + "@" + web1.host + ":" + web1.port);
+	}
+
+	/** Connect in the agent list: the agent's task node is reloaded in the tree on the event thread. */
+	@Test(timeout = 60000)
+	public void agentListConnectReloadsTheTreeOnTheEventThread() throws Exception {
+		List<String> threads = Collections.synchronizedList(new ArrayList<String>());
+		TreeModelListener reloads = new TreeModelListener() {
+			public void treeStructureChanged(TreeModelEvent e) {
+				threads.add(Thread.currentThread().getName());
+			}
+			public void treeNodesChanged(TreeModelEvent e) {}
+			public void treeNodesInserted(TreeModelEvent e) {}
+			public void treeNodesRemoved(TreeModelEvent e) {}
+		};
+		frame.taskTree.treeModel.addTreeModelListener(reloads);
+		try {
+			answer(() -> frame.toolBar.agentsItem.doClick(), d -> {
+				AgentListDialog a = (AgentListDialog) d;
+				a.table.setRowSelectionInterval(0, 0);
+				a.connectButton.doClick();
+				a.closeButton.doClick();
+			});
+			for (int i = 0; i < 400 && threads.isEmpty(); i++)
+				Thread.sleep(50);
+			settle();
+		} finally {
+			frame.taskTree.treeModel.removeTreeModelListener(reloads);
+		}
+		assertFalse(threads.isEmpty());
+		for (String thread : threads)
+			assertTrue(threads.toString(), thread.startsWith("AWT-EventQueue"));
 	}
 }

@@ -16,6 +16,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 
 /**
  * Build B: edits one agent list of LicenseChecker, told apart by the list given: load agents
@@ -186,7 +187,10 @@ public class RunAgentListDialog extends JDialog implements ActionListener
 					isRefresh = false;
 					SettingNode node = LicenseChecker.taskMap.get(agent.agentName);
 					if (type == 0 && node != null)
-						taskTree.model.reload(node);
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								taskTree.model.reload(node);
+							}});
 					MonitorHostNode monitor = type == 1 ? searchTab(agent) : null;
 					if (monitor != null)
 						monitor.startPolling();

@@ -16,6 +16,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -206,7 +207,10 @@ public class AgentListDialog extends JDialog implements ActionListener, ListSele
 					isRefresh = false;
 					TaskNode node = ControllerGlobals.taskNodes.get(agent.agentName);
 					if (type == 0 && node != null)
-						taskTree.treeModel.reload(node);
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								taskTree.treeModel.reload(node);
+							}});
 					MonitorAgentNode monitor = type == 1 ? searchTab(agent) : null;
 					if (monitor != null)
 						monitor.fetchInBackground();
