@@ -486,9 +486,12 @@ public class ControllerTreeTest {
 		assertEquals("web1@127.0.0.1:2998", web1.agentName + "@" + web1.host + ":" + web1.port);
 	}
 
-	/** Connect in the agent list: the agent's task node is reloaded in the tree on the event thread. */
-	@Test(timeout = 60000)
-	public void agentListConnectReloadsTheTreeOnTheEventThread() throws Exception {
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** The threads the task tree's model changes its structure on, while the step and the work it starts run. */
+	static List<String> reloadThreads(Step step) throws Exception {
 		List<String> threads = Collections.synchronizedList(new ArrayList<String>());
 		TreeModelListener reloads = new TreeModelListener() {
 			public void treeStructureChanged(TreeModelEvent e) {
@@ -500,12 +503,7 @@ public class ControllerTreeTest {
 		};
 		frame.taskTree.treeModel.addTreeModelListener(reloads);
 		try {
-			answer(() -> frame.toolBar.agentsItem.doClick(), d -> {
-				AgentListDialog a = (AgentListDialog) d;
-				a.table.setRowSelectionInterval(0, 0);
-				a.connectButton.doClick();
-				a.closeButton.doClick();
-			});
+			step.run();
 			for (int i = 0; i < 400 && threads.isEmpty(); i++)
 				Thread.sleep(50);
 			settle();
@@ -513,7 +511,39 @@ public class ControllerTreeTest {
 			frame.taskTree.treeModel.removeTreeModelListener(reloads);
 		}
 		assertFalse(threads.isEmpty());
+		return threads;
+	}
+
+	/** Connect in the agent list: the agent's task node is reloaded in the tree on the event thread. */
+	@Test(timeout = 60000)
+	public void agentListConnectReloadsTheTreeOnTheEventThread() throws Exception {
+		List<String> threads = reloadThreads(() -> answer(() -> frame.toolBar.agentsItem.doClick(), d -> {
+			AgentListDialog a = (AgentListDialog) d;
+			a.table.setRowSelectionInterval(0, 0);
+			a.connectButton.doClick();
+			a.closeButton.doClick();
+		}));
 		for (String thread : threads)
 			assertTrue(threads.toString(), thread.startsWith("AWT-EventQueue"));
+	}
+
+	/** Connect, then disconnect, on an agent node of the task tree: each reloads the node on the event thread. */
+	@Test(timeout = 60000)
+	public void connectItemsReloadTheTreeOnTheEventThread() throws Exception {
+		ContextMenu menu = frame.taskTree.controller;
+		AgentConnection local = ControllerGlobals.localAgent;
+		try (ServerSocket agent = new ServerSocket(0)) {
+			local.host = "127.0.0.1";
+			local.port = String.valueOf(agent.getLocalPort());
+			select((TaskNode) task(0).getChildAt(0));
+			List<String> threads = reloadThreads(() -> SwingUtilities.invokeAndWait(() -> menu.connectItem.doClick()));
+			assertTrue(local.isSocketConnected());
+			threads.addAll(reloadThreads(() -> SwingUtilities.invokeAndWait(() -> menu.disconnectItem.doClick())));
+			assertFalse(local.isSocketConnected());
+			for (String thread : threads)
+				assertTrue(threads.toString(), thread.startsWith("AWT-EventQueue"));
+		} finally {
+			local.closeSocket();
+		}
 	}
 }

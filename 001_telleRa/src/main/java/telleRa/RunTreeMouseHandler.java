@@ -937,7 +937,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 	}
 
 	/**
-	 * Runs off the event thread. The model reload is synchronized on tree, like refreshThread.
+	 * Runs off the event thread. The model reload is left to the event thread, like refreshThread's.
 	 * When force is set and the host still reports no agent after loading, the agent is started.
 	 */
 	public void expandThread(final SettingNode node, final boolean force, final boolean skipLoad)
@@ -956,7 +956,10 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 						(!hadAgent && node.data.isConnected()))
 						synchronized(tree)
 						{
-							tree.model.reload(node);
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									tree.model.reload(node);
+								}});
 						}
 				}
 				if (force && !node.data.isConnected())
@@ -1028,9 +1031,12 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 			} while (!rtu.isConnected());
 			
 			// update tree
-			tree.model.reload(node);
-			if (!Resources.isWindows)
-				tree.updateUI();
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					tree.model.reload(node);
+					if (!Resources.isWindows)
+						tree.updateUI();
+				}});
 		} 
 		catch (Exception e) 
 		{
@@ -1160,7 +1166,10 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 				if (node.data.socket == null)
 					synchronized(tree)
 					{
-						tree.model.reload(node);
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								tree.model.reload(node);
+							}});
 					}
 			}
 		};

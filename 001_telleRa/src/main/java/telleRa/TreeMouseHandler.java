@@ -1011,7 +1011,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	}
 
 	/**
-	 * Runs off the event thread. The model reload is synchronized on tree, like refreshThread.
+	 * Runs off the event thread. The model reload is left to the event thread, like refreshThread's.
 	 * When force is set and the host still reports no agent after loading, the agent is started.
 	 */
 	public void expandThread(final TaskNode node, final boolean force, final boolean skipLoad)
@@ -1030,7 +1030,10 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 						(!hadAgent && node.agent.isSocketConnected()))
 						synchronized(tree)
 						{
-							tree.treeModel.reload(node);
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									tree.treeModel.reload(node);
+								}});
 						}
 				}
 				if (force && !node.agent.isSocketConnected())
@@ -1102,9 +1105,12 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 			} while (!rtu.isSocketConnected());
 			
 			// update tree
-			tree.treeModel.reload(node);
-			if (!Resources.isWindows)
-				tree.updateUI();
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					tree.treeModel.reload(node);
+					if (!Resources.isWindows)
+						tree.updateUI();
+				}});
 		} 
 		catch (Exception e) 
 		{
@@ -1234,7 +1240,10 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 				if (node.agent.socket == null)
 					synchronized(tree)
 					{
-						tree.treeModel.reload(node);
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								tree.treeModel.reload(node);
+							}});
 					}
 			}
 		};
