@@ -25,6 +25,7 @@ import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
 import javax.swing.JFrame;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -368,6 +369,31 @@ public class BuildBControllerTest {
 			LicenseChecker.debugMode = false;
 			LicenseChecker.selectedAgent = null;
 			agent.data.disconnect();
+		}
+	}
+
+	@Test
+	public void paddingRowOfTheLiveTableIsNotEditable() throws Exception {
+		// behind the licence gate: the live statistics table as the controller frame builds it
+		// (taskModel): two items, padded to three rows. A click on the padding row's show box began
+		// an edit whose setValueAt fetched a third item that is not there.
+		int min = StatItemTableModel.minRows;
+		try {
+			onEdt(() -> {
+				StatItemTableModel.minRows = 3; // the controller's; the analyser frame sets 0
+				StatItemTableModel model = new StatItemTableModel(true, null);
+				model.columns = StatItemTableModel.plainColumns;
+				model.items.add(new Statistic(false));
+				model.items.add(new Statistic(false));
+				JTable table = new JTable(model);
+				assertEquals(3, table.getRowCount());
+				int show = model.getColumnCount() - 1;
+				if (table.editCellAt(2, show))
+					table.getCellEditor().stopCellEditing();
+				assertFalse(table.isEditing());
+			});
+		} finally {
+			StatItemTableModel.minRows = min;
 		}
 	}
 }

@@ -546,4 +546,30 @@ public class ControllerTreeTest {
 			local.closeSocket();
 		}
 	}
+
+	/** The live statistics table: two items, padded to three rows; the padding row's show box takes no edit (it fetched a missing item). */
+	@Test
+	public void paddingRowOfTheLiveTableIsNotEditable() throws Exception {
+		int min = TaskStatTableModel.MIN_ROWS;
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				TaskStatTableModel.MIN_ROWS = 3; // the controller's; the analyser frame sets 0
+				frame.taskModel.rows.clear();
+				frame.taskModel.rows.add(new StatsRecorder(false));
+				frame.taskModel.rows.add(new StatsRecorder(false));
+				frame.taskModel.fireTableDataChanged();
+				assertEquals(3, frame.taskTable.getRowCount());
+				int show = frame.taskModel.getColumnCount() - 1;
+				if (frame.taskTable.editCellAt(2, show))
+					frame.taskTable.getCellEditor().stopCellEditing();
+				assertFalse(frame.taskTable.isEditing());
+			});
+		} finally {
+			TaskStatTableModel.MIN_ROWS = min;
+			SwingUtilities.invokeAndWait(() -> {
+				frame.taskModel.rows.clear();
+				frame.taskModel.fireTableDataChanged();
+			});
+		}
+	}
 }

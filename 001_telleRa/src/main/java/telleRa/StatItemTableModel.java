@@ -106,12 +106,12 @@ public class StatItemTableModel extends AbstractTableModel {
 		
 		if(main == false) {
 			// Check boxes can only be edited when there is more than one item.
-			if (itemCount > 1 && c == 5) {
+			if (itemCount > 1 && r < itemCount && c == 5) {
 				return true;
 			}
 			return false;
 		}
-		if (itemCount > 1 && c == columns.length - 1) {
+		if (itemCount > 1 && r < itemCount && c == columns.length - 1) {
 			return true;
 		}
 		return false;

@@ -88,7 +88,7 @@ public class TaskStatTableModel extends AbstractTableModel {
 	
 	public boolean isCellEditable(int row, int column) {
 		// Only the checkbox column is editable, and only when more than one real row exists.
-		if (rowCount > 1 && column == columns.length -1) {
+		if (rowCount > 1 && row < rowCount && column == columns.length -1) {
 			return true;
 		}
 		
