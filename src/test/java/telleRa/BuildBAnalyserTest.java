@@ -594,4 +594,26 @@ public class BuildBAnalyserTest {
 		assertTrue(summary, summary.contains(wholeTranRow(ControllerTaskTableModel.pending.get(1))));
 		assertTrue(summary, summary.contains(customRow(ControllerTaskTableModel.pending.get(1), 1)));
 	}
+
+	// A detail read's progress dialog (ReaderProgressDialog), cancelled after the web detail's own
+	// load was cancelled: its cancel marked the part read as loaded, so the next analysis kept it.
+	@Test(timeout = 60000)
+	public void cancelledReadLeavesAPartLoadUnloaded() throws Exception {
+		boolean running = MonitorState.running, paused = MonitorState.paused;
+		RunWebDetailSummary[] slots = MonitorState.slots;
+		try {
+			// as LogReaderProgressDialog's cancel leaves the load
+			MonitorState.running = false;
+			MonitorState.paused = true;
+			MonitorState.slots = new RunWebDetailSummary[0];
+			final ReaderTask read = new ReaderTask();
+			read.fileLength = 100;
+			SwingUtilities.invokeAndWait(() -> new ReaderProgressDialog(read).cancelButton.doClick());
+			assertFalse(MonitorState.running);
+		} finally {
+			MonitorState.running = running;
+			MonitorState.paused = paused;
+			MonitorState.slots = slots;
+		}
+	}
 }

@@ -115,7 +115,7 @@ public class ReaderProgressDialog extends JDialog implements ActionListener {
 		if (ev.getSource() == cancelButton) {
 			// Stops all workers. The polling thread sees cancelled within about 200 ms and then
 			// disposes the dialog.
-			MonitorState.running = true;
+			MonitorState.paused = true;
 			for (int i = 0; i < MonitorState.slots.length; i++) {
 				MonitorState.slots[i].running = false;
 			}
