@@ -562,6 +562,46 @@ public class BuildBAnalyserTest {
 		ReportsTest.closeFrame();
 	}
 
+	// The web detail's URL chart (WebChartDialog): the success average is the mean of the success
+	// points; it was their sum divided by the number of failed points shown with them, and a URL
+	// with no success point threw instead of showing its failures.
+	@Test(timeout = 120000)
+	public void urlChartAverageIsTheMeanOfItsSuccesses() throws Exception {
+		open(ReportsTest.webResult(true).getCanonicalFile());
+		SwingUtilities.invokeLater(() -> frame.toolBar.webDetailButton.doClick());
+		final AnalysisFrame f = await(AnalysisFrame.class);
+		flush();
+		long sum = 0, count = 0;
+		for (int n = 1; n <= 2; n++)
+			for (int sec = 1; sec <= ReportsTest.SECONDS; sec++) {
+				int[] r = ResultFixture.webRequest(n, sec, 7, 0);
+				if (r[0] == 0) {
+					sum += r[5] - r[2] + r[1];
+					count++;
+				}
+			}
+		SwingUtilities.invokeAndWait(() -> {
+			JTable urls = f.thirdGraph.urlTable;
+			for (int r = 0; r < urls.getRowCount(); r++)
+				if ("/login.jsp".equals(urls.getValueAt(r, 1)))
+					urls.setRowSelectionInterval(r, r);
+			f.thirdGraph.urlChangeChartButton.setEnabled(true);
+		});
+		SwingUtilities.invokeLater(() -> f.thirdGraph.urlChangeChartButton.doClick());
+		final WebChartDialog chart = await(WebChartDialog.class);
+		assertTrue(chart.failList.size() > 0);
+		assertTrue(chart.statsLabel.getText(), chart.statsLabel.getText().endsWith(", Ave = " + sum / count));
+		final WebChartDialog[] failed = new WebChartDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			chart.dispose();
+			failed[0] = new WebChartDialog(new java.util.ArrayList<TimeSums>(), chart.failList, new SampleStats(), chart.task, true);
+			failed[0].updateChart(false);
+			failed[0].dispose();
+			f.dispose();
+		});
+		assertTrue(failed[0].statsLabel.getText(), failed[0].statsLabel.getText().endsWith(", Ave = 0"));
+	}
+
 	// Reports (ReportCreator): the toolbar's report writes the HTML report into the result's folder
 	// (it aimed at <result.rpet>/report) with a chart page per item of the tasks ticked in setting
 	// (Total Task; the ticks were read from the wrong flag, so no chart page was written).

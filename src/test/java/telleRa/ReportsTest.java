@@ -573,6 +573,34 @@ public class ReportsTest {
 		}
 	}
 
+	// The URL chart of a request that never succeeded shows its failures and a success average
+	// of 0 (the average divided by the empty success list and threw).
+	@Test(timeout = 120000)
+	public void urlChartWithNoSuccessAveragesZero() throws Exception {
+		final HttpInfoFrame f = webDetail(webResult(true));
+		try {
+			final int row = f.totalPanel.topTable.convertRowIndexToView(3);
+			SwingUtilities.invokeAndWait(() -> {
+				f.totalPanel.topTable.setRowSelectionInterval(row, row);
+				f.totalPanel.urlChangeChartButton.setEnabled(true);
+			});
+			SwingUtilities.invokeLater(() -> f.totalPanel.urlChangeChartButton.doClick());
+			final ResultChartDialog chart = await(ResultChartDialog.class);
+			assertTrue(chart.failList.size() > 0);
+			final ResultChartDialog[] failed = new ResultChartDialog[1];
+			SwingUtilities.invokeAndWait(() -> {
+				chart.dispose();
+				failed[0] = new ResultChartDialog(new ArrayList<TimeSums>(), chart.failList, new SampleStats(), chart.record, true);
+				failed[0].refreshChart(false);
+				failed[0].dispose();
+			});
+			assertEquals(chart.failList.size(), failed[0].dataset.getSeries(1).getItemCount());
+			assertTrue(failed[0].statsLabel.getText(), failed[0].statsLabel.getText().endsWith(", Ave = 0"));
+		} finally {
+			close(f);
+		}
+	}
+
 	// The URL chart with a value range that none of its points reaches is drawn empty (the value
 	// axis got the range 0..0, which the chart refused with an exception).
 	@Test(timeout = 120000)

@@ -411,6 +411,11 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 		}else{
 			renderer.setBaseLinesVisible(true);
 		}
+		// The averages are over the success list, whether or not failures are shown; an empty
+		// list averages 0.
+		size = successList.size();
+		if(size == 0)
+			size = 1;
 		if(type == 0){
 			this.statsLabel.setText(Resources.bundle.getString("successDes")+" Max = "+stats.max1
 					+", Min = "+toDisplayValue(stats.min1)+", Ave = "+(stats.total1/size));

@@ -405,6 +405,9 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		}
 		
 		/*更新统计信息*/
+		// An empty success list averages 0.
+		if (listItemCount == 0)
+			listItemCount = 1;
 		if (item == 0) {
 			this.statsLabel.setText(Resources.bundle.getString("successDes") + " Max = " + stats.max1 + ", Min = " + zeroIfMaxInt(stats.min1) + ", Ave = " + (stats.total1 / listItemCount));
 		} else if (item == 1) {
