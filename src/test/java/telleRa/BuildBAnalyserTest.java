@@ -602,6 +602,31 @@ public class BuildBAnalyserTest {
 		assertTrue(failed[0].statsLabel.getText(), failed[0].statsLabel.getText().endsWith(", Ave = 0"));
 	}
 
+	// The success chart's reader (FilteredWebInfoReader) with several points to one: each point is
+	// the mean of its group's iteration times, as the times read one to a point give it (the first
+	// of a group was counted twice and the last left out).
+	@Test(timeout = 60000)
+	public void successChartGroupsAverageTheirTimes() throws Exception {
+		String dir = ReportsTest.webResult(true).getParent();
+		java.util.ArrayList<java.util.ArrayList<FragmentSample>> read = new java.util.ArrayList<java.util.ArrayList<FragmentSample>>();
+		for (int group : new int[] { 1, 4 }) {
+			FilteredWebInfoReader reader = new FilteredWebInfoReader("login", "login_1", dir, 0, true, null, false, -1);
+			reader.configure(0, Integer.MAX_VALUE, 0, 0, 100000, 100001, group, true);
+			reader.run();
+			read.add(reader.records);
+		}
+		java.util.ArrayList<FragmentSample> one = read.get(0), four = read.get(1);
+		assertTrue(one.size() >= 8);
+		assertEquals(one.size() / 4, four.size());
+		for (int i = 0; i < four.size(); i++) {
+			int sum = 0;
+			for (int j = 4 * i; j < 4 * i + 4; j++)
+				sum += one.get(j).count;
+			assertEquals(one.get(4 * i).index, four.get(i).index);
+			assertEquals(sum / 4, four.get(i).count);
+		}
+	}
+
 	// Reports (ReportCreator): the toolbar's report writes the HTML report into the result's folder
 	// (it aimed at <result.rpet>/report) with a chart page per item of the tasks ticked in setting
 	// (Total Task; the ticks were read from the wrong flag, so no chart page was written).

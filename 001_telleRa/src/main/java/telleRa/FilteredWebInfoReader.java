@@ -233,11 +233,14 @@ public class FilteredWebInfoReader extends ReaderTask {
                                 altRecords.add(p);
                             } else {
                                 groupIndex++;
-                                // last is seeded only while its index is -1.
+                                // last is seeded only while its index is -1; later records of
+                                // its group add their time.
                                 if (last.index == -1) {
                                     last.count = (int) time;
                                     last.index = no;
                                     last.ratio = startTime;
+                                } else {
+                                    last.count += (int) time;
                                 }
 
                                 if (groupSize == 1) {
@@ -247,8 +250,6 @@ public class FilteredWebInfoReader extends ReaderTask {
                                     last.count /= groupSize;
                                     records.add(last);
                                     last = new FragmentSample();
-                                } else {
-                                    last.count += (int) time;
                                 }
                             }
                             // Stops once both lists together reach remaining.
