@@ -15,6 +15,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -333,6 +334,46 @@ public class BuildBControllerTest {
 		assertEquals(2, task.stats.rows.size());
 		assertEquals("100.0", task.stats.rows.get(0)[1]);
 		assertEquals("50.0", task.stats.rows.get(1)[1]);
+	}
+
+	/** An agent's web sums (frame 13) of one request of url index 1: its four counts, then zeros. */
+	static byte[] webSums(int uid, int[] counts) {
+		byte[] b = new byte[2 + 70];
+		b[0] = 13;
+		b[1] = 1;
+		ByteFileUtil.putValue(uid, 2, b, 2);
+		for (int i = 0; i < 4; i++)
+			ByteFileUtil.putValue(counts[i], 4, b, 4 + 4 * i);
+		return b;
+	}
+
+	@Test
+	public void webSumsAddUpEachAgentsCounts() throws Exception {
+		// behind the licence gate: two agents of a task sent their web sums for the same request,
+		// kept by LogWriter as a run keeps them; HttpDataParser sums them per request: count 3,
+		// kept under 4, held only the last agent's
+		HashMap<Integer, ResourceInfo> urls = new HashMap<Integer, ResourceInfo>();
+		ResourceInfo url = new ResourceInfo();
+		url.url = "http://127.0.0.1:18080/login.jsp`POST_2001";
+		urls.put(7, url);
+		LogWriter.urlIndexObjects.put("1", urls);
+		ControllerTaskTableModel.extraRows = new ArrayList<SettingNode>();
+		AgentIndexThread.agentNames.put("agent1", "login");
+		AgentIndexThread.agentNames.put("agent2", "login");
+		LogWriter.filterData.put("agent1", webSums(7, new int[] { 1, 0, 2, 3 }));
+		LogWriter.filterData.put("agent2", webSums(7, new int[] { 0, 5, 1, 4 }));
+		try {
+			TaskResult sums = new HttpDataParser().parse().get("login_7");
+			assertEquals(Integer.valueOf(1), sums.failedNumber.get("0"));
+			assertEquals(Integer.valueOf(3), sums.failedNumber.get("2"));
+			assertEquals(Integer.valueOf(7), sums.failedNumber.get("4"));
+		} finally {
+			LogWriter.filterData.clear();
+			LogWriter.urlIndexObjects.remove("1");
+			AgentIndexThread.agentNames.remove("agent1");
+			AgentIndexThread.agentNames.remove("agent2");
+			ControllerTaskTableModel.extraRows = null;
+		}
 	}
 
 	@Test(timeout = 60000)

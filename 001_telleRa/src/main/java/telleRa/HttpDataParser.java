@@ -164,10 +164,10 @@ public class HttpDataParser
         			 }
 		     }
 
-		     //计数3改存到4下
+		     //计数3累加到4下
 		     if (tempEntry.failedNumber.get("3") != null)
 		     {
-			 tempEntry.failedNumber.put("4", tempEntry.failedNumber.get("3"));
+			 tempEntry.failedNumber.put("4", tempEntry.failedNumber.get("3") + tempEntry.failedNumber.getOrDefault("4", 0));
 			 tempEntry.failedNumber.remove("3");
 		     }
 
