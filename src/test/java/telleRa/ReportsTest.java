@@ -399,6 +399,21 @@ public class ReportsTest {
 			assertTrue(slowWeb.contains(got.getJSONObject(i).getString("traceId")));
 	}
 
+	// The slow-transaction query of all applications, whose tasks write into one output at once,
+	// returns whole transactions up to its limit (a task's writes ran into another's and kept on
+	// past the limit another task had reached).
+	@Test(timeout = 60000)
+	public void transactionQueryOfAllApplicationsKeepsItsLimit() throws Exception {
+		String address = pageAddress();
+		String local = address.substring(0, address.indexOf("/#/"));
+		for (int limit : new int[] { 3, 20 }) {
+			JSONArray got = query(local, address, "&min=0&max=60&limit=" + limit + "&success=0&application=all&url=");
+			assertEquals(limit, got.size());
+			for (int i = 0; i < got.size(); i++)
+				assertTrue(got.getJSONObject(i).getString("traceId").length() > 0);
+		}
+	}
+
 	// Resource peaks per agent from the APM's agent statistics: CPU peak and samples at 70% or
 	// more, thread peak and how often, old GC count and time.
 	@Test(timeout = 60000)

@@ -200,14 +200,19 @@ implements Runnable {
             }
             if (ok2) {
                 // Writes ',' (44) only between entries, giving a comma-separated list without
-                // outer brackets that continues whatever the output already holds.
-                if (this.output.size() > 0) {
-                    this.output.write(44);
+                // outer brackets that continues whatever the output already holds. The tasks
+                // share output and the request, so each entry is written and counted whole, and
+                // none once another task has taken the last.
+                synchronized (this.output) {
+                    if (this.request._$2() == this.request._$3()) break;
+                    if (this.output.size() > 0) {
+                        this.output.write(44);
+                    }
+                    this.output.write(result, pos, end - pos);
+                    this.request._$1();
+                    // Once the two values match, no more records are taken.
+                    if (this.request._$2() == this.request._$3()) break;
                 }
-                this.output.write(result, pos, end - pos);
-                this.request._$1();
-                // Once the two values match, no more records are taken.
-                if (this.request._$2() == this.request._$3()) break;
             }
             if (result[end] == 93) break;
             pos = end;

@@ -252,14 +252,18 @@ public class ScatterDataTask implements Runnable {
 			
 			if(istrace) {
 				// A comma goes before every entry except the first, keeping output a comma-joined
-				// list.
-				if(output.size() > 0) output.write(',');
-				// This writes from the entry's { through its }, which is m - k bytes.
-				output.write(data, k + 1, m - k);
-				
-				context.incrementCount();
-				
-				if(context.getCount() == context.getLimit()) break;
+				// list. The tasks share output and context, so each entry is written and counted
+				// whole, and none once another task has taken the last.
+				synchronized(output) {
+					if(context.getCount() == context.getLimit()) break;
+					if(output.size() > 0) output.write(',');
+					// This writes from the entry's { through its }, which is m - k bytes.
+					output.write(data, k + 1, m - k);
+					
+					context.incrementCount();
+					
+					if(context.getCount() == context.getLimit()) break;
+				}
 			}
 			
 			// A ] right after an entry's } closes the array.
