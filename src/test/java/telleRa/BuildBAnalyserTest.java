@@ -627,6 +627,31 @@ public class BuildBAnalyserTest {
 		}
 	}
 
+	// The user detail's table of a merged script's result (a row's origin names its agent and
+	// script): the origin column is headed "origin / script", not the success column after it.
+	@Test(timeout = 60000)
+	public void mergedUserDetailHeadsTheOriginColumn() throws Exception {
+		final JTable table = new JTable();
+		final LogResultTableModel model = new LogResultTableModel(0, table);
+		TaskLogInfo row = new TaskLogInfo();
+		row.setStatus("ok`200");
+		model.rows.add(row);
+		java.util.HashMap<Integer, String> names = MonitorState.names;
+		MonitorState.names = new java.util.HashMap<Integer, String>();
+		MonitorState.names.put(1, "signin");
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				table.setModel(model);
+				model.getValueAt(0, 3);
+			});
+		} finally {
+			MonitorState.names = names;
+		}
+		assertEquals(Resources.bundle.getString("origin") + " / " + Resources.bundle.getString("mergeSelect"),
+				table.getColumnModel().getColumn(3).getHeaderValue());
+		assertEquals(Resources.bundle.getString("isSuccess"), table.getColumnModel().getColumn(4).getHeaderValue());
+	}
+
 	// Reports (ReportCreator): the toolbar's report writes the HTML report into the result's folder
 	// (it aimed at <result.rpet>/report) with a chart page per item of the tasks ticked in setting
 	// (Total Task; the ticks were read from the wrong flag, so no chart page was written).

@@ -553,6 +553,31 @@ public class ReportsTest {
 		}
 	}
 
+	// The user detail's table of a merged script's result (a row's origin names its agent and
+	// script): the origin column is headed "origin / script", not the success column after it.
+	@Test(timeout = 60000)
+	public void mergedUserDetailHeadsTheOriginColumn() throws Exception {
+		final javax.swing.JTable table = new javax.swing.JTable();
+		final UserLogTableModel model = new UserLogTableModel(0, table);
+		TaskStatus row = new TaskStatus();
+		row.agentIndex = 1;
+		model.rows.add(row);
+		java.util.HashMap<Integer, String> names = Settings.indexToString;
+		Settings.indexToString = new java.util.HashMap<Integer, String>();
+		Settings.indexToString.put(1, "signin");
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				table.setModel(model);
+				model.getValueAt(0, 3);
+			});
+		} finally {
+			Settings.indexToString = names;
+		}
+		assertEquals(Resources.bundle.getString("origin") + " / " + Resources.bundle.getString("mergeSelect"),
+				table.getColumnModel().getColumn(3).getHeaderValue());
+		assertEquals(Resources.bundle.getString("isSuccess"), table.getColumnModel().getColumn(4).getHeaderValue());
+	}
+
 	// The URL chart's success statistics (UrlPanel's urlChangeChart, ResultChartDialog): the
 	// average is the mean of the success points; it was their sum divided by the number of failed
 	// points whenever these were shown too (80-89 ms averaged 338).

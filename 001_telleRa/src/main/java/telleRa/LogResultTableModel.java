@@ -142,7 +142,7 @@ public class LogResultTableModel extends AbstractTableModel
      * Relabels the headers when merged results are shown.
      */
     public void updateHeaders() {
-        table.getColumnModel().getColumn(4).setHeaderValue(Resources.bundle.getString("origin") + " / " + Resources.bundle.getString("mergeSelect"));
+        table.getColumnModel().getColumn(3).setHeaderValue(Resources.bundle.getString("origin") + " / " + Resources.bundle.getString("mergeSelect"));
         table.getColumnModel().getColumn(columnNames.length - 1).setHeaderValue(Resources.bundle.getString("mergeLoop"));
         table.getTableHeader().repaint();
     }

@@ -173,7 +173,7 @@ public class UserLogTableModel extends AbstractTableModel
 	 */
 	public void updateHeaders()
 	{
-		this.table.getColumnModel().getColumn(4).setHeaderValue("" + Resources.bundle.getString("origin") + " / " + Resources.bundle.getString("mergeSelect") + "");
+		this.table.getColumnModel().getColumn(3).setHeaderValue("" + Resources.bundle.getString("origin") + " / " + Resources.bundle.getString("mergeSelect") + "");
 		this.table.getColumnModel().getColumn(this.columnNames.length - 1).setHeaderValue(Resources.bundle.getString("mergeLoop"));
 		this.table.getTableHeader().repaint();
 	}
