@@ -562,15 +562,28 @@ public class BuildBAnalyserTest {
 		ReportsTest.closeFrame();
 	}
 
-	// The web detail's URL chart (WebChartDialog): the success average is the mean of the success
-	// points; it was their sum divided by the number of failed points shown with them, and a URL
-	// with no success point threw instead of showing its failures.
-	@Test(timeout = 120000)
-	public void urlChartAverageIsTheMeanOfItsSuccesses() throws Exception {
+	/** The web detail's URL chart (WebChartDialog) of /login.jsp, on the result with recorded users. */
+	static WebChartDialog loginUrlChart() throws Exception {
 		open(ReportsTest.webResult(true).getCanonicalFile());
 		SwingUtilities.invokeLater(() -> frame.toolBar.webDetailButton.doClick());
 		final AnalysisFrame f = await(AnalysisFrame.class);
 		flush();
+		SwingUtilities.invokeAndWait(() -> {
+			JTable urls = f.thirdGraph.urlTable;
+			for (int r = 0; r < urls.getRowCount(); r++)
+				if ("/login.jsp".equals(urls.getValueAt(r, 1)))
+					urls.setRowSelectionInterval(r, r);
+			f.thirdGraph.urlChangeChartButton.setEnabled(true);
+		});
+		SwingUtilities.invokeLater(() -> f.thirdGraph.urlChangeChartButton.doClick());
+		return await(WebChartDialog.class);
+	}
+
+	// The URL chart's success average is the mean of the success points; it was their sum divided
+	// by the number of failed points shown with them, and a URL with no success point threw
+	// instead of showing its failures.
+	@Test(timeout = 120000)
+	public void urlChartAverageIsTheMeanOfItsSuccesses() throws Exception {
 		long sum = 0, count = 0;
 		for (int n = 1; n <= 2; n++)
 			for (int sec = 1; sec <= ReportsTest.SECONDS; sec++) {
@@ -580,15 +593,7 @@ public class BuildBAnalyserTest {
 					count++;
 				}
 			}
-		SwingUtilities.invokeAndWait(() -> {
-			JTable urls = f.thirdGraph.urlTable;
-			for (int r = 0; r < urls.getRowCount(); r++)
-				if ("/login.jsp".equals(urls.getValueAt(r, 1)))
-					urls.setRowSelectionInterval(r, r);
-			f.thirdGraph.urlChangeChartButton.setEnabled(true);
-		});
-		SwingUtilities.invokeLater(() -> f.thirdGraph.urlChangeChartButton.doClick());
-		final WebChartDialog chart = await(WebChartDialog.class);
+		final WebChartDialog chart = loginUrlChart();
 		assertTrue(chart.failList.size() > 0);
 		assertTrue(chart.statsLabel.getText(), chart.statsLabel.getText().endsWith(", Ave = " + sum / count));
 		final WebChartDialog[] failed = new WebChartDialog[1];
@@ -597,9 +602,29 @@ public class BuildBAnalyserTest {
 			failed[0] = new WebChartDialog(new java.util.ArrayList<TimeSums>(), chart.failList, new SampleStats(), chart.task, true);
 			failed[0].updateChart(false);
 			failed[0].dispose();
-			f.dispose();
+			chart.owner.dispose();
 		});
 		assertTrue(failed[0].statsLabel.getText(), failed[0].statsLabel.getText().endsWith(", Ave = 0"));
+	}
+
+	// The URL chart with a value range that none of its points reaches is drawn empty (the value
+	// axis got the range 0..0, which the chart refused with an exception).
+	@Test(timeout = 120000)
+	public void urlChartWithNoPointInItsRangeIsEmpty() throws Exception {
+		final WebChartDialog chart = loginUrlChart();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				chart.rangeStartField.setText("999999");
+				chart.okButton.doClick();
+			});
+			assertEquals(0, chart.dataset.getSeries(0).getItemCount());
+			assertEquals(1.0, chart.rangeAxis.getUpperBound(), 0.0);
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				chart.dispose();
+				chart.owner.dispose();
+			});
+		}
 	}
 
 	// The success chart's reader (FilteredWebInfoReader) with several points to one: each point is

@@ -402,7 +402,8 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 			int unit = ymax / 20;
 			if(unit == 0)
 				unit = 1;
-			rangeAxis.setRange(0.0, ymax+ymax);
+			// Twice the largest plotted value, and 0..1 when no point is plotted.
+			rangeAxis.setRange(0.0, Math.max(ymax+ymax, unit));
 			this.plot.getDomainAxis().setRange(0.0, xmax+xmax/20+1);
 		}
 		// Index 0 (hash) draws points only, index 1 draws connected lines.
