@@ -954,13 +954,10 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 					// reload if the agent state changed
 					if ((hadAgent && node.data.socket == null) || 
 						(!hadAgent && node.data.isConnected()))
-						synchronized(tree)
-						{
-							SwingUtilities.invokeLater(new Runnable() {
-								public void run() {
-									tree.model.reload(node);
-								}});
-						}
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								tree.model.reload(node);
+							}});
 				}
 				if (force && !node.data.isConnected())
 					runAgent(node, tree, force, node.data);
@@ -1164,13 +1161,10 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 			{
 				node.data.disconnect();
 				if (node.data.socket == null)
-					synchronized(tree)
-					{
-						SwingUtilities.invokeLater(new Runnable() {
-							public void run() {
-								tree.model.reload(node);
-							}});
-					}
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							tree.model.reload(node);
+						}});
 			}
 		};
 		t.start();

@@ -1028,13 +1028,10 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 					// reload if the agent state changed
 					if ((hadAgent && node.agent.socket == null) || 
 						(!hadAgent && node.agent.isSocketConnected()))
-						synchronized(tree)
-						{
-							SwingUtilities.invokeLater(new Runnable() {
-								public void run() {
-									tree.treeModel.reload(node);
-								}});
-						}
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								tree.treeModel.reload(node);
+							}});
 				}
 				if (force && !node.agent.isSocketConnected())
 					runAgent(node, tree, force, node.agent);
@@ -1238,13 +1235,10 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 			{
 				node.agent.closeSocket();
 				if (node.agent.socket == null)
-					synchronized(tree)
-					{
-						SwingUtilities.invokeLater(new Runnable() {
-							public void run() {
-								tree.treeModel.reload(node);
-							}});
-					}
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							tree.treeModel.reload(node);
+						}});
 			}
 		};
 		t.start();
