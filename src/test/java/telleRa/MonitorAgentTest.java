@@ -62,6 +62,17 @@ public class MonitorAgentTest {
 		}
 	}
 
+	/** One sample of the items a controller's monitor description asks for, as the agent writes it. */
+	static byte[] sample(String description) throws Exception {
+		StatisticThread statistic = new StatisticThread(null);
+		assertTrue(statistic.initialStatistic(description));
+		SystemEnv.buffer.reset();
+		statistic.writeAll();
+		byte[] b = SystemEnv.buffer.toByteArray();
+		SystemEnv.buffer.reset();
+		return b;
+	}
+
 	/** Keeps one core busy until the returned thread is interrupted. */
 	static Thread busyCore() {
 		Thread busy = new Thread(() -> {
@@ -145,12 +156,7 @@ public class MonitorAgentTest {
 	/** The full code goes on the wire and its last two digits pick the value; an unknown code still takes 4 bytes, as 0. */
 	@Test
 	public void codeSuffixPicksValueAndUnknownCodeKeepsLayout() throws Exception {
-		StatisticThread statistic = new StatisticThread(null);
-		assertTrue(statistic.initialStatistic("1\r\n2,Total@10053,99,\r\n"));
-		SystemEnv.buffer.reset();
-		statistic.writeAll();
-		byte[] b = SystemEnv.buffer.toByteArray();
-		SystemEnv.buffer.reset();
+		byte[] b = sample("1\r\n2,Total@10053,99,\r\n");
 		assertEquals(12, b.length);
 		assertEquals(10053, Bytes.getValue(b, 0, 2));
 		int usedMb = Bytes.getValue(b, 2, 4);
@@ -169,12 +175,7 @@ public class MonitorAgentTest {
 		SystemEnv.hardware = new OshiUtil();
 		SystemEnv.testType = "oshi";
 		try {
-			StatisticThread statistic = new StatisticThread(null);
-			assertTrue(statistic.initialStatistic("1\r\n5," + exited.pid() + "@71,81,86,\r\n"));
-			SystemEnv.buffer.reset();
-			statistic.writeAll();
-			byte[] b = SystemEnv.buffer.toByteArray();
-			SystemEnv.buffer.reset();
+			byte[] b = sample("1\r\n5," + exited.pid() + "@71,81,86,\r\n");
 			assertEquals(18, b.length);
 			assertEquals(86, Bytes.getValue(b, 12, 2));
 			assertEquals(0, Bytes.getValue(b, 14, 4));

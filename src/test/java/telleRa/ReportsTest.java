@@ -578,6 +578,19 @@ public class ReportsTest {
 		assertEquals(Resources.bundle.getString("isSuccess"), table.getColumnModel().getColumn(4).getHeaderValue());
 	}
 
+	/** The URL chart of /login.jsp (row 3 of the web detail's URL table), as its chart button opens it. */
+	static ResultChartDialog loginUrlChart(final HttpInfoFrame f) throws Exception {
+		final int row = f.totalPanel.topTable.convertRowIndexToView(3);
+		assertEquals("/login.jsp", f.totalPanel.topTable.getValueAt(row, 1));
+		// a click on the table enables the chart buttons
+		SwingUtilities.invokeAndWait(() -> {
+			f.totalPanel.topTable.setRowSelectionInterval(row, row);
+			f.totalPanel.urlChangeChartButton.setEnabled(true);
+		});
+		SwingUtilities.invokeLater(() -> f.totalPanel.urlChangeChartButton.doClick());
+		return await(ResultChartDialog.class);
+	}
+
 	// The URL chart's success statistics (UrlPanel's urlChangeChart, ResultChartDialog): the
 	// average is the mean of the success points; it was their sum divided by the number of failed
 	// points whenever these were shown too (80-89 ms averaged 338).
@@ -597,15 +610,7 @@ public class ReportsTest {
 						min = Math.min(min, ms);
 					}
 				}
-			final int row = f.totalPanel.topTable.convertRowIndexToView(3);
-			assertEquals("/login.jsp", f.totalPanel.topTable.getValueAt(row, 1));
-			// a click on the table enables the chart buttons
-			SwingUtilities.invokeAndWait(() -> {
-				f.totalPanel.topTable.setRowSelectionInterval(row, row);
-				f.totalPanel.urlChangeChartButton.setEnabled(true);
-			});
-			SwingUtilities.invokeLater(() -> f.totalPanel.urlChangeChartButton.doClick());
-			ResultChartDialog chart = await(ResultChartDialog.class);
+			ResultChartDialog chart = loginUrlChart(f);
 			assertTrue(chart.statsLabel.getText(), chart.statsLabel.getText().endsWith(" Max = " + max + ", Min = " + min + ", Ave = " + sum / count));
 			close(chart);
 		} finally {
@@ -619,13 +624,7 @@ public class ReportsTest {
 	public void urlChartWithNoSuccessAveragesZero() throws Exception {
 		final HttpInfoFrame f = webDetail(webResult(true));
 		try {
-			final int row = f.totalPanel.topTable.convertRowIndexToView(3);
-			SwingUtilities.invokeAndWait(() -> {
-				f.totalPanel.topTable.setRowSelectionInterval(row, row);
-				f.totalPanel.urlChangeChartButton.setEnabled(true);
-			});
-			SwingUtilities.invokeLater(() -> f.totalPanel.urlChangeChartButton.doClick());
-			final ResultChartDialog chart = await(ResultChartDialog.class);
+			final ResultChartDialog chart = loginUrlChart(f);
 			assertTrue(chart.failList.size() > 0);
 			final ResultChartDialog[] failed = new ResultChartDialog[1];
 			SwingUtilities.invokeAndWait(() -> {
@@ -647,13 +646,7 @@ public class ReportsTest {
 	public void urlChartWithNoPointInItsRangeIsEmpty() throws Exception {
 		final HttpInfoFrame f = webDetail(webResult(true));
 		try {
-			final int row = f.totalPanel.topTable.convertRowIndexToView(3);
-			SwingUtilities.invokeAndWait(() -> {
-				f.totalPanel.topTable.setRowSelectionInterval(row, row);
-				f.totalPanel.urlChangeChartButton.setEnabled(true);
-			});
-			SwingUtilities.invokeLater(() -> f.totalPanel.urlChangeChartButton.doClick());
-			final ResultChartDialog chart = await(ResultChartDialog.class);
+			final ResultChartDialog chart = loginUrlChart(f);
 			try {
 				SwingUtilities.invokeAndWait(() -> {
 					chart.minValueField.setText("999999");
