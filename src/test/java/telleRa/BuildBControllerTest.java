@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -435,6 +436,22 @@ public class BuildBControllerTest {
 			});
 		} finally {
 			StatItemTableModel.minRows = min;
+		}
+	}
+
+	@Test
+	public void logBlockLengthInTwoPartsIsReadWhole() throws Exception {
+		// an agent's log connection (ClientHandler, which PortListener starts) delivers a block's
+		// four-byte length in two parts, as TCP may: the length was taken from the first part alone.
+		try (ServerSocket server = new ServerSocket(0); Socket agent = new Socket("127.0.0.1", server.getLocalPort());
+				Socket socket = server.accept()) {
+			ClientHandler handler = new ClientHandler(null, socket);
+			handler.input = new ByteArrayInputStream(new byte[] { 0, 0, 0, 3, 'a', 'b', 'c' }) {
+				public synchronized int read(byte[] b, int off, int len) {
+					return super.read(b, off, Math.min(len, 2)); // two bytes a segment
+				}
+			};
+			assertEquals("abc", new String(handler.readMessage()));
 		}
 	}
 }

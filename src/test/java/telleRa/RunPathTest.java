@@ -3,9 +3,12 @@ package telleRa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
@@ -189,5 +192,23 @@ public class RunPathTest {
 		String result = result();
 		assertTrue(result, Pattern.compile("node=task1,[^\\n]*\\n[^\\n]*,running_s,10,6\\.0,").matcher(result).find());
 		assertTrue(result, Pattern.compile("node=task2,[^\\n]*\\n[^\\n]*,running_s,7,5\\.0,").matcher(result).find());
+	}
+
+	/**
+	 * An agent's log connection (AgentReceiver) delivers a block's four-byte length in two parts,
+	 * as TCP may: the block is read whole, not by a length taken from the first part alone.
+	 */
+	@Test
+	public void logBlockLengthInTwoPartsIsReadWhole() throws Exception {
+		try (ServerSocket server = new ServerSocket(0); Socket agent = new Socket("127.0.0.1", server.getLocalPort());
+				Socket socket = server.accept()) {
+			AgentReceiver receiver = new AgentReceiver(null, socket);
+			receiver.input = new ByteArrayInputStream(new byte[] { 0, 0, 0, 3, 'a', 'b', 'c' }) {
+				public synchronized int read(byte[] b, int off, int len) {
+					return super.read(b, off, Math.min(len, 2)); // two bytes a segment
+				}
+			};
+			assertEquals("abc", new String(receiver.readMessage()));
+		}
 	}
 }

@@ -102,6 +102,11 @@ public class ClientHandler extends Thread {
 			byte[] len = new byte[4];
 			// 读取数据块内容长度数据信息
 			int i = input.read(len);
+			// 长度头可能分几次到达，读满4字节
+			while (i > 0 && i < 4) {
+				int n = input.read(len, i, 4 - i);
+				i = n == -1 ? -1 : i + n;
+			}
 			if (i == -1) {
 				// 连接问题
 				running = false;
