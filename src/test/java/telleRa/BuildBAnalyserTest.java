@@ -731,4 +731,25 @@ public class BuildBAnalyserTest {
 			MonitorState.slots = slots;
 		}
 	}
+
+	// The user detail sorted by its diff column (users over the base time show their excess, the
+	// others 0): the excess came as text among numbers, and the sort threw on them.
+	@Test(timeout = 60000)
+	public void userDetailSortsByTheDiffColumn() throws Exception {
+		final JTable table = new JTable();
+		final LogResultTableModel model = new LogResultTableModel(1200, table);
+		for (int code : new int[] { 1500, 900, 1300 }) {
+			TaskLogInfo row = new TaskLogInfo();
+			row.code = code;
+			model.rows.add(row);
+		}
+		final javax.swing.table.TableRowSorter<LogResultTableModel> sorter = new javax.swing.table.TableRowSorter<LogResultTableModel>(model);
+		SwingUtilities.invokeAndWait(() -> {
+			table.setModel(model);
+			table.setRowSorter(sorter);
+			sorter.toggleSortOrder(7);
+		});
+		assertEquals(1, sorter.convertRowIndexToModel(0));
+		assertEquals(0, sorter.convertRowIndexToModel(2));
+	}
 }

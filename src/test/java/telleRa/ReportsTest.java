@@ -698,4 +698,25 @@ public class ReportsTest {
 			close(f);
 		}
 	}
+
+	// The user detail sorted by its diff column (users over the base time show their excess, the
+	// others 0): the excess came as text among numbers, and the sort threw on them.
+	@Test(timeout = 60000)
+	public void userDetailSortsByTheDiffColumn() throws Exception {
+		final javax.swing.JTable table = new javax.swing.JTable();
+		final UserLogTableModel model = new UserLogTableModel(1200, table);
+		for (int delay : new int[] { 1500, 900, 1300 }) {
+			TaskStatus row = new TaskStatus();
+			row.delay = delay;
+			model.rows.add(row);
+		}
+		final javax.swing.table.TableRowSorter<UserLogTableModel> sorter = new javax.swing.table.TableRowSorter<UserLogTableModel>(model);
+		SwingUtilities.invokeAndWait(() -> {
+			table.setModel(model);
+			table.setRowSorter(sorter);
+			sorter.toggleSortOrder(7);
+		});
+		assertEquals(1, sorter.convertRowIndexToModel(0));
+		assertEquals(0, sorter.convertRowIndexToModel(2));
+	}
 }

@@ -107,13 +107,13 @@ public class LogResultTableModel extends AbstractTableModel
         } else if (col == 7) {
             task = rows.get(row);
             // Only time above the baseline is shown. For example, 1500 against a baseline of 1200
-            // shows 300 formatted, and anything at or below the baseline shows 0.
+            // shows 300, an Integer as the column class says, and anything at or below the baseline shows 0.
             if (baseline <= 0 || MonitorState.overTimeout == 100000000) {
                 return 0;
             }
             int temp = task.code - baseline;
             if (temp > 0) {
-                return ByteFileUtil.formatNumber((long) temp);
+                return temp;
             }
             return 0;
         } else if (col == 8) {

@@ -126,7 +126,7 @@ public class UserLogTableModel extends AbstractTableModel
 		else if (columnIndex == 7)
 		{
 			// Column 7 shows 0 when baseTime is unset or overConfigFirst equals 100000000. With delay=1500 and
-			// baseTime=1200 it shows 300, formatted. A diff of zero or less falls through to 0.
+			// baseTime=1200 it shows 300, an Integer as the column class says. A diff of zero or less falls through to 0.
 			if (baseTime <= 0 || Settings.overConfigFirst == 100000000)
 			{
 				return 0;
@@ -134,7 +134,7 @@ public class UserLogTableModel extends AbstractTableModel
 			int diff = rows.get(rowIndex).delay - baseTime;
 			if (diff > 0)
 			{
-				return ByteFileUtil.formatNumber((long) diff);
+				return diff;
 			}
 		}
 		else 
