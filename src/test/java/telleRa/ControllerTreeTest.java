@@ -572,4 +572,27 @@ public class ControllerTreeTest {
 			});
 		}
 	}
+
+	/** The live statistics table's show box on a real row: the controller's table has no chart to hide a curve on, so it takes no edit (it threw). */
+	@Test
+	public void showBoxOfTheLiveTableIsNotEditable() throws Exception {
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.taskModel.rows.clear();
+				frame.taskModel.rows.add(new StatsRecorder(false));
+				frame.taskModel.rows.add(new StatsRecorder(false));
+				frame.taskModel.fireTableDataChanged();
+				int show = frame.taskModel.getColumnCount() - 1;
+				if (frame.taskTable.editCellAt(0, show))
+					frame.taskTable.getCellEditor().stopCellEditing();
+				assertFalse(frame.taskTable.isEditing());
+				assertEquals(0, frame.taskModel.rows.get(0).accumulator);
+			});
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.taskModel.rows.clear();
+				frame.taskModel.fireTableDataChanged();
+			});
+		}
+	}
 }

@@ -87,8 +87,9 @@ public class TaskStatTableModel extends AbstractTableModel {
 	
 	
 	public boolean isCellEditable(int row, int column) {
-		// Only the checkbox column is editable, and only when more than one real row exists.
-		if (rowCount > 1 && row < rowCount && column == columns.length -1) {
+		// Only the checkbox column is editable, only when more than one real row exists, and only
+		// when forward is false, the one mode with a callback for setValueAt.
+		if (!forward && rowCount > 1 && row < rowCount && column == columns.length -1) {
 			return true;
 		}
 		
