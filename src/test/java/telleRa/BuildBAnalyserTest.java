@@ -752,4 +752,23 @@ public class BuildBAnalyserTest {
 		assertEquals(1, sorter.convertRowIndexToModel(0));
 		assertEquals(0, sorter.convertRowIndexToModel(2));
 	}
+
+	// The media filter's packet counts take digits only, as its other number fields do: a letter
+	// went in, and OK threw part way through storing the settings.
+	@Test(timeout = 60000)
+	public void mediaFilterPacketsTakeDigitsOnly() throws Exception {
+		openMedia();
+		SwingUtilities.invokeLater(() -> frame.mediaPanel.footer.filterButton.doClick());
+		final MediaFilterDialog filter = await(MediaFilterDialog.class);
+		try {
+			SwingUtilities.invokeLater(() -> filter.packetsToField.setText("5a"));
+			final javax.swing.JOptionPane notice = AnalyserTest.optionPane();
+			SwingUtilities.invokeAndWait(() -> notice.setValue(javax.swing.JOptionPane.OK_OPTION));
+			flush();
+			assertEquals("", filter.packetsToField.getText());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> filter.dispose());
+			flush();
+		}
+	}
 }

@@ -195,6 +195,7 @@ public class MediaFilterDialog extends JDialog implements ActionListener, FocusL
 		this.getContentPane().add(packetsRangeLabel);
 		
 		packetsFromField = new JTextField();
+		InputValidator.applyDigitFilter(this, packetsFromField);
 		packetsFromField.setColumns(15);
 		packetsFromField.setBounds(105, 279, 94, 21);
 		this.getContentPane().add(packetsFromField);
@@ -205,6 +206,7 @@ public class MediaFilterDialog extends JDialog implements ActionListener, FocusL
 		this.getContentPane().add(label);
 		
 		packetsToField = new JTextField();
+		InputValidator.applyDigitFilter(this, packetsToField);
 		packetsToField.setColumns(10);
 		packetsToField.setBounds(239, 278, 95, 21);
 		this.getContentPane().add(packetsToField);
