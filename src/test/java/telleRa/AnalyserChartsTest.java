@@ -594,4 +594,29 @@ public class AnalyserChartsTest {
 		assertEquals(1, m.settings.intSetting9);
 		assertTrue(m.settings.boolSetting1);
 	}
+
+	// The media filter's loss range: text that is no number is refused with a message before
+	// anything is stored (OK threw part way through storing the settings, the dialog left open).
+	@Test(timeout = 60000)
+	public void mediaFilterRefusesALossThatIsNoNumber() throws Exception {
+		final MainFrame f = openMedia();
+		final int start = f.mediaPanel.footer.sourceFilter;
+		SwingUtilities.invokeLater(() -> f.mediaPanel.footer.filterButton.doClick());
+		final MediaInfoDialog filter = await(MediaInfoDialog.class);
+		try {
+			SwingUtilities.invokeLater(() -> {
+				filter.startTimeField.setText(String.valueOf(start + 1));
+				filter.lossToField.setText("5%");
+				filter.okButton.doClick();
+			});
+			final javax.swing.JOptionPane notice = AnalyserTest.optionPane();
+			SwingUtilities.invokeAndWait(() -> notice.setValue(javax.swing.JOptionPane.OK_OPTION));
+			flush();
+			assertTrue(filter.isShowing());
+			assertEquals(start, f.mediaPanel.footer.sourceFilter);
+		} finally {
+			SwingUtilities.invokeAndWait(() -> filter.dispose());
+			flush();
+		}
+	}
 }

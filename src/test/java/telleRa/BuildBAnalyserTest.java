@@ -771,4 +771,29 @@ public class BuildBAnalyserTest {
 			flush();
 		}
 	}
+
+	// The media filter's loss range: text that is no number is refused with a message before
+	// anything is stored (OK threw part way through storing the settings, the dialog left open).
+	@Test(timeout = 60000)
+	public void mediaFilterRefusesALossThatIsNoNumber() throws Exception {
+		openMedia();
+		final int start = frame.mediaPanel.footer.startSecond;
+		SwingUtilities.invokeLater(() -> frame.mediaPanel.footer.filterButton.doClick());
+		final MediaFilterDialog filter = await(MediaFilterDialog.class);
+		try {
+			SwingUtilities.invokeLater(() -> {
+				filter.startTimeField.setText(String.valueOf(start + 1));
+				filter.lossToField.setText("5%");
+				filter.okButton.doClick();
+			});
+			final javax.swing.JOptionPane notice = AnalyserTest.optionPane();
+			SwingUtilities.invokeAndWait(() -> notice.setValue(javax.swing.JOptionPane.OK_OPTION));
+			flush();
+			assertTrue(filter.isShowing());
+			assertEquals(start, frame.mediaPanel.footer.startSecond);
+		} finally {
+			SwingUtilities.invokeAndWait(() -> filter.dispose());
+			flush();
+		}
+	}
 }

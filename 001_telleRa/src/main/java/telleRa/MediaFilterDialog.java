@@ -250,6 +250,16 @@ public class MediaFilterDialog extends JDialog implements ActionListener, FocusL
 	
 	public void actionPerformed(ActionEvent ae) {
 		if(ae.getSource() == okButton) {
+			// A loss bound that is no number is refused before any setting is stored.
+			try {
+				if(lossFromField.getText().length() > 0) Float.valueOf(lossFromField.getText());
+				if(lossToField.getText().length() > 0) Float.valueOf(lossToField.getText());
+			}
+			catch(NumberFormatException e) {
+				InputValidator.showWarning(this, "only number can be accepted");
+				return;
+			}
+			
 			if(startTimeField.getText().length() == 0) {
 				startTimeField.setText("0");
 			}

@@ -284,8 +284,21 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 	@Override
 	public void actionPerformed(ActionEvent arg0) {
 		if (arg0.getSource() == okButton) {
-			// Empty time fields count as 0. Non-numeric text throws before dispose(), leaving the
-			// dialog open with the owner fields assigned so far already changed.
+			// A loss bound that is no number is refused before any owner field is changed.
+			try {
+				if (lossFromField.getText().length() > 0) {
+					Float.valueOf(lossFromField.getText());
+				}
+				if (lossToField.getText().length() > 0) {
+					Float.valueOf(lossToField.getText());
+				}
+			} catch (NumberFormatException e) {
+				InputFilters.showWarning(this, "only number can be accepted");
+				return;
+			}
+
+			// Empty time fields count as 0. A number too long for an int throws before dispose(),
+			// leaving the dialog open with the owner fields assigned so far already changed.
 			if (startTimeField.getText().length() == 0) {
 				startTimeField.setText("0");
 			}
