@@ -454,4 +454,15 @@ public class BuildBControllerTest {
 			assertEquals("abc", new String(handler.readMessage()));
 		}
 	}
+
+	@Test
+	public void noMailHostIsSavedBlank() throws Exception {
+		// behind the licence gate: the plan's global line (ConfigFileTask) with no mail host and
+		// authentication off; the host went in as "null" and came back as that name
+		MailSettingsDialog.host = null;
+		MailSettingsDialog.auth = false;
+		StringBuilder line = new StringBuilder();
+		new ConfigFileTask("workspace/Controller/b.cpet", false, true).writeGlobal(line);
+		assertFalse(line.toString(), line.toString().contains("`null`"));
+	}
 }

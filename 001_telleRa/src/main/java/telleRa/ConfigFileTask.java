@@ -99,8 +99,8 @@ public class ConfigFileTask implements Runnable {
 		appendField(MailSettingsDialog.user, sBuffer);
 		appendField(MailSettingsDialog.password, sBuffer);
 		// auth rides on host as a trailing "&1". The loader strips those two characters, e.g.
-		// "abc&1" reads back as "abc" with auth true.
-		appendField(MailSettingsDialog.host+(MailSettingsDialog.auth?"&1":""), sBuffer);
+		// "abc&1" reads back as "abc" with auth true. No host is written as "".
+		appendField((MailSettingsDialog.host==null?"":MailSettingsDialog.host)+(MailSettingsDialog.auth?"&1":""), sBuffer);
 		appendField(MailSettingsDialog.port, sBuffer);
 		appendField(CipherSuiteTable.version, sBuffer);
 		appendField(KeystoreSettings.keystoreFile, sBuffer);
@@ -581,7 +581,7 @@ public class ConfigFileTask implements Runnable {
 					MailSettingsDialog.user = nullIfBlank(st.nextToken());
 					MailSettingsDialog.password = nullIfBlank(st.nextToken());
 					MailSettingsDialog.host = nullIfBlank(st.nextToken());
-					if(MailSettingsDialog.host.endsWith("&1")){
+					if(MailSettingsDialog.host!=null&&MailSettingsDialog.host.endsWith("&1")){
 						MailSettingsDialog.host = MailSettingsDialog.host.substring(0, MailSettingsDialog.host.length()-2);
 						MailSettingsDialog.auth = true;
 					}else{
