@@ -796,4 +796,17 @@ public class BuildBAnalyserTest {
 			flush();
 		}
 	}
+
+	// The failed URLs' detail (UrlStatsDialog) of transaction "log" beside "login": it listed and
+	// counted the requests of "login" too, as its name holds "log".
+	@Test(timeout = 60000)
+	public void failedUrlDetailKeepsToTheTransaction() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			UrlStatsDialog d = new UrlStatsDialog(ReportsTest.requests("login", "log", "a,login"), "login");
+			d.transactionButtons.get(d.transactionNames.indexOf("log")).setSelected(true);
+			assertEquals(1, d.tableModel.rows.size());
+			assertTrue(d.htmlButton.getText(), d.htmlButton.getText().endsWith("(1)"));
+			d.dispose();
+		});
+	}
 }

@@ -719,4 +719,32 @@ public class ReportsTest {
 		assertEquals(1, sorter.convertRowIndexToModel(0));
 		assertEquals(0, sorter.convertRowIndexToModel(2));
 	}
+
+	/** One html request per entry, in the transactions its entry names (comma-separated). */
+	static ArrayList<TaskStatistics> requests(String... belongT) {
+		ArrayList<TaskStatistics> list = new ArrayList<TaskStatistics>();
+		for (String b : belongT) {
+			TaskStatistics r = new TaskStatistics();
+			r.url = "/" + b;
+			r.host = "127.0.0.1";
+			r.httpType = 1;
+			r.totalNumber = 1;
+			r.belongT = b;
+			list.add(r);
+		}
+		return list;
+	}
+
+	// The failed URLs' detail (RequestListDialog) of transaction "log" beside "login": it listed
+	// and counted the requests of "login" too, as its name holds "log".
+	@Test(timeout = 60000)
+	public void failedUrlDetailKeepsToTheTransaction() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			RequestListDialog d = new RequestListDialog(requests("login", "log", "a,login"), "login");
+			d.tagButtons.get(d.tagNames.indexOf("log")).setSelected(true);
+			assertEquals(1, d.model.rows.size());
+			assertTrue(d.htmlButton.getText(), d.htmlButton.getText().endsWith("(1)"));
+			d.dispose();
+		});
+	}
 }

@@ -510,7 +510,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 			TaskStatistics record = allRecords.get(i);
 			// Type -1 keeps every type but still applies the transaction filter.
 			if ((record.getHttpType() == type || type == -1) && //-1全部，否则类型相同
-				(record.getBelongT() == null ? currentTransaction.length() == 0 : record.getBelongT().indexOf(currentTransaction) >= 0))
+				(record.getBelongT() == null ? currentTransaction.length() == 0 : currentTransaction.length() == 0 || ("," + record.getBelongT() + ",").indexOf("," + currentTransaction + ",") >= 0))
 			{
 				records.add(record);
 			}
@@ -530,7 +530,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		{
 			TaskStatistics record = allRecords.get(i);
 			// Records whose host is null never appear in a host view.
-			if ((record.getBelongT() == null ? currentTransaction.length() == 0 : record.getBelongT().indexOf(currentTransaction) >= 0) && 
+			if ((record.getBelongT() == null ? currentTransaction.length() == 0 : currentTransaction.length() == 0 || ("," + record.getBelongT() + ",").indexOf("," + currentTransaction + ",") >= 0) && 
 				record.getHost()!=null && record.getHost().equals(hostName))
 			{
 				records.add(record);
@@ -645,8 +645,8 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 					if (transactionButtons.get(i) == e.getSource())
 					{
 						// Index 0 is the entry inserted before the buttons were built. It maps to
-						// the empty string, which statsFor reads as "all" and which indexOf finds
-						// in every record.
+						// the empty string, which statsFor reads as "all" and which the filters
+						// match in every record.
 						if (i == 0)
 							currentTransaction = "";
 						else
@@ -726,9 +726,9 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		for (int i=0; i<count; i++)
 		{
 			TaskStatistics record = allRecords.get(i);
-			// Membership is a substring test on the comma-separated list rather than a whole-token
-			// match; filterByType and filterByHost use the same test.
-			if (record.getBelongT()!=null && record.getBelongT().indexOf(currentTransaction) >= 0)
+			// Membership is a whole-name match in the comma-separated list; filterByType and
+			// filterByHost use the same test.
+			if (record.getBelongT()!=null && ("," + record.getBelongT() + ",").indexOf("," + currentTransaction + ",") >= 0)
 			{
 				addStat(record, String.valueOf(record.getHttpType()),
 						currentTransaction);

@@ -458,8 +458,8 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 		{
 			record=allRecords.get(i);
 			
-			// indexOf of an empty tag is 0, so an empty currentTag matches every record.
-			if((record.getHttpType()==type || type==-1) && (record.getBelongT()==null ? currentTag.length()==0 : record.getBelongT().indexOf(currentTag)>=0))
+			// An empty currentTag matches every record; another tag must be a whole name in the list.
+			if((record.getHttpType()==type || type==-1) && (record.getBelongT()==null ? currentTag.length()==0 : currentTag.length()==0 || (","+record.getBelongT()+",").indexOf(","+currentTag+",")>=0))
 				filterDatas.add(record);
 		}
 
@@ -481,7 +481,7 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 		{
 			record=allRecords.get(i);
 			
-			if((record.getBelongT()==null ? currentTag.length()==0 : record.getBelongT().indexOf(currentTag)>=0) && record.getHost()!=null && record.getHost().equals(host))
+			if((record.getBelongT()==null ? currentTag.length()==0 : currentTag.length()==0 || (","+record.getBelongT()+",").indexOf(","+currentTag+",")>=0) && record.getHost()!=null && record.getHost().equals(host))
 				filterDatas.add(record);
 		}
 
@@ -678,7 +678,7 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 		for(int i=0;i<size;i++)
 		{
 			rc=allRecords.get(i);
-			if(rc.getBelongT()!=null && rc.getBelongT().indexOf(currentTag)>=0)
+			if(rc.getBelongT()!=null && (","+rc.getBelongT()+",").indexOf(","+currentTag+",")>=0)
 			{
 				accumulateStat(rc,String.valueOf(rc.getHttpType()),currentTag);
 				accumulateStat(rc,rc.getHost(),currentTag);
