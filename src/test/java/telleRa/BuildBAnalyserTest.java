@@ -809,4 +809,17 @@ public class BuildBAnalyserTest {
 			d.dispose();
 		});
 	}
+
+	// The URL detail (UrlRequestDetailDialog) of transaction "log" beside "login": it listed and
+	// counted the requests of "login" too, as its name holds "log".
+	@Test(timeout = 60000)
+	public void urlDetailKeepsToTheTransaction() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			UrlRequestDetailDialog d = new UrlRequestDetailDialog(ReportsTest.requests("login", "log", "a,login"), "login", null, "login", 0, null, null);
+			d.tagRadios.get(d.belongTags.indexOf("log")).setSelected(true);
+			assertEquals(1, d.tableModel.items.size());
+			assertTrue(d.htmlRadio.getText(), d.htmlRadio.getText().endsWith("(1)"));
+			d.dispose();
+		});
+	}
 }

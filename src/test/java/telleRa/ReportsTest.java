@@ -747,4 +747,17 @@ public class ReportsTest {
 			d.dispose();
 		});
 	}
+
+	// The URL detail (UrlDetailDialog) of transaction "log" beside "login": it listed and counted
+	// the requests of "login" too, as its name holds "log".
+	@Test(timeout = 60000)
+	public void urlDetailKeepsToTheTransaction() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			UrlDetailDialog d = new UrlDetailDialog(requests("login", "log", "a,login"), "login", null, "login", 0, null, null);
+			d.transactionRadios.get(d.transactionNames.indexOf("log")).setSelected(true);
+			assertEquals(1, d.model.requests.size());
+			assertTrue(d.htmlRadio.getText(), d.htmlRadio.getText().endsWith("(1)"));
+			d.dispose();
+		});
+	}
 }

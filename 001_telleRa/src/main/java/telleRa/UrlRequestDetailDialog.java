@@ -705,8 +705,8 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 	  		info = records.get(i);
 	  		if(info.getHttpType() == type 
 	  				|| type == -1){
-					// An empty currentTag matches every record, because indexOf("") is 0.
-					if (info.getBelongT() == null ? currentTag.length() == 0 : info.getBelongT().indexOf(currentTag) >= 0) {
+					// An empty currentTag matches every record; another tag must be a whole name in the list.
+					if (info.getBelongT() == null ? currentTag.length() == 0 : currentTag.length() == 0 || ("," + info.getBelongT() + ",").indexOf("," + currentTag + ",") >= 0) {
 	  				list.add(info);
 	  			}
 	  		}
@@ -774,7 +774,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
   		int size=records.size();
 	  	for(int i=0;i<size;i++){
 	  		info=records.get(i);
-	  		if((info.getBelongT() == null ? currentTag.length() == 0 : info.getBelongT().indexOf(currentTag) >= 0) && 
+	  		if((info.getBelongT() == null ? currentTag.length() == 0 : currentTag.length() == 0 || ("," + info.getBelongT() + ",").indexOf("," + currentTag + ",") >= 0) && 
 	  			info.getHost() != null && info.getHost().equals(host)){
 	  			list.add(info);
 	  		}
@@ -946,7 +946,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		for (int i = 0; i < size; i++) {
 			info = records.get(i);
 			if(info.getBelongT() != null && 
-				info.getBelongT().indexOf(currentTag) >= 0){
+				("," + info.getBelongT() + ",").indexOf("," + currentTag + ",") >= 0){
 				addStat(info, String.valueOf(info.getHttpType()), currentTag);
 				addStat(info, info.getHost(), currentTag);
 			}

@@ -716,9 +716,9 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		for(int i = 0 ; i < count ; i ++)
 		{
 			TaskStatistics record = allRecords.get(i);
-			// The transaction test is a contains-match on getBelongT. An empty selection matches
-			// every record, and a name that is part of another name matches both.
-			if((record.getHttpType() == type || type == -1) && (record.getBelongT() == null ? selectedTransaction.length() == 0 : record.getBelongT().indexOf(selectedTransaction) >= 0))
+			// The transaction test is a whole-name match in the comma-separated getBelongT. An
+			// empty selection matches every record.
+			if((record.getHttpType() == type || type == -1) && (record.getBelongT() == null ? selectedTransaction.length() == 0 : selectedTransaction.length() == 0 || ("," + record.getBelongT() + ",").indexOf("," + selectedTransaction + ",") >= 0))
 			{
 				nlist.add(record);
 			}
@@ -795,7 +795,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		for(int i = 0 ; i < count ; i ++)
 		{
 			TaskStatistics record = allRecords.get(i);
-			if((record.getBelongT() == null ? this.selectedTransaction.length() == 0 : record.getBelongT().indexOf(this.selectedTransaction) >= 0) && record.getHost() != null && record.getHost().equals(host))
+			if((record.getBelongT() == null ? this.selectedTransaction.length() == 0 : this.selectedTransaction.length() == 0 || ("," + record.getBelongT() + ",").indexOf("," + this.selectedTransaction + ",") >= 0) && record.getHost() != null && record.getHost().equals(host))
 			{
 				nlist.add(record);
 			}
@@ -1018,7 +1018,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			TaskStatistics record = allRecords.get(i);
 			if(record.getBelongT() != null)
 			{
-				if(record.getBelongT().indexOf(this.selectedTransaction) >= 0)
+				if(("," + record.getBelongT() + ",").indexOf("," + this.selectedTransaction + ",") >= 0)
 				{
 					addStat(record, String.valueOf(record.getHttpType()), this.selectedTransaction);
 					addStat(record, record.getHost(), this.selectedTransaction);
