@@ -822,4 +822,18 @@ public class BuildBAnalyserTest {
 			d.dispose();
 		});
 	}
+
+	// The URL details of a task with no request (UrlRequestDetailDialog, UrlStatsDialog): they
+	// failed to open, as their counts had no "all" group and no first row to show.
+	@Test(timeout = 60000)
+	public void urlDetailsOpenWithNoRequests() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			UrlRequestDetailDialog d = new UrlRequestDetailDialog(ReportsTest.requests(), "login", null, "login", 0, null, null);
+			assertTrue(d.htmlRadio.getText(), d.htmlRadio.getText().endsWith("(0)"));
+			d.dispose();
+			UrlStatsDialog s = new UrlStatsDialog(ReportsTest.requests(), "login");
+			assertTrue(s.htmlButton.getText(), s.htmlButton.getText().endsWith("(0)"));
+			s.dispose();
+		});
+	}
 }

@@ -760,4 +760,18 @@ public class ReportsTest {
 			d.dispose();
 		});
 	}
+
+	// The URL details of a task with no request (UrlDetailDialog, RequestListDialog): they failed
+	// to open, as their counts had no "all" group and no first row to show.
+	@Test(timeout = 60000)
+	public void urlDetailsOpenWithNoRequests() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			UrlDetailDialog d = new UrlDetailDialog(requests(), "login", null, "login", 0, null, null);
+			assertTrue(d.htmlRadio.getText(), d.htmlRadio.getText().endsWith("(0)"));
+			d.dispose();
+			RequestListDialog l = new RequestListDialog(requests(), "login");
+			assertTrue(l.htmlButton.getText(), l.htmlButton.getText().endsWith("(0)"));
+			l.dispose();
+		});
+	}
 }

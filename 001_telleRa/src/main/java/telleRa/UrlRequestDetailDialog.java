@@ -131,6 +131,8 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		tableModel.setFilter(key);
 		
 		int size=list.size();
+		// The "all" map exists even without records, as the radios read their counts from it.
+		statsByKey.put("all", new HashMap<String, TimedSample>());
 		if(size>0){
 			TaskStatistics info;
 			for(int i=0;i<size;i++){
@@ -475,8 +477,8 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		//数据显示表格，填冲数据
 		tableModel.items=list;
 		table.updateUI();
-		// The list must be non-empty, because the first record is shown immediately.
-		showDetail(list.get(0));
+		// The first record, if any, is shown immediately.
+		if(size>0)showDetail(list.get(0));
 		
 		if(MonitorState.userPrintFirst == 0){
 			successChartButton.setVisible(false);

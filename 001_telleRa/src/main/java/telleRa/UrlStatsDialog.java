@@ -137,6 +137,8 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		int count = urlTime.size();
 		
 		//记录类型数量统计，hostcount，transaction count
+		// The "all" group exists even without records, as the buttons read their counts from it.
+		statsByGroup.put("all", new HashMap<String, TimedSample>());
 		if (count > 0)
 		{
 			TaskStatistics record;
@@ -445,7 +447,8 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		table.updateUI();
 		
 		//显示第一行
-		showDetail(urlTime.get(0));
+		if (urlTime.size() > 0)
+			showDetail(urlTime.get(0));
 	}
 	
 	//统计

@@ -118,6 +118,8 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 		
 		String contentTag;
 		
+		// The "all" group exists even without records, as the buttons read their counts from it.
+		statGroups.put("all",new HashMap<String,LogCursor>());
 		if(size>0)
 		{
 			TaskStatistics rc;
@@ -399,7 +401,8 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 		urlModel.rows=rcList;
 		
 		table.updateUI();
-		showDetail(rcList.get(0));
+		if(size>0)
+			showDetail(rcList.get(0));
 	}
 	
 	/**

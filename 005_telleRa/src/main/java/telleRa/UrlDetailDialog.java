@@ -128,6 +128,8 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		// Builds the per-host counts, the transaction names and the "all" statistics in one pass,
 		// before any radio label reads them.
 		int recordCount = listRecords.size();
+		// The "all" group exists even without records, as the radios read their counts from it.
+		statsByGroup.put("all", new HashMap<String , LogCursor>());
 		if(recordCount > 0)
 		{
 			for(int i = 0 ; i < recordCount ; i ++)
@@ -505,8 +507,11 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		// The model holds the caller's list itself until a filter assigns a new list.
 		model.requests = listRecords;
 		table.updateUI();
-		// listRecords must be non-empty here, since row 0 fills the detail label.
-		showDetail(listRecords.get(0));
+		// Row 0, if any, fills the detail label.
+		if(recordCount > 0)
+		{
+			showDetail(listRecords.get(0));
+		}
 		
 		if(Settings.printFirst == 0)
 		{
