@@ -708,7 +708,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 	  		if(info.getHttpType() == type 
 	  				|| type == -1){
 					// An empty currentTag matches every record; another tag must be a whole name in the list.
-					if (info.getBelongT() == null ? currentTag.length() == 0 : currentTag.length() == 0 || ("," + info.getBelongT() + ",").indexOf("," + currentTag + ",") >= 0) {
+					if (currentTag.length() == 0 || info.getBelongT() != null && ("," + info.getBelongT() + ",").indexOf("," + currentTag + ",") >= 0) {
 	  				list.add(info);
 	  			}
 	  		}
@@ -776,7 +776,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
   		int size=records.size();
 	  	for(int i=0;i<size;i++){
 	  		info=records.get(i);
-	  		if((info.getBelongT() == null ? currentTag.length() == 0 : currentTag.length() == 0 || ("," + info.getBelongT() + ",").indexOf("," + currentTag + ",") >= 0) && 
+	  		if((currentTag.length() == 0 || info.getBelongT() != null && ("," + info.getBelongT() + ",").indexOf("," + currentTag + ",") >= 0) && 
 	  			info.getHost() != null && info.getHost().equals(host)){
 	  			list.add(info);
 	  		}

@@ -513,7 +513,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 			TaskStatistics record = allRecords.get(i);
 			// Type -1 keeps every type but still applies the transaction filter.
 			if ((record.getHttpType() == type || type == -1) && //-1全部，否则类型相同
-				(record.getBelongT() == null ? currentTransaction.length() == 0 : currentTransaction.length() == 0 || ("," + record.getBelongT() + ",").indexOf("," + currentTransaction + ",") >= 0))
+				(currentTransaction.length() == 0 || record.getBelongT() != null && ("," + record.getBelongT() + ",").indexOf("," + currentTransaction + ",") >= 0))
 			{
 				records.add(record);
 			}
@@ -533,7 +533,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		{
 			TaskStatistics record = allRecords.get(i);
 			// Records whose host is null never appear in a host view.
-			if ((record.getBelongT() == null ? currentTransaction.length() == 0 : currentTransaction.length() == 0 || ("," + record.getBelongT() + ",").indexOf("," + currentTransaction + ",") >= 0) && 
+			if ((currentTransaction.length() == 0 || record.getBelongT() != null && ("," + record.getBelongT() + ",").indexOf("," + currentTransaction + ",") >= 0) && 
 				record.getHost()!=null && record.getHost().equals(hostName))
 			{
 				records.add(record);

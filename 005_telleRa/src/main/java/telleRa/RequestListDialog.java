@@ -462,7 +462,7 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 			record=allRecords.get(i);
 			
 			// An empty currentTag matches every record; another tag must be a whole name in the list.
-			if((record.getHttpType()==type || type==-1) && (record.getBelongT()==null ? currentTag.length()==0 : currentTag.length()==0 || (","+record.getBelongT()+",").indexOf(","+currentTag+",")>=0))
+			if((record.getHttpType()==type || type==-1) && (currentTag.length()==0 || record.getBelongT()!=null && (","+record.getBelongT()+",").indexOf(","+currentTag+",")>=0))
 				filterDatas.add(record);
 		}
 
@@ -484,7 +484,7 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 		{
 			record=allRecords.get(i);
 			
-			if((record.getBelongT()==null ? currentTag.length()==0 : currentTag.length()==0 || (","+record.getBelongT()+",").indexOf(","+currentTag+",")>=0) && record.getHost()!=null && record.getHost().equals(host))
+			if((currentTag.length()==0 || record.getBelongT()!=null && (","+record.getBelongT()+",").indexOf(","+currentTag+",")>=0) && record.getHost()!=null && record.getHost().equals(host))
 				filterDatas.add(record);
 		}
 

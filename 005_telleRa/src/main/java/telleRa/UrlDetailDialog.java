@@ -723,7 +723,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			TaskStatistics record = allRecords.get(i);
 			// The transaction test is a whole-name match in the comma-separated getBelongT. An
 			// empty selection matches every record.
-			if((record.getHttpType() == type || type == -1) && (record.getBelongT() == null ? selectedTransaction.length() == 0 : selectedTransaction.length() == 0 || ("," + record.getBelongT() + ",").indexOf("," + selectedTransaction + ",") >= 0))
+			if((record.getHttpType() == type || type == -1) && (selectedTransaction.length() == 0 || record.getBelongT() != null && ("," + record.getBelongT() + ",").indexOf("," + selectedTransaction + ",") >= 0))
 			{
 				nlist.add(record);
 			}
@@ -800,7 +800,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		for(int i = 0 ; i < count ; i ++)
 		{
 			TaskStatistics record = allRecords.get(i);
-			if((record.getBelongT() == null ? this.selectedTransaction.length() == 0 : this.selectedTransaction.length() == 0 || ("," + record.getBelongT() + ",").indexOf("," + this.selectedTransaction + ",") >= 0) && record.getHost() != null && record.getHost().equals(host))
+			if((this.selectedTransaction.length() == 0 || record.getBelongT() != null && ("," + record.getBelongT() + ",").indexOf("," + this.selectedTransaction + ",") >= 0) && record.getHost() != null && record.getHost().equals(host))
 			{
 				nlist.add(record);
 			}
