@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -446,11 +445,7 @@ public class BuildBControllerTest {
 		try (ServerSocket server = new ServerSocket(0); Socket agent = new Socket("127.0.0.1", server.getLocalPort());
 				Socket socket = server.accept()) {
 			ClientHandler handler = new ClientHandler(null, socket);
-			handler.input = new ByteArrayInputStream(new byte[] { 0, 0, 0, 3, 'a', 'b', 'c' }) {
-				public synchronized int read(byte[] b, int off, int len) {
-					return super.read(b, off, Math.min(len, 2)); // two bytes a segment
-				}
-			};
+			handler.input = RunPathTest.twoBytesASegment(new byte[] { 0, 0, 0, 3, 'a', 'b', 'c' });
 			assertEquals("abc", new String(handler.readMessage()));
 		}
 	}

@@ -547,9 +547,12 @@ public class ControllerTreeTest {
 		}
 	}
 
-	/** The live statistics table: two items, padded to three rows; the padding row's show box takes no edit (it fetched a missing item). */
+	/**
+	 * The controller's live statistics table: two items, padded to three rows. No show box takes an edit: a real
+	 * row's has no chart to hide a curve on (it threw), and the padding row's has no item (it fetched a missing one).
+	 */
 	@Test
-	public void paddingRowOfTheLiveTableIsNotEditable() throws Exception {
+	public void showBoxOfTheLiveTableIsNotEditable() throws Exception {
 		int min = TaskStatTableModel.MIN_ROWS;
 		try {
 			SwingUtilities.invokeAndWait(() -> {
@@ -560,35 +563,15 @@ public class ControllerTreeTest {
 				frame.taskModel.fireTableDataChanged();
 				assertEquals(3, frame.taskTable.getRowCount());
 				int show = frame.taskModel.getColumnCount() - 1;
-				if (frame.taskTable.editCellAt(2, show))
-					frame.taskTable.getCellEditor().stopCellEditing();
-				assertFalse(frame.taskTable.isEditing());
-			});
-		} finally {
-			TaskStatTableModel.MIN_ROWS = min;
-			SwingUtilities.invokeAndWait(() -> {
-				frame.taskModel.rows.clear();
-				frame.taskModel.fireTableDataChanged();
-			});
-		}
-	}
-
-	/** The live statistics table's show box on a real row: the controller's table has no chart to hide a curve on, so it takes no edit (it threw). */
-	@Test
-	public void showBoxOfTheLiveTableIsNotEditable() throws Exception {
-		try {
-			SwingUtilities.invokeAndWait(() -> {
-				frame.taskModel.rows.clear();
-				frame.taskModel.rows.add(new StatsRecorder(false));
-				frame.taskModel.rows.add(new StatsRecorder(false));
-				frame.taskModel.fireTableDataChanged();
-				int show = frame.taskModel.getColumnCount() - 1;
-				if (frame.taskTable.editCellAt(0, show))
-					frame.taskTable.getCellEditor().stopCellEditing();
-				assertFalse(frame.taskTable.isEditing());
+				for (int row : new int[] { 0, 2 }) {
+					if (frame.taskTable.editCellAt(row, show))
+						frame.taskTable.getCellEditor().stopCellEditing();
+					assertFalse(frame.taskTable.isEditing());
+				}
 				assertEquals(0, frame.taskModel.rows.get(0).accumulator);
 			});
 		} finally {
+			TaskStatTableModel.MIN_ROWS = min;
 			SwingUtilities.invokeAndWait(() -> {
 				frame.taskModel.rows.clear();
 				frame.taskModel.fireTableDataChanged();

@@ -203,12 +203,17 @@ public class RunPathTest {
 		try (ServerSocket server = new ServerSocket(0); Socket agent = new Socket("127.0.0.1", server.getLocalPort());
 				Socket socket = server.accept()) {
 			AgentReceiver receiver = new AgentReceiver(null, socket);
-			receiver.input = new ByteArrayInputStream(new byte[] { 0, 0, 0, 3, 'a', 'b', 'c' }) {
-				public synchronized int read(byte[] b, int off, int len) {
-					return super.read(b, off, Math.min(len, 2)); // two bytes a segment
-				}
-			};
+			receiver.input = twoBytesASegment(new byte[] { 0, 0, 0, 3, 'a', 'b', 'c' });
 			assertEquals("abc", new String(receiver.readMessage()));
 		}
+	}
+
+	/** The bytes as a stream that hands over at most two of them a read, as TCP segments may. */
+	static ByteArrayInputStream twoBytesASegment(byte[] data) {
+		return new ByteArrayInputStream(data) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 2));
+			}
+		};
 	}
 }
