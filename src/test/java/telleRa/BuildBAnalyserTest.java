@@ -836,4 +836,16 @@ public class BuildBAnalyserTest {
 			s.dispose();
 		});
 	}
+
+	// The failed URLs' detail (UrlStatsDialog) of requests to many hosts with tied counts: it
+	// failed to open, as the sort of the hosts by count threw on a comparator that never called
+	// two counts equal.
+	@Test(timeout = 60000)
+	public void failedUrlDetailOpensWithTiedHostCounts() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			UrlStatsDialog d = new UrlStatsDialog(ReportsTest.hostRequests(), "login");
+			ReportsTest.assertHostsByCount(d.hostButtons);
+			d.dispose();
+		});
+	}
 }

@@ -25,6 +25,7 @@ import java.util.zip.ZipInputStream;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -733,6 +734,41 @@ public class ReportsTest {
 			list.add(r);
 		}
 		return list;
+	}
+
+	/** Requests to 32 hosts "h0".."h31", host i having 1 + i % 3 of them. */
+	static ArrayList<TaskStatistics> hostRequests() {
+		ArrayList<TaskStatistics> list = new ArrayList<TaskStatistics>();
+		for (int i = 0; i < 32; i++)
+			for (int n = 0; n <= i % 3; n++) {
+				TaskStatistics r = requests("login").get(0);
+				r.host = "h" + i;
+				list.add(r);
+			}
+		return list;
+	}
+
+	/** The host buttons of hostRequests() come by count, largest first. */
+	static void assertHostsByCount(ArrayList<JRadioButton> buttons) {
+		String counts = "";
+		for (JRadioButton b : buttons)
+			counts += b.getText().charAt(b.getText().length() - 2);
+		assertEquals("3333333333" + "22222222222" + "11111111111", counts);
+	}
+
+	// The URL details (UrlDetailDialog, RequestListDialog) of requests to many hosts with tied
+	// counts: they failed to open, as the sort of the hosts by count threw on a comparator that
+	// never called two counts equal.
+	@Test(timeout = 60000)
+	public void urlDetailsOpenWithTiedHostCounts() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			UrlDetailDialog d = new UrlDetailDialog(hostRequests(), "login", null, "login", 0, null, null);
+			assertHostsByCount(d.hostRadios);
+			d.dispose();
+			RequestListDialog l = new RequestListDialog(hostRequests(), "login");
+			assertHostsByCount(l.hostButtons);
+			l.dispose();
+		});
 	}
 
 	// The failed URLs' detail (RequestListDialog) of transaction "log" beside "login": it listed

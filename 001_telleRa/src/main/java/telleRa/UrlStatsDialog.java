@@ -324,7 +324,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 				{
 					// Sorts by count, largest first; the counts were stored as strings and are
 					// parsed back here.
-					return Integer.valueOf(obj1[1]).intValue() < Integer.valueOf(obj2[1]).intValue() ? 1 : -1; //倒排
+					return Integer.compare(Integer.valueOf(obj2[1]).intValue(), Integer.valueOf(obj1[1]).intValue()); //倒排
                 }				
 			});
 			

@@ -283,10 +283,7 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 			{
 				public int compare(String[] o1, String[] o2)
 				{
-					if(Integer.valueOf(o1[1])<Integer.valueOf(o2[1]))
-						return 1;
-					else
-						return -1;
+					return Integer.compare(Integer.valueOf(o2[1]), Integer.valueOf(o1[1]));
 				}
 			});
 	        

@@ -356,14 +356,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 					@Override
 					public int compare(String[] o1, String[] o2)
 					{
-						if(Integer.valueOf(o1[1]).intValue() < Integer.valueOf(o2[1]).intValue())
-						{
-							return 1;
-						}
-						else
-						{
-							return -1;
-						}
+						return Integer.compare(Integer.valueOf(o2[1]).intValue(), Integer.valueOf(o1[1]).intValue());
 					}
 				});
 				
