@@ -348,7 +348,7 @@ public class ConfigFileTask implements Runnable {
 				// When both values are set they are joined to the third field with backticks, relayToken
 				// as Base64 of the platform-default bytes. This keeps the comma-separated field
 				// count, and loadMonitor splits them off again.
-				sBuffer.append("`").append(tmp0.connection.relayHost).append("`").append(new BASE64Encoder().encode(tmp0.connection.relayToken.getBytes()));				
+				sBuffer.append("`").append(tmp0.connection.relayHost).append("`").append(new BASE64Encoder().encode(tmp0.connection.relayToken.getBytes()).replaceAll("\r\n", ""));				
 			}
 			sBuffer.append(",");
 			sBuffer.append(tmp0.getUserObject());
