@@ -326,6 +326,22 @@ public class AnalyserChartsTest {
 		assertEquals(f.chartHost.chartPanel.getWidth(), image.getWidth());
 	}
 
+	// Zoom on a chart whose time axis starts before the run (SeriesData.BASE_TIME): the dialog shows
+	// the range from 0, and confirming it unchanged keeps the chart's range (it moved right by the
+	// part before the start).
+	@Test(timeout = 60000)
+	public void zoomKeepsARangeStartingBeforeTheRun() throws Exception {
+		final MainFrame f = open(first);
+		show(f, StatisticsTree.runningUsersNode);
+		SwingUtilities.invokeAndWait(() -> f.chartHost.domainAxis.setRange(SeriesData.BASE_TIME - 3000, SeriesData.BASE_TIME + 7000));
+		SwingUtilities.invokeLater(() -> f.chartHost.popupMenu.zoomYItem.doClick());
+		TimeFilterDialog zoom = await(TimeFilterDialog.class);
+		SwingUtilities.invokeAndWait(() -> zoom.okButton.doClick());
+		flush();
+		assertEquals(SeriesData.BASE_TIME - 3000, f.chartHost.domainAxis.getLowerBound(), 0.0);
+		assertEquals(SeriesData.BASE_TIME + 7000, f.chartHost.domainAxis.getUpperBound(), 1000.0);
+	}
+
 	// Menus: merge puts two charts on two axes (and enables compare, whose slider shifts the
 	// first axis); hide greys a chart out; both are kept in result.gpet and come back on reopening.
 	@Test(timeout = 60000)

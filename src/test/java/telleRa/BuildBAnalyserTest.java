@@ -377,6 +377,22 @@ public class BuildBAnalyserTest {
 		flush();
 	}
 
+	// Zoom on a chart whose time axis starts before the run (SeriesData.BASE_TIME): the dialog shows
+	// the range from 0, and confirming it unchanged keeps the chart's range (it moved right by the
+	// part before the start).
+	@Test(timeout = 60000)
+	public void zoomKeepsARangeStartingBeforeTheRun() throws Exception {
+		open(first);
+		show(RunStatisticsTree.runningUsersNode);
+		SwingUtilities.invokeAndWait(() -> frame.chartController.domainAxis.setRange(SeriesData.BASE_TIME - 3000, SeriesData.BASE_TIME + 7000));
+		SwingUtilities.invokeLater(() -> frame.chartController.popupMenu.zoomYItem.doClick());
+		final TimeFilterDialog zoom = await(TimeFilterDialog.class);
+		SwingUtilities.invokeAndWait(() -> zoom.okButton.doClick());
+		flush();
+		assertEquals(SeriesData.BASE_TIME - 3000, frame.chartController.domainAxis.getLowerBound(), 0.0);
+		assertEquals(SeriesData.BASE_TIME + 7000, frame.chartController.domainAxis.getUpperBound(), 1000.0);
+	}
+
 	// Time window: setting's start 2, end 8, a point per 2 s, type max regroups the chart of the
 	// server's CPU as the monitor agent sampled it, and Total Task's users read before.
 	@Test(timeout = 60000)

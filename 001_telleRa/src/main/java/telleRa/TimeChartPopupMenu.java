@@ -78,7 +78,8 @@ public class TimeChartPopupMenu extends JPopupMenu implements ActionListener {
 	    int lastDay=(int)(chart.domainAxis.getUpperBound()-SeriesData.BASE_TIME)/1000;
 	    int offset=0;
 	    // A range that starts before the origin is shifted so its first value is 0 and its span
-	    // stays the same. For example, -30..90 becomes 0..120.
+	    // stays the same. For example, -30..90 becomes 0..120, and offset is added back to the
+	    // values read from the dialog.
 	    if(firstDay<0){
 	    	offset=firstDay;
 	    	lastDay=lastDay-offset;
@@ -93,10 +94,10 @@ public class TimeChartPopupMenu extends JPopupMenu implements ActionListener {
 		if(chartDialog.confirmed){
 			final int lowValue=Integer.valueOf(chartDialog.endYField.getText());
 			final int highValue=Integer.valueOf(chartDialog.startYField.getText());
-			final int endDay=Integer.valueOf(chartDialog.startTimeField.getText());
+			final int endDay=Integer.valueOf(chartDialog.startTimeField.getText())+offset;
 			// The start is read as the entered value plus one second. For example, 59 gives
-			// startDay 60 and startTime BASE_TIME + 60000.
-			final int startDay=Integer.valueOf(chartDialog.endTimeField.getText())+1;
+			// startDay 60 and startTime BASE_TIME + 60000 when offset is 0.
+			final int startDay=Integer.valueOf(chartDialog.endTimeField.getText())+1+offset;
 			final long startTime=startDay*1000+SeriesData.BASE_TIME;
 			final long endTime=endDay*1000+SeriesData.BASE_TIME;
 			// Zoom applies the value range first and then the time range, directly on the chart.

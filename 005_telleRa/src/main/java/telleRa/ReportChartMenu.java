@@ -81,7 +81,9 @@ public class ReportChartMenu extends JPopupMenu implements ActionListener {
     int rangeStart = (int) (chart.domainAxis.getLowerBound() - SeriesData.BASE_TIME) / 1000;
     int endDate = (int) (chart.domainAxis.getUpperBound() - SeriesData.BASE_TIME) / 1000;
     // A start before that point is clamped to 0, and the end is shifted by the same amount so the
-    // span keeps its width: start -5 and end 20 become 0 and 25.
+    // span keeps its width: start -5 and end 20 become 0 and 25. The shift is added back to the
+    // values read from the dialog.
+    int shift = Math.min(rangeStart, 0);
     if(rangeStart < 0) {
       endDate -= rangeStart;
       rangeStart = 0;
@@ -96,10 +98,10 @@ public class ReportChartMenu extends JPopupMenu implements ActionListener {
     if(dialog.confirmed) {
       final int valueStart = Integer.valueOf(dialog.endYField.getText());
       final int valueEnd = Integer.valueOf(dialog.startYField.getText());
-      final int from = Integer.valueOf(dialog.startTimeField.getText());
+      final int from = Integer.valueOf(dialog.startTimeField.getText()) + shift;
       // The upper second is made inclusive by adding 1. Seconds map back to milliseconds by the
       // reverse of the mapping above, so 60 gives BASE_TIME + 60000.
-      final int to = Integer.valueOf(dialog.endTimeField.getText()) + 1;
+      final int to = Integer.valueOf(dialog.endTimeField.getText()) + 1 + shift;
 
       final long start = to * 1000 + SeriesData.BASE_TIME;
       final long end = from * 1000 + SeriesData.BASE_TIME;
