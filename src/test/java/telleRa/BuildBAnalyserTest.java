@@ -864,4 +864,23 @@ public class BuildBAnalyserTest {
 			d.dispose();
 		});
 	}
+
+	// The session detail (RequestDetailDialog) of transaction "t" beside "t2": it listed and
+	// counted the requests of "t2" too, as its name holds "t".
+	@Test(timeout = 60000)
+	public void sessionDetailKeepsToTheTransaction() throws Exception {
+		final java.util.ArrayList<TranRecord> records = ReportsTest.session("/session", MonitorState.sessionCache, MonitorState.sessions, "t2", "t", "a,t2");
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				RequestDetailDialog d = new RequestDetailDialog(records, "/session", null, 0, 0, 0, true, 0, 0);
+				d.transactionRadios.get(d.transactionNames.indexOf("t")).setSelected(true);
+				assertEquals(1, d.tableModel.rows.size());
+				assertTrue(d.htmlRadio.getText(), d.htmlRadio.getText().endsWith("(1)"));
+				d.dispose();
+			});
+		} finally {
+			MonitorState.sessionCache.remove("/session");
+			MonitorState.sessions.remove("/session");
+		}
+	}
 }

@@ -810,4 +810,43 @@ public class ReportsTest {
 			l.dispose();
 		});
 	}
+
+	/** One html request per entry, of the page url, in the transactions its entry names (comma-separated); their details are kept under url in details and the page's stats under url in pages, where the session details look them up. */
+	static ArrayList<TranRecord> session(String url, java.util.Map<String, java.util.HashMap<Integer, ResourceInfo>> details, java.util.Map<String, TranTaskStats> pages, String... body) {
+		java.util.HashMap<Integer, ResourceInfo> infos = new java.util.HashMap<Integer, ResourceInfo>();
+		ArrayList<TranRecord> records = new ArrayList<TranRecord>();
+		for (int i = 0; i < body.length; i++) {
+			ResourceInfo info = new ResourceInfo();
+			info.url = url;
+			info.host = "127.0.0.1";
+			info.category = 1;
+			info.body = body[i];
+			infos.put(i, info);
+			TranRecord r = new TranRecord();
+			r.okCount = i;
+			records.add(r);
+		}
+		details.put(url, infos);
+		pages.put(url, new TranTaskStats());
+		return records;
+	}
+
+	// The session detail (SessionDetailDialog) of transaction "t" beside "t2": it listed and
+	// counted the requests of "t2" too, as its name holds "t".
+	@Test(timeout = 60000)
+	public void sessionDetailKeepsToTheTransaction() throws Exception {
+		final ArrayList<TranRecord> records = session("/session", Settings.stringToTaskMap, Settings.itemsByName, "t2", "t", "a,t2");
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				SessionDetailDialog d = new SessionDetailDialog(records, "/session", null, 0, 0, 0, true, 0, 0);
+				d.transactionRadios.get(d.transactionNames.indexOf("t")).setSelected(true);
+				assertEquals(1, d.tableModel.rows.size());
+				assertTrue(d.htmlRadio.getText(), d.htmlRadio.getText().endsWith("(1)"));
+				d.dispose();
+			});
+		} finally {
+			Settings.stringToTaskMap.remove("/session");
+			Settings.itemsByName.remove("/session");
+		}
+	}
 }

@@ -807,10 +807,10 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             ResourceInfo t = findRecord(this.recordMap, dr.okCount, this.type);
             
             // A type of -1 accepts any type. An empty transactionFilter matches every record,
-            // because indexOf("") returns 0. A non-empty filter matches by substring, so "ab" also
-            // matches a transaction named "abc".
+            // and a non-empty filter must be a whole name in the comma-separated list, so "ab" does
+            // not match a transaction named "abc".
             if(t != null && (t.category == type || type == -1) 
-                    && (transactionFilter.length() == 0 || (t.body != null && t.body.indexOf(transactionFilter) >= 0))
+                    && (transactionFilter.length() == 0 || (t.body != null && (","+t.body+",").indexOf(","+transactionFilter+",") >= 0))
                     ){
  
                 tableModel.rows.add(dr);
@@ -904,7 +904,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             // A domain filter keeps the transaction filter but ignores typeFilter. Records with a
             // null domain never match.
-            if(t != null && (transactionFilter.length() == 0 || (t.body != null && t.body.indexOf(transactionFilter) >= 0)) && t.host != null && t.host.equals(domain)){
+            if(t != null && (transactionFilter.length() == 0 || (t.body != null && (","+t.body+",").indexOf(","+transactionFilter+",") >= 0)) && t.host != null && t.host.equals(domain)){
                 
                 tableModel.rows.add(dr);
                 
@@ -1182,7 +1182,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             ResourceInfo t = findRecord(this.recordMap, dr.okCount, this.type);
             
-            if(t != null && t.body != null && t.body.indexOf(transactionFilter) >= 0){
+            if(t != null && t.body != null && (","+t.body+",").indexOf(","+transactionFilter+",") >= 0){
                 
                 int time = (int) (dr.sumTime - dr.totalTime);
 

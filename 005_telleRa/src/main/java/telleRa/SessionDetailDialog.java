@@ -505,7 +505,8 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 	/**
 	 * Type -1 means every type. With no type and no transaction filter, all records are restored,
 	 * including those left out of the statistics. Otherwise a row must match the type code, and
-	 * its body must contain filterText. An empty filterText matches any body.
+	 * filterText must be a whole name in its comma-separated body. An empty filterText matches any
+	 * body.
 	 */
 	public void filterByType(final int type) {
 
@@ -529,7 +530,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 			if (info == null || info.category != type && type != -1) {
 				continue;
 			}
-			if (filterText.length() > 0 && (info.body == null || info.body.indexOf(filterText) < 0)) {
+			if (filterText.length() > 0 && (info.body == null || ("," + info.body + ",").indexOf("," + filterText + ",") < 0)) {
 				continue;
 			}
 			tableModel.rows.add(urlInfo);
@@ -589,7 +590,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		for (int row = 0; row < rowCount; row++) {
 			TranRecord urlInfo = records.get(row);
 			ResourceInfo info = findInfo(infoById, urlInfo.okCount, sourceId);
-			if (info == null || filterText.length() > 0 && (info.body == null || info.body.indexOf(filterText) < 0)) {
+			if (info == null || filterText.length() > 0 && (info.body == null || ("," + info.body + ",").indexOf("," + filterText + ",") < 0)) {
 				continue;
 			}
 			if (info.host == null || !info.host.equals(name)) {
@@ -757,7 +758,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 
 	/**
 	 * Fills the scope named by filterText, grouped by type code and by host. Every record whose
-	 * body contains filterText is counted here, without the errorCount check used in the constructor.
+	 * body names filterText whole is counted here, without the errorCount check used in the constructor.
 	 */
 	public void accumulateStats() {
 		int rowCount = records.size();
@@ -765,7 +766,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 			TranRecord urlInfo = records.get(row);
 			ResourceInfo info = findInfo(infoById, urlInfo.okCount, sourceId);
 			if (info != null && info.body != null) {
-				if (info.body.indexOf(filterText) < 0) {
+				if (("," + info.body + ",").indexOf("," + filterText + ",") < 0) {
 					continue;
 				}
 				int time = (int) (urlInfo.sumTime - urlInfo.totalTime);
