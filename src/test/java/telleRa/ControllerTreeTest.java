@@ -548,6 +548,58 @@ public class ControllerTreeTest {
 	}
 
 	/**
+	 * Start Agent on a local agent node, in this frame's tree and in build B's: the agent folder's
+	 * start.sh writes more than a pipe holds to its output and its error output, then notes it is
+	 * through. The agent's output is discarded, not left in a pipe, so neither start blocks.
+	 */
+	@Test(timeout = 60000)
+	public void startAgentItemsReadTheAgentsOutput() throws Exception {
+		File dir = new File("agent"), started = new File(dir, "started");
+		assertTrue(dir.mkdir());
+		try {
+			File script = new File(dir, "start.sh");
+			Files.write(script.toPath(), ("#!/bin/sh\ni=0\nwhile [ $i -lt 2000 ]; do\n"
+					+ "echo 0123456789012345678901234567890123456789012345678901234567890123456789\n"
+					+ "echo 0123456789012345678901234567890123456789012345678901234567890123456789 >&2\n"
+					+ "i=$((i+1))\ndone\necho through >> started\n").getBytes());
+			assertTrue(script.setExecutable(true));
+			String port;
+			try (ServerSocket free = new ServerSocket(0)) {
+				port = String.valueOf(free.getLocalPort());
+			}
+			AgentConnection local = ControllerGlobals.localAgent;
+			local.host = "127.0.0.1";
+			local.port = port;
+			select((TaskNode) task(0).getChildAt(0));
+			SwingUtilities.invokeAndWait(() -> {
+				// as the right-click menu enables it on an agent of this host
+				frame.taskTree.controller.startAgentItem.setEnabled(true);
+				frame.taskTree.controller.startAgentItem.doClick();
+			});
+			// build B's tree needs its licensed shell: its item's thread is run as the item starts it
+			AgentLink agentB = new AgentLink();
+			agentB.agentName = "local";
+			agentB.host = "127.0.0.1";
+			agentB.port = port;
+			SettingNode nodeB = new SettingNode(agentB);
+			new Thread(() -> RunTreeMouseHandler.runAgent(nodeB, null, true, agentB)).start();
+			for (int i = 0; i < 300 && (!started.exists() || Files.readAllLines(started.toPath()).size() < 2); i++)
+				Thread.sleep(100);
+			assertTrue(started.exists() && Files.readAllLines(started.toPath()).size() == 2);
+		} finally {
+			// both starts wait out their 9 s for an agent to answer; no start.sh is left, nor the folder
+			while (Thread.getAllStackTraces().values().stream()
+					.anyMatch(s -> Arrays.stream(s).anyMatch(f -> f.getMethodName().equals("runAgent"))))
+				Thread.sleep(100);
+			ProcessHandle.current().descendants().filter(p -> p.info().commandLine().orElse("").contains("start.sh"))
+					.forEach(p -> { p.destroy(); p.onExit().join(); });
+			for (File f : dir.listFiles())
+				f.delete();
+			dir.delete();
+		}
+	}
+
+	/**
 	 * The controller's live statistics table: two items, padded to three rows. No show box takes an edit: a real
 	 * row's has no chart to hide a curve on (it threw), and the padding row's has no item (it fetched a missing one).
 	 */

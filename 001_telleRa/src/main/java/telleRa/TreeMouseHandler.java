@@ -1068,7 +1068,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 			{
 				String cmdStr = "cmd /c \"agent.bat\"";
 
-				Runtime.getRuntime().exec(cmdStr, null, d);
+				new ProcessBuilder(cmdStr.split(" ")).directory(d).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			}
 			else
 			{
@@ -1076,7 +1076,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 				{
 					String cmdStr = "java -Djava.library.path=./lib -Dfile.encoding=UTF-8 -Xms1280m -Xmx1280m -Xss328k" + javaLib + " -jar agent.jar";
 
-					Runtime.getRuntime().exec(cmdStr, null, d);				
+					new ProcessBuilder(cmdStr.split(" ")).directory(d).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();				
 				}
 				else
 				{
@@ -1085,7 +1085,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 					comm[0] = "/bin/sh";
 					comm[1] = "-c";
 					comm[2] = "./start.sh";
-					Runtime.getRuntime().exec(comm, null, d);
+					new ProcessBuilder(comm).directory(d).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 				}
 			}
 				
