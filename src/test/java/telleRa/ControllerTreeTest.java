@@ -553,7 +553,7 @@ public class ControllerTreeTest {
 	 * through. The agent's output is discarded, not left in a pipe, so neither start blocks.
 	 */
 	@Test(timeout = 60000)
-	public void startAgentItemsReadTheAgentsOutput() throws Exception {
+	public void startAgentItemsDoNotBlockOnTheAgentsOutput() throws Exception {
 		File dir = new File("agent"), started = new File(dir, "started");
 		assertTrue(dir.mkdir());
 		try {
