@@ -1719,12 +1719,13 @@ public class RunControllerFrame extends JFrame implements ChangeListener{
 			public void run ()
 			{
 				LicenseChecker.localAgent.reconnect(false);
-				synchronized (taskTree) {
-					taskTree.model.reload(fileLog);
-					if(!Resources.isWindows){
-						taskTree.updateUI();
-					}
-				}
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						taskTree.model.reload(fileLog);
+						if(!Resources.isWindows){
+							taskTree.updateUI();
+						}
+					}});
 				
 			} 
 		}.start (); 

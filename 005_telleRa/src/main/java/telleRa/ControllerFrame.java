@@ -1274,7 +1274,10 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			new Thread() {
 				public void run() {
 					ControllerGlobals.localAgent.ensureConnected(false);
-					taskTree.treeModel.reload(taskNode);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							taskTree.treeModel.reload(taskNode);
+						}});
 				}}.start();
 	}
 	
