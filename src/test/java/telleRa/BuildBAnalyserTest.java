@@ -133,9 +133,17 @@ public class BuildBAnalyserTest {
 		assertEquals(java.util.Collections.max(recorded(first, "Total Task", 3).values()), total.state.primary.totalCounter.max, 0.0); // 60 users * 3 calls
 		MonitorHostNode server = frame.monitorTree.listItems.get(0);
 		assertEquals(2, server.getChildCount());
-		// the CPU the monitor agent sampled
-		assertEquals(java.util.Collections.max(ResultFixture.samples(first.getParentFile(), "server", 2, 11).values()),
-				((MonitorResourceNode) server.getChildAt(0)).detail.max, 0.0);
+		// the CPU the monitor agent sampled; a sample that reaches the controller as the run ends is
+		// written to server.mpet after the summary, so the summary's sum tells the samples it counted
+		MonitorResourceNode cpu = (MonitorResourceNode) server.getChildAt(0);
+		double sum = 0, max = 0;
+		for (double value : ResultFixture.samples(first.getParentFile(), "server", 2, 11).values())
+			if (sum < cpu.detail.sum) {
+				sum += value;
+				max = Math.max(max, value);
+			}
+		assertEquals(cpu.detail.sum, sum, 0.0);
+		assertEquals(max, cpu.detail.max, 0.0);
 		assertTrue(frame.summaryLabel.getText().contains("<td>" + success + "</td>"));
 
 		// The toolbar's recent list (its first button; most recent first) opens a result again. It
