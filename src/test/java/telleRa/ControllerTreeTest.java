@@ -76,6 +76,11 @@ public class ControllerTreeTest {
 		local.totalNumber = 0;
 		frame.toolBar.setSourceIpMode(0);
 		SwingUtilities.invokeAndWait(() -> frame.toolBar.newItem.doClick());
+		// New connects the local agent on a thread of its own and then reloads its node; the tests
+		// set the agent's address and watch the reloads after, so that thread is waited out
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getEnclosingClass() == ControllerFrame.class)
+				t.join();
 		settle();
 		ControllerGlobals.modified = false;
 	}
